@@ -1,0 +1,120 @@
+package com.ralvotia.cube2d.server;
+
+import java.net.InetAddress;
+
+/** Used to handle a Player's death and respawn. */
+public final class DeathHandler {
+	
+	/**
+	 * Indexed by the damage type stored in viewDistance; %attacker% becomes displayName.
+	 */
+	private static String[] deathMessages = { //Death messages
+		" died.",
+		" was killed by End Boss.",
+		" fell into lava.",
+		" fell into the void.",
+		" was killed by Corruption Boss.",
+		" was killed by %attacker%.",
+	};
+	
+	/**
+	 * Handles player death and respawning for a player.
+	 * @param p Player to run on. 
+	 */
+	public static void handleDeath(PlayerState p) {
+		// Does nothing unless p.flying is set.
+		if(p.flying) {
+			//Player is dead
+			int newYSpawn = 0;
+			int x = WorldManager.spawnX;
+			// Shifts non-positive x so int division floors instead of truncating. With chunkWidth
+			// 16, spawnX -1 gives -16/16 = -1, not 0; spawnX 0 gives -15/16 = 0.
+			if(WorldManager.spawnX <= 0) {
+				x -= (WorldManager.chunkWidth-1);
+			}
+			boolean hasChunk = false; //If server has loaded chunk
+			for(int i = 0; i < WorldManager.overworldChunks.size(); i++) {
+				Chunk2 c = WorldManager.overworldChunks.get(i);
+				if(c.chunkX == (x / WorldManager.chunkWidth)) {
+					hasChunk = true;
+					break;
+				}
+			}
+			if(!hasChunk) {
+				Component.world.loadChunk((x / WorldManager.chunkWidth), false, true, false); //Load the chunk
+			}
+			// If no chunk matches even after loading, newYSpawn stays 0.
+			for(int i = 0; i < WorldManager.overworldChunks.size(); i++) {
+				Chunk2 c = WorldManager.overworldChunks.get(i);
+				if(Math.floor(x / WorldManager.chunkWidth) == c.chunkX) {
+					// Non-negative column within the chunk: spawnX -1 with width 16 gives 15.
+					int rx = ((WorldManager.spawnX % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+					// Takes the first non-air block from y 0 and spawns two rows before it; an
+					// all-air column leaves 0.
+					for(int y = 0; y < WorldManager.chunkHeight; y++) {
+						if(c.blocks[rx][y].type != Blocks.air) {
+							newYSpawn = y-2; //Set y spawn
+							break;
+						}
+					}
+					break;
+				}
+			}
+			try {
+				Component.send("!~~Death~~!", InetAddress.getByName(p.username), p.slot);
+			} catch(Exception e) { }
+			try {
+				Component.sendPlayerPosition(WorldManager.spawnX * Blocks.blockSize, newYSpawn * Blocks.blockSize, p);
+			} catch(Exception e) { }
+			// Assumes chunkCache is at least as long as hotbarItems.
+			for(int hotbar = 0; hotbar < p.hotbarItems.length; hotbar++) { //Clear Users Hotbar
+				p.chunkCache[hotbar].type = Blocks.air;
+				p.hotbarItems[hotbar] = 0;
+			}
+			p.level = 0;
+			p.maxHealth = 100; //Fully heal player
+			p.ping = WorldManager.spawnX * Blocks.blockSize;
+			p.pingJitter = newYSpawn * Blocks.blockSize;
+			p.authenticated = false;
+			p.banned = false;
+			p.op = false;
+			ServerEventDispatcher.dispatchDimensionChange(p.address, p.authenticated); //Dispatch dimension change!
+			try {
+				// Damage types outside the table send no message.
+				if(p.viewDistance >= 0 && p.viewDistance < deathMessages.length) { 
+					Component.sendToAll("!~~Msg~~! "+p.address+deathMessages[p.viewDistance].replaceAll("%attacker%", p.displayName));
+				}
+			} catch(Exception e) {
+			}
+		}
+	}
+	
+	/**
+	 * Heals the player for a value.
+	 * @param value Value to heal for.
+	 * @param p Player to run on.
+	 */
+	public static void heal(int value, PlayerState p) {
+		// Raises health by exactly one, capped at 100, and sends only when it changed.
+		if(p.maxHealth < 100) {
+			p.maxHealth++;
+			try {
+				Component.send("!~~HealthSet~~! " + p.maxHealth, InetAddress.getByName(p.username), p.slot);
+			} catch(Exception e) {
+			}
+		}
+	}
+	
+	public static void damage(int damage, int type, PlayerState p) {
+		// No effect once health is 0. Clamped at 0, e.g. 30 minus 50 gives 0.
+		if(p.maxHealth > 0) {
+			p.maxHealth-=damage;
+			p.viewDistance = type;
+			if(p.maxHealth < 0) p.maxHealth = 0;
+			try {
+				Component.send("!~~HealthSet~~! " + p.maxHealth, InetAddress.getByName(p.username), p.slot);
+			} catch(Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,899 @@
+package com.ralvotia.cube2d.server;
+
+import com.ralvotia.pluginsystem.events.EntityDamageEvent;
+import com.ralvotia.pluginsystem.events.EntityDeathEvent;
+import com.ralvotia.pluginsystem.events.EntityTeleportEvent;
+import com.ralvotia.pluginsystem.events.PlayerDamageEvent;
+
+import java.awt.geom.Point2D;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Server-side mob. tick() runs one step: death rewards, plugin teleport, void handling, gravity,
+ * wandering or chasing, boss contact damage, sideways movement and climbing. type is compared by
+ * reference with the Blocks arrays, so it must be one of those same array instances.
+ */
+public class Monster extends Entity2 {
+	
+	public int[] type;
+	
+	private boolean turning = false;
+	private boolean moving = false;
+	private boolean falling = false;
+	
+	public boolean facingLeft = false; // facing left = true, facing right = false
+	
+	/**
+	 * Millisecond timestamps that throttle hazard damage: void hits at most once per 20 ms, lava
+	 * hits once per 75 ms.
+	 */
+	private double lastLavaHit = System.currentTimeMillis();
+	private double lastVoidHit = System.currentTimeMillis();
+	
+	private double speed = 1;
+	/**
+	 * Sideways movement checks for walls only when velocityX is exactly speed or -speed.
+	 */
+	private double velocityX = speed;
+	
+	private double stepSize = 1.0;
+	private double climbStep = 1;
+	
+	public int maxHealth = 100;
+	public int health = maxHealth;
+	
+	private boolean touchingGround = true;
+	private boolean inHazard = false;
+	
+	public int entityId;
+	/**
+	 * Caps one climb at 25 ticks: 25 posY units with climbStep 1, or 50 for jumpers.
+	 */
+	private int stuckLimit = 25;
+	private int stuckTicks = 0;
+	public int turnTimer = 0;
+	private boolean turnRight = false;
+	
+	public boolean secondLayer = false;
+	
+	public String killerName = ""; // the player that killed the monster
+	public String targetName = ""; // the player the boss is targeting to attack
+	
+	public int deathCause = -1; // 0 = player attack, 1 = void, 2 = lava
+	
+	// plugin teleport request fields
+	public boolean teleportPending = false;
+	public double teleportX = 0;
+	public double teleportY = 0;
+	public boolean teleportSecondLayer = false;
+	
+	public boolean dead = false;
+	
+	/**
+	 * Bosses get larger health pools here, and jumpers climb twice as fast.
+	 */
+	public Monster(double ax, double ay, int width, int height, int[] ablockId, int pentityId, boolean isSecondLayer) {
+		initBounds(ax, ay, width, height);
+		type = ablockId;
+		entityId = pentityId;
+		secondLayer = isSecondLayer;
+
+		if (type == Blocks.endBoss) {
+			maxHealth = 2000;
+			health = maxHealth;
+		}
+
+		if (type == Blocks.corruptionBoss) {
+			maxHealth = 500;
+			health = maxHealth;
+		}
+
+		if (type == Blocks.jumper) {
+			climbStep = 2;
+		}
+	}
+	
+	public void tick() {
+		if (health <= 0) {
+			try {
+				// Maps deathCause to the plugin death cause; only a player kill passes killerName.
+				if (deathCause == 0) {
+					ServerEventDispatcher.dispatchEntityDeath(entityId, EntityDeathEvent.DeathCause.PLAYER_ATTACK, killerName);
+				}
+				else if (deathCause == 1) {
+					ServerEventDispatcher.dispatchEntityDeath(entityId, EntityDeathEvent.DeathCause.VOID, "");
+				}
+				else if (deathCause == 2) {
+					ServerEventDispatcher.dispatchEntityDeath(entityId, EntityDeathEvent.DeathCause.LAVA, "");
+				}
+				else {
+					ServerEventDispatcher.dispatchEntityDeath(entityId, EntityDeathEvent.DeathCause.UNKNOWN, "");
+				}
+				dead = true;
+
+				if (type == Blocks.endBoss) {
+					try {
+						if (!killerName.equals("")) {
+							Component.logger.info("The End Boss was defeated, giving rewards to " + killerName + "!");
+						}
+						else {
+							Component.logger.info("The End Boss was defeated, no rewards were given!");
+						}
+
+						World.bossDefeated = true;
+						
+						int placeX;
+						int floorX;
+						
+						Component.world.ensureSpawnChunk();
+						
+						if (!secondLayer) {
+							// Block column of the boss; the reward is dropped in this column.
+							placeX = (int)(Math.floor((double)posX / (double)Blocks.size));
+							
+							floorX = placeX;
+							// Integer division truncates toward zero, so non-positive columns are
+							// shifted first to round down. With chunkWidth 16, column -1 becomes
+							// -16, giving chunk -1; column 0 becomes -15, which is still chunk 0.
+							if (floorX <= 0) {
+								floorX -= (World.chunkWidth - 1);
+							}
+	
+							// A chunk that was not loaded is loaded only for this lookup and
+							// unloaded again afterwards.
+							boolean adjacentLoaded = false;
+							for (int i = 0; i < World.overworldChunks.size(); i++) {
+								Chunk2 chunk1 = (Chunk2)World.overworldChunks.get(i);
+								if (chunk1.chunkX == floorX / World.chunkWidth) {
+									adjacentLoaded = true;
+									break;
+								}
+							}
+							if (adjacentLoaded == false) {
+								Component.world.loadChunk(floorX / World.chunkWidth, false, false, false);
+							}
+							
+							for (int i = 0; i < World.overworldChunks.size(); i++) {
+								Chunk2 chunk1 = (Chunk2)World.overworldChunks.get(i);
+								
+								if (Math.floor(floorX / World.chunkWidth) == chunk1.chunkX) {
+									// Chunk-local column, always 0..chunkWidth-1; with chunkWidth
+									// 16, column -1 maps to 15.
+									int placeChunkX = (placeX % World.chunkWidth + World.chunkWidth) % World.chunkWidth;
+									
+				    				// Rows grow downward. The first row whose block below is not
+				    				// air is the landing spot; if the column is all air, the
+				    				// bottom row is used.
+				    				for(int y = 0; y < World.chunkHeight; y++) {
+				    					if (y + 1 >= World.chunkHeight) {
+											// Block message: column, row, layer flag ("false" for
+											// overworld, "true" for end) and block name.
+											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "false" + ": " + Blocks.nameOf(Blocks.endBossReward));
+				    						break;
+				    					}
+				    					else if (chunk1.blocks[placeChunkX][y + 1].type != Blocks.air) {
+											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "false" + ": " + Blocks.nameOf(Blocks.endBossReward));
+				    						break;
+				    					}
+				    				}
+									break;
+								}
+							}
+							
+							if (adjacentLoaded == false) {
+								Component.world.unloadChunk(floorX / World.chunkWidth, false);
+							}
+							
+						}
+						else {
+							// Same placement as above, but using the end layer's chunks.
+							placeX = (int)(Math.floor((double)posX / (double)Blocks.size));
+							
+							floorX = placeX;
+							if (floorX <= 0) {
+								floorX -= (World.chunkWidth - 1);
+							}
+	
+							boolean adjacentLoaded = false;
+							for (int i = 0; i < World.endChunks.size(); i++) {
+								Chunk2 chunk1 = (Chunk2)World.endChunks.get(i);
+								if (chunk1.chunkX == floorX / World.chunkWidth) {
+									adjacentLoaded = true;
+									break;
+								}
+							}
+							if (adjacentLoaded == false) {
+								Component.world.loadChunk(floorX / World.chunkWidth, true, false, false);
+							}
+							
+							for (int i = 0; i < World.endChunks.size(); i++) {
+								Chunk2 chunk1 = (Chunk2)World.endChunks.get(i);
+								
+								if (Math.floor(floorX / World.chunkWidth) == chunk1.chunkX) {
+									int placeChunkX = (placeX % World.chunkWidth + World.chunkWidth) % World.chunkWidth;
+									
+				    				for(int y = 0; y < World.chunkHeight; y++) {
+				    					if (y + 1 >= World.chunkHeight) {
+											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "true" + ": " + Blocks.nameOf(Blocks.endBossReward));
+				    						break;
+				    					}
+				    					else if (chunk1.blocks[placeChunkX][y + 1].type != Blocks.air) {
+											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "true" + ": " + Blocks.nameOf(Blocks.endBossReward));
+				    						break;
+				    					}
+				    				}
+									break;
+								}
+							}
+							
+							if (adjacentLoaded == false) {
+								Component.world.unloadChunk(floorX / World.chunkWidth, true);
+							}
+						}
+
+						for(int i = 0; i < Component.players.size(); i++) {
+							PlayerState player = Component.players.get(i);
+
+							// killerName is matched case-insensitively against player.address,
+							// while the send target comes from player.username.
+							if (player.address.equalsIgnoreCase(killerName)) {
+								// Strength reward of 95..105, capped at 500. A cancelled plugin
+								// event leaves level unchanged and sends nothing.
+								int add = new Random().nextInt(11) + 95;
+
+								boolean cancel = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + add);
+
+								if (!cancel) {
+									player.level += add;
+
+									if (player.level > 500) {
+										player.level = 500;
+									}
+
+									Component.send("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+								}
+
+								break;
+							}
+						}
+						
+						for(int i = 0; i < Component.players.size(); i++) {
+							PlayerState player = Component.players.get(i);
+							// Only players whose authenticated flag equals this boss's secondLayer
+							// get the death sound.
+							if (player.authenticated == secondLayer) {
+								Component.send("!~~BossDeathSound~~!", InetAddress.getByName(player.username), player.slot);
+							}
+						}
+					}
+					catch (Exception e) {
+						Component.logger.error("Error while giving End Boss rewards:");
+						e.printStackTrace();
+					}
+				}
+				else if (type == Blocks.corruptionBoss) {
+					try {
+						if (!killerName.equals("")) {
+							Component.logger.info("A Corruption Boss was defeated, giving rewards to " + killerName + "!");
+						}
+						else {
+							Component.logger.info("A Corruption Boss was defeated, no rewards were given!");
+						}
+
+						for(int i = 0; i < Component.players.size(); i++) {
+							PlayerState player = Component.players.get(i);
+
+							if (player.address.equalsIgnoreCase(killerName)) {
+								// Strength reward of 20..25, capped at 500.
+								int add = new Random().nextInt(6) + 20;
+
+								boolean cancel = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + add);
+
+								if (!cancel) {
+									player.level += add;
+
+									if (player.level > 500) {
+										player.level = 500;
+									}
+
+									Component.send("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+								}
+								
+								// One-in-three drop chance. The drop stacks onto an existing slot,
+								// otherwise it takes the first air slot; with neither, nothing is
+								// added but the inventory is still resent.
+								if (new Random().nextInt(3) == 0) {
+									boolean found = false;
+
+									for(int p = 0; p < player.chunkCache.length; p++) {
+										if (player.chunkCache[p].type == Blocks.corruptionDrop) {
+											found = true;
+											player.hotbarItems[p]++;
+											break;
+										}
+									}
+
+									if (found == false) {
+										for(int p = 0; p < player.chunkCache.length; p++) {
+											if (player.chunkCache[p].type == Blocks.air) {
+												player.chunkCache[p].type = Blocks.corruptionDrop;
+												player.hotbarItems[p] = 1;
+												break;
+											}
+										}
+									}
+									
+									// Inventory message: all counts comma-separated, then "|",
+									// then the block names in the same slot order.
+									String layout = "!~~Inventory~~! " + Component.players.get(i).hotbarItems[0];
+
+									for(int p = 1; p < Component.players.get(i).hotbarItems.length; p++) {
+										layout += ", " + Component.players.get(i).hotbarItems[p];
+									}
+
+									layout += "|" + Blocks.nameOf(Component.players.get(i).chunkCache[0].type);
+
+									for(int p = 1; p < Component.players.get(i).chunkCache.length; p++) {
+										layout += ", " + Blocks.nameOf(Component.players.get(i).chunkCache[p].type);
+									}
+
+									Component.send(layout, InetAddress.getByName(Component.players.get(i).username), Component.players.get(i).slot);
+								}
+
+								break;
+							}
+						}
+					}
+					catch (Exception e) {
+						Component.logger.error("Error while giving Corruption Boss rewards:");
+						e.printStackTrace();
+					}
+				}
+			}
+			catch (Exception e) {}
+		}
+		
+		if (teleportPending) {
+			// Cleared before dispatch, so a cancelled request is not retried next tick.
+			teleportPending = false;
+			
+			boolean cancel = ServerEventDispatcher.dispatchEntityTeleport(entityId, EntityTeleportEvent.TeleportCause.PLUGIN, teleportX, teleportY, teleportSecondLayer);
+			
+			if (!cancel) {
+				if (!teleportSecondLayer) {
+					// teleportX is in blocks, and times 20 gives posX units. Math.floor on the
+					// division rounds negative positions down to the right chunk index.
+					int floorX = (int)(Math.floor((teleportX * 20.0) / (World.chunkWidth * Blocks.size)));
+					
+					boolean adjacentLoaded = false;
+					for (int i = 0; i < World.overworldChunks.size(); i++) {
+						Chunk2 chunk1 = (Chunk2)World.overworldChunks.get(i);
+						if (chunk1.chunkX == floorX) {
+							adjacentLoaded = true;
+							break;
+						}
+					}
+					if (adjacentLoaded == false) {
+						Component.world.loadChunk(floorX, false, false, true);
+					}
+				}
+				else {
+					int floorX = (int)(Math.floor((teleportX * 20.0) / (World.chunkWidth * Blocks.size)));
+					
+					boolean adjacentLoaded = false;
+					for (int i = 0; i < World.endChunks.size(); i++) {
+						Chunk2 chunk1 = (Chunk2)World.endChunks.get(i);
+						if (chunk1.chunkX == floorX) {
+							adjacentLoaded = true;
+							break;
+						}
+					}
+					if (adjacentLoaded == false) {
+						Component.world.loadChunk(floorX, true, false, true);
+					}
+				}
+				
+				if (secondLayer != teleportSecondLayer) {
+					secondLayer = teleportSecondLayer;
+				}
+				
+				posX = (int)(teleportX * 20.0);
+				// teleportY counts up from the bottom while posY counts down from the top; a
+				// teleportY equal to chunkHeight gives posY 0.
+				posY = (int)((World.chunkHeight - teleportY) * 20.0);
+			}
+		}
+
+		// Bosses take no void damage; the block below sends them back to the origin instead.
+		if (type == Blocks.endBoss || type == Blocks.corruptionBoss) {}
+		else if(posY >= (World.chunkHeight + 10) * Blocks.size && System.currentTimeMillis() - lastVoidHit > 20) {
+
+			boolean cancel = ServerEventDispatcher.dispatchEntityDamage(entityId, 1, EntityDamageEvent.DamageCause.VOID, "");
+			
+			if (cancel) {
+				
+			}
+			else {
+				deathCause = 1;
+				
+				if (health > 0) {
+					health--;
+				}
+
+				lastVoidHit = System.currentTimeMillis();
+			}
+		}
+
+		if (type == Blocks.endBoss || type == Blocks.corruptionBoss) {
+			if (posY >= (World.chunkHeight + 10) * Blocks.size) {
+
+				boolean cancel = ServerEventDispatcher.dispatchEntityTeleport(entityId, EntityTeleportEvent.TeleportCause.VOID, 0, World.chunkHeight, secondLayer);
+				
+				if (cancel) {
+					
+				}
+				else {
+					if (!secondLayer) {
+						int floorX = (int)(Math.floor(0.0 / (World.chunkWidth * Blocks.size)));
+						
+						boolean adjacentLoaded = false;
+						for (int i = 0; i < World.overworldChunks.size(); i++) {
+							Chunk2 chunk1 = (Chunk2)World.overworldChunks.get(i);
+							if (chunk1.chunkX == floorX) {
+								adjacentLoaded = true;
+								break;
+							}
+						}
+						if (adjacentLoaded == false) {
+							Component.world.loadChunk(floorX, false, false, true);
+						}
+					}
+					else {
+						int floorX = (int)(Math.floor(0.0 / (World.chunkWidth * Blocks.size)));
+						
+						boolean adjacentLoaded = false;
+						for (int i = 0; i < World.endChunks.size(); i++) {
+							Chunk2 chunk1 = (Chunk2)World.endChunks.get(i);
+							if (chunk1.chunkX == floorX) {
+								adjacentLoaded = true;
+								break;
+							}
+						}
+						if (adjacentLoaded == false) {
+							Component.world.loadChunk(floorX, true, false, true);
+						}
+					}
+
+					posX = 0;
+					posY = 0;
+
+					moving = false;
+					velocityX = 0;
+				}
+			}
+		}
+		
+		// Probes the feet row, 2 units in from each side. checkCollision also refreshes inHazard
+		// and touchingGround, which the next lines read, so it must run first.
+		if (!turning && !checkCollision(new Point2D.Double(posX + 2, posY + height), new Point2D.Double(posX + width - 2, posY + height))) {
+			double finalStepSize = stepSize;
+			
+			// touchingGround means water, lava or a climbable block at the feet. A climbable block
+			// stops the fall, while water or lava makes the mob sink at half step.
+			if (touchingGround == true && inHazard == false) {
+				falling = false;
+			}
+			else {
+
+				if (inHazard) {
+					
+					// Move events use block coordinates, with y counted up from the bottom.
+					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), World.chunkHeight - ((posY + finalStepSize / 2) / 20));
+					
+					if (cancel) {
+						
+					}
+					else {
+						posY += finalStepSize / 2;
+					}
+				}
+				else {
+
+					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), World.chunkHeight - ((posY + finalStepSize) / 20));
+					
+					if (cancel) {
+						
+					}
+					else {
+						posY += finalStepSize;
+					}
+				}
+				
+				falling = true;
+			}
+		}
+		else {
+			falling = false;
+
+			if (type != Blocks.jumper && type != Blocks.endBoss && type != Blocks.corruptionBoss) {
+				// A wanderer starts moving with 1/250 chance per tick, otherwise stops with 1/175
+				// chance. nextInt(100) > 50 picks left 49 times in 100.
+				int moveRandom = new Random().nextInt(250);
+				if (moveRandom <= 0) {
+					moving = true;
+
+					if (new Random().nextInt(100) > 50) {
+						velocityX = -speed;
+					}
+					else {
+						velocityX = speed;
+					}
+				}
+				else if (new Random().nextInt(175) <= 0) {
+					moving = false;
+					velocityX = 0;
+				}
+			}
+			else if (type == Blocks.endBoss || type == Blocks.corruptionBoss) {
+				// Bosses re-aim with 1/25 chance per tick by comparing posX with nearest.ping.
+				// When no player is returned, they wander like other mobs.
+				final PlayerState nearest = Component.world.nearestSpawner((int)posX, secondLayer);
+				if (nearest != null) {
+					targetName = nearest.address;
+
+					int moveRandom = new Random().nextInt(25);
+					if (moveRandom <= 0) {
+						moving = true;
+
+						try {
+							if ((int)posX - nearest.ping > 0) {
+								velocityX = -speed;
+							}
+							else {
+								velocityX = speed;
+							}
+						}
+						catch (Exception e) {
+							moving = false;
+							velocityX = 0;
+						}
+					}
+				}
+				else {
+					targetName = "";
+
+					int moveRandom = new Random().nextInt(250);
+					if (moveRandom <= 0) {
+						moving = true;
+
+						if (new Random().nextInt(100) > 50) {
+							velocityX = -speed;
+						}
+						else {
+							velocityX = speed;
+						}
+					}
+					else if (new Random().nextInt(175) <= 0) {
+						moving = false;
+						velocityX = 0;
+					}
+				}
+			}
+		}
+
+		// Jumpers move sideways only while climbing, and turnRight selects negative velocity.
+		if (type == Blocks.jumper) {
+			if (turning) {
+				moving = true;
+
+				if (turnRight) {
+					velocityX = -speed;
+				}
+				else {
+					velocityX = speed;
+				}
+			}
+			else if (!falling) {
+				moving = false;
+				velocityX = 0;
+			}
+		}
+
+		if (type == Blocks.endBoss) {
+			try {
+				for(int i = 0; i < Component.players.size(); i++) {
+					PlayerState player = Component.players.get(i);
+
+					// End Boss contact damage is 5 per 100 ms within range 3, with the cooldown
+					// stamped in lastTickTime.
+					if (player.flying && player.authenticated == secondLayer && a_inRange(player, 3)) {
+						double timePassed = System.currentTimeMillis() - player.lastTickTime;
+						if (timePassed > 100) {
+
+							boolean cancel = ServerEventDispatcher.dispatchPlayerDamage(player.address, 5, PlayerDamageEvent.DamageCause.ENTITY_ATTACK, entityId, "");
+							
+							if (cancel) {
+								
+							}
+							else {
+								player.attackerId = entityId;
+								player.selectedSlot = 1;
+
+								Component.combat.damage(5, Tier.lowest, player);
+								player.lastTickTime = System.currentTimeMillis();
+							}
+						}
+					}
+				}
+			}
+			catch (Exception e) {}
+		}
+		else if (type == Blocks.corruptionBoss) {
+			try {
+				for(int i = 0; i < Component.players.size(); i++) {
+					PlayerState player = Component.players.get(i);
+
+					// Corruption Boss contact damage is 4 per 250 ms within range 2, with the
+					// cooldown stamped in lastLoginTime.
+					if (player.flying && player.authenticated == secondLayer && a_inRange(player, 2)) {
+						double timePassed = System.currentTimeMillis() - player.lastLoginTime;
+						if (timePassed > 250) {
+
+							boolean cancel = ServerEventDispatcher.dispatchPlayerDamage(player.address, 4, PlayerDamageEvent.DamageCause.ENTITY_ATTACK, entityId, "");
+							
+							if (cancel) {
+								
+							}
+							else {
+								player.attackerId = entityId;
+								player.selectedSlot = 1;
+
+								Component.combat.damage(4, Tier.high, player);
+								player.lastLoginTime = System.currentTimeMillis();
+							}
+						}
+					}
+				}
+			}
+			catch (Exception e) { }
+		}
+		
+		if (moving) {
+			boolean collided = false;
+
+			if (velocityX == speed) {
+				// Probes the column just past the leading edge, from the head down to 2 units
+				// above the feet. A spot where World.hasChunkAt is false counts as a wall.
+				collided = checkCollision(new Point2D.Double(posX + width, posY), new Point2D.Double(posX + width, posY + (height - 2)));
+				if (!World.hasChunkAt(posX + width, secondLayer)) collided = true;
+				facingLeft = false;
+			}
+			else if (velocityX == -speed) {
+				facingLeft = true;
+				collided = checkCollision(new Point2D.Double(posX - 1, posY), new Point2D.Double(posX - 1, posY + (height - 2)));
+				if (!World.hasChunkAt(posX - 1, secondLayer)) collided = true;
+			}
+			
+			// A grounded non-jumper that hits a wall starts climbing; jumpers climb only on their
+			// timer.
+			if (type != Blocks.jumper && collided && !falling) {
+				turning = true;
+			}
+
+			if (!collided) {
+				double tickSpeed = velocityX;
+
+				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX + tickSpeed) / 20, World.chunkHeight - (posY / 20));
+				
+				if (cancel) {
+					
+				}
+				else {
+					posX += tickSpeed;
+				}
+			}
+		}
+
+		// Every 100 grounded ticks, a jumper picks a random direction and starts climbing.
+		if (type == Blocks.jumper && !falling) {
+			turnTimer++;
+
+			if (turnTimer >= 100) {
+				turnTimer = 0;
+
+				if (new Random().nextInt(100) > 50) {
+					turnRight = true;
+				}
+				else {
+					turnRight = false;
+				}
+
+				turning = true;
+			}
+		}
+
+		if (turning) {
+			double finalStepSize = climbStep;
+			// The mob rises while the head row is clear and stuckTicks is under stuckLimit. A
+			// blocked head or the limit ends the climb and resets the counter.
+			if (!checkCollision(new Point2D.Double(posX + 2, posY), new Point2D.Double(posX + width - 2, posY)) && stuckTicks < stuckLimit) {
+
+				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), World.chunkHeight - ((posY - finalStepSize) / 20));
+				
+				if (cancel) {
+					
+				}
+				else {
+					posY -= finalStepSize;
+				}
+			
+				stuckTicks++;
+			}
+			else {
+				turning = false;
+				stuckTicks = 0;
+			}
+		}
+	}
+	/**
+	 * Returns true when start or end lies inside a solid block within a 3x3 block window from the
+	 * mob's top-left block. It also applies lava damage and sets inHazard and touchingGround. Any
+	 * exception returns false. start and end are changed in place.
+	 */
+	private boolean checkCollision(Point2D.Double start, Point2D.Double end) {
+		try {
+			boolean fallingOnGoodBlock = false;
+			boolean inHazard2 = false;
+			
+			ArrayList regions;
+			if (!secondLayer) regions = World.overworldChunks; else regions = World.endChunks;
+			
+			for (int i = 0; i < regions.size(); i++) {
+				Chunk2 chunk1 = (Chunk2)regions.get(i);
+				
+				// Wraps x into [0, chunkWidth * Blocks.size); the second modulo turns negatives
+				// positive. With a span of 320, -5 becomes 315. Repeating this for each chunk
+				// changes nothing further.
+				start.x = (start.x % (World.chunkWidth * Blocks.size) + (World.chunkWidth * Blocks.size)) % (World.chunkWidth * Blocks.size);
+				end.x = (end.x % (World.chunkWidth * Blocks.size) + (World.chunkWidth * Blocks.size)) % (World.chunkWidth * Blocks.size);
+				
+				Point2D.Double startPoint = start;
+				Point2D.Double endPoint = end;
+				
+				for(int x = (int)Math.floor((double)posX / (double)Blocks.size); x < (int)Math.floor((double)posX / (double)Blocks.size + 3); x++) {
+					for(int y = (int)((double)posY / (double)Blocks.size); y < (int)((double)posY / (double)Blocks.size + 3); y++) {
+						int placeX = x;
+						// Same round-down shift as in the reward code, so placeX / chunkWidth is
+						// the chunk index.
+						if(x <= 0) placeX = placeX - (World.chunkWidth - 1);
+						
+						// Checks the feet row once per pass, on the window's first two columns:
+						// water or lava marks both hazard and ground, while climbable marks ground
+						// only.
+						if (x == (int)Math.floor((double)posX / (double)Blocks.size) + 2 && y == (int)Math.floor((double)posY / (double)Blocks.size) + (int)((double)height / (double)Blocks.size)) {
+							int leftSideWrapped = (((x - 2) % World.chunkWidth) + World.chunkWidth) % World.chunkWidth;
+							int rightSideWrapped = (((x - 1) % World.chunkWidth) + World.chunkWidth) % World.chunkWidth;
+
+							if (Math.floor((placeX - 2) / World.chunkWidth) == chunk1.chunkX) {
+								try {
+									// Columns are limited to ±50,000,000.
+									if (x - 2 < (100000 * 500)
+									&& x - 2 >= (-100000 * 500)
+									&& leftSideWrapped >= 0
+									&& leftSideWrapped < World.chunkWidth
+									&& y >= 0
+									&& y < World.chunkHeight) {
+										if (chunk1.blocks[leftSideWrapped][y].type == Blocks.water || chunk1.blocks[leftSideWrapped][y].type == Blocks.lava) {
+											inHazard2 = true;
+											fallingOnGoodBlock = true;
+										}
+										else if (chunk1.blocks[leftSideWrapped][y].type == Blocks.climbable) {
+											fallingOnGoodBlock = true;
+										}
+									}
+								}
+								catch (Exception e) {
+									
+								}
+							}
+
+							if (Math.floor((placeX - 1) / World.chunkWidth) == chunk1.chunkX) {
+								if (x - 1 < (100000 * 500) && x - 1 >= (-100000 * 500) && rightSideWrapped >= 0) {
+									try {
+										if (rightSideWrapped < World.chunkWidth
+										&& y >= 0
+										&& y < World.chunkHeight) {
+											if (chunk1.blocks[rightSideWrapped][y].type == Blocks.water || chunk1.blocks[rightSideWrapped][y].type == Blocks.lava) {
+												inHazard2 = true;
+												fallingOnGoodBlock = true;
+											}
+											else if (chunk1.blocks[rightSideWrapped][y].type == Blocks.climbable) {
+												fallingOnGoodBlock = true;
+											}
+										}
+									}
+									catch (Exception e) {
+										
+									}
+								}
+							}
+						}
+						
+						if (Math.floor(placeX / World.chunkWidth) == chunk1.chunkX) {
+							int placeChunkX = (x % World.chunkWidth + World.chunkWidth) % World.chunkWidth;
+
+							try {
+								if (x < (100000 * 500)
+								&& x >= (-100000 * 500)
+								&& placeChunkX >= 0
+								&& y >= 0
+								&& placeChunkX < chunk1.blocks.length
+								&& y < chunk1.blocks[0].length) {
+									// Every type not listed here is solid.
+									if (chunk1.blocks[placeChunkX][y].type != Blocks.air
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.water
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.lava
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.walkableBlock
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.crossableBlock
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.corruptionDrop
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.climbable
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.passableBlock
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.openBlock
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.clearBlock
+									&& chunk1.blocks[placeChunkX][y].type != Blocks.freeBlock) {
+										if (chunk1.blocks[placeChunkX][y].contains(startPoint) || chunk1.blocks[placeChunkX][y].contains(endPoint)) {
+											return true;
+										}
+									}
+									
+									if (x < (100000 * 500)
+									&& x >= (-100000 * 500)
+									&& placeChunkX >= 0
+									&& y >= 0
+									&& placeChunkX < chunk1.blocks.length
+									&& y < chunk1.blocks[0].length) {
+										// Lava anywhere in the window hurts, whether or not a
+										// point lies inside it.
+										if (chunk1.blocks[placeChunkX][y].type == Blocks.lava) {
+											if (System.currentTimeMillis() - lastLavaHit > 75) {
+
+												boolean cancel = ServerEventDispatcher.dispatchEntityDamage(entityId, 1, EntityDamageEvent.DamageCause.LAVA, "");
+												
+												if (cancel) {
+													
+												}
+												else {
+													deathCause = 2;
+													
+													if (health > 0) {
+														health--;
+													}
+													lastLavaHit = System.currentTimeMillis();
+												}
+											}
+										}
+									}
+								}
+							}
+							catch (Exception e) {
+							}
+						}
+					}
+				}
+			}
+			
+			// Both flags are overwritten on each call; an early return on a hit leaves them
+			// unchanged.
+			inHazard = inHazard2;
+			touchingGround = fallingOnGoodBlock;
+
+			return false;
+		}
+		catch (Exception e) {
+			return false;
+		}
+	}
+	
+}

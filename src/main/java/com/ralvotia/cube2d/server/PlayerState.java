@@ -1,0 +1,52 @@
+package com.ralvotia.cube2d.server;
+
+import java.security.SecureRandom;
+
+final class PlayerState {
+    public String username;
+    public int slot;
+    public String address;
+    public long connectTime = System.currentTimeMillis();
+    public int ping;
+    public int pingJitter;
+    public boolean authenticated = false;
+    public boolean muted = false;
+    public boolean banned = false;
+    public boolean op = false;
+    public double lastX;
+    public double lastY;
+    public long lastActiveTime = 0;
+    public long lastSaveTime = 0;
+    public long lastChatTime = 0;
+    public int viewDistance = Tier.none;
+    public String displayName = "???";
+    public double lastHeartbeat = System.currentTimeMillis();
+    public double lastMoveTime = System.currentTimeMillis();
+    public double lastTickTime = System.currentTimeMillis();
+    public double lastLoginTime = System.currentTimeMillis();
+    public long totalPlayTime = 0L;
+    public boolean dirty = false;
+    public int kills = 0;
+    public int deaths = 0;
+    public boolean sneaking = false;
+    public double health = 0;
+    public int[] hotbarItems = new int[8];
+    public ChunkColumn[] chunkCache = new ChunkColumn[Blocks.chunkCount];
+    public int maxHealth = 100;
+    public int level = 0;
+    public int experience = 0;
+    public boolean flying = false;
+    public boolean invulnerable = false;
+    public boolean frozen = false;
+    public double velocityX = 0;
+    public double velocityY = 0;
+    public boolean onGround = false;
+    public boolean inWater = false;
+    public double fallDistance = 0;
+    public double knockback = 0;
+    public boolean hidden = false;
+    public String chatBuffer = "";
+    public int pendingActions = 0;
+    public int selectedSlot = -1;
+    public int sessionToken = new SecureRandom().nextInt(1000000);
+}

@@ -1,0 +1,50 @@
+package com.ralvotia.cube2d.server;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+/**
+ * Writes every byte both to the wrapped output and to mirror; flush() flushes both.
+ */
+public final class TeePrintStream extends PrintStream
+{
+    private final PrintStream mirror;
+
+    public TeePrintStream(OutputStream output, PrintStream mirror) {
+        super(output);
+        this.mirror = mirror;
+    }
+
+    /**
+     * Closes only the wrapped output; mirror is never closed here.
+     */
+    @Override
+    public final void close() {
+        super.close();
+    }
+
+    @Override
+    public final void flush() {
+        super.flush();
+        this.mirror.flush();
+    }
+
+    @Override
+    public final void write(byte[] arrayOfByte, int offset, int length) {
+        super.write(arrayOfByte, offset, length);
+        this.mirror.write(arrayOfByte, offset, length);
+    }
+
+    @Override
+    public final void write(int b) {
+        super.write(b);
+        this.mirror.write(b);
+    }
+
+    @Override
+    public final void write(byte[] b) throws IOException {
+        super.write(b);
+        this.mirror.write(b);
+    }
+}
