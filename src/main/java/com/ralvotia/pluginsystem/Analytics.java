@@ -18,10 +18,10 @@ public class Analytics {
 		return Chunk2.countSavedPlayers();
 	}
 	public static double getPlayTime() {
-		return Component.playTime;
+		return Component.totalPlayMinutes;
 	}
 	public static void setPlayTime(double time) {
-		Component.playTime = time;
+		Component.totalPlayMinutes = time;
 		Component.save();
 	}
 	/**

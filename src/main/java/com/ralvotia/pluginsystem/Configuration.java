@@ -27,16 +27,16 @@ public class Configuration {
 		this.plugin = plugin;
 		data = new HashMap<>();
 		dataDefault = new HashMap<>();
-		location = Component.pluginManager.getDataFolder(plugin);
+		location = Component.pluginLoader.getDataFolder(plugin);
 		load(true);
 	}
 	private void load(boolean loadDef) {
-		if(location == null ||!Component.pluginManager.isEnabled(plugin)) {
+		if(location == null ||!Component.pluginLoader.isEnabled(plugin)) {
 			throw new IllegalStateException("Cannot read configuration as plugin is disabled or not loaded");
 		}
 		//Load the plugin default file
 		if(loadDef) {
-			rawDefault = Component.pluginManager.readDefault(name, plugin);
+			rawDefault = Component.pluginLoader.readDefault(name, plugin);
 			if(rawDefault != null) {
 				try {
 					for(String line: rawDefault) {
@@ -86,7 +86,7 @@ public class Configuration {
 	 * already exists
 	 */
 	public void saveDefault() {
-		if(location == null || !Component.pluginManager.isEnabled(plugin)) {
+		if(location == null || !Component.pluginLoader.isEnabled(plugin)) {
 			throw new IllegalStateException("Cannot save default configuration as plugin is disabled or not loaded");
 		}else if(rawDefault == null) {
 			throw new IllegalStateException("Cannot save default configuration as it does not exist or could not be read");
@@ -115,7 +115,7 @@ public class Configuration {
 	 * the defaults, into a file in the plugin's data folder
 	 */
 	public void save() {
-		if(location == null || !Component.pluginManager.isEnabled(plugin)) {
+		if(location == null || !Component.pluginLoader.isEnabled(plugin)) {
 			throw new IllegalStateException("Cannot save configuration as plugin is disabled or not loaded");
 		}else {
 			if(!location.exists()) {

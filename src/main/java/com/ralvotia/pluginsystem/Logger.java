@@ -21,7 +21,7 @@ public class Logger {
 		if(msg == null) {
 			throw new IllegalArgumentException("message cannot be null");
 		}else {
-			ServerLogger.logInfo("(" + Component.pluginManager.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logInfo("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
 		}
 	}
 	/**
@@ -33,7 +33,7 @@ public class Logger {
 		if(msg == null) {
 			throw new IllegalArgumentException("message cannot be null");
 		}else {
-			ServerLogger.logWarning("(" + Component.pluginManager.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logWarning("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
 		}
 	}
 	/**
@@ -49,7 +49,7 @@ public class Logger {
 		}else if(exception == null) {
 			throw new IllegalArgumentException("exception cannot be null");
 		}else {
-			ServerLogger.logWarning("(" + Component.pluginManager.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logWarning("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
 			exception.printStackTrace(System.out);
 		}
 	}
@@ -62,7 +62,7 @@ public class Logger {
 		if(msg == null) {
 			throw new IllegalArgumentException("message cannot be null");
 		}else {
-			ServerLogger.logError("(" + Component.pluginManager.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logError("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
 		}
 	}
 	/**
@@ -78,7 +78,7 @@ public class Logger {
 		}else if(exception == null) {
 			throw new IllegalArgumentException("exception cannot be null");
 		}else {
-			ServerLogger.logError("(" + Component.pluginManager.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logError("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
 			exception.printStackTrace();
 		}
 	}

@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * Static facade; each method rejects a null argument with IllegalArgumentException before
- * delegating to Component.pluginManager.
+ * delegating to Component.pluginLoader.
  */
 public class PluginInfo {
 	
@@ -21,21 +21,21 @@ public class PluginInfo {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		return Component.pluginManager.isEnabled(plugin);
+		return Component.pluginLoader.isEnabled(plugin);
 	}
 	
 	public static String getName(PluginJava plugin) {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		return Component.pluginManager.getName(plugin);
+		return Component.pluginLoader.getName(plugin);
 	}
 	
 	public static String getVersion(PluginJava plugin) {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		return Component.pluginManager.getVersion(plugin);
+		return Component.pluginLoader.getVersion(plugin);
 	}
 	
 	
@@ -44,11 +44,11 @@ public class PluginInfo {
 		if(name == null) {
 			throw new IllegalArgumentException("name cannot be null");
 		}
-		return Component.pluginManager.getPlugin(name);
+		return Component.pluginLoader.getPlugin(name);
 	}
 	
 	public static PluginJava[] getPlugins() {
-		return Component.pluginManager.getPlugins();
+		return Component.pluginLoader.getPlugins();
 	}
 	
 	
@@ -81,7 +81,7 @@ public class PluginInfo {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		Component.pluginManager.registerCommand(command, commandclass, plugin);
+		Component.pluginLoader.registerCommand(command, commandclass, plugin);
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class PluginInfo {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		Component.pluginManager.registerGenerator(true, identifier, generator, plugin);
+		Component.pluginLoader.registerGenerator(true, identifier, generator, plugin);
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class PluginInfo {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		Component.pluginManager.registerGenerator(false, identifier, generator, plugin);
+		Component.pluginLoader.registerGenerator(false, identifier, generator, plugin);
 	}
 	
 	
@@ -125,7 +125,7 @@ public class PluginInfo {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		return Component.pluginManager.getPluginFolder(plugin);
+		return Component.pluginLoader.getPluginFolder(plugin);
 	}
 	
 	/**

@@ -62,7 +62,7 @@ public class Server {
 	}
 	
 	public static boolean getBuildingAllowed() {
-		return Component.buildingAllowed;
+		return Component.editingAllowed;
 	}
 	
 	public static boolean getStartItemsGiven() {
@@ -104,7 +104,7 @@ public class Server {
 		// Clients get the prefixed message only when dispatchBroadcast returns false. The second
 		// replaceAll finds nothing, because newmessage is already stripped.
 		if(dispatch == false) {
-			Component.sendToAllClients("!~~Msg~~! (Broadcast) " + newmessage.replaceAll("!", ""));
+			Component.broadcast("!~~Msg~~! (Broadcast) " + newmessage.replaceAll("!", ""));
 		}
 	}
 	

@@ -4,7 +4,7 @@ import com.ralvotia.cube2d.server.Component;
 
 /**
  * Plugins subclass this and implement run(). Every query and control call goes through
- * pluginManager, keyed by this instance.
+ * pluginLoader, keyed by this instance.
  */
 public abstract class TaskScheduler implements Runnable {
 
@@ -14,21 +14,21 @@ public abstract class TaskScheduler implements Runnable {
 	
 	
 	public boolean isRunning() {
-		return Component.pluginManager.isRunning(this);
+		return Component.pluginLoader.isRunning(this);
 	}
 	
 	public int getID() {
-		return Component.pluginManager.getID(this);
+		return Component.pluginLoader.getID(this);
 	}
 	
 	public PluginJava getOwner() {
-		return Component.pluginManager.getOwner(this);
+		return Component.pluginLoader.getOwner(this);
 	}
 	
 	
 	
 	public void cancel() {
-		Component.pluginManager.cancel(this);
+		Component.pluginLoader.cancel(this);
 	}
 	
 	
@@ -40,7 +40,7 @@ public abstract class TaskScheduler implements Runnable {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		Component.pluginManager.runLater(this, plugin, tapsLaterUntilRunning);
+		Component.pluginLoader.runLater(this, plugin, tapsLaterUntilRunning);
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public abstract class TaskScheduler implements Runnable {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		Component.pluginManager.runTimer(this, plugin, tapsLaterUntilFirstRun, ticksUntilRepeating);
+		Component.pluginLoader.runTimer(this, plugin, tapsLaterUntilFirstRun, ticksUntilRepeating);
 	}
 	
 	

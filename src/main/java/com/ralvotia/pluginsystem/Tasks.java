@@ -5,7 +5,7 @@ import com.ralvotia.cube2d.server.Component;
 import java.util.ArrayList;
 
 /**
- * Static lookup of scheduled tasks. The ID-based methods pass the id straight to pluginManager
+ * Static lookup of scheduled tasks. The ID-based methods pass the id straight to pluginLoader
  * without validation.
  */
 public class Tasks {
@@ -17,7 +17,7 @@ public class Tasks {
 	
 	
 	public static ArrayList<TaskScheduler> getRunningTasks() {
-		return Component.pluginManager.getRunningTasks();
+		return Component.pluginLoader.getRunningTasks();
 	}
 	
 	/**
@@ -27,25 +27,25 @@ public class Tasks {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		Component.pluginManager.cancelTasks(plugin);
+		Component.pluginLoader.cancelTasks(plugin);
 	}
 	
 	
 	
 	public static TaskScheduler getByID(int id) {
-		return Component.pluginManager.getByID(id);
+		return Component.pluginLoader.getByID(id);
 	}
 	
 	public static void cancelTask(int id) {
-		Component.pluginManager.cancelTask(id);
+		Component.pluginLoader.cancelTask(id);
 	}
 	
 	public static boolean isRunning(int id) {
-		return Component.pluginManager.isRunning(id);
+		return Component.pluginLoader.isRunning(id);
 	}
 	
 	public static PluginJava getOwner(int id) {
-		return Component.pluginManager.getOwner(id);
+		return Component.pluginLoader.getOwner(id);
 	}
 	
 	

@@ -131,11 +131,11 @@ public class World {
 	 * The time is stored as given, with no range check.
 	 */
 	public static void setTime(double time) {
-		Component.time = time;
+		Component.serverTime = time;
 	}
 	
 	public static double getTime() {
-		return Component.time;
+		return Component.serverTime;
 	}
 	
 	

@@ -1,12 +1,32 @@
 package com.ralvotia.cube2d.server;
 
+import com.ralvotia.pluginsystem.Biome;
+import com.ralvotia.pluginsystem.Block;
+import com.ralvotia.pluginsystem.Chunk;
+import com.ralvotia.pluginsystem.Player;
+import com.ralvotia.pluginsystem.Players;
+import com.ralvotia.pluginsystem.World;
+import com.ralvotia.pluginsystem.entity.Entities;
+import com.ralvotia.pluginsystem.entity.Entity;
+import com.ralvotia.pluginsystem.entity.EntityTypes;
+import com.ralvotia.pluginsystem.events.EntityDamageEvent;
+import com.ralvotia.pluginsystem.events.PlayerDamageEvent;
 import java.awt.Rectangle;
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.security.MessageDigest;
+import java.sql.PreparedStatement;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.regex.Pattern;
 
 /**
  * blocks is indexed by column within the chunk and then by row, and row 0 is scanned first when
@@ -15,10 +35,9 @@ import java.text.DecimalFormat;
 public class Chunk2 {
 
 	int chunkX;
-	public ChunkBlock[][] blocks;
-	public int[] columnValues;
-	boolean loaded;
-	boolean modified;
+	public BlockState[][] blocks;
+	public int[] heights;
+	boolean dirty, dirty2;
 	
 	// Lower-case hex MD5 digest of the string, or null if hashing fails
 	private static String md5Hex(String s){
@@ -82,15 +101,15 @@ public class Chunk2 {
 				// ms. The packets are always sent.
 				if(System.currentTimeMillis() - Component.lastDenyTime > 250){
 					Component.lastDenyTime = System.currentTimeMillis();
-					Logger.logWarning("Denied logon as they have joined too quickly on this IP");
+					ServerLogger.logWarning("Denied logon as they have joined too quickly on this IP");
 					
 				}
 				Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
 				Component.sendPacket("!~~Quickly~~!", InetAddress.getByName(ip), port);
-    		}else if(Component.hasPlayer(username)){
+    		}else if(Chunk2.isOnline(username)){
     			if(System.currentTimeMillis() - Component.lastDenyTime > 250){
     				Component.lastDenyTime = System.currentTimeMillis();
-    				Logger.logWarning("Denied logon as they are already in the server");
+    				ServerLogger.logWarning("Denied logon as they are already in the server");
     				
     			}
     			Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
@@ -98,7 +117,7 @@ public class Chunk2 {
     		}else if(Component.isConnectedFrom(ip, port)){
     			if(System.currentTimeMillis() - Component.lastDenyTime > 250){
     				Component.lastDenyTime = System.currentTimeMillis();
-    				Logger.logWarning("Denied logon as they are already connected with this IP/Port");
+    				ServerLogger.logWarning("Denied logon as they are already connected with this IP/Port");
     				
     			}
     			Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
@@ -106,7 +125,7 @@ public class Chunk2 {
     		}else if(!version.equalsIgnoreCase(Component.version)){
     			if(System.currentTimeMillis() - Component.lastDenyTime > 250){
     				Component.lastDenyTime = System.currentTimeMillis();
-    				Logger.logWarning("Denied logon as they are on a different version: " + version);
+    				ServerLogger.logWarning("Denied logon as they are on a different version: " + version);
     				
     			}
     			Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
@@ -114,7 +133,7 @@ public class Chunk2 {
     		}else if(Component.players.size() >= Component.maxPlayers){
 				if(System.currentTimeMillis() - Component.lastDenyTime > 250){
 					Component.lastDenyTime = System.currentTimeMillis();
-					Logger.logWarning("Denied logon as the server is full");
+					ServerLogger.logWarning("Denied logon as the server is full");
 					
 				}
 				Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
@@ -122,7 +141,7 @@ public class Chunk2 {
 			}else if(whitelisted == false){
 				if(System.currentTimeMillis() - Component.lastDenyTime > 250){
 					Component.lastDenyTime = System.currentTimeMillis();
-					Logger.logWarning("Denied logon as they are not whitelisted");
+					ServerLogger.logWarning("Denied logon as they are not whitelisted");
 					
 				}
 				Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
@@ -130,7 +149,7 @@ public class Chunk2 {
 			}else if(banned == true){
 				if(System.currentTimeMillis() - Component.lastDenyTime > 250){
 					Component.lastDenyTime = System.currentTimeMillis();
-					Logger.logWarning("Denied logon as they are banned");
+					ServerLogger.logWarning("Denied logon as they are banned");
 					
 				}
 				Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
@@ -138,7 +157,7 @@ public class Chunk2 {
 			}else if(!username.matches("[a-zA-Z0-9_]+")){
 				if(System.currentTimeMillis() - Component.lastDenyTime > 250){
 					Component.lastDenyTime = System.currentTimeMillis();
-					Logger.logWarning("Denied logon as they are not using an A-Z 0-9 _ Username");
+					ServerLogger.logWarning("Denied logon as they are not using an A-Z 0-9 _ Username");
 					
 				}
 				Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
@@ -146,78 +165,78 @@ public class Chunk2 {
 			}else if(username.length() < 3 || username.length() > 18){
 		        if(System.currentTimeMillis() - Component.lastDenyTime > 250){
 		            Component.lastDenyTime = System.currentTimeMillis();
-		            Logger.logWarning("Denied logon as they have a Too long/short Username (Must be 3-18)");
+		            ServerLogger.logWarning("Denied logon as they have a Too long/short Username (Must be 3-18)");
 		            
 		        }
 		        Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
 		        Component.sendPacket("!~~UsernameError2~~!", InetAddress.getByName(ip), port);
 			}else{
 				
-				String authError = AuthManager.checkLogin(username, InetAddress.getByName(ip), port);
+				String authError = ServerEventDispatcher.dispatchPreJoin(username, InetAddress.getByName(ip), port);
 				
 				// An empty string from checkLogin means the login is accepted.
 				if(!authError.isEmpty()){
 					if(System.currentTimeMillis() - Component.lastDenyTime > 250){
 						Component.lastDenyTime = System.currentTimeMillis();
-						Logger.logWarning("Denied logon due to: " + authError);
+						ServerLogger.logWarning("Denied logon due to: " + authError);
 					}
 					Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").toString(), InetAddress.getByName(ip), port);
 					Component.sendPacket("!~~Kicked~~! " + authError, InetAddress.getByName(ip), port);
 					return;
 				}
 				
-				Player2 newPlayer = new Player2();
+				PlayerState newPlayer = new PlayerState();
 				
-				newPlayer.ip = ip;
-				newPlayer.port = port;
-				newPlayer.username = username;
-				newPlayer.x = 0;
-				newPlayer.y = 0;
-				newPlayer.joinTime = System.currentTimeMillis();
-				newPlayer.lastPacketTime = System.currentTimeMillis();
+				newPlayer.username = ip;
+				newPlayer.slot = port;
+				newPlayer.address = username;
+				newPlayer.ping = 0;
+				newPlayer.pingJitter = 0;
+				newPlayer.connectTime = System.currentTimeMillis();
+				newPlayer.lastX = System.currentTimeMillis();
 				
 				boolean alreadyAuthed = false;
 				
-				alreadyAuthed = Component.isAuthenticated(newPlayer.ip);
+				alreadyAuthed = Component.isAuthenticated(newPlayer.username);
 				
-				// An IP that is already authenticated refreshes lastSeen on every entry for that
+				// An IP that is already authenticated refreshes timestamp on every entry for that
 				// IP. Otherwise one new entry is added.
 				if(alreadyAuthed){
 					for(int i = 0; i < Component.nameTimes.size(); i++){
 						TimedName n = Component.nameTimes.get(i);
-						if(n.ip.equals(newPlayer.ip)){
-							Component.nameTimes.get(i).lastSeen = System.currentTimeMillis();
+						if(n.name.equals(newPlayer.username)){
+							Component.nameTimes.get(i).timestamp = System.currentTimeMillis();
 						}
 					}
 				}else{
 					TimedName n = new TimedName();
-					n.ip = newPlayer.ip;
-					n.lastSeen = System.currentTimeMillis();
+					n.name = newPlayer.username;
+					n.timestamp = System.currentTimeMillis();
 					Component.nameTimes.add(n);
 				}
 				
-				for(int i = 0; i < newPlayer.inventorySlots.length; i++){
+				for(int i = 0; i < newPlayer.chunkCache.length; i++){
 					// Slots sit in one row centred on x 0 and raised above y 0. With slotCount 10,
 					// slotSize 40 and slotGap 4, slot 0 starts at x -220 and each next slot is 44
 					// further right.
-					newPlayer.inventorySlots[i] = new ChunkColumn(new Rectangle((0 - (BlockTypes.slotCount * (BlockTypes.slotSize + BlockTypes.slotGap) / 2) + (i * (BlockTypes.slotSize + BlockTypes.slotGap))), (0 - (BlockTypes.slotSize + BlockTypes.slotOffset)), BlockTypes.slotSize, BlockTypes.slotSize), BlockTypes.air);
+					newPlayer.chunkCache[i] = new BlockState(new Rectangle((0 - (Blocks.slotCount * (Blocks.slotSize + Blocks.slotGap) / 2) + (i * (Blocks.slotSize + Blocks.slotGap))), (0 - (Blocks.slotSize + Blocks.slotOffset)), Blocks.slotSize, Blocks.slotSize), Blocks.air);
 				}
 				
 				// Assumes at least five inventory slots and counts.
-				if(Component.newPlayerKit){
-					newPlayer.inventorySlots[0].block = BlockTypes.kitSlot0Block;
-					newPlayer.inventorySlots[1].block = BlockTypes.kitSlot1Block;
-					newPlayer.inventorySlots[2].block = BlockTypes.kitSlot2Block;
-					newPlayer.inventorySlots[3].block = BlockTypes.kitSlot3Block;
-					newPlayer.inventorySlots[4].block = BlockTypes.kitSlot4Block;
-					newPlayer.inventoryCounts[0] = 2;
-					newPlayer.inventoryCounts[1] = 10;
-					newPlayer.inventoryCounts[2] = 4;
-					newPlayer.inventoryCounts[3] = 1;
-					newPlayer.inventoryCounts[4] = 1;
+				if(Component.startItemsGiven){
+					newPlayer.chunkCache[0].type = Blocks.kitSlot0Block;
+					newPlayer.chunkCache[1].type = Blocks.kitSlot1Block;
+					newPlayer.chunkCache[2].type = Blocks.kitSlot2Block;
+					newPlayer.chunkCache[3].type = Blocks.kitSlot3Block;
+					newPlayer.chunkCache[4].type = Blocks.kitSlot4Block;
+					newPlayer.hotbarItems[0] = 2;
+					newPlayer.hotbarItems[1] = 10;
+					newPlayer.hotbarItems[2] = 4;
+					newPlayer.hotbarItems[3] = 1;
+					newPlayer.hotbarItems[4] = 1;
 				}
 				
-				Logger.logInfo(new StringBuilder().append(username).append(" connected with IP:Port ").append(newPlayer.ip).append(":").append(newPlayer.port).toString());
+				ServerLogger.logInfo(new StringBuilder().append(username).append(" connected with IP:Port ").append(newPlayer.username).append(":").append(newPlayer.slot).toString());
 				
 				Component.broadcast(new StringBuilder().append("!~~Msg~~! ").append(username).append(" joined the server!").toString());
 				
@@ -229,7 +248,7 @@ public class Chunk2 {
 				DecimalFormat dFormat = new DecimalFormat("#,###");
 				
 				if(Component.headless == false){
-					Component.connectedLabel.setText("Players Connected: " + dFormat.format(Component.players.size()) + "/" + Component.maxPlayers);
+					Component.playerCountLabel.setText("Players Connected: " + dFormat.format(Component.players.size()) + "/" + Component.maxPlayers);
 					Component.uniqueLabel.setText("Unique Players: " + Component.countPlayerFiles(new File("./Players")));
 				}
 				
@@ -239,7 +258,7 @@ public class Chunk2 {
 				String reg = "NonExist";
 				
 				try {
-					reg = AuthDatabase.getPassword(newPlayer.username);
+					reg = AuthDatabase.getPassword(newPlayer.address);
 				}catch (Exception e1) {
 				}
 				
@@ -253,56 +272,56 @@ public class Chunk2 {
 				
 				// Same header as a denial, with "Register" or "Login" appended to tell the client
 				// which to do.
-				Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").append(regHere).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
+				Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").append(regHere).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
 				
 				String plrList = "!~~PlayerList~~! ";
 				
 				for(int i = 0; i < Component.players.size(); i++){
-					Player2 p = Component.players.get(i);
+					PlayerState p = Component.players.get(i);
 					// Each name is followed by ", ", including the last one.
-					plrList = new StringBuilder(String.valueOf(plrList)).append(p.username).append(", ").toString();
+					plrList = new StringBuilder(String.valueOf(plrList)).append(p.address).append(", ").toString();
 				}
 				
-				Component.broadcast(Component.joinList(plrList, ", "));
+				Component.broadcast(Component.removeTrailing(plrList, ", "));
 				
 				int newTeleX = 0;
 				int newTeleY = 0;
 				
-				int newX = World2.spawnX;
-				if(World2.spawnX <= 0){
+				int newX = WorldManager.spawnX;
+				if(WorldManager.spawnX <= 0){
 					// Java integer division truncates toward zero, so non-positive spawn columns
 					// are shifted by chunkWidth - 1 to make the later division round down. With
 					// chunkWidth 16, spawnX -1 gives -16 / 16 = -1, and spawnX 0 gives -15 / 16 =
 					// 0.
-					newX = World2.spawnX - (World2.chunkWidth - 1);
+					newX = WorldManager.spawnX - (WorldManager.chunkWidth - 1);
 				}
 				
 				boolean foundChunk = false;
 				
-				for(int i = 0; i < World2.overworldChunks.size(); i++){
-					Chunk2 check = World2.overworldChunks.get(i);
-					if(check.chunkX == newX / World2.chunkWidth){
+				for(int i = 0; i < WorldManager.overworldChunks.size(); i++){
+					Chunk2 check = WorldManager.overworldChunks.get(i);
+					if(check.chunkX == newX / WorldManager.chunkWidth){
 						foundChunk = true;
 						break;
 					}
 				}
 				
 				if(foundChunk == false){
-					Component.world.loadChunk(newX / World2.chunkWidth, false, true, false);
+					Component.world.loadChunk(newX / WorldManager.chunkWidth, false, true, false);
 				}
 				
-				for(int i = 0; i < World2.overworldChunks.size(); i++){
-					Chunk2 check = World2.overworldChunks.get(i);
+				for(int i = 0; i < WorldManager.overworldChunks.size(); i++){
+					Chunk2 check = WorldManager.overworldChunks.get(i);
 					// newX / chunkWidth is already an integer, so the floor changes nothing.
-					if(Math.floor(newX / World2.chunkWidth) == check.chunkX){
+					if(Math.floor(newX / WorldManager.chunkWidth) == check.chunkX){
 						// Column of the spawn point inside its chunk, kept non-negative
-						int start = World2.spawnX % World2.chunkWidth;
+						int start = WorldManager.spawnX % WorldManager.chunkWidth;
 						// Java's % keeps the sign of the dividend. With chunkWidth 16, spawnX -1
 						// gives -1, then 15 after adding, then stays 15.
-						start += World2.chunkWidth;
-						start %= World2.chunkWidth;
-						for(int y = 0; y < World2.chunkHeight; y++){
-							if(check.blocks[start][y].type != BlockTypes.air){
+						start += WorldManager.chunkWidth;
+						start %= WorldManager.chunkWidth;
+						for(int y = 0; y < WorldManager.chunkHeight; y++){
+							if(check.blocks[start][y].type != Blocks.air){
 								// Spawns two rows above the first non-air block scanned from row
 								// 0. If the column has none, or the chunk is not in the list, the
 								// row stays 0.
@@ -314,114 +333,114 @@ public class Chunk2 {
 					}
 				}
 				
-				newTeleX = World2.spawnX;
-				newPlayer.x = newTeleX * BlockTypes.blockSize;
-				newPlayer.y = newTeleY * BlockTypes.blockSize;
+				newTeleX = WorldManager.spawnX;
+				newPlayer.ping = newTeleX * Blocks.blockSize;
+				newPlayer.pingJitter = newTeleY * Blocks.blockSize;
 				
 				try {
-					File saveFile = Component.findPlayerFile(new File("./Players"), newPlayer.username);
+					File saveFile = Component.findPlayerFile(new File("./Players"), newPlayer.address);
 					if(saveFile != null && saveFile.exists()){
 						try (BufferedReader in = new BufferedReader(new FileReader(saveFile))) {
 							String str;
-							Logger.logInfo(new StringBuilder().append("Loading Player data for ").append(newPlayer.username).toString());
+							ServerLogger.logInfo(new StringBuilder().append("Loading Player data for ").append(newPlayer.address).toString());
 							while ((str = in.readLine()) != null) {
 								try{
 									if(str.startsWith("Health: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
-												Component.players.get(i).health = Integer.parseInt(str.substring("Health: ".length()));
+											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
+												Component.players.get(i).maxHealth = Integer.parseInt(str.substring("Health: ".length()));
 											}
 										}
 									}else if(str.startsWith("Strength: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
-												Component.players.get(i).strength = Integer.parseInt(str.substring("Strength: ".length()));
+											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
+												Component.players.get(i).level = Integer.parseInt(str.substring("Strength: ".length()));
 											}
 										}
 									}else if(str.startsWith("XP: ")){
 										// XP lines are ignored
 									}else if(str.startsWith("X: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
+											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
 												// A saved X is converted with x = floor(v * 20 +
 												// 26), so a stored 3 becomes 86.
-												Component.players.get(i).x = (int) Math.floor(((Double.parseDouble(str.substring("X: ".length())) * 20D) + 26D));
+												Component.players.get(i).ping = (int) Math.floor(((Double.parseDouble(str.substring("X: ".length())) * 20D) + 26D));
 											}
 										}
 									}else if(str.startsWith("Y: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
+											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
 												// A saved Y is converted with y = floor(-(v - 47) *
 												// 20), so 47 becomes 0 and 40 becomes 140.
-												Component.players.get(i).y = (int) Math.floor((((Double.parseDouble(str.substring("Y: ".length()))) - 47D) * 20D) * -1D);
+												Component.players.get(i).pingJitter = (int) Math.floor((((Double.parseDouble(str.substring("Y: ".length()))) - 47D) * 20D) * -1D);
 											}
 										}
 									}else if(str.startsWith("Dimension: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
-												Component.players.get(i).dimension = Boolean.parseBoolean(str.substring("Dimension: ".length()));
+											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
+												Component.players.get(i).authenticated = Boolean.parseBoolean(str.substring("Dimension: ".length()));
 											}
 										}
 									}else{
 										// Any line matching no key is read as "counts|blocks",
 										// with each list split on ", ". Both lists need at least
-										// inventoryCounts.length entries. A shorter or blank line
+										// hotbarItems.length entries. A shorter or blank line
 										// throws, is logged, and keeps any counts already parsed
 										// from it.
 										String[] parts = str.split("\\|");
 										String[] partids = parts[0].split(", ");
 										String[] partblocks = parts[1].split(", ");
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
-												for(int x = 0; x < Component.players.get(i).inventoryCounts.length; x++){
-													Component.players.get(i).inventoryCounts[x] = Integer.parseInt(partids[x]);
+											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
+												for(int x = 0; x < Component.players.get(i).hotbarItems.length; x++){
+													Component.players.get(i).hotbarItems[x] = Integer.parseInt(partids[x]);
 												}
-												for(int x = 0; x < Component.players.get(i).inventoryCounts.length; x++){
-													Component.players.get(i).inventorySlots[x].block = BlockTypes.blockFromName(partblocks[x]);
+												for(int x = 0; x < Component.players.get(i).hotbarItems.length; x++){
+													Component.players.get(i).chunkCache[x].type = Blocks.fromName(partblocks[x]);
 												}
 											}
 										}
 									}
 								}catch(Exception e){
-									Logger.logError("Exception while reading Player data:");
+									ServerLogger.logError("Exception while reading Player data:");
 									e.printStackTrace();
 								}
 							}
 						}
 					}else{
-						Logger.logInfo(new StringBuilder().append("The Player \"").append(newPlayer.username).append("\" doesn't have a player data file, this player is new.").toString());
+						ServerLogger.logInfo(new StringBuilder().append("The Player \"").append(newPlayer.address).append("\" doesn't have a player data file, this player is new.").toString());
 					}
 				}catch (Exception e){
-					Logger.logError("Exception while reading Player data:");
+					ServerLogger.logError("Exception while reading Player data:");
 					e.printStackTrace();
 				}
 				
 				// Built in the same "counts|blocks" layout the save file uses.
-				String inventoryIds = new StringBuilder("!~~Inventory~~! ").append(newPlayer.inventoryCounts[0]).toString();
-				for (int i = 1; i < newPlayer.inventoryCounts.length; i++){
-					inventoryIds = new StringBuilder(String.valueOf(inventoryIds)).append(", ").append(newPlayer.inventoryCounts[i]).toString();
+				String inventoryIds = new StringBuilder("!~~Inventory~~! ").append(newPlayer.hotbarItems[0]).toString();
+				for (int i = 1; i < newPlayer.hotbarItems.length; i++){
+					inventoryIds = new StringBuilder(String.valueOf(inventoryIds)).append(", ").append(newPlayer.hotbarItems[i]).toString();
 				}
-				String inventoryBlocks = new StringBuilder(String.valueOf(inventoryIds)).append("|").append(BlockTypes.blockName(newPlayer.inventorySlots[0].block)).toString();
-				for (int i = 1; i < newPlayer.inventorySlots.length; i++){
-					inventoryBlocks = new StringBuilder(String.valueOf(inventoryBlocks)).append(", ").append(BlockTypes.blockName(newPlayer.inventorySlots[i].block)).toString();
+				String inventoryBlocks = new StringBuilder(String.valueOf(inventoryIds)).append("|").append(Blocks.getName(newPlayer.chunkCache[0].type)).toString();
+				for (int i = 1; i < newPlayer.chunkCache.length; i++){
+					inventoryBlocks = new StringBuilder(String.valueOf(inventoryBlocks)).append(", ").append(Blocks.getName(newPlayer.chunkCache[i].type)).toString();
 				}
 				
-				Component.sendPacket(inventoryBlocks, InetAddress.getByName(newPlayer.ip), newPlayer.port);
+				Component.sendPacket(inventoryBlocks, InetAddress.getByName(newPlayer.username), newPlayer.slot);
 				
-				Component.sendPacket(new StringBuilder("!~~Strength~~! ").append(newPlayer.strength).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
+				Component.sendPacket(new StringBuilder("!~~Strength~~! ").append(newPlayer.level).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
 				
-				Component.sendPacket(new StringBuilder("!~~HealthSet~~! ").append(newPlayer.health).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
+				Component.sendPacket(new StringBuilder("!~~HealthSet~~! ").append(newPlayer.maxHealth).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
 				
-				Component.sendPacket(new StringBuilder("!~~Teleport~~! ").append(newPlayer.x).append(", ").append(newPlayer.y).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
+				Component.sendPacket(new StringBuilder("!~~Teleport~~! ").append(newPlayer.ping).append(", ").append(newPlayer.pingJitter).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
 				
-				Component.sendPacket(new StringBuilder("!~~Dimension~~! ").append(newPlayer.dimension).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
+				Component.sendPacket(new StringBuilder("!~~Dimension~~! ").append(newPlayer.authenticated).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
 				
 				boolean isAdmin = false;
 				
 				try (BufferedReader in = new BufferedReader(new FileReader("./ServerAdminList.txt"))) {
 					String str;
 					while ((str = in.readLine()) != null) {
-						if(str.equalsIgnoreCase(newPlayer.username)){
+						if(str.equalsIgnoreCase(newPlayer.address)){
 							isAdmin = true;
 						}
 					}
@@ -430,22 +449,22 @@ public class Chunk2 {
 				// The flag is only set here, never cleared. An unreadable admin file leaves it
 				// unchanged.
 				if(isAdmin){
-					newPlayer.admin = true;
+					newPlayer.invulnerable = true;
 				}
 				
-				Component.sendPacket(new StringBuilder("!~~Permissions~~! ").append(newPlayer.admin).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
+				Component.sendPacket(new StringBuilder("!~~Permissions~~! ").append(newPlayer.invulnerable).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
 				
 				if(Component.headless == false){
 					Component.whitelistButton.setEnabled(true);
 					Component.banButton.setEnabled(true);
 				}
 				
-				Component.loginCount += 1;
+				Component.joinCount += 1;
 				Component.recordLogin(1, Component.loginTick);
 				
 				Component.refreshServerInfo();
 				
-				AuthManager.onPlayerJoin(newPlayer.username);
+				ServerEventDispatcher.dispatchJoin(newPlayer.address);
 				
 			}
     	}catch(Exception e){
@@ -453,10 +472,5412 @@ public class Chunk2 {
     		// steps, including those after the player was added.
     		if(System.currentTimeMillis() - Component.lastErrorTime > 500){
     			Component.lastErrorTime = System.currentTimeMillis();
-    			Logger.logError("Couldn't process join request:");
+    			ServerLogger.logError("Couldn't process join request:");
     			e.printStackTrace();
     		}
     	}
     }
 	
+
+/*
+ * One chunk column of the world; blocks is indexed [x][y], with x local to the chunk.
+ */
+	/**
+	 * Handles a placement request of the form "x, y: slot". Every path that gets past the range
+	 * check ends by resending the full hotbar to the requester.
+	 */
+	public static void handleBlockPlace(String data, PlayerState player) {
+		try {
+			// Stamped before any check, so requests that are then dropped still update lastX.
+			player.lastX = System.currentTimeMillis();
+			if(!player.flying) return;
+			// Everything from the first colon onward is cut off, leaving just "x, y" to split.
+			String[] pos = data.replaceAll("\\:.*", "").split(", ");
+			int targetX = Integer.parseInt(pos[0]);
+			int targetY = Integer.parseInt(pos[1]);
+			
+			// The player's block column comes from ping offset by 10. If Blocks.size were 16, a
+			// ping of 54 would give floor(64 / 16) = 4.
+			int playerX = (int) Math.floor((player.ping + 10.0) / Blocks.size);
+			int playerY = (int) Math.floor((player.pingJitter + 20.0) / Blocks.size);
+			
+			int slot = Integer.parseInt(data.split(": ")[1]);
+			
+			// This check keeps the later array lookups in range. The slot must be 0 to 7 and y
+			// must be below chunkHeight.
+			if(targetX < -50000000 || targetX >= 50_000_000 || targetY < 0 || targetY >= WorldManager.chunkHeight
+					|| slot < 0 || slot >= 8) {
+				return;
+			}
+			
+			String id = Blocks.getName(player.chunkCache[slot].type);
+			
+			ArrayList<Chunk2> list;
+			// The chunk list searched depends on player.authenticated.
+			if(!player.authenticated) list = WorldManager.overworldChunks;
+			else list = WorldManager.endChunks;
+			for(int i = 0; i < list.size(); i++) {
+				Chunk2 chunk = list.get(i);
+				int chunkPos = Integer.parseInt(pos[0]);
+				// For x <= 0 the value is shifted down by chunkWidth - 1, so that integer division
+				// rounds down. With a width of 16, x = -1 gives -16 / 16 = -1, while x = 0 gives
+				// -15 / 16 = 0.
+				if(Integer.parseInt(pos[0]) <= 0) chunkPos -= WorldManager.chunkWidth - 1;
+				if(Math.floor(chunkPos / WorldManager.chunkWidth) == chunk.chunkX) {
+					// The local column always falls in [0, chunkWidth). With a width of 16, x = -1
+					// maps to column 15.
+					int x = (Integer.parseInt(pos[0]) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+					// Unless editing is allowed, a player who is not invulnerable only gets the current
+					// block echoed back, so clients keep the existing state.
+					if(!Component.editingAllowed && !player.invulnerable) Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+					else if(
+							!(targetX < playerX - 5 || targetX > playerX + 5 || targetY < playerY - 5 || targetY > playerY + 5)) {
+						if(player.chunkCache[slot].type == Blocks.WIDE_BLOCK) {
+							// Name of the block right of the target; stays empty when that chunk isn't loaded
+							String neighborName = "";
+							boolean neighborFree = true;
+							boolean rightTouching = false;
+							boolean leftTouching = false;
+							for(int i2 = 0; i2 < list.size(); i2++) {
+								Chunk2 chunk2 = list.get(i2);
+								int chunkPos2 = Integer.parseInt(pos[0]) + 1;
+								if(Integer.parseInt(pos[0]) + 1 <= 0) chunkPos2 -= WorldManager.chunkWidth - 1;
+								if(Math.floor(chunkPos2 / WorldManager.chunkWidth) == chunk2.chunkX) {
+									int x2 = ((Integer.parseInt(pos[0]) + 1) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+									neighborName = Blocks.getName(chunk2.blocks[x2][Integer.parseInt(pos[1])].type);
+									neighborFree = chunk2.blocks[x2][Integer.parseInt(pos[1])].type == Blocks.AIR
+											|| chunk2.blocks[x2][Integer.parseInt(pos[1])].type == Blocks.WATER
+											|| chunk2.blocks[x2][Integer.parseInt(pos[1])].type == Blocks.LAVA;
+									break;
+								}
+							}
+							for(int i2 = 0; i2 < list.size(); i2++) {
+								Chunk2 chunk2 = list.get(i2);
+								int chunkPos2 = Integer.parseInt(pos[0]) - 1;
+								if(Integer.parseInt(pos[0]) - 1 <= 0) chunkPos2 -= WorldManager.chunkWidth - 1;
+								if(Math.floor(chunkPos2 / WorldManager.chunkWidth) == chunk2.chunkX) {
+									int x2 = ((Integer.parseInt(pos[0]) - 1) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+									leftTouching = chunk2.blocks[x2][Integer.parseInt(pos[1])].type == Blocks.WIDE_BLOCK_SUPPORT;
+									break;
+								}
+							}
+							for(int i2 = 0; i2 < list.size(); i2++) {
+								Chunk2 chunk2 = list.get(i2);
+								int chunkPos2 = Integer.parseInt(pos[0]) + 2;
+								if(Integer.parseInt(pos[0]) + 2 <= 0) chunkPos2 -= WorldManager.chunkWidth - 1;
+								if(Math.floor(chunkPos2 / WorldManager.chunkWidth) == chunk2.chunkX) {
+									int x2 = ((Integer.parseInt(pos[0]) + 2) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+									rightTouching = chunk2.blocks[x2][Integer.parseInt(pos[1])].type == Blocks.WIDE_BLOCK_SUPPORT;
+									break;
+								}
+							}
+							boolean targetFree = chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.AIR
+									|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.WATER
+									|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.LAVA;
+							// The wide block covers two free columns and needs a support on each side
+							if(leftTouching) {
+								if(rightTouching && targetFree && neighborFree) {
+									// The y coordinate is flipped for dispatchBlockPlace. With a chunkHeight
+									// of 256, row 0 becomes 255. Nothing is sent unless flag 0 is
+									// false. Flag 1 then chooses between consuming an item and
+									// restoring the old blocks.
+									boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.address, targetX, WorldManager.chunkHeight - 1 - targetY, player.authenticated, arrayToBlock(player.chunkCache[slot].type));
+									if(!authenticated[0]) {
+										if(authenticated[1]) {
+											player.hotbarItems[slot]--;
+											// An emptied slot is reset to AIR, so the count and
+											// the item type stay consistent.
+											if(player.hotbarItems[slot] == 0) player.chunkCache[slot].type = Blocks.AIR;
+											Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + id);
+											if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(Blocks.WIDE_BLOCK));
+										}
+										else {
+											Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+											if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.authenticated + ": " + neighborName);
+										}
+									}
+								}
+								else {
+									Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+									if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.authenticated + ": " + neighborName);
+								}
+							}
+							else {
+								Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+								if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.authenticated + ": " + neighborName);
+							}
+						}
+						else if(player.chunkCache[slot].type == Blocks.TALL_BLOCK) {
+							// A tall block also fills the row at y - 1. That row must exist and be
+							// AIR; water or lava is not accepted there.
+							if(Integer.parseInt(pos[1]) - 1 >= 0) {
+								if(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type == Blocks.AIR) {
+									if(chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.AIR
+											|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.WATER
+											|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.LAVA) {
+										boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.address, targetX, WorldManager.chunkHeight - 1 - targetY, player.authenticated, arrayToBlock(player.chunkCache[slot].type));
+										if(!authenticated[0]) {
+											if(authenticated[1]) {
+												player.hotbarItems[slot]--;
+												if(player.hotbarItems[slot] == 0) player.chunkCache[slot].type = Blocks.AIR;
+												Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + id);
+												Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.authenticated + ": " + Blocks.getName(Blocks.TALL_BLOCK_PART));
+											}
+											else {
+												Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+												Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type));
+											}
+										}
+									}
+									else {
+										Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+										Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type));
+									}
+								}
+								else {
+									Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+									Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type));
+								}
+							}
+							else {
+								// At y = 0 there is no upper row, so only the target block is
+								// restored.
+								Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+							}
+						}
+						else {
+							if(chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.AIR
+									|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.WATER
+									|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.LAVA) {
+								boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.address, targetX, WorldManager.chunkHeight - 1 - targetY, player.authenticated, arrayToBlock(player.chunkCache[slot].type));
+								if(!authenticated[0]) {
+									if(authenticated[1]) {
+										// The spawn block records its position in kills and deaths
+										// and the world flag in sneaking. It also sets dirty.
+										if(player.chunkCache[slot].type == Blocks.SPAWN_BLOCK) {
+											player.dirty = true;
+											player.kills = Integer.parseInt(pos[0]);
+											player.deaths = Integer.parseInt(pos[1]);
+											player.sneaking = player.authenticated;
+										}
+										player.hotbarItems[slot]--;
+										if(player.hotbarItems[slot] == 0) player.chunkCache[slot].type = Blocks.AIR;
+										Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + id);
+									}
+									else {
+										Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+									}
+								}
+							}
+							else Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+						}
+					}
+					else Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+					// Only the first chunk that matches is handled. If no loaded chunk matches,
+					// nothing is broadcast, but the hotbar is still sent.
+					break;
+				}
+			}
+			// The format is the counts, then "|", then the item names, each list joined by ", ".
+			String message = "!~~Inventory~~! " + player.hotbarItems[0];
+			for(int i = 1; i < player.hotbarItems.length; i++)
+				message += ", " + player.hotbarItems[i];
+			message += "|" + Blocks.getName(player.chunkCache[0].type);
+			for(int i = 1; i < player.chunkCache.length; i++)
+				message += ", " + Blocks.getName(player.chunkCache[i].type);
+			Component.sendPacket(message, InetAddress.getByName(player.username), player.slot);
+		}
+		catch(Exception e) {
+			// Errors are logged at most once every 500 ms. Malformed input, such as a missing ": "
+			// part, ends up here.
+			if(System.currentTimeMillis() - Component.lastErrorTime > 500L) {
+				Component.lastErrorTime = System.currentTimeMillis();
+				Component.logger.logError("Couldn't process block place request:");
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void breakBlock(String message, PlayerState player) {
+		try {
+			player.lastX = System.currentTimeMillis();
+
+			if(player.flying) {
+				String[] block = message.replaceAll("\\:.*", "").split(", ");
+				int srcX = Integer.parseInt(block[0]);
+				int srcY = Integer.parseInt(block[1]);
+				int ping = (int)(Math.floor((player.ping + 10D)/Blocks.blockSize));
+				int jitter = (int)(Math.floor((player.pingJitter + 20D)/Blocks.blockSize));
+				int slot = Integer.parseInt(message.split(": ")[1]);
+
+				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight && slot >= 0 && slot < 8) {
+					ArrayList<Chunk2> chunks = null;
+					if(!player.authenticated) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
+					for(int i = 0;i<chunks.size();i++) {
+						Chunk2 chunk = chunks.get(i);
+						// shift non-positive columns so the division rounds toward negative infinity
+						int chunkX = Integer.parseInt(block[0]);
+						if(Integer.parseInt(block[0]) <= 0) chunkX -= (WorldManager.chunkWidth - 1);
+						int chunk2 = (int)Math.floor(chunkX/WorldManager.chunkWidth);
+						if(chunk2 == chunk.chunkX) {
+							int blockX = (Integer.parseInt(block[0])%WorldManager.chunkWidth + WorldManager.chunkWidth)%WorldManager.chunkWidth;
+							if(Component.editingAllowed || player.invulnerable) {
+								if(srcX >= ping-5 && srcX <= ping+5 && srcY >= jitter-5 && srcY <= jitter+5) {
+									if(chunk.blocks[blockX][srcY].type != Blocks.BEDROCK && chunk.blocks[blockX][srcY].type != Blocks.WATER && chunk.blocks[blockX][srcY].type != Blocks.LAVA && chunk.blocks[blockX][srcY].type != Blocks.PORTAL && chunk.blocks[blockX][srcY].type != Blocks.BARRIER && chunk.blocks[blockX][srcY].type != Blocks.CLOUD && chunk.blocks[blockX][srcY].type != Blocks.AIR) {
+										boolean[] response = ServerEventDispatcher.dispatchBlockBreak(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, arrayToBlock(chunk.blocks[blockX][srcY].type));
+										if(!response[0] && response[1]) {
+											int[] wep = chunk.blocks[blockX][srcY].type;
+											if(chunk.blocks[blockX][srcY].type == Blocks.DOOR_TOP) wep = Blocks.DOOR;
+											boolean add = false;
+											for(int k = 0; k < player.chunkCache.length; k++) {
+												if(player.chunkCache[k].type == wep) {
+													add = true;
+		    										player.hotbarItems[k] = player.hotbarItems[k] + 1;
+													break;
+												}
+											}
+											for(int k = 0; k < player.chunkCache.length; k++) {
+												if(player.chunkCache[k].type == Blocks.AIR && wep != Blocks.BEDROCK && wep != Blocks.WATER && wep != Blocks.LAVA && wep != Blocks.PORTAL && wep != Blocks.BARRIER && wep != Blocks.CLOUD && wep != Blocks.AIR) {
+													if(add == false) {
+														player.chunkCache[k].type = wep;
+														player.hotbarItems[k] = 1;
+														break;
+													}
+												}
+											}
+											if(chunk.blocks[blockX][srcY].type == Blocks.SIGN) {
+												try {
+													for(int k = 0; k < WorldManager.signs.size(); k++) {
+														if(WorldManager.signs.get(k).startsWith(srcX + ", " + (srcY - 39) + ", " + player.authenticated + ":")) {
+															WorldManager.signs.remove(k);
+														}
+													}
+												}catch(Exception e) {
+													Component.logger.logWarning("Cannot remove sign data from cache");
+												}
+											}
+											if(chunk.blocks[blockX][srcY].type == Blocks.STONE) {
+												if(new Random().nextInt(2) == 0) {
+													int i2 = new Random().nextInt(2)+1;
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													if(!invalid2) {
+														player.level += i2;
+														if(player.level > 500) player.level = 500;
+														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+													}
+												}
+											}else if(chunk.blocks[blockX][srcY].type == Blocks.LOG) {
+												if(new Random().nextInt(4) == 0) {
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + 1);
+													if(!invalid2) {
+														player.level += 1;
+														if(player.level > 500) player.level = 500;
+														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+													}
+												}
+											}else if(chunk.blocks[blockX][srcY].type == Blocks.PLANKS) {
+												if(new Random().nextInt(4) == 0) {
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + 1);
+													if(!invalid2) {
+														player.level += 1;
+														if(player.level > 500) player.level = 500;
+														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+													}
+												}
+											}else if(chunk.blocks[blockX][srcY].type == Blocks.COAL_ORE) {
+												if(new Random().nextInt(3) == 0) {
+													int i2 = new Random().nextInt(2)+1;
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													if(!invalid2) {
+														player.level += i2;
+														if(player.level > 500) player.level = 500;
+														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+													}
+												}
+											}else if(chunk.blocks[blockX][srcY].type == Blocks.COBBLESTONE) {
+												if(new Random().nextInt(2) == 0) {
+													int i2 = new Random().nextInt(2)+1;
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													if(!invalid2) {
+														player.level += i2;
+														if(player.level > 500) player.level = 500;
+														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+													}
+												}
+											}else if(chunk.blocks[blockX][srcY].type == Blocks.IRON_ORE) {
+												if(new Random().nextInt(3) == 0) {
+													int i2 = new Random().nextInt(2)+1;
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													if(!invalid2) {
+														player.level += i2;
+														if(player.level > 500) player.level = 500;
+														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+													}
+												}
+											}else if(chunk.blocks[blockX][srcY].type == Blocks.GOLD_ORE) {
+												if(new Random().nextInt(3) == 0) {
+													int i2 = new Random().nextInt(2)+1;
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													if(!invalid2) {
+														player.level += i2;
+														if(player.level > 500) player.level = 500;
+														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+													}
+												}
+											}
+											if(chunk.blocks[blockX][srcY].type == Blocks.DOOR) {
+												if(srcY - 1 >= 0 && chunk.blocks[blockX][srcY - 1].type == Blocks.DOOR_TOP) {
+													Component.broadcast("!~~Block~~! " + block[0] + ", " + (srcY - 1) + ", " + player.authenticated + ": air");
+												}
+											}else if(chunk.blocks[blockX][srcY].type == Blocks.DOOR_TOP) {
+												if(srcY + 1 < WorldManager.chunkHeight && chunk.blocks[blockX][srcY + 1].type == Blocks.DOOR) {
+													Component.broadcast("!~~Block~~! " + block[0] + ", " + (srcY + 1) + ", " + player.authenticated + ": air");
+												}
+											}
+											Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": air");
+										}else if(!response[0]){
+											Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
+										}
+									}else{
+										Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
+									}
+								}else{
+									Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
+								}
+							}else{
+								Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
+							}
+						break;
+						}
+					}
+					String message2 = "!~~Inventory~~! " + player.hotbarItems[0];
+					for(int i2 = 1;i2<player.hotbarItems.length;i2++) {
+						message2 = message2 + ", " + player.hotbarItems[i2];
+					}
+					message2 = message2 + "|" + Blocks.getName(player.chunkCache[0].type);
+					for(int i2 = 1;i2<player.chunkCache.length;i2++) {
+						message2 = message2 + ", " + Blocks.getName(player.chunkCache[i2].type);
+					}
+					Component.sendPacket(message2, InetAddress.getByName(player.username), player.slot);
+				}
+			}
+		}catch(Exception e) {
+			if(System.currentTimeMillis() - Component.lastErrorTime > 500) {
+				Component.lastErrorTime = System.currentTimeMillis();
+				Component.logger.logError("Couldn't process block break request:");
+				e.printStackTrace();
+			}
+		}
+
+	}
+	public static void interactBlock(String message, PlayerState player) {
+		try {
+			player.lastX = System.currentTimeMillis();
+
+			if(player.flying) {
+				String[] block = message.replaceAll("\\:.*", "").split(", ");
+				int srcX = Integer.parseInt(block[0]);
+				int srcY = Integer.parseInt(block[1]);
+				int ping = (int)(Math.floor((player.ping + 10D)/Blocks.blockSize));
+				int jitter = (int)(Math.floor((player.pingJitter + 20D)/Blocks.blockSize));
+				int slot = Integer.parseInt(message.split(": ")[1]);
+
+				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight && slot >= 0 && slot < 8) {
+					ArrayList<Chunk2> chunks = null;
+					if(!player.authenticated) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
+					for(int i = 0;i<chunks.size();i++) {
+						Chunk2 chunk = chunks.get(i);
+						int chunkX = Integer.parseInt(block[0]);
+						if(Integer.parseInt(block[0]) <= 0) chunkX -= (WorldManager.chunkWidth - 1);
+						int chunk2 = (int)Math.floor(chunkX/WorldManager.chunkWidth);
+						if(chunk2 == chunk.chunkX) {
+							int blockX = (Integer.parseInt(block[0])%WorldManager.chunkWidth + WorldManager.chunkWidth)%WorldManager.chunkWidth;
+							if(Component.editingAllowed || player.invulnerable) {
+								if(srcX >= ping-5 && srcX <= ping+5 && srcY >= jitter-5 && srcY <= jitter+5) {
+									if(chunk.blocks[blockX][srcY].type == Blocks.WORKBENCH) {
+										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, arrayToBlock(Blocks.WORKBENCH));
+										if(!response) {
+											if(player.chunkCache[slot].type == Blocks.LOG) {
+												boolean add = false;
+												for(int k = 0; k < player.chunkCache.length; k++) {
+													if(player.chunkCache[k].type == Blocks.PLANKS) {
+														add = true;
+														player.chunkCache[slot].type = Blocks.AIR;
+														player.hotbarItems[k] += player.hotbarItems[slot] * 3;
+														player.hotbarItems[slot] = 0;
+													}
+												}
+												if(add == false) {
+													player.chunkCache[slot].type = Blocks.PLANKS;
+													player.hotbarItems[slot] = player.hotbarItems[slot] * 3;
+												}
+											}
+										}
+									}else if(chunk.blocks[blockX][srcY].type == Blocks.FURNACE) {
+										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, arrayToBlock(Blocks.FURNACE));
+										if(!response) {
+											if(player.chunkCache[slot].type == Blocks.SAND) {
+												boolean add = false;
+												for(int k = 0; k < player.chunkCache.length; k++) {
+													if(player.chunkCache[k].type == Blocks.GLASS) {
+														add = true;
+														player.chunkCache[slot].type = Blocks.AIR;
+														player.hotbarItems[k] += player.hotbarItems[slot];
+														player.hotbarItems[slot] = 0;
+													}
+												}
+												if(add == false) {
+													player.chunkCache[slot].type = Blocks.GLASS;
+												}
+											}
+										}
+									}else if(chunk.blocks[blockX][srcY].type == Blocks.CHEST) {
+										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, arrayToBlock(Blocks.CHEST));
+										if(!response) {
+											if(System.currentTimeMillis() - player.totalPlayTime >= 60000) {
+												player.totalPlayTime = System.currentTimeMillis();
+
+												int[] wep = null;
+												int amt = 0;
+												int rand = new Random().nextInt(9);
+												if(rand == 0) {
+													wep = Blocks.APPLE;
+													amt = new Random().nextInt(2)+1;
+												}else if(rand == 1) {
+													wep = Blocks.SIGN;
+													amt = new Random().nextInt(3)+1;
+												}else if(rand == 2) {
+													wep = Blocks.SAPLING;
+													amt = new Random().nextInt(3)+1;
+												}else if(rand == 3) {
+													wep = Blocks.WORKBENCH;
+													amt = new Random().nextInt(2)+1;
+												}else if(rand == 4) {
+													wep = Blocks.FURNACE;
+													amt = new Random().nextInt(2)+1;
+												}else if(rand == 5) {
+													wep = Blocks.TORCH;
+													amt = new Random().nextInt(8)+1;
+												}else if(rand == 6) {
+													wep = Blocks.COAL_ORE;
+													amt = new Random().nextInt(6)+1;
+												}else if(rand == 7) {
+													wep = Blocks.DOOR;
+													amt = new Random().nextInt(3)+1;
+												}else if(rand == 8) {
+													int rand2 = new Random().nextInt(100);
+													if(rand2 <= 25) {
+														wep = Blocks.DIAMOND;
+														amt = 1;
+													}else{
+														wep = Blocks.GOLD_ORE;
+														amt = new Random().nextInt(2)+1;
+													}
+												}else{
+													wep = Blocks.WORKBENCH;
+													amt = new Random().nextInt(2)+1;
+												}
+
+												boolean add = false;
+												for(int k = 0; k < player.chunkCache.length; k++) {
+													if(player.chunkCache[k].type == wep) {
+														add = true;
+			    										player.hotbarItems[k] = player.hotbarItems[k] + amt;
+														break;
+													}
+												}
+												if(add == false) {
+													for(int k = 0; k < player.chunkCache.length; k++) {
+														if(player.chunkCache[k].type == Blocks.AIR) {
+															player.chunkCache[k].type = wep;
+															player.hotbarItems[k] = amt;
+															break;
+														}
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						break;
+						}
+					}
+					String message2 = "!~~Inventory~~! " + player.hotbarItems[0];
+					for(int i2 = 1;i2<player.hotbarItems.length;i2++) {
+						message2 = message2 + ", " + player.hotbarItems[i2];
+					}
+					message2 = message2 + "|" + Blocks.getName(player.chunkCache[0].type);
+					for(int i2 = 1;i2<player.chunkCache.length;i2++) {
+						message2 = message2 + ", " + Blocks.getName(player.chunkCache[i2].type);
+					}
+					Component.sendPacket(message2, InetAddress.getByName(player.username), player.slot);
+				}
+			}
+		}catch(Exception e) {
+			if(System.currentTimeMillis() - Component.lastErrorTime > 500) {
+				Component.lastErrorTime = System.currentTimeMillis();
+				Component.logger.logError("Couldn't process block function request:");
+				e.printStackTrace();
+			}
+		}
+	}
+	public static void editSign(String message, PlayerState player) {
+		try {
+			player.lastX = System.currentTimeMillis();
+			if(player.flying) {
+				if(player.dirty) {
+					String[] block = message.replaceAll("\\:.*", "").split(", ");
+					String sign = message.split(": ")[1];
+					int srcX = Integer.parseInt(block[0]);
+					int srcY = Integer.parseInt(block[1]);
+
+					if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight) {
+						ArrayList<Chunk2> chunks = null;
+						if(!player.authenticated) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
+						for(int i = 0;i<chunks.size();i++) {
+							Chunk2 chunk = chunks.get(i);
+							int chunkX = Integer.parseInt(block[0]);
+							if(Integer.parseInt(block[0]) <= 0) chunkX -= (WorldManager.chunkWidth - 1);
+							int chunk2 = (int)Math.floor(chunkX/WorldManager.chunkWidth);
+							if(chunk2 == chunk.chunkX) {
+								int blockX = (Integer.parseInt(block[0])%WorldManager.chunkWidth + WorldManager.chunkWidth)%WorldManager.chunkWidth;
+								if(Component.editingAllowed || player.invulnerable) {
+									if(srcX == player.kills && srcY == player.deaths && player.authenticated == player.sneaking) {
+										if(chunk.blocks[blockX][srcY].type == Blocks.SIGN) {
+											boolean response = ServerEventDispatcher.dispatchSignEdit(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, sign);
+											if(!response) {
+												WorldManager.signs.add(srcX + ", " + (srcY - 39) + ", " + player.authenticated + ": " + sign);
+											}
+											player.dirty = false;
+											player.kills = 0;
+											player.deaths = 0;
+											player.sneaking = false;
+										}
+									}
+								}
+							break;
+							}
+						}
+					}
+				}
+			}
+		}catch(Exception e) {
+			if(System.currentTimeMillis() - Component.lastErrorTime > 500) {
+				Component.lastErrorTime = System.currentTimeMillis();
+				Component.logger.logError("Couldn't process sign edit request:");
+				e.printStackTrace();
+			}
+		}
+	}
+	public static void getSign(String message, PlayerState player) {
+		try {
+			player.lastX = System.currentTimeMillis();
+			if(player.flying) {
+				String[] block = message.split(", ");
+				int srcX = Integer.parseInt(block[0]);
+				int srcY = Integer.parseInt(block[1]);
+
+				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight) {
+					ArrayList<Chunk2> chunks = null;
+					if(!player.authenticated) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
+					for(int i = 0;i<chunks.size();i++) {
+						Chunk2 chunk = chunks.get(i);
+						int chunkX = Integer.parseInt(block[0]);
+						if(Integer.parseInt(block[0]) <= 0) chunkX -= (WorldManager.chunkWidth - 1);
+						int chunk2 = (int)Math.floor(chunkX/WorldManager.chunkWidth);
+						if(chunk2 == chunk.chunkX) {
+							int blockX = (Integer.parseInt(block[0])%WorldManager.chunkWidth + WorldManager.chunkWidth)%WorldManager.chunkWidth;
+							if(chunk.blocks[blockX][srcY].type == Blocks.SIGN) {
+								for(int k = 0; k < WorldManager.signs.size(); k++) {
+									try {
+										String line = WorldManager.signs.get(k);
+										String[] line2 = line.split(": ");
+										String[] sign = line2[0].split(", ");
+										if(srcX == Integer.parseInt(sign[0]) && srcY == Integer.parseInt(sign[1])+39 && player.authenticated == Boolean.parseBoolean(sign[2])) {
+											Component.sendPacket("!~~Sign~~! " + srcX + ", " + srcY + ", " + player.authenticated + ": " + line2[1], InetAddress.getByName(player.username), player.slot);
+											break;
+										}
+									}catch(Exception e) {
+									}
+								}
+							}
+						break;
+						}
+					}
+				}
+			}
+		}catch(Exception e) {
+			if(System.currentTimeMillis() - Component.lastErrorTime > 500) {
+				Component.lastErrorTime = System.currentTimeMillis();
+				Component.logger.logError("Couldn't process get sign request:");
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Handles a client request of the form "x, y" (anything from the first colon on is dropped) to
+	 * set off the dynamite at that cell. Failures are logged, never thrown.
+	 */
+	public static void explodeDynamite(String message, PlayerState login) {
+		try {
+			
+			// Stamped on every request, including those rejected below.
+			login.lastX=System.currentTimeMillis();
+			
+			if(!login.flying)return;
+			message=message.replaceAll("\\:.*", "");
+			String[] xz=(message).split(", ");
+			int x=Integer.parseInt(xz[0]);
+			int y=Integer.parseInt(xz[1]);
+			// Player block position in the same grid as x and y. The +10 and +20 are added before
+			// dividing by Blocks.size.
+			int playerX=(int) Math.floor((login.ping+10.0)/Blocks.size);
+			int playerY=(int) Math.floor((login.pingJitter+20.0)/Blocks.size);
+			if(x<-50000000 || x>=50000000 || y<0 || y>=WorldManager.chunkHeight)return;
+			
+			ArrayList chunks;
+			// The chunk list depends on login.authenticated. Both the lookup and the broadcasts
+			// use this flag.
+			if(!login.authenticated) {
+				chunks=WorldManager.overworldChunks;
+			}else {
+				chunks=WorldManager.endChunks;
+			}
+			
+			// Only the chunk containing x is handled. Every path in it returns, so at most one
+			// chunk is processed, and nothing happens if none is loaded.
+			for(int i2=0;i2<chunks.size();i2++) {
+				
+				Chunk2 chunk=(Chunk2) chunks.get(i2);
+			
+			// shift non-positive columns so that truncating division acts as floor division
+			int chunkX=Integer.parseInt(xz[0]);
+			if(Integer.parseInt(xz[0]) <= 0) {
+				chunkX-=(WorldManager.chunkWidth-1);
+			}
+			// Example with a width of 16: x = -1 becomes -16 and x = -16 becomes -31, so both fall
+			// in chunk -1. x = 0 becomes -15, which truncates to chunk 0.
+			if(Math.floor(chunkX/WorldManager.chunkWidth)!=chunk.chunkX)continue;
+			
+			// Double modulo keeps the column in [0, chunkWidth) for negative x. With a width of
+			// 16, -1 maps to 15.
+			int localX=(Integer.parseInt(xz[0]) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+			
+			if(chunk.blocks[localX][y].type!=Blocks.DYNAMITE)return;
+			
+			// Rebroadcasting the current block lets clients undo their local edit.
+			if(!Component.editingAllowed&&login.invulnerable==false) {
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": "+Blocks.getName(Blocks.DYNAMITE));
+				return;
+				}
+			// The reach check is a square of ±5 blocks around the player on each axis, not a
+			// circle.
+			if(x < playerX-5||x>playerX+5||y<playerY-5||y>playerY+5) {
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": "+Blocks.getName(Blocks.DYNAMITE));
+				return;
+			}
+			if(Component.explosivesEnabled) {
+				// The row is passed flipped (chunkHeight-1-y). A true result aborts before
+				// anything changes.
+				boolean banned=ServerEventDispatcher.dispatchDynamiteExplode(login.address, x, WorldManager.chunkHeight-1-y, login.authenticated);
+				if(banned)return;
+				// The dynamite is cleared before the blast.
+				chunk.blocks[localX][y].type=Blocks.AIR;
+				
+				int bx=0;
+				int by=0;
+				// This 9x9 grid is centred on the target. Keeping cells with distance ≤ 4.35 gives
+				// a disc: offset (4,1) at about 4.12 and (3,3) at about 4.24 are kept, while (4,2)
+				// at about 4.47 is not.
+				for(int ax=0;ax<9;ax++) {
+					for(int ay=0;ay<9;ay++) {
+						double distance=Math.sqrt((ay-4)*(ay-4)+(ax-4)*(ax-4));
+						if(distance <= 4.35) {
+							int finalx=x+ ((int)ax-4);
+						if(finalx < -50000000 || finalx >=50000000)continue;
+						bx =(int) Math.floor(ax - (int) 4);
+						by =(int) Math.floor(ay - (int) 4);
+						// Errors for one cell are swallowed so the rest of the blast still runs.
+						try {
+							if(!(y+by >= WorldManager.chunkHeight || y+by < 0)) {
+								// Offsets reach at most ±4, so only the directly adjacent chunk is
+								// searched. If it isn't loaded, those cells are left alone.
+								if(localX+bx > 15) {
+									for(int i=0;i<chunks.size();i++) {
+										Chunk2 c4=(Chunk2) chunks.get(i);
+										if(chunk.chunkX+1 == c4.chunkX) {
+											// Unbreakable, explosion-proof and indestructible
+											// blocks survive.
+											if(!(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.UNBREAKABLE) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.EXPLOSION_PROOF) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.INDESTRUCTIBLE)) {
+												c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type=Blocks.AIR;
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": air");
+											}
+										}
+									}
+										
+								}else if(localX+bx<0) {
+									for(int i=0;i<chunks.size();i++) {
+										Chunk2 c4=(Chunk2) chunks.get(i);
+										if(chunk.chunkX-1 == c4.chunkX) {
+											if(!(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.UNBREAKABLE) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.EXPLOSION_PROOF) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.INDESTRUCTIBLE)) {
+												c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type=Blocks.AIR;
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": air");
+											}
+										}
+									}
+									
+								}else {
+									if(!(chunk.blocks[localX+bx][y+by].type==Blocks.UNBREAKABLE) && !(chunk.blocks[localX+bx][y+by].type==Blocks.EXPLOSION_PROOF) && !(chunk.blocks[localX+bx][y+by].type==Blocks.INDESTRUCTIBLE)) {
+									chunk.blocks[localX+bx][y+by].type=Blocks.AIR;
+									Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": air");
+									}
+								}
+							}
+						}catch(Exception e) {
+						}
+						
+					}}}
+			
+			// The sound goes only to the requesting player.
+			Component.sendPacket("!~~ExplodeSound~~!", InetAddress.getByName(login.username), login.slot);
+			return;
+		}else{
+			// With dynamite disabled, only this broadcast is sent. The stored block is not
+			// changed.
+			Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": air");
+			return;
+		}
+			}
+	}catch(Exception e) {
+		// Errors from all requests share one timestamp, so at most one is logged per 500 ms.
+		if(System.currentTimeMillis()-Component.lastErrorTime > 500) {
+			Component.lastErrorTime=System.currentTimeMillis();
+			Component.logger.logError("Couldn't process Dynamite Explosion request:");
+			e.printStackTrace();
+		}
+	}}
+	
+	/**
+	 * Activates the corruption block at "x, y". The cell below must be grass, and the cells left
+	 * and right must each hold corruption frames at rows y and y+1.
+	 */
+	public static void activateCorruption(String message, PlayerState login) {
+		try {
+			
+			login.lastX=System.currentTimeMillis();
+			
+			if(!login.flying)return;
+			
+			message=message.replaceAll("\\:.*", "");
+			String[] xz=(message).split(", ");
+			int x=Integer.parseInt(xz[0]);
+			int y=Integer.parseInt(xz[1]);
+			int playerX=(int) Math.floor((login.ping+10.0)/Blocks.size);
+			int playerY=(int) Math.floor((login.pingJitter+20.0)/Blocks.size);
+			if(x<-50000000 || x>=50000000 || y<0 || y>=WorldManager.chunkHeight)return;
+			
+			ArrayList chunks;
+			if(!login.authenticated) {
+				chunks=WorldManager.overworldChunks;
+			}else {
+				chunks=WorldManager.endChunks;
+			}
+			
+			for(int i2=0;i2<chunks.size();i2++) {
+				
+				Chunk2 chunk=(Chunk2) chunks.get(i2);
+			
+			// shift non-positive columns so that truncating division acts as floor division
+			int chunkX=Integer.parseInt(xz[0]);
+			if(Integer.parseInt(xz[0]) <= 0) {
+				chunkX-=(WorldManager.chunkWidth-1);
+			}
+			if(Math.floor(chunkX/WorldManager.chunkWidth)!=chunk.chunkX)continue;
+			
+			int localX=(Integer.parseInt(xz[0]) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+			
+			if(chunk.blocks[localX][y].type!=Blocks.CORRUPTION)return;
+			
+			if(!Component.editingAllowed&&login.invulnerable==false) {
+				
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": "+Blocks.getName(Blocks.CORRUPTION));
+				return;
+				}
+			if(x < playerX-5||x>playerX+5||y<playerY-5||y>playerY+5) {
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": "+Blocks.getName(Blocks.CORRUPTION));
+				return;
+			}
+			boolean banned=ServerEventDispatcher.dispatchCorruptionActivate(login.address, x, WorldManager.chunkHeight-1-y, login.authenticated);
+			if(banned)return;
+			
+			boolean grassBelow=false;
+			boolean airOnLeft=false;
+			boolean airOnRight=false;
+			
+			// The row below must exist. This also keeps the y+1 reads in the neighbour checks in
+			// range.
+			if(y+1<WorldManager.chunkHeight) {
+				if(chunk.blocks[localX][y+1].type==Blocks.GRASS) {
+					grassBelow=true;
+				}
+			}else {
+				return;
+			}
+			
+			for(int i=0;i<chunks.size();i++) {
+				Chunk2 c4=(Chunk2) chunks.get(i);
+				int chunkX2=x-1;
+				if(chunkX2 <= 0) {
+					chunkX2-=(WorldManager.chunkWidth-1);
+				}
+				if(Math.floor(chunkX2/WorldManager.chunkWidth)!=c4.chunkX)continue;
+				
+				int px=((x-1) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+				if(c4.blocks[px][y].type==Blocks.CORRUPTION_FRAME&&c4.blocks[px][y+1].type==Blocks.CORRUPTION_FRAME) {
+					airOnLeft=true;
+				}
+				// The search stops at the first chunk containing x-1.
+				break;
+			}
+			
+			for(int i=0;i<chunks.size();i++) {
+				Chunk2 c4=(Chunk2) chunks.get(i);
+				int chunkX2=x+1;
+				if(chunkX2 <= 0) {
+					chunkX2-=(WorldManager.chunkWidth-1);
+				}
+				if(Math.floor(chunkX2/WorldManager.chunkWidth)!=c4.chunkX)continue;
+				
+				int px=((x+1) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+				if(c4.blocks[px][y].type==Blocks.CORRUPTION_FRAME&&c4.blocks[px][y+1].type==Blocks.CORRUPTION_FRAME) {
+					airOnRight=true;
+				}
+				break;
+			}
+			
+			if(!grassBelow||!airOnLeft||!airOnRight)return;
+			
+			// Gives 4, 5 or 6.
+			int effectDuration=new Random().nextInt(3)+4;
+			
+			// The uncapped new level is checked first. Only if that is not cancelled is the level
+			// raised and clamped to 500.
+			boolean s=ServerEventDispatcher.dispatchStrengthChange(login.address, login.level+effectDuration);
+			
+			if(!s) {
+			login.level+=effectDuration;
+			if(login.level > 500) {
+				login.level=500;
+			}
+			Component.sendPacket("!~~Strength~~! "+login.level, InetAddress.getByName(login.username), login.slot);
+			}
+			
+			int bx=0;
+			int by=0;
+			Random rand=new Random();
+			
+			// This 25x25 grid has offsets -12..12. The cut-off is 12 minus up to 1.65 at random
+			// per cell, so the edge is ragged between 10.35 and 12.
+			for(int ax=0;ax<25;ax++) {
+				for(int ay=0;ay<25;ay++) {
+					double distance=Math.sqrt((ay-12)*(ay-12)+(ax-12)*(ax-12));
+					if(distance > 12-(rand.nextDouble() * (1.4+0.25))) continue;
+					int finalx=x+ ((int)ax-12);
+					if(finalx < -50000000 || finalx >=50000000)continue;
+					bx =(int) Math.floor(ax - (int) 12);
+					by =(int) Math.floor(ay - (int) 12);
+					try {
+						// Skips the activated cell and the one below it, which are set explicitly
+						// after the loop.
+						if(!(y+by >= WorldManager.chunkHeight || y+by < 0)&&!(x+bx==x&&y+by>=y&&y+by<=y+1)) {
+							if(localX+bx > 15) {
+								for(int i=0;i<chunks.size();i++) {
+									Chunk2 c4=(Chunk2) chunks.get(i);
+									if(chunk.chunkX+1 == c4.chunkX) {
+										int[] n2=c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type;
+										// Besides the blast-proof types, corruption-related blocks
+										// are also spared.
+										if(!(n2==Blocks.UNBREAKABLE) && !(n2==Blocks.EXPLOSION_PROOF) && !(n2==Blocks.INDESTRUCTIBLE) && !(n2==Blocks.CORRUPTION_PROOF) && !(n2==Blocks.CORRUPTION_FRAME) && !(n2==Blocks.CORRUPTION) && !(n2==Blocks.ACTIVE_CORRUPTION)) {
+											// Solid cells become corrupted blocks. Air turns into
+											// a frame only within a randomised ring of roughly
+											// 7.75 to 10.35. These changes are only broadcast; the
+											// chunk arrays are not written.
+											if(n2!=Blocks.AIR) {
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
+											}else {
+												if(distance <= 10.35-rand.nextDouble() && distance > 8.75-rand.nextDouble()) {
+													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
+												}
+											}
+										}
+									}
+								}
+									
+							}else if(localX+bx<0) {
+								for(int i=0;i<chunks.size();i++) {
+									Chunk2 c4=(Chunk2) chunks.get(i);
+									if(chunk.chunkX-1 == c4.chunkX) {
+										int[] n2=c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type;
+										if(!(n2==Blocks.UNBREAKABLE) && !(n2==Blocks.EXPLOSION_PROOF) && !(n2==Blocks.INDESTRUCTIBLE) && !(n2==Blocks.CORRUPTION_PROOF) && !(n2==Blocks.CORRUPTION_FRAME) && !(n2==Blocks.CORRUPTION) && !(n2==Blocks.ACTIVE_CORRUPTION)) {
+											if(n2!=Blocks.AIR) {
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
+											}else {
+												if(distance <= 10.35-rand.nextDouble() && distance > 8.75-rand.nextDouble()) {
+													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
+												}
+											}
+										}
+									}
+								}
+								
+							}else {
+								int[] n2=chunk.blocks[localX+bx][y+by].type;
+								if(!(n2==Blocks.UNBREAKABLE) && !(n2==Blocks.EXPLOSION_PROOF) && !(n2==Blocks.INDESTRUCTIBLE) && !(n2==Blocks.CORRUPTION_PROOF) && !(n2==Blocks.CORRUPTION_FRAME) && !(n2==Blocks.CORRUPTION) && !(n2==Blocks.ACTIVE_CORRUPTION)) {
+									if(n2!=Blocks.AIR) {
+										Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
+									}else {
+										if(distance <= 10.35-rand.nextDouble() && distance > 8.75-rand.nextDouble()) {
+											Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
+										}
+									}
+								}
+							}
+						}
+					}catch(Exception e) {
+					}
+				}
+			}
+			
+			Component.broadcast("!~~Block~~! "+x+", "+y+", "+login.authenticated+": "+Blocks.getName(Blocks.ACTIVE_CORRUPTION));
+			if(y+1<WorldManager.chunkHeight) {
+				Component.broadcast("!~~Block~~! "+x+", "+(y+1)+", "+login.authenticated+": "+Blocks.getName(Blocks.GRASS));
+			}
+			
+			// The entity is placed in pixel units two rows above the target and is one block wide
+			// and two tall (size<<1).
+			WorldManager.spawnEntity(x*Blocks.size,(y-2)*Blocks.size, Blocks.size, Blocks.size<<1, Blocks.CORRUPTION_ENTITY, new Random().nextInt(), login.authenticated);
+			return;
+		}
+	}catch(Exception e) {
+		if(System.currentTimeMillis()-Component.lastErrorTime > 500) {
+			Component.lastErrorTime=System.currentTimeMillis();
+			Component.logger.logError("Couldn't process Corruption activation request:");
+			e.printStackTrace();
+		}
+	}}
+
+	public static void attack(String data, PlayerState ps) {
+
+		try {
+			ps.lastX = System.currentTimeMillis();
+			if (ps.flying) {
+				String data2 = data;
+				int x1 = (int) Math.floor(((double) Integer.parseInt(data.split(", ")[0]) / Blocks.blockSize));
+				int y1 = (int) Math.floor(((double) Integer.parseInt(data.split(", ")[1]) / Blocks.blockSize));
+
+				int x2 = (int) Math.floor(((double) ps.ping + 10) / Blocks.blockSize);
+				int y2 = (int) Math.floor(((double) ps.pingJitter + 20) / Blocks.blockSize);
+
+				int x = Integer.parseInt(data.split(", ")[0]);
+				int y = Integer.parseInt(data.split(", ")[1]);
+				if (x1 >= x2-5 && x1 <= x2 + 5) {
+					if (y1 >= y2-5 && y1 <= y2 + 5) {
+						if (Component.pveEnabled) {
+							for(int i = 0; i < Component.monsters.size(); i++) {
+								Monster monsterInfo = Component.monsters.get(i);
+								if (ps.authenticated == monsterInfo.secondLayer) {
+									if (x >= monsterInfo.posX && x < monsterInfo.posX + monsterInfo.width) {
+										if (y >= monsterInfo.posY && y < monsterInfo.posY + monsterInfo.height) {
+										
+											boolean cancelled = ServerEventDispatcher.dispatchEntityDamage(monsterInfo.entityId, 1, EntityDamageEvent.DamageCause.PLAYER_ATTACK, ps.address);
+											
+											if (cancelled) {
+												continue;
+											}
+											
+											if (monsterInfo.health == 1) {
+												int incr = new Random().nextInt(4) + 2;
+												boolean cancelledStrength = ServerEventDispatcher.dispatchStrengthChange(ps.address, ps.level + incr);
+												
+												if (!cancelledStrength) {
+													ps.level += incr;
+													if (ps.level > 500) ps.level = 500;
+													Component.sendPacket("!~~Strength~~! " + ps.level, InetAddress.getByName(ps.username), ps.slot);
+												}
+												
+												if (monsterInfo.type == Blocks.lootMonster) {
+													// roll a drop: 4 in 40 rare, 1 in 40 for each of the six others, common otherwise
+													int[] loot = Blocks.commonDrops;
+													Random rand = new Random();
+													int drop = rand.nextInt(40);
+													if (drop == 0 || drop == 1 || drop == 2 || drop == 3) {
+														loot = Blocks.rareDrop;
+													}
+													else if (drop == 4) loot = Blocks.drop1;
+													else if (drop == 5) loot = Blocks.drop2;
+													else if (drop == 6) loot = Blocks.drop3;
+													else if (drop == 7) loot = Blocks.drop4;
+													else if (drop == 8) loot = Blocks.drop5;
+													else if (drop == 9) loot = Blocks.drop6;
+													
+													boolean shouldAdd = true;
+													for(int i2 = 0; i2 < ps.chunkCache.length; i2++) {
+														if (ps.chunkCache[i2].type == loot) {
+															shouldAdd = false;
+															ps.hotbarItems[i2]++;
+															break;
+														}
+													}
+													
+													if (shouldAdd) {
+														for(int i2 = 0; i2 < ps.chunkCache.length; i2++) {
+															if (ps.chunkCache[i2].type == Blocks.emptyState) {
+																ps.chunkCache[i2].type = loot;
+																ps.hotbarItems[i2] = 1;
+																break;
+															}
+														}
+													}
+													
+													
+													String msg = "!~~Inventory~~! " + ps.hotbarItems[0];
+													for(int i2 = 1; i2 < ps.hotbarItems.length; i2++) {
+														msg += ", " + ps.hotbarItems[i2];
+													}
+													
+													msg += "|"+Blocks.getName(ps.chunkCache[0].type);
+													for(int i2 = 1; i2 < ps.chunkCache.length; i2++) {
+														msg += ", " + Blocks.getName(ps.chunkCache[i2].type);
+													}
+													
+													Component.sendPacket(msg, InetAddress.getByName(ps.username), ps.slot);
+												}
+											}
+											
+											monsterInfo.killerName = ps.address;
+											monsterInfo.deathCause = 0;
+											if (monsterInfo.health > 0) {
+												monsterInfo.health--;
+											}
+										}
+									}
+								}
+								
+							}
+						}
+						if (Component.pvpEnabled) {
+							for(int i = 0; i < Component.players.size(); i++) {
+								PlayerState peer = Component.players.get(i);
+								if (!peer.address.equalsIgnoreCase(ps.address)) {
+									if (ps.authenticated == peer.authenticated) {
+										if (x >= peer.ping && x < peer.ping + 20) {
+											if (y >= peer.pingJitter && y < peer.pingJitter + 40) {													
+												boolean cancelled = ServerEventDispatcher.dispatchPlayerDamage(peer.address, 1, PlayerDamageEvent.DamageCause.PLAYER_ATTACK, 0, ps.address);
+												
+												if (cancelled) {
+													continue;
+												}
+												
+												peer.displayName = ps.address;
+												peer.chatBuffer = ps.address;
+												peer.selectedSlot = 0;
+												Component.combat.damage(1, Tier.highest, peer);
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
+				Component.lastErrorTime = System.currentTimeMillis();
+				Component.logger.logError("Couldn't process attack request:");
+				e.printStackTrace();
+			}
+		}
+	
+	}
+
+	public static void authenticate(String data, PlayerState ps) {
+
+		try {
+			ps.lastX = System.currentTimeMillis();
+			if (!ps.flying) {
+				boolean ok = false;
+				String input = data;
+				String output = md5Hex(data);
+				String fetched = "NonExist";
+				try {
+					fetched = Component.authStore.getPassword(ps.address);
+				} catch (Exception e1) {}
+				
+				if (!fetched.equals("NonExist")) {
+					ok = true;
+				}
+				
+				if (ok) {
+					if (output != null) {
+						if (output.equals(fetched)) {
+							ps.flying = true;
+							Component.sendPacket("!~~Authed~~!", InetAddress.getByName(ps.username), ps.slot);
+							Component.broadcast("!~~Msg~~! " + ps.address + " logged in.");
+							Component.logger.logInfo(ps.address + " authenticated to the server (via Login)");
+							
+							ServerEventDispatcher.dispatchLogin(ps.address, false);
+						} else {
+							Component.kick(ps, "Incorrect password entered!");
+						}
+					} else {
+						Component.kick(ps, "Something went wrong");
+					}
+				} else {
+					try {
+						if (output != null) {
+							PreparedStatement insert = Component.connection.prepareStatement("INSERT INTO AUTHDATA (USERNAME,PASSWORD) VALUES (?, ?)");
+							Component.statement = insert;
+							insert.setString(1, ps.address);
+							insert.setString(2, output);
+							insert.executeUpdate();
+							Component.statement.close();
+							ps.flying = true;
+							Component.sendPacket("!~~Authed~~!", InetAddress.getByName(ps.username), ps.slot);
+							Component.broadcast("!~~Msg~~! " + ps.address + " logged in.");
+							Component.logger.logInfo(ps.address + " authenticated to the server (via Register)");
+							
+							ServerEventDispatcher.dispatchLogin(ps.address, true);
+						} else {
+							Component.kick(ps, "Something went wrong!");
+						}
+					} catch (Exception e) {
+						Component.kick(ps, "Something went wrong!");
+						Component.logger.logError("Registration task on " + ps.address + " failed:");
+						e.printStackTrace();
+					}
+				}
+				
+			}
+		} catch (Exception e) {
+			if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
+				Component.lastErrorTime = System.currentTimeMillis();
+				Component.logger.logError("Couldn't process authentication request:");
+				e.printStackTrace();
+			}
+		}
+		
+	}
+
+	public static void move(String data, PlayerState ps) {
+
+		try {
+			ps.lastX = System.currentTimeMillis();
+			long duration = System.currentTimeMillis() - ps.lastSaveTime;
+			if (duration > 100) {
+				ps.lastSaveTime = System.currentTimeMillis();
+			} else { return; }
+			if (ps.flying) {
+				// the allowed step grows with the time since the last move
+				int maxLength = (int) Math.round(((float) duration / ((1f/16f)*100f)));
+				if (maxLength < 16) maxLength = 16;
+				if (maxLength > 160) maxLength = 160;
+				
+				int x = Integer.parseInt(data.split(", ")[0]);
+				int y = Integer.parseInt(data.split(", ")[1]);
+				if (ps.ping - x > maxLength || ps.ping - x < -maxLength || ps.pingJitter - y > maxLength || ps.pingJitter - y < -maxLength) {
+					int freePosX = ps.ping;
+					int freePosY = ps.pingJitter;
+					if (ps.ping - x > 160 || ps.ping - x < -160 || ps.pingJitter - y > 160 || ps.pingJitter - y < -160) {
+						Component.logger.logWarning(ps.address + " moved at a high velocity (" + (double) (-(ps.ping - x)) / (double) Blocks.blockSize + "," + (double) (ps.pingJitter - y) / (double) Blocks.blockSize + ")!");
+					}
+					Component.sendPosition(freePosX, freePosY, ps);
+					return;
+				}	
+				
+				boolean f0 = false;
+				boolean f1 = false;
+				boolean f2 = false;
+				boolean f4 = false;
+				
+				int xdiff = ps.ping - x;
+				int ydiff = ps.pingJitter - y;
+				
+				int freePosX = ps.ping;
+				int freePosY = ps.pingJitter;
+				
+				// step towards the target and keep the last position without a collision
+				for(int i = 0; i < maxLength; i++) {
+					int incrX = ps.ping - (int) ((float) (ps.ping - x) / (float) maxLength * (float) i);
+					int incrY = ps.pingJitter - (int) ((float) (ps.pingJitter - y) / (float) maxLength * (float) i);
+					if (xdiff != 0) {
+						if (xdiff >= 0) {
+							if (Component.world.isColliding((int) ((float) incrX+3), (int) ((float) incrY+3), ps.authenticated, ps)) f1 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+20)), ps.authenticated, ps)) f1 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+37)), ps.authenticated, ps)) f1 = true;
+							else f1 = false;
+						} else {
+							if (Component.world.isColliding((int) ((float) incrX+17), (int) ((float) incrY+3), ps.authenticated, ps)) f0 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+20)), ps.authenticated, ps)) f0 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+37)), ps.authenticated, ps)) f0 = true;
+							else f0 = false;
+						}
+					}
+					
+					if (ydiff != 0) {
+						if (ydiff >= 0) {
+							if (Component.world.isColliding((int) ((float) incrX+3), (int) ((float) incrY+3), ps.authenticated, ps)) f2 = true;
+							else if (Component.world.isColliding((int) ((float) incrX + 17), ((int) ((float) incrY+3)), ps.authenticated, ps)) f2 = true;
+							else f2 = false;
+						} else {
+							if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+37)), ps.authenticated, ps)) f4 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+37)), ps.authenticated, ps)) f4 = true;
+							else f4 = false;
+						}
+					}
+					
+					if (f1 || f2 || f0 || f4) break;
+					freePosX = incrX;
+					freePosY = incrY;
+				}
+				
+				if (xdiff != 0 || ydiff != 0) {
+					if (ps.banned) {
+						ps.banned = false;
+						ps.op = true;
+					} else {
+						ps.op = false;
+					}
+				}
+				
+				if (f1 || f2 || f0 || f4) {
+					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.address, (double) freePosX / 20.0, Component.world.chunkHeight - (double) freePosY / 20.0);
+					if (!cancelled) {
+						ps.ping = freePosX;
+						ps.pingJitter = freePosY;
+					} else {
+						Component.sendPosition(ps.ping, ps.pingJitter, ps);
+						return;
+					}
+				} else {
+					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.address, (double) x / 20.0, Component.world.chunkHeight - (double) y / 20.0);
+					if (!cancelled) {
+						ps.ping = x;
+						ps.pingJitter = y;
+						return;
+					} else {
+						Component.sendPosition(ps.ping, ps.pingJitter, ps);
+						return;
+					}
+					
+				}
+				
+				Component.sendPosition(freePosX, freePosY, ps);
+			} else {
+				int x = Integer.parseInt(data.split(", ")[0]);
+				int y = Integer.parseInt(data.split(", ")[1]);
+				if (x != ps.ping || y != ps.pingJitter) Component.sendPosition(ps.ping, ps.pingJitter, ps);
+			}
+		} catch (Exception e) {
+			if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
+				Component.lastErrorTime = System.currentTimeMillis();
+				Component.logger.logError("Couldn't process movement request:");
+				e.printStackTrace();
+			}
+		}
+	
+	}
+
+	public static void updateCharacter(String data, PlayerState ps) {
+
+		try {
+			ps.lastX = System.currentTimeMillis();
+			if (System.currentTimeMillis() - ps.lastChatTime > 2500) {
+				ps.lastChatTime = System.currentTimeMillis();
+			} else { return; }
+			String[] ia = data.split(",");
+			if (ps.flying) {
+				int i0 = Integer.parseInt(ia[0]);
+				int i1 = Integer.parseInt(ia[1]);
+				int i2 = Integer.parseInt(ia[2]);
+				int i3 = Integer.parseInt(ia[3]);
+				int i4 = Integer.parseInt(ia[4]);
+				int i5 = Integer.parseInt(ia[5]);
+				int i6 = Integer.parseInt(ia[6]);
+				Component.broadcast("!~~Character~~! " + i0 + "," + i1 + "," + i2 + "," + i3 + "," +
+						i4 + "," + i5 + "," + i6 + ": " + ps.address);
+			} else {
+				Component.broadcast("!~~Character~~! 0,1,0,0,1,2,1: " + ps.address);
+			}
+		} catch (Exception e) {
+			if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
+				Component.lastErrorTime = System.currentTimeMillis();
+				Component.logger.logError("Couldn't process character update request:");
+				e.printStackTrace();
+			}
+		}
+	}
+
+    /**
+     * Handles one chat line from a player. Text not starting with "/" is broadcast, and anything
+     * else is run as a command. Nothing is thrown to the caller, because every failure ends in one
+     * of the catch blocks below.
+     */
+    public static void processChat(String message, PlayerState player) {
+        // chat
+        try {
+            // This is stamped before the throttle check, so even messages that are dropped below
+            // still update player.lastX.
+            player.lastX = System.currentTimeMillis();
+            String prefix = "";
+            boolean process = false;
+            try {
+                // at most one chat message every 500 ms
+                if (player.flying && System.currentTimeMillis() - player.lastActiveTime > 500) {
+                    // The timestamp moves only when a message is accepted. Messages arriving
+                    // within 500 ms of the last accepted one are dropped, as is everything while
+                    // player.flying is false.
+                    player.lastActiveTime = System.currentTimeMillis();
+                    process = true;
+                    if (player.invulnerable)
+                        prefix = "{Admin} ";
+                }
+            } catch (Exception ex) {
+                // failsafe
+                process = false;
+            }
+            // Dropped messages get no reply, so the sender is not told the message was throttled.
+            if (!process)
+                return;
+
+            String msg = message;
+            String by = player.address;
+            if (!msg.startsWith("/")) {
+                boolean cancelled;
+                // Chat listeners see the raw text first. If any listener cancels, nothing is
+                // broadcast.
+                if (!(cancelled = ServerEventDispatcher.dispatchChat(by, msg)))
+                    Component.broadcast("!~~Msg~~! " + prefix + by + ": " + msg);
+                return;
+            }
+
+            try {
+                // Command
+                Component.logger.logInfo(by + " performed the command: " + msg);
+
+                // The split is on single spaces, so doubled spaces become empty tokens that count
+                // toward length. For example, "/tp  5 6" gives ["/tp", "", "5", "6"], which is
+                // length 4 and gets the usage reply. Trailing empty tokens are dropped, so "/ban
+                // bob " still has length 2.
+                String[] command = msg.split(" ");
+                try {
+                    // Built-in names are compared case-insensitively and before any plugin
+                    // command. A plugin command with a built-in's name never reaches the fallback
+                    // loop.
+                    if (command[0].equalsIgnoreCase("/settime")) {
+                        if (player.invulnerable) {
+                            if (command.length == 2) {
+                                // Non-numeric input throws NumberFormatException, which the catch
+                                // at the end of the dispatch turns into the "internal error"
+                                // reply. "7.9" sets the time to 7.0.
+                                Component.serverTime = Math.floor(Double.parseDouble(command[1]));
+                                Component.sendMessage("Set time to " + Math.floor(Double.parseDouble(command[1])), player);
+                                Component.logger.logInfo("The world time was set to a Tick count of " + Math.floor(Double.parseDouble(command[1])));
+                            } else
+                                Component.sendMessage("Please use the command as /settime <Time In Ticks>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/setweather")) {
+                        if (player.invulnerable) {
+                            if (command.length == 2) {
+                                // The weather argument is case-sensitive, unlike the command name.
+                                // weatherTicks is reset even when a listener cancels the change.
+                                if (command[1].equals("rain")) {
+                                    Component.weatherTicks = 0;
+                                    boolean cancelled;
+                                    if (!(cancelled = ServerEventDispatcher.dispatchWeatherChange(true))) {
+                                        // Rain lasts 10000 to 24999 ticks, and clear weather
+                                        // (below) lasts 80000 to 179999.
+                                        Component.weatherDuration = 10000 + (new Random()).nextInt(15000);
+                                        Component.raining = true;
+                                        Component.sendMessage("Set Weather to Rain", player);
+                                        Component.logger.logInfo("The world weather was set to Rain");
+                                    }
+                                } else if (command[1].equals("clear")) {
+                                    Component.weatherTicks = 0;
+                                    boolean cancelled;
+                                    if (!(cancelled = ServerEventDispatcher.dispatchWeatherChange(false))) {
+                                        Component.weatherDuration = 80000 + (new Random()).nextInt(100000);
+                                        Component.raining = false;
+                                        Component.sendMessage("Set Weather to Clear", player);
+                                        Component.logger.logInfo("The world weather was set to Clear");
+                                    }
+                                } else
+                                    Component.sendMessage("Please use the command as /setweather <rain/clear>", player);
+                            } else
+                                Component.sendMessage("Please use the command as /setweather <rain/clear>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/tp")) {
+                        if (player.invulnerable) {
+                            if (command.length == 3) {
+                                double x2 = Double.parseDouble(command[1]);
+                                // Only X is range-checked, against exclusive bounds of -50,000,000
+                                // and 50,000,000. Y is stored as parsed. Both values are parsed
+                                // before this branch, so bad text fails earlier through the
+                                // exception path.
+                                if (Double.parseDouble(command[1]) > -50000000D && Double.parseDouble(command[1]) < 50000000D) {
+                                    player.frozen = true;
+                                    // X goes into velocityX and Y into velocityY, frozen is set
+                                    // and onGround keeps the current dimension, as in setPlayerPosition.
+                                    player.velocityX = x2;
+                                    player.velocityY = Double.parseDouble(command[2]);
+                                    player.onGround = player.authenticated;
+                                } else {
+                                    Component.sendMessage("Invalid Position", player);
+                                    Component.logger.logInfo("Invalid position was entered");
+                                }
+                            } else
+                                Component.sendMessage("Please use the command as /tp <X> <Y>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/fly")) {
+                        if (player.invulnerable) {
+                            Component.sendMessage("Fly mode has been toggled", player);
+                            // The destination is resolved from player.username. A lookup failure
+                            // throws UnknownHostException into the command catch block after the
+                            // "toggled" message has already been sent.
+                            Component.sendPacket("!~~Fly~~!", InetAddress.getByName(player.username), player.slot);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/sethealth")) {
+                        if (player.invulnerable) {
+                            if (command.length == 2) {
+                                // The cast truncates toward zero and saturates at the int limits.
+                                // "12.9" becomes 12, "-3.7" becomes -3, and "1e12" becomes
+                                // 2147483647.
+                                player.maxHealth = (int) Double.parseDouble(command[1]);
+                                Component.sendPacket("!~~HealthSet~~! " + player.maxHealth, InetAddress.getByName(player.username), player.slot);
+                                Component.sendMessage("Your health has been set to " + (int) Double.parseDouble(command[1]), player);
+                            } else
+                                Component.sendMessage("Please use the command as /sethealth <Health>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/seed")) {
+                        if (player.invulnerable) {
+                            Component.sendMessage("Seed: " + WorldManager.seed, player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/stats")) {
+                        if (player.invulnerable) {
+                            Runtime runtime = Runtime.getRuntime();
+                            DecimalFormat df = new DecimalFormat("#,###");
+                            // Integer division by 1048576 (2^20) gives whole megabytes, rounded
+                            // down. For example, 524,288,000 bytes shows as 500.
+                            Component.sendMessage("Memory Usage: " + (int) ((runtime.totalMemory() - runtime.freeMemory()) / 1048576L) + "/" + (int) (runtime.maxMemory() / 1048576L) + " MB", player);
+                            Component.sendMessage("Send: " + Component.sentPerSecond + " P/S", player);
+                            Component.sendMessage("Recieve: " + Component.receivedPerSecond + " P/S", player);
+                            String v = "";
+                            v = String.format("%.2f", Component.tps);
+                            Component.sendMessage("Uptime: " + Component.formatDuration(System.currentTimeMillis() - Component.startTime), player);
+                            Component.sendMessage("Ticks per Second: " + v, player);
+                            Component.sendMessage("Chunks Loaded: " + (WorldManager.overworldChunks.size() + WorldManager.endChunks.size()), player);
+                            Component.sendMessage("Loaded Entities: " + Component.monsters.size(), player);
+                            // "#,###" groups thousands, so 1234 players show as "1,234".
+                            Component.sendMessage("Players Connected: " + df.format(Component.players.size()) + "/" + Component.maxPlayers, player);
+                            Component.sendMessage("Bans: " + Component.getBanCount(), player);
+                            if (Component.whitelistEnabled)
+                                Component.sendMessage("Whitelisted Players: " + Component.whitelistCount(), player);
+                            Component.sendMessage("Unique Players: " + Component.countPlayerFiles(new File("./Players")), player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/help")) {
+                        if (command.length < 2) {
+                            if (player.invulnerable) {
+                                String list = "/tp, /sethealth, /settime, /setweather, /fly, /seed, /help, /stats, /kick, /ban, /unban, /whitelist, /unwhitelist, /admin, /unadmin, /broadcast, /stop, /msg, /plugins";
+                                boolean cont = true;
+                                int i2 = 0;
+                                for (int k = 0; k < Component.pluginLoader.commands.size(); k++) {
+                                    String i = ", /" + Component.pluginLoader.commands.get(k).name;
+                                    // The list is kept under 220 characters. After the first
+                                    // command that doesn't fit, every later one is only counted,
+                                    // even a shorter one that would fit. The ", and N more..."
+                                    // suffix may push the final text past 220.
+                                    if ((list + i).length() < 220 && cont)
+                                        list += i;
+                                    else {
+                                        cont = false;
+                                        i2++;
+                                    }
+                                }
+                                if (!cont)
+                                    list += ", and " + i2 + " more...";
+                                Component.sendMessage(list, player);
+                            } else {
+                                // Non-admins see only /help, /msg and plugin commands that are not
+                                // hidden. Built-in admin commands are never listed for them.
+                                String list = "/help, /msg";
+                                boolean cont = true;
+                                int i2 = 0;
+                                for (int k = 0; k < Component.pluginLoader.commands.size(); k++) {
+                                    if (!Component.pluginLoader.commands.get(k).hidden) {
+                                        String i = ", /" + Component.pluginLoader.commands.get(k).name;
+                                        if ((list + i).length() < 220 && cont)
+                                            list += i;
+                                        else {
+                                            cont = false;
+                                            i2++;
+                                        }
+                                    }
+                                }
+                                if (!cont)
+                                    list += ", and " + i2 + " more...";
+                                Component.sendMessage(list, player);
+                            }
+                        } else {
+                            // Everything after "/help" is rejoined with single spaces as the
+                            // plugin name. The name is matched case-insensitively, and the first
+                            // match wins.
+                            String plugin = "";
+                            for (int i = 1; i < command.length; i++) {
+                                plugin += command[i];
+                                if (i != command.length - 1)
+                                    plugin += " ";
+                            }
+
+                            PluginEntry2 plugin2 = null;
+                            for (int i = 0; i < Component.pluginLoader.plugins.size(); i++) {
+                                if (Component.pluginLoader.plugins.get(i).name.equalsIgnoreCase(plugin)) {
+                                    plugin2 = Component.pluginLoader.plugins.get(i);
+                                    break;
+                                }
+                            }
+
+                            if (plugin2 != null) {
+                                if (plugin2.enabled) {
+                                    boolean found = false;
+                                    String list = "";
+                                    int i2 = 0;
+                                    boolean cont = true;
+                                    for (int k = 0; k < Component.pluginLoader.commands.size(); k++) {
+                                        CommandEntry i = Component.pluginLoader.commands.get(k);
+                                        if (i.plugin == plugin2.plugin) {
+                                            // Admin-only commands are hidden from non-admins. If
+                                            // all of a plugin's commands are hidden, the reply is
+                                            // "No commands found for this plugin".
+                                            if (i.hidden && !player.invulnerable)
+                                                continue;
+                                            found = true;
+                                            // The first listed command is added without a length
+                                            // check. Only later ones are held to the 220-character
+                                            // limit.
+                                            if (list.isEmpty())
+                                                list = "/" + i.name;
+                                            else {
+                                                String i3 = ", /" + i.name;
+                                                if ((list + i3).length() < 220 && cont)
+                                                    list += i3;
+                                                else {
+                                                    cont = false;
+                                                    i2++;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (!cont)
+                                        list += ", and " + i2 + " more...";
+                                    if (found)
+                                        Component.sendMessage(list, player);
+                                    else
+                                        Component.sendMessage("No commands found for this plugin", player);
+                                } else
+                                    Component.sendMessage("This plugin is not enabled", player);
+                            } else
+                                Component.sendMessage("This plugin is not loaded", player);
+                        }
+                    } else if (command[0].equalsIgnoreCase("/kick")) {
+                        if (player.invulnerable) {
+                            if (command.length >= 3) {
+                                String reason = "";
+                                // The reason is rebuilt from token 2 onward, so inner runs of
+                                // spaces survive as empty tokens rejoined with spaces.
+                                for (int i = 2; i < command.length; i++) {
+                                    reason += command[i];
+                                    if (i != command.length - 1)
+                                        reason += " ";
+                                }
+                                Component.kick(command[1], false, player, reason);
+                            } else
+                                Component.sendMessage("Please use the command as /kick <name> <reason>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/ban")) {
+                        if (player.invulnerable) {
+                            if (command.length == 2) {
+                                Component.ban(command[1], false, player);
+                            } else
+                                Component.sendMessage("Please use the command as /ban <name>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/unban")) {
+                        if (player.invulnerable) {
+                            if (command.length == 2) {
+                                Component.unban(command[1], false, player);
+                            } else
+                                Component.sendMessage("Please use the command as /unban <name>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/whitelist")) {
+                        if (player.invulnerable) {
+                            if (command.length == 2) {
+                                Component.whitelist(command[1], false, player);
+                            } else
+                                Component.sendMessage("Please use the command as /whitelist <name>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/unwhitelist")) {
+                        if (player.invulnerable) {
+                            if (command.length == 2) {
+                                Component.unwhitelist(command[1], false, player);
+                            } else
+                                Component.sendMessage("Please use the command as /unwhitelist <name>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/admin")) {
+                        if (player.invulnerable) {
+                            if (command.length == 2) {
+                                Component.addAdmin(command[1], false, player);
+                            } else
+                                Component.sendMessage("Please use the command as /admin <name>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/unadmin")) {
+                        if (player.invulnerable) {
+                            if (command.length == 2) {
+                                Component.removeAdmin(command[1], false, player);
+                            } else
+                                Component.sendMessage("Please use the command as /unadmin <name>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/broadcast")) {
+                        if (player.invulnerable) {
+                            String msgs = "";
+                            if (command.length >= 2) {
+                                for (int i = 1; i < command.length; i++) {
+                                    msgs += command[i];
+                                    if (i != command.length - 1)
+                                        msgs += " ";
+                                }
+                                boolean cancelled;
+                                // Every "!" is stripped before both the event and the send. A
+                                // broadcast therefore cannot contain the "!~~" sequence used to
+                                // open packet tags. Listeners receive the stripped text.
+                                if (!(cancelled = ServerEventDispatcher.dispatchBroadcast(msgs.replaceAll("!", "")))) {
+                                    Component.broadcast("!~~Msg~~! (Broadcast) " + msgs.replaceAll("!", ""));
+                                }
+                            } else
+                                Component.sendMessage("Please use the command as /broadcast <message>", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/stop")) {
+                        if (player.invulnerable) {
+                            Component.sendMessage("Requesting the server to shutdown", player);
+                            // This only sets the flag. Nothing in this method stops the server.
+                            Component.shutdownRequested = true;
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else if (command[0].equalsIgnoreCase("/msg")) {
+                        // /msg has no permission check. The recipient is matched on address
+                        // case-insensitively, the first match wins, and the sender may message
+                        // themselves.
+                        if (command.length >= 3) {
+                            String msg2 = "";
+                            String person = command[1];
+                            for (int i = 2; i < command.length; i++) {
+                                msg2 += command[i];
+                                if (i != command.length - 1)
+                                    msg2 += " ";
+                            }
+                            boolean found = false;
+                            for (int i = 0; i < Component.players.size(); i++) {
+                                if (Component.players.get(i).address.equalsIgnoreCase(person)) {
+                                    found = true;
+                                    Component.sendMessage("You -> " + Component.players.get(i).address + ": " + msg2, player);
+                                    Component.sendMessage(player.address + " -> You: " + msg2, Component.players.get(i));
+                                    break;
+                                }
+                            }
+                            if (!found)
+                                Component.sendMessage("This player is not online", player);
+                        } else
+                            Component.sendMessage("Please use the command as /msg <name> <message>", player);
+                    } else if (command[0].equalsIgnoreCase("/plugins")) {
+                        if (player.invulnerable) {
+                            if (!Component.pluginLoader.plugins.isEmpty()) {
+                                String list = "Plugins (" + Component.pluginLoader.plugins.size() + "): ";
+                                int i2 = 0;
+                                int j = 0;
+                                boolean cont = true;
+                                for (int i = 0; i < Component.pluginLoader.plugins.size(); i++) {
+                                    PluginEntry2 p = Component.pluginLoader.plugins.get(i);
+                                    String pp = "";
+                                    // j counts every disabled plugin, including ones later left
+                                    // out of the list for length.
+                                    if (!p.enabled) {
+                                        j++;
+                                        pp += "[!] ";
+                                    }
+                                    pp += p.name + ", ";
+                                    // The limit here is 222, and there is no cont check. After one
+                                    // name is skipped, later shorter names can still be appended,
+                                    // and i2 counts only the skipped ones.
+                                    if ((list + pp).length() < 222)
+                                        list += pp;
+                                    else {
+                                        cont = false;
+                                        i2++;
+                                    }
+                                }
+                                // With skips, the text keeps its trailing ", " before "and N
+                                // more...". Without skips, the trailing separator is removed.
+                                if (!cont)
+                                    list += "and " + i2 + " more...";
+                                else
+                                    list = Component.removeTrailing(list, ", ");
+                                Component.sendMessage(list, player);
+                                if (j != 0)
+                                    Component.sendMessage(j + " plugin(s) are not enabled (with \"[!]\")", player);
+                            } else
+                                Component.sendMessage("No plugins are loaded", player);
+                        } else
+                            Component.sendMessage("You don't have permission to use this command", player);
+                    } else {
+                        boolean found = false;
+                        for (int i = 0; i < Component.pluginLoader.commands.size(); i++) {
+                            CommandEntry cmd = Component.pluginLoader.commands.get(i);
+                            if (command[0].equalsIgnoreCase("/" + cmd.name)) {
+                                found = true;
+                                // The arguments exclude the command token. For a bare "/name",
+                                // copyOfRange returns an empty array.
+                                Component.pluginLoader.runCommand(cmd, Arrays.copyOfRange(command, 1, command.length), player);
+                                break;
+                            }
+                        }
+                        if (!found)
+                            Component.sendMessage("Unknown command, /help for commands", player);
+                    }
+                } catch (Exception commandError) {
+                    // Any exception inside command dispatch, including parse errors, lands here.
+                    // The player gets a generic reply, and the trace goes to standard error.
+                    Component.sendMessage("An internal error occurred while trying to perform the command", player);
+                    Component.logger.logError("An internal error occurred while performing command:");
+                    commandError.printStackTrace();
+                }
+            } catch (Exception ignored) {
+
+            }
+        } catch (Exception ex) {
+            // Error logging is throttled to one report per 500 ms. Component.lastErrorTime is
+            // shared with handleQuit, so an error in one handler can suppress the other's report.
+            if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
+                Component.lastErrorTime = System.currentTimeMillis();
+                Component.logger.logError("Couldn't process chat request:");
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Removes a player who disconnected, notifies listeners and the other players, and adds their
+     * session time to the play total. Calls for a player no longer in Component.players do nothing
+     * beyond stamping lastX.
+     */
+    public static void handleQuit(PlayerState player) {
+        // quit
+        try {
+            player.lastX = System.currentTimeMillis();
+            boolean ec = true;
+            // Membership is checked by reference. After the removal further down, a repeated quit
+            // for the same object returns early, so the leave event and messages are sent once.
+            for (int i = 0; i < Component.players.size(); i++) {
+                if (Component.players.get(i) == player) {
+                    ec = false;
+                    break;
+                }
+            }
+            // only players still in the list are processed
+            if (ec)
+                return;
+            player.hidden = true;
+            // The return value is ignored, so a listener cannot cancel a quit.
+            ServerEventDispatcher.dispatchLeave(player.address, false, "Disconnected");
+            Component.logger.logInfo(player.address + " quit the server: Disconnected");
+            Component.broadcast("!~~Msg~~! " + player.address + " left the server!");
+            // Minutes are measured before unloading. For example, 90,000 ms connected gives 1.5.
+            double t = (System.currentTimeMillis() - player.connectTime) / 60000D;
+            // The player is unloaded before being removed from the list. The count, label and
+            // player list below are computed after removal, so they exclude the quitting player.
+            Component.savePlayerData(player.address, false);
+            Component.players.remove(player);
+            DecimalFormat df = new DecimalFormat("#,###");
+            // The label exists only when the GUI is running, so it is touched only then.
+            if (!Component.headless)
+                Component.playerCountLabel.setText("Players Connected: " + df.format(Component.players.size()) + "/" + Component.maxPlayers);
+            Component.refreshPlayerList();
+            String list = "!~~PlayerList~~! ";
+            for (int j = 0; j < Component.players.size(); j++)
+                list += Component.players.get(j).address + ", ";
+            // With no players left, the message is just the tag, because there is no trailing ", "
+            // to remove.
+            Component.broadcast(Component.removeTrailing(list, ", "));
+            // The total is added and saved last. If saving throws, the player has already been
+            // removed, and only the throttled error log reports it.
+            Component.totalPlayMinutes += t;
+            Component.save();
+        } catch (Exception ex) {
+            if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
+                Component.lastErrorTime = System.currentTimeMillis();
+                Component.logger.logError("Couldn't process quit request:");
+                ex.printStackTrace();
+            }
+        }
+    }
+
+/*
+ * One chunk of a world, identified by chunkX. blocks is indexed [column][row] and heights holds
+ * one value per column. Every lookup below is a linear scan of the overworld or end list, and the
+ * first chunk with a matching chunkX wins.
+ */
+  public static void sendAnalytics(PlayerState playerState)
+  {
+    try
+    {
+      // This is set before any check, so refused or failing requests still update lastX.
+      playerState.lastX = System.currentTimeMillis();
+      // Both flags must be set; any other caller gets no reply and no error.
+      if ((playerState.flying) && (playerState.invulnerable))
+      {
+        // The reply is addressed by resolving playerState.username as a host, so a failed lookup
+        // throws and is handled by the catch below.
+        Component.sendPacket("!~~Analytics1~~! " + Component.joinCount + ", " + (int)Math.floor(Component.analyticsAverage) + ", " + Component.countPlayerFiles(new File("./Players")), InetAddress.getByName(playerState.username), playerState.slot);
+        int i1;
+        int i2;
+        // Four weeks of daily values, one message per week
+        for (int i = 3; i >= 0; i--)
+        {
+          String a1 = "!~~Analytics2~~! " + i + ": ";
+          for (i1 = 6; i1 >= 0; i1--)
+          {
+            int n = 0;
+            // Day index is milliseconds since the epoch divided by a day, so UTC days. With today
+            // at 20000, message 3 covers days 19973 to 19979 and message 0 covers 19994 to 20000,
+            // oldest first.
+            i2 = (int)(System.currentTimeMillis() / 86400000L) - (i1 + i * 7);
+            // Days with no entry stay 0. If a day appears more than once, the last entry in the
+            // list wins.
+            for (int n2 = 0; n2 < Component.joinChart.size(); n2++)
+            {
+              int[] arr = (int[])Component.joinChart.get(n2);
+              if (i2 == arr[0]) {
+                n = arr[1];
+              }
+            }
+            a1 = a1 + i2 + "," + n + ",";
+          }
+          if (a1.length() - 1 >= 0) {
+            // Drops the trailing comma left by the last day.
+            a1 = a1.substring(0, a1.length() - 1);
+          }
+          Component.sendPacket(a1, InetAddress.getByName(playerState.username), playerState.slot);
+        }
+        for (int i = 3; i >= 0; i--)
+        {
+          String a1 = "!~~Analytics3~~! " + i + ": ";
+          for (i1 = 6; i1 >= 0; i1--)
+          {
+            int n = 0;
+            i2 = (int)(System.currentTimeMillis() / 86400000L) - (i1 + i * 7);
+            for (int n2 = 0; n2 < Component.uniqueChart.size(); n2++)
+            {
+              int[] arr = (int[])Component.uniqueChart.get(n2);
+              if (i2 == arr[0]) {
+                n = arr[1];
+              }
+            }
+            a1 = a1 + i2 + "," + n + ",";
+          }
+          if (a1.length() - 1 >= 0) {
+            a1 = a1.substring(0, a1.length() - 1);
+          }
+          Component.sendPacket(a1, InetAddress.getByName(playerState.username), playerState.slot);
+        }
+      }
+      else
+      {
+        return;
+      }
+    }
+    catch (Exception e)
+    {
+      // lastErrorTime is shared by both handlers, so at most one failure is logged per 500 ms and
+      // the rest are dropped.
+      if (System.currentTimeMillis() - Component.lastErrorTime > 500L)
+      {
+        Component.lastErrorTime = System.currentTimeMillis();
+        Component.logger.logError("Couldn't process analytics request:");
+        e.printStackTrace();
+      }
+    }
+  }
+  
+  public static void handleChunkRequest(String str, PlayerState playerState)
+  {
+    try
+    {
+      playerState.lastX = System.currentTimeMillis();
+      // This flag picks the world: true reads endChunks, false reads overworldChunks. It is also
+      // echoed in each strip message.
+      boolean flag = playerState.authenticated;
+      // A non-numeric request throws NumberFormatException, which ends up in the rate-limited log
+      // below.
+      int n2 = Integer.parseInt(str);
+      // n3 and n4 are the chunk indices for ping - 20 and ping + 20. With ping 100 and size 2:
+      // floor(80 / 32) = 2 and floor(120 / 32) = 3, so chunks 0 to 5 are accepted. floor rounds
+      // negative positions downward rather than toward zero.
+      int n3 = (int)Math.floor(Math.floor((playerState.ping - 20) / (16.0D * Blocks.size)));
+      int n4 = (int)Math.floor(Math.floor((playerState.ping + 20) / (16.0D * Blocks.size)));
+      // Only chunks within two chunks of either edge of the player are sent
+      if ((n2 == n3 + 2) || (n2 == n3 + 1) || (n2 == n3) || (n2 == n3 - 1) || (n2 == n3 - 2) || (n2 == n4 + 2) || (n2 == n4 + 1) || (n2 == n4) || (n2 == n4 - 1) || (n2 == n4 - 2)) {
+        if (!flag)
+        {
+          int n = 0;
+          // If no loaded chunk has this index, nothing is sent.
+          while (n < WorldManager.overworldChunks.size())
+          {
+            Chunk2 y = (Chunk2)WorldManager.overworldChunks.get(n);
+            if (y.chunkX == n2)
+            {
+              // Each column is sent as one character per block followed by its height
+              for (int i = 0; i < WorldManager.chunkWidth; i++)
+              {
+                // World column is the local column plus chunk index times width. With width 16,
+                // chunk -2, column 3 gives -29.
+                String n5 = "!~~ChunkStrip~~! " + (i + n2 * WorldManager.chunkWidth) + ", " + flag + ": ";
+                // The row count is taken from column 0, so every column must be the same length.
+                for (int a7 = 0; a7 < y.blocks[0].length; a7++) {
+                  if (y.blocks[i][a7].type == Blocks.BLOCK_0) {
+                    n5 += "0";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_1) {
+                    n5 += "1";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_2) {
+                    n5 += "2";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_3) {
+                    n5 += "3";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_4) {
+                    n5 += "4";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_5) {
+                    n5 += "5";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_6) {
+                    n5 += "6";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_7) {
+                    n5 += "7";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_8) {
+                    n5 += "8";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_9) {
+                    n5 += "9";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_A) {
+                    n5 += "A";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_B) {
+                    n5 += "B";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_C) {
+                    n5 += "C";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_D) {
+                    n5 += "D";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_E) {
+                    n5 += "E";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_F) {
+                    n5 += "F";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_G) {
+                    n5 += "G";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_H) {
+                    n5 += "H";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_I) {
+                    n5 += "I";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_J) {
+                    n5 += "J";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_K) {
+                    n5 += "K";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_L) {
+                    n5 += "L";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_M) {
+                    n5 += "M";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_N) {
+                    n5 += "N";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_O) {
+                    n5 += "O";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_P) {
+                    n5 += "P";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_Q) {
+                    n5 += "Q";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_R) {
+                    n5 += "R";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_S) {
+                    n5 += "S";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_T) {
+                    n5 += "T";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_U) {
+                    n5 += "U";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_V) {
+                    n5 += "V";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_W) {
+                    n5 += "W";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_X) {
+                    n5 += "X";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_Y) {
+                    n5 += "Y";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_A) {
+                    n5 += "a";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_B) {
+                    n5 += "b";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_C) {
+                    n5 += "c";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_D) {
+                    n5 += "d";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_E) {
+                    n5 += "e";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_F) {
+                    n5 += "f";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_G) {
+                    n5 += "g";
+                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_H) {
+                    n5 += "h";
+                  } else {
+                    // Any type not listed above is sent as Z.
+                    n5 += "Z";
+                  }
+                }
+                Component.sendPacket(n5 + String.valueOf(y.heights[i]), InetAddress.getByName(playerState.username), playerState.slot);
+              }
+              // Only the first matching chunk is sent.
+              return;
+            }
+            n++;
+          }
+        }
+        else
+        {
+          int n = 0;
+          while (n < WorldManager.endChunks.size())
+          {
+            Chunk2 y = (Chunk2)WorldManager.endChunks.get(n);
+            if (y.chunkX == n2)
+            {
+              for (int i = 0; i < WorldManager.chunkWidth; i++)
+              {
+                String n5 = "!~~ChunkStrip~~! " + (i + n2 * WorldManager.chunkWidth) + ", " + flag + ": ";
+                for (int a8 = 0; a8 < y.blocks[0].length; a8++) {
+                  if (y.blocks[i][a8].type == Blocks.BLOCK_0) {
+                    n5 += "0";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_1) {
+                    n5 += "1";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_2) {
+                    n5 += "2";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_3) {
+                    n5 += "3";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_4) {
+                    n5 += "4";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_5) {
+                    n5 += "5";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_6) {
+                    n5 += "6";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_7) {
+                    n5 += "7";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_8) {
+                    n5 += "8";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_9) {
+                    n5 += "9";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_A) {
+                    n5 += "A";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_B) {
+                    n5 += "B";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_C) {
+                    n5 += "C";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_D) {
+                    n5 += "D";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_E) {
+                    n5 += "E";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_F) {
+                    n5 += "F";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_G) {
+                    n5 += "G";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_H) {
+                    n5 += "H";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_I) {
+                    n5 += "I";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_J) {
+                    n5 += "J";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_K) {
+                    n5 += "K";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_L) {
+                    n5 += "L";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_M) {
+                    n5 += "M";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_N) {
+                    n5 += "N";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_O) {
+                    n5 += "O";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_P) {
+                    n5 += "P";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_Q) {
+                    n5 += "Q";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_R) {
+                    n5 += "R";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_S) {
+                    n5 += "S";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_T) {
+                    n5 += "T";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_U) {
+                    n5 += "U";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_V) {
+                    n5 += "V";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_W) {
+                    n5 += "W";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_X) {
+                    n5 += "X";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_Y) {
+                    n5 += "Y";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_A) {
+                    n5 += "a";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_B) {
+                    n5 += "b";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_C) {
+                    n5 += "c";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_D) {
+                    n5 += "d";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_E) {
+                    n5 += "e";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_F) {
+                    n5 += "f";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_G) {
+                    n5 += "g";
+                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_H) {
+                    n5 += "h";
+                  } else {
+                    n5 += "Z";
+                  }
+                }
+                Component.sendPacket(n5 + String.valueOf(y.heights[i]), InetAddress.getByName(playerState.username), playerState.slot);
+              }
+              return;
+            }
+            n++;
+          }
+        }
+      }
+    }
+    catch (Exception e)
+    {
+      if (System.currentTimeMillis() - Component.lastErrorTime > 500L)
+      {
+        Component.lastErrorTime = System.currentTimeMillis();
+        Component.logger.logError("Couldn't process chunk load request:");
+        e.printStackTrace();
+      }
+    }
+  }
+  
+  Chunk2() {}
+  
+  /**
+   * Reports whether a chunk with index n is in the chosen world's list. flag true means the end
+   * list.
+   */
+  public static boolean isLoaded(int n, boolean flag)
+  {
+    if (!flag)
+    {
+      for (int i = 0; i < WorldManager.overworldChunks.size(); i++)
+      {
+        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(i);
+        if (chunk.chunkX == n) {
+          return true;
+        }
+      }
+      return false;
+    }
+    for (int i = 0; i < WorldManager.endChunks.size(); i++)
+    {
+      Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(i);
+      if (chunk.chunkX == n) {
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  /**
+   * Loads the chunk if it is absent. If it is present, both flags are cleared instead, which
+   * undoes an earlier unloadChunk mark.
+   */
+  public static void loadChunk(int chunkX, boolean flag)
+  {
+    if (!flag)
+    {
+      boolean flag1 = false;
+      for (int x = 0; x < WorldManager.overworldChunks.size(); x++)
+      {
+        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(x);
+        if (chunk.chunkX == chunkX)
+        {
+          flag1 = true;
+          if (chunk.dirty) {
+            chunk.dirty = false;
+          }
+          if (chunk.dirty2) {
+            chunk.dirty2 = false;
+          }
+          break;
+        }
+      }
+      if (!flag1) {
+        // Called only when no chunk with this index is already in the list, so the list never gets
+        // a duplicate from this method.
+        Component.world.loadChunk(chunkX, false, false, false);
+      }
+    }
+    else
+    {
+      boolean flag1 = false;
+      for (int x = 0; x < WorldManager.endChunks.size(); x++)
+      {
+        Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(x);
+        if (chunk.chunkX == chunkX)
+        {
+          flag1 = true;
+          if (chunk.dirty) {
+            chunk.dirty = false;
+          }
+          if (chunk.dirty2) {
+            chunk.dirty2 = false;
+          }
+          break;
+        }
+      }
+      if (!flag1) {
+        Component.world.loadChunk(chunkX, true, false, false);
+      }
+    }
+  }
+  
+  /**
+   * Only marks the chunk with dirty2, and only when dirty is false. The chunk stays in the list.
+   * Throws if it is not loaded.
+   */
+  public static void unloadChunk(int chunkX, boolean end)
+  {
+    boolean flag1 = false;
+    if (!end) {
+      for (int i = 0; i < WorldManager.overworldChunks.size(); i++)
+      {
+        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(i);
+        if (chunk.chunkX == chunkX)
+        {
+          flag1 = true;
+          if (!chunk.dirty) {
+            chunk.dirty2 = true;
+          }
+          break;
+        }
+      }
+    } else {
+      for (int i = 0; i < WorldManager.endChunks.size(); i++)
+      {
+        Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(i);
+        if (chunk.chunkX == chunkX)
+        {
+          flag1 = true;
+          if (!chunk.dirty) {
+            chunk.dirty2 = true;
+          }
+          break;
+        }
+      }
+    }
+    if (!flag1) {
+      throw new IllegalStateException("Cannot unload chunk as the chunk is not loaded");
+    }
+  }
+  
+  /**
+   * Returns the chunk's dirty flag, which also decides whether unloadChunk marks it. Throws if the
+   * chunk is not loaded.
+   */
+  public static boolean isPlayerLoaded(int chunkX, boolean end)
+  {
+    if (!end)
+    {
+      for (int i = 0; i < WorldManager.overworldChunks.size(); i++)
+      {
+        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(i);
+        if (chunk.chunkX == chunkX) {
+          return chunk.dirty;
+        }
+      }
+    }
+    else
+    {
+      for (int i = 0; i < WorldManager.endChunks.size(); i++)
+      {
+        Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(i);
+        if (chunk.chunkX == chunkX) {
+          return chunk.dirty;
+        }
+      }
+    }
+    throw new IllegalStateException("Cannot get player loaded from chunk as the chunk is not loaded");
+  }
+  
+  /**
+   * y is the column inside the chunk, from 0 to chunkWidth - 1. x counts down from the top, so the
+   * row is chunkHeight - 1 - x. With height 128, x 0 is row 127 and x 127 is row 0.
+   */
+  public static void setBlock(int n, boolean end, int y, int x, Block block)
+  {
+    boolean flag1 = false;
+    // Bounds are checked before the chunk lookup, so a bad position throws
+    // IllegalArgumentException even when the chunk is not loaded.
+    if ((y < 0) || (y >= WorldManager.chunkWidth)) {
+      throw new IllegalArgumentException("Position is outside chunk bounds");
+    }
+    // The second test can never be true for x >= 0. The first one rejects any x above chunkHeight
+    // - 1.
+    if ((WorldManager.chunkHeight - 1 - x < 0) || (WorldManager.chunkHeight - 1 - x >= WorldManager.chunkHeight)) {
+      throw new IllegalArgumentException("Position is outside chunk bounds");
+    }
+    // The block is converted once, and the same array is stored and then encoded for the
+    // broadcast.
+    int[] state = blockToArray(block);
+    if (!end) {
+      for (int k = 0; k < WorldManager.overworldChunks.size(); k++)
+      {
+        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(k);
+        if (chunk.chunkX == n)
+        {
+          flag1 = true;
+          chunk.blocks[y][(WorldManager.chunkHeight - 1 - x)].type = state;
+          break;
+        }
+      }
+    } else {
+      for (int k = 0; k < WorldManager.endChunks.size(); k++)
+      {
+        Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(k);
+        if (chunk.chunkX == n)
+        {
+          flag1 = true;
+          chunk.blocks[y][(WorldManager.chunkHeight - 1 - x)].type = state;
+          break;
+        }
+      }
+    }
+    if (flag1) {
+      try
+      {
+        // The message carries the world column and the row index, not x. A failed broadcast is
+        // ignored, and the block stays changed on the server.
+        Component.broadcast("!~~Block~~! " + (y + n * WorldManager.chunkWidth) + ", " + (WorldManager.chunkHeight - 1 - x) + ", " + end + ": " + Blocks.getName(state));
+      }
+      catch (Exception localException) {}
+    } else {
+      // Reached only when no chunk matched, after nothing was changed.
+      throw new IllegalStateException("Cannot set block in chunk as the chunk is not loaded");
+    }
+  }
+
+/*
+ * Static helpers that read and write blocks, biomes, signs and entities in the loaded chunk lists
+ * of WorldManager, one list for the overworld and one for the End, picked by inEnd. Methods taking
+ * chunkIndex work in chunk-local columns and throw if that chunk is not loaded. Methods taking
+ * only x and y use world columns and load the chunk when it is missing.
+ */
+    /**
+     * Reads one block from a chunk that is already loaded. It never loads one: if no chunk in the
+     * chosen list has chunkX == chunkIndex, it throws IllegalStateException. x is checked before
+     * the chunk lookup, so a bad x fails with IllegalArgumentException even when the chunk is
+     * absent.
+     */
+    public static Block getBlock(final int chunkIndex, final boolean inEnd, final int x, final int y) {
+        boolean loaded = false;
+        int[] blockData = Blocks.air;
+
+        if (x >= 0 && x < WorldManager.chunkWidth) {
+            heightCheck: {
+                // This equals 0 <= y < chunkHeight. With chunkHeight 128, y = 0 maps to row 127
+                // and y = 127 maps to row 0.
+                if (WorldManager.chunkHeight - 1 - y >= 0 && WorldManager.chunkHeight - 1 - y < WorldManager.chunkHeight) break heightCheck;
+                final IllegalArgumentException exception;
+                throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+            }
+            if (!inEnd) {
+                int index = 0;
+                // Linear scan that stops at the first chunk whose chunkX matches.
+                while (index < WorldManager.overworldChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            else {
+                int index = 0;
+                while (index < WorldManager.endChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            if (!loaded) {
+                final IllegalStateException exception;
+                throw exception = new IllegalStateException("Cannot get block in chunk as the chunk is not loaded");
+            }
+            Block block;
+            return block = arrayToBlock(blockData);
+        }
+        final IllegalArgumentException exception;
+        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+    }
+
+    /**
+     * Replaces the text for a sign in a loaded chunk. Empty text only removes the old entry and
+     * adds nothing, so getSign then returns "".
+     */
+    public static void setSign(final int chunkIndex, final boolean inEnd, final int x, final int y, final String text) {
+        boolean loaded = false;
+        int[] blockData = Blocks.air;
+
+        if (x >= 0 && x < WorldManager.chunkWidth) {
+            heightCheck: {
+                if (WorldManager.chunkHeight - 1 - y >= 0 && WorldManager.chunkHeight - 1 - y < WorldManager.chunkHeight) break heightCheck;
+                final IllegalArgumentException exception;
+                throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+            }
+            if (!inEnd) {
+                int index = 0;
+                while (index < WorldManager.overworldChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            else {
+                int index = 0;
+                while (index < WorldManager.endChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            if (!loaded) {
+                final IllegalStateException exception;
+                throw exception = new IllegalStateException("Cannot set sign text in chunk as the chunk is not loaded");
+            }
+            // This is a reference comparison. It passes only when the stored array is the
+            // Blocks.sign instance itself, not an equal copy.
+            if (blockData != Blocks.sign) {
+                throw new IllegalArgumentException("Cannot set sign text for a non-sign block");
+            }
+            try {
+                for (int signIndex = 0; signIndex < WorldManager.signs.size(); ++signIndex) {
+                    // Entries have the form "column, row - 39, inEnd: text", keyed on the world
+                    // column x + chunkIndex * chunkWidth. With chunk 0, x = 5 and row 100 in
+                    // the overworld, the key is "5, 61, false:". The ", " and ":" delimiters stop
+                    // "5, 6, false:" from matching an entry for row 610 or column 55.
+                    if (WorldManager.signs.get(signIndex).startsWith(String.valueOf(x + chunkIndex * WorldManager.chunkWidth) + ", " + (WorldManager.chunkHeight - 1 - y - 39) + ", " + inEnd + ":")) {
+                        WorldManager.signs.remove(signIndex);
+                    }
+                }
+            }
+            catch (Exception ex) {
+                final ServerLogger logger = Component.logger;
+                logger.logWarning("Cannot remove sign data from cache");
+                if (!text.isEmpty()) {
+                    WorldManager.signs.add(String.valueOf(x + chunkIndex * WorldManager.chunkWidth) + ", " + (WorldManager.chunkHeight - 1 - y - 39) + ", " + inEnd + ": " + text);
+                }
+                return;
+            }
+            if (!text.isEmpty()) {
+                WorldManager.signs.add(String.valueOf(x + chunkIndex * WorldManager.chunkWidth) + ", " + (WorldManager.chunkHeight - 1 - y - 39) + ", " + inEnd + ": " + text);
+            }
+            return;
+        }
+        final IllegalArgumentException exception;
+        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+    }
+
+    /**
+     * Returns the text of the first matching sign entry, or "" if there is none. The block must be
+     * the Blocks.sign instance and the chunk must be loaded.
+     */
+    public static String getSign(final int chunkIndex, final boolean inEnd, final int x, final int y) {
+        boolean loaded = false;
+        int[] blockData = Blocks.air;
+
+        if (x >= 0 && x < WorldManager.chunkWidth) {
+            heightCheck: {
+                if (WorldManager.chunkHeight - 1 - y >= 0 && WorldManager.chunkHeight - 1 - y < WorldManager.chunkHeight) break heightCheck;
+                final IllegalArgumentException exception;
+                throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+            }
+            if (!inEnd) {
+                int index = 0;
+                while (index < WorldManager.overworldChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            else {
+                int index = 0;
+                while (index < WorldManager.endChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            if (!loaded) {
+                final IllegalStateException exception;
+                throw exception = new IllegalStateException("Cannot get sign text in chunk as the chunk is not loaded");
+            }
+            if (blockData != Blocks.sign) {
+                throw new IllegalArgumentException("Cannot get sign text for a non-sign block");
+            }
+            String string = "";
+            for (int signIndex = 0; signIndex < WorldManager.signs.size(); ++signIndex) {
+                try {
+                    final String entry = WorldManager.signs.get(signIndex);
+                    // The limit of 2 keeps any ": " inside the sign text as part of split[1].
+                    final String[] split = entry.split(": ", 2);
+                    final String[] position = split[0].split(", ");
+                    // Adds back the 39 that the setters subtract, so an entry written as "5, 61,
+                    // false" matches row 100.
+                    if (x + chunkIndex * WorldManager.chunkWidth == Integer.parseInt(position[0]) && WorldManager.chunkHeight - 1 - y == Integer.parseInt(position[1]) + 39 && inEnd == Boolean.parseBoolean(position[2])) {
+                        string = split[1];
+                        break;
+                    }
+                }
+                catch (Exception ex) {
+                }
+            }
+            String result;
+            return result = string;
+        }
+        final IllegalArgumentException exception;
+        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+    }
+
+    /**
+     * The biome is turned into an id before the chunk lookup. An unsupported biome therefore
+     * throws IllegalArgumentException even when the chunk is not loaded.
+     */
+    public static void setBiome(final int chunkIndex, final boolean inEnd, final int x, final Biome biome) {
+        boolean loaded = false;
+
+        if (x >= 0 && x < WorldManager.chunkWidth) {
+            int biomeId;
+            if (biome == Biome.FOREST) {
+                biomeId = 0;
+            }
+            else if (biome == Biome.DESERT) {
+                biomeId = 1;
+            }
+            else if (biome == Biome.SNOWY_TUNDRA) {
+                biomeId = 2;
+            }
+            else if (biome == Biome.END) {
+                biomeId = 3;
+            }
+            else if (biome == Biome.OCEAN) {
+                biomeId = 4;
+            }
+            else {
+                // Any value left here that is not GRASSLAND throws, including UNKNOWN_TYPE and
+                // null.
+                if (biome != Biome.GRASSLAND) {
+                    throw new IllegalArgumentException("Biome type cannot be set to UNKNOWN_TYPE");
+                }
+                biomeId = 5;
+            }
+            if (!inEnd) {
+                int index = 0;
+                while (index < WorldManager.overworldChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        value.heights[x] = biomeId;
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            else {
+                int index = 0;
+                while (index < WorldManager.endChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        value.heights[x] = biomeId;
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            if (!loaded) {
+                final IllegalStateException exception;
+                throw exception = new IllegalStateException("Cannot set biome in chunk as the chunk is not loaded");
+            }
+            return;
+        }
+        final IllegalArgumentException exception;
+        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+    }
+
+    /**
+     * Reverses the id mapping in the setBiome above. Ids outside 0 to 5 read as UNKNOWN_TYPE rather than
+     * throwing.
+     */
+    public static Biome getBiome(final int chunkIndex, final boolean inEnd, final int x) {
+        boolean loaded = false;
+
+        if (x >= 0 && x < WorldManager.chunkWidth) {
+            int biomeId = -1;
+            if (!inEnd) {
+                int index = 0;
+                while (index < WorldManager.overworldChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        biomeId = value.heights[x];
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            else {
+                int index = 0;
+                while (index < WorldManager.endChunks.size()) {
+                    final Chunk2 value;
+                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                        loaded = true;
+                        biomeId = value.heights[x];
+                        break;
+                    }
+                    ++index;
+                }
+            }
+            if (!loaded) {
+                final IllegalStateException exception;
+                throw exception = new IllegalStateException("Cannot get biome in chunk as the chunk is not loaded");
+            }
+            Biome biome;
+            if (biomeId == 0) {
+                biome = Biome.FOREST;
+            }
+            else if (biomeId == 1) {
+                biome = Biome.DESERT;
+            }
+            else if (biomeId == 2) {
+                biome = Biome.SNOWY_TUNDRA;
+            }
+            else if (biomeId == 3) {
+                biome = Biome.END;
+            }
+            else if (biomeId == 4) {
+                biome = Biome.OCEAN;
+            }
+            else if (biomeId == 5) {
+                biome = Biome.GRASSLAND;
+            }
+            else {
+                biome = Biome.UNKNOWN_TYPE;
+            }
+            return biome;
+        }
+        final IllegalArgumentException exception;
+        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+    }
+
+    /**
+     * Returns every entity on the same layer whose chunk, computed as floor(x / (chunkWidth *
+     * size)), equals chunkIndex. The chunk itself must be loaded, or this throws
+     * IllegalStateException.
+     */
+    public static ArrayList<Entity> getEntities(final int chunkIndex, final boolean inEnd) {
+		if (! inEnd) {
+			for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+				final Chunk2 value;
+				if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+					final ArrayList list = new ArrayList();
+					for (int entityIndex = 0; entityIndex < Component.monsters.size(); ++entityIndex) {
+						final Monster entityData;
+						// secondLayer is compared with inEnd, so in this branch only entities with
+						// secondLayer false are taken.
+						if ((entityData = Component.monsters.get(entityIndex)).secondLayer == inEnd) {
+							if (value.chunkX == (int)Math.floor(entityData.posX / (WorldManager.chunkWidth * Blocks.size))) {
+								list.add(Entities.getEntity(entityData.entityId));
+							}
+						}
+					}
+					return list;
+				}
+			}
+		} else {
+			for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+				final Chunk2 value;
+				if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+					final ArrayList list = new ArrayList();
+					for (int entityIndex = 0; entityIndex < Component.monsters.size(); ++entityIndex) {
+						final Monster entityData;
+						if ((entityData = Component.monsters.get(entityIndex)).secondLayer == inEnd) {
+							if (value.chunkX == (int)Math.floor(entityData.posX / (WorldManager.chunkWidth * Blocks.size))) {
+								list.add(Entities.getEntity(entityData.entityId));
+							}
+						}
+					}
+					return list;
+				}
+			}
+		}
+		throw new IllegalStateException("Cannot get entities in chunk as the chunk is not loaded");
+	}
+
+    /**
+     * Wraps each loaded chunk through World.getChunk, in the order of the chosen list.
+     */
+    public static ArrayList<Chunk> getLoadedChunks(final boolean inEnd) {
+        final ArrayList list = new ArrayList();
+        if (!inEnd) {
+            for (int i = 0; i < WorldManager.overworldChunks.size(); ++i) {
+                list.add(World.getChunk(WorldManager.overworldChunks.get(i).chunkX, false));
+            }
+        }
+        else {
+            for (int j = 0; j < WorldManager.endChunks.size(); ++j) {
+                list.add(World.getChunk(WorldManager.endChunks.get(j).chunkX, true));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Only the two boss types carry a target. An empty targetName gives null. Any other type with
+     * this id throws. An id with no live entity throws a different IllegalStateException.
+     */
+    public static Player getTargetPlayer(final int entityId) {
+        for (int index = 0; index < Component.monsters.size(); ++index) {
+            final Monster entityData;
+            if (entityId == (entityData = Component.monsters.get(index)).entityId) {
+                if (entityData.type == Blocks.endBossType || entityData.type == Blocks.corruptionBossType) {
+                    return (entityData.targetName.isEmpty()) ? null : Players.getPlayer(entityData.targetName);
+                }
+				throw new IllegalStateException("Cannot get target from entity as this type is passive");
+            }
+        }
+        throw new IllegalStateException("Cannot get target from entity as they are not alive");
+    }
+
+    /**
+     * All entities whose secondLayer equals inEnd, in the order of Component.monsters.
+     */
+    public static ArrayList<Entity> getAliveEntities(final boolean inEnd) {
+        final ArrayList list = new ArrayList();
+        for (int i = 0; i < Component.monsters.size(); ++i) {
+            final Monster entityData;
+            if ((entityData = Component.monsters.get(i)).secondLayer == inEnd) {
+                list.add(Entities.getEntity(entityData.entityId));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Loads the chunk under the spawn point first, then spawns and looks the entity up by the same
+     * random id. The chunk index uses x * 20.0, the same scale as the spawn position passed below.
+     */
+    public static Entity spawnEntity(final double x, final double y, final boolean inEnd, final EntityTypes entityTypes) {
+        if (!inEnd) {
+            final int chunkIndex = (int)Math.floor(x * 20.0 / (WorldManager.chunkWidth * Blocks.size));
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+                if (WorldManager.overworldChunks.get(index).chunkX == chunkIndex) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(chunkIndex, false, false, true);
+            }
+        }
+        else {
+            final int chunkIndex = (int)Math.floor(x * 20.0 / (WorldManager.chunkWidth * Blocks.size));
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+                if (WorldManager.endChunks.get(index).chunkX == chunkIndex) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(chunkIndex, true, false, true);
+            }
+        }
+        final int nextInt = new Random().nextInt();
+        if (entityTypes == EntityTypes.SLIME) {
+            // y is flipped like block rows: the spawn y is (chunkHeight - y) * 20. With
+            // chunkHeight 128 and y = 100 it is 560.
+            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size, Blocks.size, Blocks.slimeType, nextInt, inEnd);
+            return Entities.getEntity(nextInt);
+        }
+        if (entityTypes == EntityTypes.COW) {
+            // size << 1 doubles the block size, so this type is two tiles wide and two tiles
+            // tall.
+            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size << 1, Blocks.size << 1, Blocks.cowType, nextInt, inEnd);
+            return Entities.getEntity(nextInt);
+        }
+        if (entityTypes == EntityTypes.END_BOSS) {
+            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size << 1, Blocks.size << 1, Blocks.endBossType, nextInt, inEnd);
+            return Entities.getEntity(nextInt);
+        }
+        if (entityTypes == EntityTypes.SHEEP) {
+            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size << 1, Blocks.size << 1, Blocks.sheepType, nextInt, inEnd);
+            return Entities.getEntity(nextInt);
+        }
+        if (entityTypes == EntityTypes.PIG) {
+            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size << 1, Blocks.size << 1, Blocks.pigType, nextInt, inEnd);
+            return Entities.getEntity(nextInt);
+        }
+        if (entityTypes == EntityTypes.CORRUPTION_BOSS) {
+            // One tile wide and two tiles tall, unlike the other large types.
+            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size, Blocks.size << 1, Blocks.corruptionBossType, nextInt, inEnd);
+            return Entities.getEntity(nextInt);
+        }
+        // Reached for any EntityTypes value not handled above.
+        throw new IllegalStateException("Cannot spawn mob with type UNKNOWN");
+    }
+
+    /**
+     * Sets a block by world column. y must satisfy 0 <= y < chunkHeight, or this throws before
+     * anything is loaded.
+     */
+    public static void setBlock(final int x, final int y, final boolean inEnd, final Block block) {
+        if (WorldManager.chunkHeight - 1 - y < 0 || WorldManager.chunkHeight - 1 - y >= WorldManager.chunkHeight) {
+            throw new IllegalArgumentException("Position is outside world bounds");
+        }
+        final int[] blockData = blockToArray(block);
+        if (!inEnd) {
+            int shiftedX = x;
+            // shift non-positive x so that integer division rounds down to the chunk index
+            if (x <= 0) {
+                shiftedX -= WorldManager.chunkWidth - 1;
+            }
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+                // Truncating division on shiftedX gives the floored chunk index. With chunkWidth
+                // 16: x = -1 becomes -16, which gives chunk -1. x = -17 becomes -32, which gives
+                // chunk -2. x = 0 becomes -15, which still gives chunk 0.
+                if (WorldManager.overworldChunks.get(index).chunkX == shiftedX / WorldManager.chunkWidth) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, false, false, true);
+            }
+            // Scans the list again after a possible load. If no chunk matches even then, the write
+            // is skipped without an error.
+            for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+                final Chunk2 value = WorldManager.overworldChunks.get(index);
+                // Math.floor of an int quotient changes nothing, so this is a plain equality test
+                // on the chunk index.
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
+                    // Always gives a local column in 0 to chunkWidth - 1. With chunkWidth 16, x =
+                    // -1 gives 15 and x = 17 gives 1.
+                    value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type = blockData;
+                    break;
+                }
+            }
+        }
+        else {
+            int shiftedX = x;
+            if (x <= 0) {
+                shiftedX -= WorldManager.chunkWidth - 1;
+            }
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+                if (WorldManager.endChunks.get(index).chunkX == shiftedX / WorldManager.chunkWidth) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, true, false, true);
+            }
+            for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+                final Chunk2 value = WorldManager.endChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
+                    value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type = blockData;
+                    break;
+                }
+            }
+        }
+        try {
+            // Reports the change as "!~~Block~~! x, row, inEnd: block". Unlike sign keys, the row
+            // carries no - 39 offset. A failed broadcast is ignored, and the block stays changed.
+            Component.broadcast("!~~Block~~! " + x + ", " + (WorldManager.chunkHeight - 1 - y) + ", " + inEnd + ": " + Blocks.getName(blockData));
+        }
+        catch (Exception ex) {}
+    }
+
+    /**
+     * Reading can load a chunk as a side effect. If no chunk matches after loading, the result is
+     * air.
+     */
+    public static Block getBlock(final int x, final int y, final boolean inEnd) {
+        if (WorldManager.chunkHeight - 1 - y < 0 || WorldManager.chunkHeight - 1 - y >= WorldManager.chunkHeight) {
+            throw new IllegalArgumentException("Position is outside world bounds");
+        }
+        int[] blockData = Blocks.air;
+        if (!inEnd) {
+            int shiftedX = x;
+            if (x <= 0) {
+                shiftedX -= WorldManager.chunkWidth - 1;
+            }
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+                if (WorldManager.overworldChunks.get(index).chunkX == shiftedX / WorldManager.chunkWidth) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, false, false, true);
+            }
+            for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+                final Chunk2 value = WorldManager.overworldChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
+                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                    break;
+                }
+            }
+        }
+        else {
+            int shiftedX = x;
+            if (x <= 0) {
+                shiftedX -= WorldManager.chunkWidth - 1;
+            }
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+                if (WorldManager.endChunks.get(index).chunkX == shiftedX / WorldManager.chunkWidth) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, true, false, true);
+            }
+            for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+                final Chunk2 value = WorldManager.endChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
+                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                    break;
+                }
+            }
+        }
+        Block block;
+        return block = arrayToBlock(blockData);
+    }
+
+    /**
+     * Same lookup as the world-column getBlock, which also loads the chunk if needed. The sign
+     * entry handling matches the chunk-scope setSign, and here x is already the world column used
+     * in the key.
+     */
+    public static void setSign(final int x, final int y, final boolean inEnd, final String text) {
+        if (WorldManager.chunkHeight - 1 - y < 0 || WorldManager.chunkHeight - 1 - y >= WorldManager.chunkHeight) {
+            throw new IllegalArgumentException("Position is outside world bounds");
+        }
+        int[] blockData = Blocks.air;
+        if (!inEnd) {
+            int shiftedX = x;
+            if (x <= 0) {
+                shiftedX -= WorldManager.chunkWidth - 1;
+            }
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+                if (WorldManager.overworldChunks.get(index).chunkX == shiftedX / WorldManager.chunkWidth) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, false, false, true);
+            }
+            for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+                final Chunk2 value = WorldManager.overworldChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
+                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                    break;
+                }
+            }
+        }
+        else {
+            int shiftedX = x;
+            if (x <= 0) {
+                shiftedX -= WorldManager.chunkWidth - 1;
+            }
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+                if (WorldManager.endChunks.get(index).chunkX == shiftedX / WorldManager.chunkWidth) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, true, false, true);
+            }
+            for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+                final Chunk2 value = WorldManager.endChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
+                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                    break;
+                }
+            }
+        }
+        if (blockData != Blocks.sign) {
+            throw new IllegalArgumentException("Cannot set sign text for a non-sign block");
+        }
+        try {
+            for (int signIndex = 0; signIndex < WorldManager.signs.size(); ++signIndex) {
+                if (WorldManager.signs.get(signIndex).startsWith(String.valueOf(x) + ", " + (WorldManager.chunkHeight - 1 - y - 39) + ", " + inEnd + ":")) {
+                    WorldManager.signs.remove(signIndex);
+                }
+            }
+        }
+        catch (Exception ex) {
+            // The new text is still added after a failed removal, as in the chunk-scope setSign.
+            Component.logger.logWarning("Cannot remove sign data from cache");
+            if (!text.isEmpty()) {
+                WorldManager.signs.add(String.valueOf(x) + ", " + (WorldManager.chunkHeight - 1 - y - 39) + ", " + inEnd + ": " + text);
+                return;
+            }
+            return;
+        }
+        if (!text.isEmpty()) {
+            WorldManager.signs.add(String.valueOf(x) + ", " + (WorldManager.chunkHeight - 1 - y - 39) + ", " + inEnd + ": " + text);
+            return;
+        }
+    }
+
+    /**
+     * World-column form of the chunk-scope getSign. It loads the chunk if needed and returns "" when no
+     * entry matches.
+     */
+    public static String getSign(final int x, final int y, final boolean inEnd) {
+        if (WorldManager.chunkHeight - 1 - y < 0 || WorldManager.chunkHeight - 1 - y >= WorldManager.chunkHeight) {
+            throw new IllegalArgumentException("Position is outside world bounds");
+        }
+        int[] blockData = Blocks.air;
+        if (!inEnd) {
+            int shiftedX = x;
+            if (x <= 0) {
+                shiftedX -= WorldManager.chunkWidth - 1;
+            }
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+                if (WorldManager.overworldChunks.get(index).chunkX == shiftedX / WorldManager.chunkWidth) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, false, false, true);
+            }
+            for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
+                final Chunk2 value = WorldManager.overworldChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
+                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                    break;
+                }
+            }
+        }
+        else {
+            int shiftedX = x;
+            if (x <= 0) {
+                shiftedX -= WorldManager.chunkWidth - 1;
+            }
+            boolean loaded = false;
+            for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+                if (WorldManager.endChunks.get(index).chunkX == shiftedX / WorldManager.chunkWidth) {
+                    loaded = true;
+                    break;
+                }
+            }
+            if (!loaded) {
+                Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, true, false, true);
+            }
+            for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
+                final Chunk2 value = WorldManager.endChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
+                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                    break;
+                }
+            }
+        }
+        if (blockData != Blocks.sign) {
+            throw new IllegalArgumentException("Cannot get sign text for a non-sign block");
+        }
+        String string = "";
+        for (int signIndex = 0; signIndex < WorldManager.signs.size(); ++signIndex) {
+            try {
+                final String entry = WorldManager.signs.get(signIndex);
+                final String[] split = entry.split(": ", 2);
+                final String[] position = split[0].split(", ");
+                if (x == Integer.parseInt(position[0]) && WorldManager.chunkHeight - 1 - y == Integer.parseInt(position[1]) + 39 && inEnd == Boolean.parseBoolean(position[2])) {
+                    string = split[1];
+                    break;
+                }
+            }
+            catch (Exception ex) {
+            }
+        }
+        String result;
+        return result = string;
+    }
+
+/*
+ * Static helpers work on Component.world and Component.players. Instance fields hold one chunk's
+ * tile data and per-column biome codes.
+ */
+	/**
+	 * Stores a biome code 0 to 5 in heights for the column at world x. A type of false selects
+	 * overworld chunks and true selects end chunks. The chunk is loaded if needed and left loaded
+	 * afterwards.
+	 */
+	public static void setBiome(int x, boolean type, Biome biome)
+	{
+		int biome1;
+		
+		//This is what each value means:
+		//0: Forest
+		//1: Desert
+		//2: Tundra
+		//3: The End
+		//4: Ocean
+		//5: Grassland
+		
+		//Parse biome
+		if(biome == Biome.FOREST)
+		{
+			biome1 = 0;
+		}
+		else if(biome == Biome.DESERT)
+		{
+			biome1 = 1;
+		}
+		else if(biome == Biome.SNOWY_TUNDRA)
+		{
+			biome1 = 2;
+		}
+		else if(biome == Biome.END)
+		{
+			biome1 = 3;
+		}
+		else if(biome == Biome.OCEAN)
+		{
+			biome1 = 4;
+		}
+		else if(biome == Biome.GRASSLAND)
+		{
+			biome1 = 5;
+		}
+		else
+		{
+			// Any other value, including null, throws before any chunk is touched.
+			throw new IllegalArgumentException("Biome type cannot be set to UNKNOWN_TYPE");
+		}
+		
+		//Handle type
+		if(!type)
+		{
+			boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
+			
+			//Get the chunk it is on
+			int x1 = x; //So the value can be changed
+			if(x <= 0)
+			{
+				// For x at or below zero, subtracting chunkWidth - 1 makes the truncating division
+				// below round toward negative infinity. With chunkWidth 16: x = -1 gives -16 / 16
+				// = -1, x = -16 gives -31 / 16 = -1, x = -17 gives -32 / 16 = -2, and x = 0 gives
+				// -15 / 16 = 0.
+				x1 -= (Component.world.chunkWidth - 1);
+			}
+			
+			//Load chunk
+			for(int i = 0; i < Component.world.overworldChunks.size(); i++)
+			{
+				if(Component.world.overworldChunks.get(i).chunkX == (int)(x1 / Component.world.chunkWidth))
+				{
+					loaded = true;
+					break;
+				}
+			}
+			if(!loaded)
+			{
+				Component.world.loadChunk((int)x1 / Component.world.chunkWidth, false, false, true);
+			}
+			
+			//Set biome
+			for(int i = 0; i < Component.world.overworldChunks.size(); i++)
+			{
+				Chunk2 chunk = Component.world.overworldChunks.get(i);
+				// If the chunk is still not in the list after loading, no column is changed and
+				// the call returns silently.
+				if(Math.floor(x1 / Component.world.chunkWidth) == chunk.chunkX)
+				{
+					int x2 = x % Component.world.chunkWidth;
+					// Java's % keeps the sign of x, so -1 % 16 is -1; adding the width and taking
+					// % again gives column 15, so the index is always 0 to chunkWidth - 1.
+					x2 = (x2 + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
+					chunk.heights[(int)x2] = biome1; //Change biome
+					break;
+				}
+			}
+		}
+		else
+		{
+			boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
+			
+			//Get the chunk it is on
+			int x1 = x; //So the value can be changed
+			if(x <= 0)
+			{
+				x1 -= (Component.world.chunkWidth - 1);
+			}
+			
+			//Load chunk
+			for(int i = 0; i < Component.world.endChunks.size(); i++)
+			{
+				if(Component.world.endChunks.get(i).chunkX == (int)(x1 / Component.world.chunkWidth))
+				{
+					loaded = true;
+					break;
+				}
+			}
+			if(!loaded)
+			{
+				Component.world.loadChunk((int)x1 / Component.world.chunkWidth, true, false, true);
+			}
+			
+			//Set biome
+			for(int i = 0; i < Component.world.endChunks.size(); i++)
+			{
+				Chunk2 chunk = Component.world.endChunks.get(i);
+				if(Math.floor(x1 / Component.world.chunkWidth) == chunk.chunkX)
+				{
+					int x2 = x % Component.world.chunkWidth;
+					x2 = (x2 + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
+					chunk.heights[(int)x2] = biome1; //Change biome
+					break;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Reads the code written by setBiome, with type choosing the dimension as there. Codes outside
+	 * 0 to 5 give UNKNOWN_TYPE rather than an exception.
+	 */
+	public static Biome getBiome(int x, boolean type)
+	{
+		Biome biome = null;
+		int biome1 = -1; //-1 Means fault / not extracted
+		
+		//Handle type
+		if(!type)
+		{
+			boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
+			
+			//Get the chunk it is on
+			int x1 = x; //So the value can be changed
+			if(x <= 0)
+			{
+				x1 -= (Component.world.chunkWidth - 1);
+			}
+			
+			//Load chunk
+			for(int i = 0; i < Component.world.overworldChunks.size(); i++)
+			{
+				if(Component.world.overworldChunks.get(i).chunkX == (int)(x1 / Component.world.chunkWidth))
+				{
+					loaded = true;
+					break;
+				}
+			}
+			if(!loaded)
+			{
+				Component.world.loadChunk((int)x1 / Component.world.chunkWidth, false, false, true);
+			}
+			
+			//Get biome
+			for(int i = 0; i < Component.world.overworldChunks.size(); i++)
+			{
+				Chunk2 chunk = Component.world.overworldChunks.get(i);
+				// If no chunk matches, biome1 stays -1 and UNKNOWN_TYPE is returned.
+				if(Math.floor(x1 / Component.world.chunkWidth) == chunk.chunkX)
+				{
+					int x2 = x % Component.world.chunkWidth;
+					x2 = (x2 + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
+					biome1 = (int)chunk.heights[(int)x2]; //Extract biome as int
+					break;
+				}
+			}
+		}
+		else
+		{
+			boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
+			
+			//Get the chunk it is on
+			int x1 = x; //So the value can be changed
+			if(x <= 0)
+			{
+				x1 -= (Component.world.chunkWidth - 1);
+			}
+			
+			//Load chunk
+			for(int i = 0; i < Component.world.endChunks.size(); i++)
+			{
+				if(Component.world.endChunks.get(i).chunkX == (int)(x1 / Component.world.chunkWidth))
+				{
+					loaded = true;
+					break;
+				}
+			}
+			if(!loaded)
+			{
+				Component.world.loadChunk((int)x1 / Component.world.chunkWidth, true, false, true);
+			}
+			
+			//Get biome
+			for(int i = 0; i < Component.world.endChunks.size(); i++)
+			{
+				Chunk2 chunk = Component.world.endChunks.get(i);
+				if(Math.floor(x1 / Component.world.chunkWidth) == chunk.chunkX)
+				{
+					int x2 = x % Component.world.chunkWidth;
+					x2 = (x2 + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
+					biome1 = (int)chunk.heights[(int)x2]; //Extract biome as int
+					break;
+				}
+			}
+		}
+		
+		//This is what each value means:
+		//0: Forest
+		//1: Desert
+		//2: Tundra
+		//3: The End
+		//4: Ocean
+		//5: Grassland
+				
+		if(biome1 == 0)
+		{
+			biome = Biome.FOREST;
+		}
+		else if(biome1 == 1)
+		{
+			biome = Biome.DESERT;
+		}
+		else if(biome1 == 2)
+		{
+			biome = Biome.SNOWY_TUNDRA;
+		}
+		else if(biome1 == 3)
+		{
+			biome = Biome.END;
+		}
+		else if(biome1 == 4)
+		{
+			biome = Biome.OCEAN;
+		}
+		else if(biome1 == 5)
+		{
+			biome = Biome.GRASSLAND;
+		}
+		else
+		{
+			biome = Biome.UNKNOWN_TYPE;
+		}
+		
+		return biome;
+	}
+	
+	//Broadcasts block states around the spawn of the end chunk 0
+	public static void printBlocks(boolean requiresGen)
+	{
+		// When generation is required, only ensureSpawnChunk runs and nothing is broadcast.
+		if(requiresGen)
+		{
+			Component.world.ensureSpawnChunk();
+			return;
+		}
+		
+		// Only messages are sent; chunk.blocks is never written. The chunk needs at least 7
+		// columns and 51 rows for the indexes below.
+		Chunk2 chunk;
+		boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
+		
+		//Load chunk
+		for(int i = 0; i < Component.world.endChunks.size(); i++)
+		{
+			if(Component.world.endChunks.get(i).chunkX == 0)
+			{
+				loaded = true;
+				break;
+			}
+		}
+		
+		// The loaded flag is kept so the chunk is unloaded at the end only if this method loaded
+		// it.
+		if(!loaded)
+		{
+			Component.world.loadChunk(0, true, false, false);
+		}
+		
+		//Get required chunk
+		for(int i = 0; i < Component.world.endChunks.size(); i++)
+		{
+			chunk = Component.world.endChunks.get(i);
+			if(chunk.chunkX == 0)
+			{
+				for(int j = 0; j < chunk.blocks.length; j++)
+				{
+					for(int k = 0; k < chunk.blocks[0].length; k++)
+					{
+						// Message format is "!~~Block~~! column, row, true: name". In row 50,
+						// columns 1 and 5 get hard rock and columns 2 to 4 get air. Columns 0 and
+						// 6 get air only if they are not already air.
+						if(chunk.blocks[0][50].type != Blocks.AIR)
+						{
+							Component.broadcast("!~~Block~~! 0, 50" + ", true" + ": " + Blocks.getName(Blocks.AIR));
+						}
+						Component.broadcast("!~~Block~~! 1, 50" + ", true" + ": " + Blocks.getName(Blocks.HARD_ROCK));
+						Component.broadcast("!~~Block~~! 2, 50" + ", true" + ": " + Blocks.getName(Blocks.AIR));
+						Component.broadcast("!~~Block~~! 3, 50" + ", true" + ": " + Blocks.getName(Blocks.AIR));
+						Component.broadcast("!~~Block~~! 4, 50" + ", true" + ": " + Blocks.getName(Blocks.AIR));
+						Component.broadcast("!~~Block~~! 5, 50" + ", true" + ": " + Blocks.getName(Blocks.HARD_ROCK));
+						if(chunk.blocks[6][50].type != Blocks.AIR)
+						{
+							Component.broadcast("!~~Block~~! 6, 50" + ", true" + ": " + Blocks.getName(Blocks.AIR));
+						}
+						
+						//Send air for every non-air block below row 50 in columns 0 to 6
+						for(int r = 0; r < 50; r++)
+						{
+							// With r from 0 to 49 this walks rows 49 down to 0.
+							if(chunk.blocks[0][50 - r - 1].type != Blocks.AIR)
+							{
+								Component.broadcast("!~~Block~~! 0, " + (50 - r - 1) + ", true" + ": " + Blocks.getName(Blocks.AIR));
+							}
+							if(chunk.blocks[1][50 - r - 1].type != Blocks.AIR)
+							{
+								Component.broadcast("!~~Block~~! 1, " + (50 - r - 1) + ", true" + ": " + Blocks.getName(Blocks.AIR));
+							}
+							if(chunk.blocks[2][50 - r - 1].type != Blocks.AIR)
+							{
+								Component.broadcast("!~~Block~~! 2, " + (50 - r - 1) + ", true" + ": " + Blocks.getName(Blocks.AIR));
+							}
+							if(chunk.blocks[3][50 - r - 1].type != Blocks.AIR)
+							{
+								Component.broadcast("!~~Block~~! 3, " + (50 - r - 1) + ", true" + ": " + Blocks.getName(Blocks.AIR));
+							}
+							if(chunk.blocks[4][50 - r - 1].type != Blocks.AIR)
+							{
+								Component.broadcast("!~~Block~~! 4, " + (50 - r - 1) + ", true" + ": " + Blocks.getName(Blocks.AIR));
+							}
+							if(chunk.blocks[5][50 - r - 1].type != Blocks.AIR)
+							{
+								Component.broadcast("!~~Block~~! 5, " + (50 - r - 1) + ", true" + ": " + Blocks.getName(Blocks.AIR));
+							}
+							if(chunk.blocks[6][50 - r - 1].type != Blocks.AIR)
+							{
+								Component.broadcast("!~~Block~~! 6, " + (50 - r - 1) + ", true" + ": " + Blocks.getName(Blocks.AIR));
+							}
+						}
+						
+						// Hard rock for columns 2 to 4 of row 51 is sent after the rows above have
+						// been cleared.
+						Component.broadcast("!~~Block~~! 2, 51" + ", true" + ": " + Blocks.getName(Blocks.HARD_ROCK));
+						Component.broadcast("!~~Block~~! 3, 51" + ", true" + ": " + Blocks.getName(Blocks.HARD_ROCK));
+						Component.broadcast("!~~Block~~! 4, 51" + ", true" + ": " + Blocks.getName(Blocks.HARD_ROCK));
+					}
+				}
+				break;
+			}
+		}
+		
+		if(!loaded)
+		{
+			// An end chunk that was already loaded before the call stays loaded.
+			Component.world.unloadChunk(0, true);
+		}
+	}
+	
+	public static void saveInventories()
+	{
+		long currentTime; //Get the current time once for each player
+		double minutesInGame;
+		Component.world.saveAll(false);
+		
+		try
+		{
+			//Write player data
+			for(int i = 0; i < Component.players.size(); i++)
+			{
+				//Save game time
+				currentTime = System.currentTimeMillis();
+				// Example: a player connected 90000 ms before this save adds 1.5 to minutesPlayed.
+				// Resetting connectTime below makes the next save count only time from now, so no
+				// minute is added twice.
+				minutesInGame = (currentTime - Component.players.get(i).connectTime) / 60000.0;
+				Component.savePlayerData(Component.players.get(i).address, false);
+				Component.totalPlayMinutes += minutesInGame; //Add to minutes
+				Component.players.get(i).connectTime = currentTime; //Reset connection time
+			}
+		}
+		catch(Exception e)
+		{
+			// An exception ends the loop, so later players are not saved in this call, but the
+			// world save above and saveServer below still run.
+			Component.logger.logError("Failed to correctly save inventories: " + e.toString());
+		}
+
+		// Runs after the loop so the server save includes the minutes just added.
+		Component.save(); //Save now
+	}
+	
+	public static int[] blockToArray(Block block)
+	{
+		//Parse type
+		if(block == Block.AIR)
+		{
+			// The Blocks constant itself is returned, not a copy. Writing into the result changes
+			// that constant for every user, and arrayToBlock and the slot search in
+			// givePlayerBlock rely on this identity.
+			return Blocks.AIR;
+		}
+		else if(block == Block.STONE)
+		{
+			return Blocks.STONE;
+		}
+		else if(block == Block.GRASS)
+		{
+			return Blocks.GRASS;
+		}
+		else if(block == Block.SAND)
+		{
+			return Blocks.SAND;
+		}
+		else if(block == Block.DIRT)
+		{
+			return Blocks.DIRT;
+		}
+		else if(block == Block.PLANKS)
+		{
+			return Blocks.PLANKS;
+		}
+		else if(block == Block.LOG)
+		{
+			return Blocks.LOG;
+		}
+		else if(block == Block.GLASS)
+		{
+			return Blocks.GLASS;
+		}
+		else if(block == Block.HARD_ROCK)
+		{
+			return Blocks.HARD_ROCK;
+		}
+		else if(block == Block.WATER)
+		{
+			return Blocks.WATER;
+		}
+		else if(block == Block.BARRIER)
+		{
+			return Blocks.BARRIER;
+		}
+		else if(block == Block.LEAVES)
+		{
+			return Blocks.LEAVES;
+		}
+		else if(block == Block.LAVA)
+		{
+			return Blocks.LAVA;
+		}
+		else if(block == Block.CACTUS)
+		{
+			return Blocks.CACTUS;
+		}
+		else if(block == Block.DYNAMITE)
+		{
+			return Blocks.DYNAMITE;
+		}
+		else if(block == Block.SIGN)
+		{
+			return Blocks.SIGN;
+		}
+		else if(block == Block.CHEST)
+		{
+			return Blocks.CHEST;
+		}
+		else if(block == Block.SNOWY_GRASS)
+		{
+			return Blocks.SNOWY_GRASS;
+		}
+		else if(block == Block.TORCH)
+		{
+			return Blocks.TORCH;
+		}
+		else if(block == Block.PORTAL_MAGIC)
+		{
+			return Blocks.PORTAL_MAGIC;
+		}
+		else if(block == Block.CUTTER)
+		{
+			return Blocks.CUTTER;
+		}
+		else if(block == Block.FURNACE)
+		{
+			return Blocks.FURNACE;
+		}
+		else if(block == Block.WHITE_WOOL)
+		{
+			return Blocks.WHITE_WOOL;
+		}
+		else if(block == Block.BLACK_WOOL)
+		{
+			return Blocks.BLACK_WOOL;
+		}
+		else if(block == Block.BLUE_WOOL)
+		{
+			return Blocks.BLUE_WOOL;
+		}
+		else if(block == Block.GREEN_WOOL)
+		{
+			return Blocks.GREEN_WOOL;
+		}
+		else if(block == Block.RED_WOOL)
+		{
+			return Blocks.RED_WOOL;
+		}
+		else if(block == Block.PURPLE_WOOL)
+		{
+			return Blocks.PURPLE_WOOL;
+		}
+		else if(block == Block.YELLOW_WOOL)
+		{
+			return Blocks.YELLOW_WOOL;
+		}
+		else if(block == Block.LIGHT_WOOL)
+		{
+			return Blocks.LIGHT_WOOL;
+		}
+		else if(block == Block.ICE)
+		{
+			return Blocks.ICE;
+		}
+		else if(block == Block.LADDER)
+		{
+			return Blocks.LADDER;
+		}
+		else if(block == Block.BRICKS)
+		{
+			return Blocks.BRICKS;
+		}
+		else if(block == Block.RED_FLOWER)
+		{
+			return Blocks.RED_FLOWER;
+		}
+		else if(block == Block.YELLOW_FLOWER)
+		{
+			return Blocks.YELLOW_FLOWER;
+		}
+		else if(block == Block.END_ROCK)
+		{
+			return Blocks.END_ROCK;
+		}
+		else if(block == Block.PORTAL_FRAME)
+		{
+			return Blocks.PORTAL_FRAME;
+		}
+		else if(block == Block.BOSS_EYE)
+		{
+			return Blocks.BOSS_EYE;
+		}
+		else if(block == Block.ACTIVE_CORE)
+		{
+			return Blocks.ACTIVE_CORE;
+		}
+		else if(block == Block.INACTIVE_CORE)
+		{
+			return Blocks.INACTIVE_CORE;
+		}
+		else if(block == Block.CORRUPTION)
+		{
+			return Blocks.CORRUPTION;
+		}
+		else if(block == Block.CORRUPTION_CRUST)
+		{
+			return Blocks.CORRUPTION_CRUST;
+		}
+		else if(block == Block.DOOR_TOP)
+		{
+			return Blocks.DOOR_TOP;
+		}
+		else if(block == Block.DOOR_BOTTOM)
+		{
+			return Blocks.DOOR_BOTTOM;
+		}
+		else
+		{
+			throw new IllegalArgumentException("Block type cannot be set to UNKNOWN_TYPE");
+		}
+	}
+	
+	/**
+	 * Arrays are compared by reference, so only the exact arrays held in Blocks match. A copy with
+	 * equal contents falls through to UNKNOWN_TYPE.
+	 */
+	public static Block arrayToBlock(int[] arrayType)
+	{
+		//Parse type
+		if(arrayType == Blocks.AIR)
+		{
+			return Block.AIR;
+		}
+		else if(arrayType == Blocks.STONE)
+		{
+			return Block.STONE;
+		}
+		else if(arrayType == Blocks.GRASS)
+		{
+			return Block.GRASS;
+		}
+		else if(arrayType == Blocks.SAND)
+		{
+			return Block.SAND;
+		}
+		else if(arrayType == Blocks.DIRT)
+		{
+			return Block.DIRT;
+		}
+		else if(arrayType == Blocks.PLANKS)
+		{
+			return Block.PLANKS;
+		}
+		else if(arrayType == Blocks.LOG)
+		{
+			return Block.LOG;
+		}
+		else if(arrayType == Blocks.GLASS)
+		{
+			return Block.GLASS;
+		}
+		else if(arrayType == Blocks.HARD_ROCK)
+		{
+			return Block.HARD_ROCK;
+		}
+		else if(arrayType == Blocks.WATER)
+		{
+			return Block.WATER;
+		}
+		else if(arrayType == Blocks.BARRIER)
+		{
+			return Block.BARRIER;
+		}
+		else if(arrayType == Blocks.LEAVES)
+		{
+			return Block.LEAVES;
+		}
+		else if(arrayType == Blocks.LAVA)
+		{
+			return Block.LAVA;
+		}
+		else if(arrayType == Blocks.CACTUS)
+		{
+			return Block.CACTUS;
+		}
+		else if(arrayType == Blocks.DYNAMITE)
+		{
+			return Block.DYNAMITE;
+		}
+		else if(arrayType == Blocks.SIGN)
+		{
+			return Block.SIGN;
+		}
+		else if(arrayType == Blocks.CHEST)
+		{
+			return Block.CHEST;
+		}
+		else if(arrayType == Blocks.SNOWY_GRASS)
+		{
+			return Block.SNOWY_GRASS;
+		}
+		else if(arrayType == Blocks.TORCH)
+		{
+			return Block.TORCH;
+		}
+		else if(arrayType == Blocks.PORTAL_MAGIC)
+		{
+			return Block.PORTAL_MAGIC;
+		}
+		else if(arrayType == Blocks.CUTTER)
+		{
+			return Block.CUTTER;
+		}
+		else if(arrayType == Blocks.FURNACE)
+		{
+			return Block.FURNACE;
+		}
+		else if(arrayType == Blocks.WHITE_WOOL)
+		{
+			return Block.WHITE_WOOL;
+		}
+		else if(arrayType == Blocks.BLACK_WOOL)
+		{
+			return Block.BLACK_WOOL;
+		}
+		else if(arrayType == Blocks.BLUE_WOOL)
+		{
+			return Block.BLUE_WOOL;
+		}
+		else if(arrayType == Blocks.GREEN_WOOL)
+		{
+			return Block.GREEN_WOOL;
+		}
+		else if(arrayType == Blocks.RED_WOOL)
+		{
+			return Block.RED_WOOL;
+		}
+		else if(arrayType == Blocks.PURPLE_WOOL)
+		{
+			return Block.PURPLE_WOOL;
+		}
+		else if(arrayType == Blocks.YELLOW_WOOL)
+		{
+			return Block.YELLOW_WOOL;
+		}
+		else if(arrayType == Blocks.LIGHT_WOOL)
+		{
+			return Block.LIGHT_WOOL;
+		}
+		else if(arrayType == Blocks.ICE)
+		{
+			return Block.ICE;
+		}
+		else if(arrayType == Blocks.LADDER)
+		{
+			return Block.LADDER;
+		}
+		else if(arrayType == Blocks.BRICKS)
+		{
+			return Block.BRICKS;
+		}
+		else if(arrayType == Blocks.RED_FLOWER)
+		{
+			return Block.RED_FLOWER;
+		}
+		else if(arrayType == Blocks.YELLOW_FLOWER)
+		{
+			return Block.YELLOW_FLOWER;
+		}
+		else if(arrayType == Blocks.END_ROCK)
+		{
+			return Block.END_ROCK;
+		}
+		else if(arrayType == Blocks.PORTAL_FRAME)
+		{
+			return Block.PORTAL_FRAME;
+		}
+		else if(arrayType == Blocks.BOSS_EYE)
+		{
+			return Block.BOSS_EYE;
+		}
+		else if(arrayType == Blocks.ACTIVE_CORE)
+		{
+			return Block.ACTIVE_CORE;
+		}
+		else if(arrayType == Blocks.INACTIVE_CORE)
+		{
+			return Block.INACTIVE_CORE;
+		}
+		else if(arrayType == Blocks.CORRUPTION)
+		{
+			return Block.CORRUPTION;
+		}
+		else if(arrayType == Blocks.CORRUPTION_CRUST)
+		{
+			return Block.CORRUPTION_CRUST;
+		}
+		else if(arrayType == Blocks.DOOR_TOP)
+		{
+			return Block.DOOR_TOP;
+		}
+		else if(arrayType == Blocks.DOOR_BOTTOM)
+		{
+			return Block.DOOR_BOTTOM;
+		}
+		else
+		{
+			return Block.UNKNOWN_TYPE;
+		}
+	}
+	
+	public static boolean isOnline(String playerName) 
+	{
+		int i = 0;
+		// Player lookups here match case-insensitively against the address field and stop at the
+		// first match. A null name throws NullPointerException once the list holds a player. This
+		// method checks live players only, not saved files.
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				return true;
+			}
+			i++;
+		}
+		
+		return false; //Player not found online
+	}
+	
+	public static boolean hasPlayer(String playerName) 
+	{
+		//Search live logged in players
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				return true;
+			}
+			i++;
+		}
+		
+		//Not found? Search for data save files
+		File data = new File("./Players");
+		// Checked relative to the working directory, and only when no live player matched.
+		if(Component.findPlayerFile(data, playerName) != null) //Get savefile
+		{
+			return true;
+		}
+		
+		return false; //Player not found
+	}
+	
+	/**
+	 * Returns the flying field of the first match. Throws IllegalStateException rather than
+	 * returning false when nobody matches.
+	 */
+	public static boolean isAuthenticated(String playerName) 
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				return player.flying;
+			}
+			i++;
+		}
+		
+		throw new IllegalStateException("Cannot get authentication status from player as they are not online");
+	}
+	
+	/**
+	 * Returns the stored casing from the live list, otherwise whatever findPlayerName returns for
+	 * the Players directory.
+	 */
+	public static String getPlayerName(String name)
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(name.equalsIgnoreCase(player.address))
+			{
+				return player.address;
+			}
+			i++;
+		}
+		
+		//Not found? Search for data save files
+		File data = new File("./Players");
+		return Component.findPlayerName(data, name);
+	}
+	
+	public static InetAddress getPlayerAddress(String playerName)
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				try
+				{
+					// A resolution failure is wrapped in IllegalStateException, as is the
+					// not-online case below.
+					return InetAddress.getByName(player.username);
+				} 
+				catch (UnknownHostException e)
+				{
+					throw new IllegalStateException("Cannot get player address IP due to unexpected error", e);
+				}
+			}
+			i++;
+		}
+		
+		throw new IllegalStateException("Cannot get connected IP from player as they are not online");
+	}
+	
+	public static int getPlayerPort(String playerName)
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				return player.slot;
+			}
+			i++;
+		}
+
+		throw new IllegalStateException("Cannot get connected port from player as they are not online");
+	}
+	
+	public static double getPlayerX(String playerName)
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				// Example: a ping of 100 gives 5.0.
+				return (player.ping / 20.0);
+			}
+			i++;
+		}
+		
+		throw new IllegalStateException("Cannot get position X from player as they are not online");
+	}
+	
+	public static double getPlayerY(String playerName)
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				// Measured down from chunkHeight: with chunkHeight 128 and pingJitter 400, the
+				// result is 128 - 20.0 = 108.0.
+				return ((Component.world.chunkHeight - (player.pingJitter / 20.0)));
+			}
+			i++;
+		}
+		
+		throw new IllegalStateException("Cannot get position Y from player as they are not online");
+	}
+	
+	public static boolean getPlayerDimension(String playerName)
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				return player.authenticated;
+			}
+			i++;
+		}
+		
+		throw new IllegalStateException("Cannot get dimension from player as they are not online");
+	}
+	
+	/**
+	 * Only the first matching player is updated, and nothing is sent to the client here. frozen is
+	 * always set to true.
+	 */
+	public static void setPlayerPosition(String playerName, double x, double y, boolean dimension)
+	{
+		boolean found = false;
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				found = true;
+				player.frozen = true; //Freeze player
+				player.velocityX = x; //Set new player position
+				player.velocityY = y; //Set new player position
+				player.onGround = dimension; //Set new dimension
+				
+				break;
+			}
+			i++;
+		}
+		
+		if(!found)
+		{
+			throw new IllegalStateException("Cannot set position for player as they are not online");
+		}
+	}
+	
+	public static int getPlayerHealth(String playerName)
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				return player.maxHealth;
+			}
+			i++;
+		}
+		
+		throw new IllegalStateException("Cannot get health from player as they are not online");
+	}
+	
+	public static void setPlayerHealth(String playerName, int health)
+	{
+		boolean found = false;
+		int health2 = health; //Clamped to 0..100
+		
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				found = true;
+				
+				// Clamping: 150 stores 100 and -5 stores 0.
+				if(health > 100)
+				{
+					health2 = 100;
+				}
+				if(health < 0)
+				{
+					health2 = 0;
+				}
+				
+				player.maxHealth = health2;
+				
+				//Reset state when health reaches 0
+				if(player.maxHealth == 0)
+				{
+					player.selectedSlot = -1;
+					player.viewDistance = Tier.none;
+				}
+				
+				//Update
+				try
+				{
+					// Failures to resolve or send are swallowed. The new health stays stored even
+					// if the client never receives it.
+					Component.sendPacket("!~~HealthSet~~! " + player.maxHealth, InetAddress.getByName(player.username), player.slot);
+				} catch(Exception e)
+				{
+					//Do nothing
+				}
+				
+				break;
+			}
+			i++;
+		}
+		
+		if(!found)
+		{
+			throw new IllegalStateException("Cannot set health for player as they are not online");
+		}
+	}
+	
+	public static int getPlayerStrength(String playerName)
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				return player.level;
+			}
+			i++;
+		}
+		
+		throw new IllegalStateException("Cannot get strength from player as they are not online");
+	}
+	
+	public static void setPlayerStrength(String playerName, int strength)
+	{
+		boolean found = false;
+		int strength2 = strength; //Clamped to 0..500
+		
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				found = true;
+				
+				// Same clamping as for health: 600 stores 500 and -1 stores 0.
+				if(strength > 500)
+				{
+					strength2 = 500;
+				}
+				if(strength < 0)
+				{
+					strength2 = 0;
+				}
+				
+				player.level = strength2;
+				
+				//Update
+				try
+				{
+					// As in setPlayerHealth, send failures are ignored after the value is stored.
+					Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+				} catch(Exception e)
+				{
+					//Do nothing
+				}
+				
+				break;
+			}
+			i++;
+		}
+		
+		if(!found)
+		{
+			throw new IllegalStateException("Cannot set strength for player as they are not online");
+		}
+	}
+	
+	public static boolean givePlayerBlock(String playerName, Block block, int amount)
+	{
+		int i = 0;
+		while(i < Component.players.size())
+		{
+			PlayerState player = Component.players.get(i);
+			if(playerName.equalsIgnoreCase(player.address))
+			{
+				try
+				{
+					 // An unmatched block throws IllegalArgumentException here. Only
+					 // UnknownHostException is caught below, so it reaches the caller.
+					 int[] blockType = blockToArray(block);
+					
+					//Check if one exists to add to
+					boolean added = false;
+					int same = 0; //If set to 1 - don't add another slot
+					for(int j = 0; j < player.chunkCache.length; j++)
+					{
+						// Matching is by array identity, so the slot type must be the same Blocks
+						// array that blockToArray returns. The first match gets the amount added
+						// with no cap, and a negative amount lowers the stack.
+						if(player.chunkCache[j].type == blockType)
+						{
+							added = true;
+							same = 1;
+							player.hotbarItems[j] += amount; //Add to existing stack
+							
+							break;
+						}
+					}
+					
+					//If none exist, add new stack
+					for(int j = 0; j < player.chunkCache.length; j++)
+					{
+						// Runs only when no existing stack matched and takes the first AIR slot;
+						// air itself is never placed. If every slot is taken, nothing changes and
+						// false is returned, but the inventory is still sent.
+						if(player.chunkCache[j].type == Blocks.AIR && blockType != Blocks.AIR && same == 0)
+						{
+							added = true;
+							player.chunkCache[j].type = blockType; //Add block
+							player.hotbarItems[j] = amount;
+							
+							break;
+						}
+					}
+					
+					//Send added block
+					String items = "!~~Inventory~~! " + player.hotbarItems[0];
+					for(int k = 1; k < player.hotbarItems.length; k++)
+					{
+						items += (", " + player.hotbarItems[k]);
+					}
+					
+					//What inventory item is in what slot
+					items += ("|" + Blocks.getName(player.chunkCache[0].type));
+					for(int k = 1; k < player.chunkCache.length; k++)
+					{
+						items += (", " + Blocks.getName(player.chunkCache[k].type));
+					}
+					
+					// The message is the counts separated by ", ", then "|", then the block names
+					// in the same slot order. Both arrays need at least one entry, and hotbarItems
+					// must be at least as long as chunkCache.
+					Component.sendPacket(items, InetAddress.getByName(player.username), player.slot); //Send!
+					
+					return added; //Exit with result
+				} catch(UnknownHostException e)
+				{
+					throw new IllegalStateException("Cannot give block to player due to unexpected error", e);
+				}
+			}
+			i++;
+		}
+		
+		throw new IllegalStateException("Cannot give block to player as they are not online");
+	}
+
+/*
+ * Static helpers that find online players by matching the given name against PlayerState.address,
+ * ignoring case, and keep the admin, ban and whitelist text files in the working directory up to
+ * date.
+ */
+  /**
+   * Puts a block and amount into the given hotbar slot of every online player with the given
+   * name, then sends the whole inventory back to them.
+   */
+  public static void setBlockInSlot(String name, int slot, Block block, int amount) {
+   
+        // The loop has no break, so every online entry whose address matches gets the slot update
+        // and its own inventory packet.
+        boolean found = false;
+        for (int j = 0; j < Component.players.size(); j++) {
+            PlayerState pc = Component.players.get(j);
+            if ((name.equalsIgnoreCase(pc.address))) {
+                found = true;
+                try {
+                    // Only hotbar slots 0 to 7 are accepted, and the bounds check runs only after
+                    // a name matches, so an unknown player gets IllegalStateException even when
+                    // the slot is invalid.
+                    if (slot >= 0 && slot < 8) {
+                        pc.chunkCache[slot].type = Chunk2.blockToArray(block);
+                        pc.hotbarItems[slot] = amount;
+                        
+                        // Amounts come first, separated by ", ". For example, hotbarItems {5, 0,
+                        // 3} gives "!~~Inventory~~! 5, 0, 3".
+                        String C = "!~~Inventory~~! " + pc.hotbarItems[0];
+                        for (int i = 1; i < (pc.hotbarItems).length; i++) {
+					         C += ", " + pc.hotbarItems[i];
+                         }
+                         // The encoded blocks follow after a single "|", in the same slot order as
+                         // the amounts, so the whole inventory goes out and not just the changed
+                         // slot.
+                         C += "|" + Blocks.getName(pc.chunkCache[0].type);
+                         for (int i = 1; i < (pc.chunkCache).length; i++) {
+					         C += ", " + Blocks.getName(pc.chunkCache[i].type);
+                         }
+                         
+                         // The packet goes to the host resolved from pc.username on port pc.slot.
+                         // If resolution fails, the UnknownHostException is rethrown as
+                         // IllegalStateException.
+                         Component.sendPacket(C, InetAddress.getByName(pc.username), pc.slot);
+                    }
+                    else {
+                        throw new IllegalArgumentException("Cannot set block in slot for player as the slot is out of bounds");
+                    }
+                }
+                catch (UnknownHostException ex) {
+                    throw new IllegalStateException("Cannot set block in slot for player due to unexpected error", ex);
+                }
+            }
+        }
+        if (!found) {
+            throw new IllegalStateException("Cannot set block in slot for player as they are not online");
+        }
+    }
+  /**
+   * Returns the block for the first online player whose address matches, ignoring case. Slot must
+   * be 0 to 7.
+   */
+  public static Block getBlockInSlot(String name, int slot) {
+   
+        for (int j = 0; j < Component.players.size(); j++) {
+            PlayerState pc = Component.players.get(j);
+            if ((name.equalsIgnoreCase(pc.address))) {
+                if (slot >= 0 && slot < 8) {
+                    return Chunk2.arrayToBlock(pc.chunkCache[slot].type);
+                }
+                else {
+                    throw new IllegalArgumentException("Cannot get block in slot from player as the slot is out of bounds");
+                }
+            }
+        }
+        throw new IllegalStateException("Cannot get block in slot from player as they are not online");
+    }
+    /**
+     * Same lookup and slot rules as getBlockInSlot, but returns the stored amount.
+     */
+    public static int getAmountInSlot(String name, int slot) {
+        for (int j = 0; j < Component.players.size(); j++) {
+            PlayerState pc = Component.players.get(j);
+            if ((name.equalsIgnoreCase(pc.address))) {
+                if (slot >= 0 && slot < 8) {
+                    return pc.hotbarItems[slot];
+                }
+                else {
+                    throw new IllegalArgumentException("Cannot get amount in slot from player as the slot is out of bounds");
+                }
+            }
+        }
+        throw new IllegalStateException("Cannot get amount in slot from player as they are not online");
+    }
+    /**
+     * Sends a message to the given username exactly as it is written.
+     * @param name The username to send the message to.
+     * @param message The message to send.
+     */
+    public static void sendMessage(String name, String message) {
+        boolean found = false;
+        for (int j = 0; j < Component.players.size(); j++) {
+            PlayerState pc = Component.players.get(j);
+            if ((name.equalsIgnoreCase(pc.address))) {
+                found = true;
+                try {
+                    Component.sendMessage(message, pc);
+                }
+                catch (Exception ex) {
+                    throw new IllegalStateException("Cannot send message due to unexpected error", ex);
+                }
+                // Returns after the first match, so the found check below is reached only when no
+                // player matched.
+                return;
+            }
+        }
+        if (!found) {
+            throw new IllegalStateException("Cannot send message to player as they are not online");
+        }
+    }
+    /**
+     * Gets whether the given user is an admin.
+     * @param name The username to check is an admin.
+     * @return Whether the given user is an admin.
+     */
+    public static boolean isAdmin(String name) {
+        for (int j = 0; j < Component.players.size(); j++) {
+            PlayerState pc = Component.players.get(j);
+            // For an online player, the in-memory invulnerable flag is the answer and the admin
+            // file is not read.
+            if ((name.equalsIgnoreCase(pc.address))) {
+                return pc.invulnerable;
+            }
+        }
+        // For offline names, each line of the file is compared ignoring case. A missing or
+        // unreadable file counts as not an admin.
+        File adminList = new File("./ServerAdminList.txt");
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(adminList));
+            try {
+                String entry;
+                while ((entry = reader.readLine()) != null) {
+                    if (entry.equalsIgnoreCase(name)) {
+                        return true;
+                    }
+                }
+            }
+            finally {
+                reader.close();
+            }
+            return false;
+        }
+        catch (Exception ex) {
+            return false;
+        }
+    }
+    /**
+     * Sets whether or not the given user is an admin.
+     * @param name The username to set the admin status of.
+     * @param admin Whether to give admin.
+     */
+    public static void setAdmin(String name, boolean admin) {
+        // Handles only the first online match and then breaks. Otherwise it edits the admin file
+        // by the stored player name found under ./Players.
+        boolean found = false;
+        for (int j = 0; j < Component.players.size(); j++) {
+            final PlayerState pc = Component.players.get(j);
+            if (!(name.equalsIgnoreCase(pc.address))) {
+                continue;
+            }
+            found = true;
+            if (admin) {
+                boolean contains = false;
+                File adminList = new File("./ServerAdminList.txt");
+                try {
+                    BufferedReader reader = new BufferedReader(new FileReader(adminList));
+                    try {
+                        String entry;
+                        while ((entry = reader.readLine()) != null) {
+                            if (entry.equalsIgnoreCase(pc.address)) {
+                                contains = true;
+                            }
+                        }
+                    }
+                    finally {
+                        reader.close();
+                    }
+                }
+                catch (Exception ex) {}
+                // Any read failure is swallowed and leaves contains false, so a missing file is
+                // created by the append below.
+                if (!(contains)) {
+                    BufferedWriter writer = null;
+                    try {
+                        writer = new BufferedWriter(new FileWriter("./ServerAdminList.txt", true));
+                        // Each entry is newline terminated, and the removal branches depend on
+                        // that when they match a whole line toDelete + '\n'.
+                        writer.write(pc.address + '\n');
+                        try {
+                            // The flag is set before the Permissions packet is built, so the
+                            // packet carries the new value. Send failures are ignored because the
+                            // file is already written by then.
+                            pc.invulnerable = true;
+                            final String msg = "!~~Msg~~! You are now an admin";
+                            Component.sendPacket(msg, InetAddress.getByName(pc.username), pc.slot);
+                            Component.sendPacket("!~~Permissions~~! " + Component.players.get(j).invulnerable, InetAddress.getByName(Component.players.get(j).username), Component.players.get(j).slot);
+                        }
+                        catch (Exception ex4) {}
+                    }
+                    catch (IOException ex2) {}
+                    finally {
+                        if (writer != null) {
+                            try {
+                                writer.close();
+                            }
+                            catch (IOException ex3) {}
+                        }
+                    }
+                }
+            } 
+            else {
+                String newList = "";
+                String toDelete = pc.address;
+                boolean contains = false;
+                File adminList = new File("./ServerAdminList.txt");
+                try {
+                    BufferedReader reader = new BufferedReader(new FileReader(adminList));
+                    try {
+                        String entry;
+                        while ((entry = reader.readLine()) != null) {
+                            if (entry.equalsIgnoreCase(pc.address)) {
+                                // toDelete takes the casing stored in the file, so the replacement
+                                // below matches the line as written even when the given name
+                                // differs in case.
+                                toDelete = entry;
+                                contains = true;
+                            }
+                            newList += entry + '\n';
+                        }
+                    }
+                    finally {
+                        reader.close();
+                    }
+                }
+                catch (Exception ex5) {}
+                if (contains) {
+                    BufferedWriter writer = null;
+                    try {
+                        writer = new BufferedWriter(new FileWriter("./ServerAdminList.txt", false));
+                        // The whole file is rewritten from newList, which holds every line read,
+                        // with the matching entry cut out.
+                        writer.write(newList.replaceAll("(?m)^" + Pattern.quote(toDelete) + "\n", ""));
+                        try {
+                            pc.invulnerable = false;
+                            final String msg = "!~~Msg~~! You are no longer an admin";
+                            Component.sendPacket(msg, InetAddress.getByName(pc.username), pc.slot);
+                            Component.sendPacket("!~~Permissions~~! " + Component.players.get(j).invulnerable, InetAddress.getByName(Component.players.get(j).username), Component.players.get(j).slot);
+                        }
+                        catch (Exception ex8) {}
+                    }
+                    catch (IOException ex6) {}
+                    finally {
+                        if (writer != null) {
+                            try {
+                                writer.close();
+                            }
+                            catch (IOException ex7) {}
+                        }
+                    }
+                }
+            }
+            // Stops after the first online match, so the offline branch below runs only when no
+            // online player matched.
+            break;
+        }
+        if (!(found)) {
+            // The name is resolved through the saved players directory. Whatever findPlayerName
+            // returns is what gets written or removed, and no packets are sent.
+            String id = Component.findPlayerName(new File("./Players"), name);
+            if (admin) {
+                boolean contains = false;
+                File adminList = new File("./ServerAdminList.txt");
+                try {
+                    BufferedReader reader = new BufferedReader(new FileReader(adminList));
+                    try {
+                        String entry;
+                        while ((entry = reader.readLine()) != null) {
+                            if (entry.equalsIgnoreCase(id)) {
+                                contains = true;
+                            }
+                        }
+                    }
+                    finally {
+                        reader.close();
+                    }
+                }
+                catch (Exception ex9) {}
+                if (!(contains)) {
+                    BufferedWriter writer2 = null;
+                    try {
+                        writer2 = new BufferedWriter(new FileWriter("./ServerAdminList.txt", true));
+                        writer2.write(id + '\n');
+                    }
+                    catch (IOException ex10) {}
+                    finally {
+                        if (writer2 != null) {
+                            try {
+                                writer2.close();
+                            }
+                            catch (IOException ex11) {}
+                        }
+                    }
+                }
+            }
+            else {
+                String newList = "";
+                String toDelete = id;
+                boolean contains = false;
+                File adminList = new File("./ServerAdminList.txt");
+                try {
+                    BufferedReader reader = new BufferedReader(new FileReader(adminList));
+                    try {
+                        String entry;
+                        while ((entry = reader.readLine()) != null) {
+                            if (entry.equalsIgnoreCase(id)) {
+                                toDelete = entry;
+                                contains = true;
+                            }
+                            newList += entry + '\n';
+                        }
+                    }
+                    finally {
+                        reader.close();
+                    }
+                }
+                catch (Exception ex12) {}
+                if (contains) {
+                    BufferedWriter writer3 = null;
+                    try {
+                        writer3 = new BufferedWriter(new FileWriter("./ServerAdminList.txt", false));
+                        writer3.write(newList.replaceAll("(?m)^" + Pattern.quote(toDelete) + "\n", ""));
+                    }
+                    catch (IOException ex13) {}
+                    finally {
+                        if (writer3 != null) {
+                            try {
+                                writer3.close();
+                            }
+                            catch (IOException ex14) {}
+                        }
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Gets whether the given username is banned.
+     * @param name The username to check is banned.
+     * @return Whether the given username is banned.
+     */
+    public static boolean isBanned(String name) {
+        // A missing or unreadable ban file counts as not banned.
+        File banList = new File("./ServerBanList.txt");
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(banList));
+            try {
+                String entry;
+                while ((entry = reader.readLine()) != null) {
+                    if (entry.equalsIgnoreCase(name)) {
+                        return true;
+                    }
+                }
+            }
+            finally {
+                reader.close();
+            }
+            return false;
+        }
+        catch (Exception ex) {
+            return false;
+        }
+    }
+    /**
+     * Sets whether or not the given user is banned.
+     * @param name The username to set the ban status of.
+     * @param banned Whether they should be banned.
+     */
+    public static void setBanned(String name, boolean banned) {
+        // An online match is handled first and then the loop breaks. When no online player
+        // matches, the ban file is edited by the stored player name.
+        boolean b = false;
+        for (int j = 0; j < Component.players.size(); j++) {
+            PlayerState pc = Component.players.get(j);
+            if (!(name.equalsIgnoreCase(pc.address))) {
+                continue;
+            }
+            b = true;
+            banned = true;
+            boolean contains = false;
+            File banList = new File("./ServerBanList.txt");
+            try {
+                BufferedReader reader = new BufferedReader(new FileReader(banList));
+                try {
+                    String entry;
+                    while ((entry = reader.readLine()) != null) {
+                        if (entry.equalsIgnoreCase(pc.address)) {
+                            contains = true;
+                        }
+                    }
+                }
+                finally {
+                    reader.close();
+                }
+            }
+            catch (Exception ex) {}
+            if (!(contains)) {
+                BufferedWriter writer = null;
+                try {
+                    writer = new BufferedWriter(new FileWriter("./ServerBanList.txt", true));
+                    writer.write(pc.address + '\n');
+                    try {
+                        // An online player is kicked once when banned
+                        if (pc.hidden == false) {
+                            pc.hidden = true;
+                            ServerEventDispatcher.dispatchLeave(pc.address, true, "Banned");
+                                                
+	                        // Session length in minutes is taken before the player is removed. For
+	                        // example, 90,000 ms gives 1.5.
+	                        double timePlayed = (System.currentTimeMillis() - pc.connectTime) / 60000.0;
+	                        // The Banned packet is sent while pc still holds its address and port,
+	                        // before it is dropped from the players list.
+	                        Component.sendPacket("!~~Banned~~!", InetAddress.getByName(pc.username), pc.slot);
+	                        ServerLogger.logInfo(pc.address + " quit the server: Banned");
+	                        Component.broadcast("!~~Msg~~! " + pc.address + " left the server!");
+	                        Component.savePlayerData(pc.address, false);
+	                        // The loop breaks right after this removal, so removing from
+	                        // Component.players during the indexed loop does not skip any entries.
+	                        Component.players.remove(pc);
+	                        // Formats the count with grouping, so 1234 players shows as "1,234".
+	                        final DecimalFormat decimalFormat = new DecimalFormat("#,###");
+	                        if (!Component.headless) {
+	                            Component.playerCountLabel.setText("Players Connected: " + decimalFormat.format(Component.players.size()) + "/" + Component.maxPlayers);
+	                        }
+	                        Component.refreshPlayerList();
+	                        // Built after the removal, so the broadcast list no longer includes
+	                        // the banned player.
+	                        String total = "!~~PlayerList~~! ";
+	                        for (int i = 0; i < Component.players.size(); ++i) {
+	                            total += Component.players.get(i).address + ", ";
+	                        }
+	                        // Drops the final ", " left by the loop.
+	                        total = Component.removeTrailing(total, ", ");
+	                        
+	                        Component.broadcast(total);
+	                        Component.totalPlayMinutes += timePlayed;
+	                        Component.save();
+	                    }
+	                }
+	                catch (UnknownHostException ex5) {
+	                    throw new IllegalStateException("Cannot kick banned player due to unexpected error", ex5);
+	                }
+	            }
+	            catch (IOException ex2) {}
+	            finally {
+	                if (writer != null) {
+	                    try {
+	                        writer.close();
+	                    }
+	                    catch (IOException ex6) {}
+	                }
+	            }
+            }
+            // The label is refreshed even when the name was already in the file, so it always
+            // reflects the current file.
+            if (!(Component.headless)) {
+                Component.bansLabel.setText("Bans: " + Component.getBanCount());
+            }
+            
+            break;
+        }
+        if (!(b)) {
+            // Offline bans and unbans go through the stored player name and never kick anyone.
+            String id = Component.findPlayerName(new File("./Players"), name);
+            if (banned) {
+                boolean contains = false;
+                File banList = new File("./ServerBanList.txt");
+                try {
+                    BufferedReader reader = new BufferedReader(new FileReader(banList));
+                    try {
+                        String entry;
+                        while ((entry = reader.readLine()) != null) {
+                            if (entry.equalsIgnoreCase(id)) {
+                                contains = true;
+                            }
+                        }
+                    }
+                    finally {
+                        reader.close();
+                    }
+                }
+                catch (Exception ex11) {}
+                if (!(contains)) {
+                    BufferedWriter writer2 = null;
+                    try {
+                        writer2 = new BufferedWriter(new FileWriter("./ServerBanList.txt", true));
+                        writer2.write(id + '\n');
+                    }
+                    catch (IOException ex12) {}
+                    finally {
+                        if (writer2 != null) {
+                            try {
+                                writer2.close();
+                            }
+                            catch (IOException ex13) {}
+                        }
+                    }
+                }
+                if (!(Component.headless)) {
+                    Component.bansLabel.setText("Bans: " + Component.getBanCount());
+                }
+            }
+            else {
+                String newList = "";
+                String toDelete = id;
+                boolean contains = false;
+                File banList = new File("./ServerBanList.txt");
+                try {
+                    BufferedReader reader = new BufferedReader(new FileReader(banList));
+                    try {
+                        String entry;
+                        while ((entry = reader.readLine()) != null) {
+                            if (entry.equalsIgnoreCase(id)) {
+                                toDelete = entry;
+                                contains = true;
+                            }
+                            newList += entry + '\n';
+                        }
+                    }
+                    finally {
+                        reader.close();
+                    }
+                }
+                catch (Exception ex14) {}
+                if (contains) {
+                    BufferedWriter writer4 = null;
+                    try {
+                        writer4 = new BufferedWriter(new FileWriter("./ServerBanList.txt", false));
+                        writer4.write(newList.replaceAll("(?m)^" + Pattern.quote(toDelete) + "\n", ""));
+                    }
+                    catch (IOException ex15) {}
+                    finally {
+                        if (writer4 != null) {
+                            try {
+                                writer4.close();
+                            }
+                            catch (IOException ex16) {}
+                        }
+                    }
+                }
+                if (!(Component.headless)) {
+                    Component.bansLabel.setText("Bans: " + Component.getBanCount());
+                }
+            }
+         
+        }
+    }
+    /**
+     * Gets whether the given username is whitelisted.
+     * @param name The username to check if whitelisted.
+     * @return Whether they are on the whitelist.
+     */
+    public static boolean isWhitelisted(String name) {
+        // With the whitelist turned off, every name is allowed.
+        if (!(Component.whitelistEnabled)) {
+            return true;
+        }
+        // With the whitelist on, a missing or unreadable file rejects every name.
+        File whiteList = new File("./ServerWhitelist.txt");
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(whiteList));
+            try {
+                String entry;
+                while ((entry = reader.readLine()) != null) {
+                    if (entry.equalsIgnoreCase(name)) {
+                        return true;
+                    }
+                }
+            }
+            finally {
+                reader.close();
+            }
+            return false;
+        }
+        catch (Exception ex) {
+            return false;
+        }
+    }
+
+/*
+ * The static methods here act on Component.players and on list files under the working
+ * directory. Players are matched by address, ignoring case.
+ */
+  /**
+   * Adds a player to or removes a player from the whitelist
+   */
+  public static void setWhitelisted(String player, boolean v) {
+    if(!Component.whitelistEnabled)throw new IllegalArgumentException("Cannot set whitelist as it is not enabled on the server");
+    boolean r = false;
+    for (int i = 0; i < Component.players.size(); i++) {
+      PlayerState p = Component.players.get(i);
+      if (player.equalsIgnoreCase(p.address)) {
+        r = true;
+        // An online player is always added, whatever v was passed. Only names that are not online
+        // can be removed.
+        v = true;
+        boolean c = false;
+        //Check whether the online player is already whitelisted
+        try {
+          // If the file is missing or unreadable, c stays false and the address is appended.
+          // Appending with FileWriter creates the file.
+          try (BufferedReader br = new BufferedReader(new FileReader("./ServerWhitelist.txt"))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+              if (line.equalsIgnoreCase(p.address) == true) {
+                c = true;
+              }
+            }
+          }
+        } catch (Exception e) {
+        }
+        if(!c){
+          BufferedWriter bw = null;
+          try {
+            bw = new BufferedWriter(new FileWriter("./ServerWhitelist.txt", true));
+            bw.write(p.address + "\n");
+          } catch (IOException e) {
+          } finally {
+            if (bw != null) {
+              try {
+                bw.close();
+              } catch (IOException e) {
+              }
+            }  
+          }
+        }
+        // Whitelisting was checked at the top, so the label only depends on headless here.
+        if(!Component.headless && Component.whitelistEnabled)Component.whitelistLabel.setText("Whitelisted Players: " + Component.whitelistCount());
+        break;
+      }
+    }
+    if (r == false) {
+      //Get player name
+      String pn = Component.findPlayerName(new File("./Players"), player);
+      if (v) {
+        //Check for name whitelisting
+        boolean c = false;
+        try {
+          try (BufferedReader br = new BufferedReader(new FileReader("./ServerWhitelist.txt"))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+              if (line.equalsIgnoreCase(pn) == true) {
+                c = true;
+              }
+            }
+          }
+        } catch (Exception e) {
+        }
+        if(!c){
+          BufferedWriter bw = null;
+          try {
+            bw = new BufferedWriter(new FileWriter("./ServerWhitelist.txt", true));
+            bw.write(pn + "\n");
+          } catch (IOException e) {
+          } finally {
+            if (bw != null) {
+              try {
+                bw.close();
+              } catch (IOException e) {
+              }
+            }  
+          }
+        }
+      } else {
+        //Check for name whitelisting
+        String line2 = "";
+        String match = pn;
+        boolean c = false;
+        //Remove from whitelist
+        try {
+          try (BufferedReader br = new BufferedReader(new FileReader("./ServerWhitelist.txt"))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+              if (line.equalsIgnoreCase(pn) == true) {
+                // Keeps the file's own spelling of the last matching line. The regex below
+                // compares case-sensitively, so only lines with exactly that spelling are removed.
+                match = line;
+                c = true;
+              }
+              // Rebuilds the whole file with "\n" endings. The removal regex relies on every line
+              // ending in "\n".
+              line2 += line + "\n";
+            }
+          }
+        } catch (Exception e) {
+        }
+        if (c) {
+          BufferedWriter bw = null;
+          try {
+            // Overwrites the file. This only runs when a matching line was found, so a missing
+            // name leaves the file untouched.
+            bw = new BufferedWriter(new FileWriter("./ServerWhitelist.txt", false));
+            //Remove only whole lines equal to the name
+            bw.write(line2.replaceAll("(?m)^" + Pattern.quote(match) + "\n", ""));
+          } catch (IOException e) {
+          } finally {
+            if (bw != null) {
+              try {
+                bw.close();
+              } catch (IOException e) {
+              }
+            }  
+          }
+        }
+      }
+      if(!Component.headless && Component.whitelistEnabled)Component.whitelistLabel.setText("Whitelisted Players: " + Component.whitelistCount());
+    }
+  }
+
+  /**
+   * Makes a player leave the server
+   */
+	public static void kickPlayer(String player,String reason) {
+	  boolean r = false;
+	  String rs = "You have been kicked";
+	  // An empty reason falls back to the default text. A null reason throws before any player is
+	  // looked up.
+	  if(!reason.isEmpty()) {
+	     rs = reason;
+	  }
+	  for(int i = 0; i < Component.players.size(); i++) {
+	     PlayerState p = Component.players.get(i);
+	     if(player.equalsIgnoreCase(p.address)) {
+	        r = true;
+	        // hidden stops a second kick or transfer of the same player while their leave is in
+	        // progress.
+	        if(p.hidden)throw new IllegalStateException("Cannot kick player as they are already in the process of leaving");
+	        try {
+	           //Mark the player as leaving
+	           p.hidden = true;
+	           //Fire the leave event and log
+	           ServerEventDispatcher.dispatchLeave(p.address, true,rs);
+	           // Every get(i) must come before the remove below, which shifts later entries down.
+	           // Example: connected 90,000 ms ago gives 1.5 minutes.
+	           double c = (System.currentTimeMillis()-Component.players.get(i).connectTime)/60000.0;
+	           // If the username cannot be resolved as a host, the catch below rethrows. The
+	           // player then stays in the list with hidden already set.
+	           Component.sendPacket("!~~Kicked~~! "+rs,InetAddress.getByName(Component.players.get(i).username),Component.players.get(i).slot);
+	           Component.logger.logInfo(Component.players.get(i).address+" quit the server: "+rs);
+	           Component.broadcast("!~~Msg~~! "+Component.players.get(i).address+" left the server!");
+	           Component.savePlayerData(Component.players.get(i).address, false);
+	           Component.players.remove(Component.players.get(i));
+	           // Groups thousands, e.g. 1234 prints as "1,234" with the locale's separator.
+	           DecimalFormat df = new DecimalFormat("#,###");
+	           if(!Component.headless)Component.playerCountLabel.setText("Players Connected: "+df.format(Component.players.size())+"/"+Component.maxPlayers);
+	           Component.refreshPlayerList();
+	           //Tell all the clients the players
+	           String p3 = "!~~PlayerList~~! ";
+	           // Built after the removal, so the leaving player is not in the list sent to others.
+	           for(int i2 = 0; i2 < Component.players.size(); i2++) {
+	              p3+=Component.players.get(i2).address+", ";
+	           }
+	           //Delete last ",".
+	           p3 = Component.removeTrailing(p3, ", ");
+	           Component.broadcast(p3);
+	           // Session minutes are only added once the player has been removed and the others
+	           // notified.
+	           Component.totalPlayMinutes+=c;
+	           Component.save();
+	        } catch (UnknownHostException e) {
+	           throw new IllegalStateException("Cannot kick player due to unexpected error",e);
+	        }
+	        break;
+	     }
+	  }
+	  if(r == false) {
+	     throw new IllegalStateException("Cannot kick player as they are not online");
+	  }
+	}
+
+  /**
+   * Makes a player leave the server to transfer them to another server.
+   * @param player the player to transfer
+   * @param host the host of the server to transfer the player to
+   * @param port the port of the server to transfer the player to
+   */
+  public static void transferPlayer(String player,String host,int port) {
+     boolean r = false;
+     for(int i = 0; i < Component.players.size(); i++) {
+        PlayerState p = Component.players.get(i);
+        if(player.equalsIgnoreCase(p.address)) {
+           r = true;
+           // Same guard as in kickPlayer, shared through the hidden flag.
+           if(p.hidden)throw new IllegalStateException("Cannot transfer player as they are already in the process of leaving");
+           try {
+              //Mark the player as leaving
+              p.hidden = true;
+              //Fire the leave event and log
+              ServerEventDispatcher.dispatchLeave(p.address, true,"Transferred to "+host+":"+port);
+              // Read before the remove below, like in kickPlayer.
+              double c = (System.currentTimeMillis()-Component.players.get(i).connectTime)/60000.0;
+              // The client is sent host:port rather than a kick reason.
+              Component.sendPacket("!~~Transfer~~! "+host+":"+port,InetAddress.getByName(Component.players.get(i).username),Component.players.get(i).slot);
+              Component.logger.logInfo(Component.players.get(i).address+" quit the server: Transferred to "+host+":"+port);
+              Component.broadcast("!~~Msg~~! "+Component.players.get(i).address+" left the server!");
+              Component.savePlayerData(Component.players.get(i).address, false);
+              Component.players.remove(Component.players.get(i));
+              DecimalFormat df = new DecimalFormat("#,###");
+              if(!Component.headless)Component.playerCountLabel.setText("Players Connected: "+df.format(Component.players.size())+"/"+Component.maxPlayers);
+              Component.refreshPlayerList();
+              //Tell all the clients the player list
+              String p2 = "!~~PlayerList~~! ";
+              for(int i2 = 0; i2 < Component.players.size(); i2++) {
+                 p2+=Component.players.get(i2).address+", ";
+              }
+              //Delete last ",".
+              p2 = Component.removeTrailing(p2, ", ");
+              Component.broadcast(p2);
+              Component.totalPlayMinutes+=c;
+              Component.save();
+           } catch (UnknownHostException e) {
+              throw new IllegalStateException("Cannot kick transferred player due to unexpected error",e);
+           }
+           break;
+        }
+        
+     }
+     if(!r)throw new IllegalStateException("Cannot kick player as they are not online");
+  }
+
+  /**
+   * Saves a player's data
+   * @param player the player to save
+   */
+  public static void savePlayer(String player) {
+     boolean r = false;
+     for(int i = 0; i < Component.players.size(); i++) {
+        PlayerState p = Component.players.get(i);
+        if(player.equalsIgnoreCase(p.address)) {
+           r = true;
+           long c1 = System.currentTimeMillis();
+           //Save the player
+           double c = (c1-p.connectTime)/60000.0;
+           Component.savePlayerData(p.address, false);
+           Component.totalPlayMinutes+=c;
+           // Resetting connectTime means a later save or kick counts only the time since this
+           // save, so minutes are not added twice.
+           p.connectTime = c1;
+           Component.save();
+        }
+     }
+     // There is no break, so every entry with a matching address is saved. Throws only when none
+     // matched.
+     if(r==false) {
+        throw new IllegalStateException("Cannot save player data as they are not online");
+     }
+  }
+
+  /**
+   * Gets the total number of players the server has save data for
+   */
+  public static int countSavedPlayers() {
+     File dir = new File("./Players");
+     return Component.countPlayerFiles(dir);
+  }
+
+  /**
+   * Returns all the players the server has save data for, both offline and online
+   */
+  public static ArrayList<Player> getAllPlayers() {
+     File dir = new File("./Players");
+     ArrayList<Player> r = new ArrayList<Player>();
+     //Search players online
+     for(int i = 0; i < Component.players.size(); i++) {
+        // Online players are added first. Their files are skipped below so no name appears twice.
+        r.add(Players.getPlayer(Component.players.get(i).address));
+     }
+     //Search other players
+     if (dir.isDirectory()) {
+        File[] files = dir.listFiles();
+        // listFiles returns null on an I/O error. The list then holds only online players.
+        if (files == null) {
+           return r;
+        }
+        for (File file : files) {
+           if (file.getName().endsWith(".dat")) {
+              String fn =  Component.removeTrailing(file.getName(), ".dat");
+              boolean s = false;
+              for(int i2 = 0; i2 < Component.players.size(); i2++) {
+                 PlayerState p = Component.players.get(i2);
+                 // File names are compared ignoring case, like addresses elsewhere in this class.
+                 if(p.address.equalsIgnoreCase(fn)) {
+                    s = true;
+                 }
+              }
+              if(!s) {
+                 r.add(Players.getPlayer(fn));
+              }
+           }
+        }
+     }
+     return r;
+  }
+
+  /**
+   * Gets all players that are online
+   */
+  public static ArrayList<Player> getOnlinePlayers() {
+     ArrayList<Player> r = new ArrayList<Player>();
+     //Search players online
+     for(int i = 0; i < Component.players.size(); i++) {
+        r.add(Players.getPlayer(Component.players.get(i).address));
+     }
+     return r;
+  }
+
+  /**
+   * Broadcasts a message to all connected players
+   * @param message the message
+   */
+  public static void broadcast(String message) {
+     for(int i = 0; i < Component.players.size(); i++) {
+        PlayerState p = Component.players.get(i);
+        try {
+           // A failure for one player is ignored so the rest still get the message.
+           Component.sendMessage(message, p);
+        } catch (Exception e) {
+        }
+     }
+     // The newest message goes at the top of the chat log.
+     if(!Component.headless)Component.chatLog.setText(message+"\n"+Component.chatLog.getText());
+     Component.logger.logInfo("[Msg] "+message);
+  }
+
+  /**
+   * Get a list of all admins.
+   */
+  public static ArrayList<Player> getAdmins(){
+     ArrayList<Player> a = new ArrayList<Player>();
+     try {
+        // A missing or unreadable file gives an empty or partial list rather than an error. Blank
+        // lines are skipped.
+        try (BufferedReader br = new BufferedReader(new FileReader("./ServerAdminList.txt"))) {
+           String line;
+           while ((line = br.readLine()) != null) {
+              if(!line.isEmpty())a.add(Players.getPlayer(line));
+           }
+        }
+     } catch (Exception e) {
+     }
+     return a;
+  }
+
+  /**
+   * Get a list of all banned players.
+   */
+  public static ArrayList<Player> getBannedPlayers(){
+     ArrayList<Player> b = new ArrayList<Player>();
+     try {
+        try (BufferedReader br = new BufferedReader(new FileReader("./ServerBanList.txt"))) {
+           String line;
+           while ((line = br.readLine()) != null) {
+              if(!line.isEmpty())b.add(Players.getPlayer(line));
+           }
+        }
+     } catch (Exception e) {
+     }
+     return b;
+  }
+
+  /**
+   * Get a list of all whitelisted players.
+   */
+  public static ArrayList<Player> getWhitelistedPlayers(){
+     ArrayList<Player> b = new ArrayList<Player>();
+     try {
+        try (BufferedReader br = new BufferedReader(new FileReader("./ServerWhitelist.txt"))) {
+           String line;
+           while ((line = br.readLine()) != null) {
+              if(!line.isEmpty())b.add(Players.getPlayer(line));
+           }
+        }
+     } catch (Exception e) {
+     }
+     return b;
+  }
 }

@@ -178,19 +178,19 @@ public final class ClientListener extends Thread {
 										// back.
 										if (t.equalsIgnoreCase(Component.serverName)) { // Queried for this game server
 											Component.lastQueryTime = System.currentTimeMillis();
-											Component.send("!~~QueryResult~~! Online | " + Component.players.size() + "/"
+											Component.sendPacket("!~~QueryResult~~! Online | " + Component.players.size() + "/"
 													+ Component.maxPlayers,
 													InetAddress.getByName(Component.packet.getAddress().getHostName()),
 													Component.packet.getPort());
 										} else { // Queried for another server
 											Component.lastQueryTime = System.currentTimeMillis();
-											Component.send("!~~QueryResult~~! On " + Component.serverName,
+											Component.sendPacket("!~~QueryResult~~! On " + Component.serverName,
 													InetAddress.getByName(Component.packet.getAddress().getHostName()),
 													Component.packet.getPort());
 										}
 									} catch (Exception e) {
 										Component.lastQueryTime = System.currentTimeMillis();
-										Component.send("!~~QueryResult~~! Online | " + Component.players.size() + "/"
+										Component.sendPacket("!~~QueryResult~~! Online | " + Component.players.size() + "/"
 												+ Component.maxPlayers,
 												InetAddress.getByName(Component.packet.getAddress().getHostName()),
 												Component.packet.getPort());
@@ -211,7 +211,7 @@ public final class ClientListener extends Thread {
 														Component.packet.getPort()))) {
 													String tickTime = String.format("%.2f",
 															Component.averageTickTime); // Average tick time
-													Component.send("!~~Pong~~! " + ping + ", " + tickTime,
+													Component.sendPacket("!~~Pong~~! " + ping + ", " + tickTime,
 															InetAddress.getByName(p.username), p.slot);
 													break;
 												}

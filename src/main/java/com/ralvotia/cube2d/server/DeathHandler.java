@@ -61,10 +61,10 @@ public final class DeathHandler {
 				}
 			}
 			try {
-				Component.send("!~~Death~~!", InetAddress.getByName(p.username), p.slot);
+				Component.sendPacket("!~~Death~~!", InetAddress.getByName(p.username), p.slot);
 			} catch(Exception e) { }
 			try {
-				Component.sendPlayerPosition(WorldManager.spawnX * Blocks.blockSize, newYSpawn * Blocks.blockSize, p);
+				Component.sendPosition(WorldManager.spawnX * Blocks.blockSize, newYSpawn * Blocks.blockSize, p);
 			} catch(Exception e) { }
 			// Assumes chunkCache is at least as long as hotbarItems.
 			for(int hotbar = 0; hotbar < p.hotbarItems.length; hotbar++) { //Clear Users Hotbar
@@ -82,7 +82,7 @@ public final class DeathHandler {
 			try {
 				// Damage types outside the table send no message.
 				if(p.viewDistance >= 0 && p.viewDistance < deathMessages.length) { 
-					Component.sendToAll("!~~Msg~~! "+p.address+deathMessages[p.viewDistance].replaceAll("%attacker%", p.displayName));
+					Component.broadcast("!~~Msg~~! "+p.address+deathMessages[p.viewDistance].replaceAll("%attacker%", p.displayName));
 				}
 			} catch(Exception e) {
 			}
@@ -99,7 +99,7 @@ public final class DeathHandler {
 		if(p.maxHealth < 100) {
 			p.maxHealth++;
 			try {
-				Component.send("!~~HealthSet~~! " + p.maxHealth, InetAddress.getByName(p.username), p.slot);
+				Component.sendPacket("!~~HealthSet~~! " + p.maxHealth, InetAddress.getByName(p.username), p.slot);
 			} catch(Exception e) {
 			}
 		}
@@ -112,7 +112,7 @@ public final class DeathHandler {
 			p.viewDistance = type;
 			if(p.maxHealth < 0) p.maxHealth = 0;
 			try {
-				Component.send("!~~HealthSet~~! " + p.maxHealth, InetAddress.getByName(p.username), p.slot);
+				Component.sendPacket("!~~HealthSet~~! " + p.maxHealth, InetAddress.getByName(p.username), p.slot);
 			} catch(Exception e) {
 			}
 		}

@@ -116,13 +116,13 @@ public class Monster extends Entity2 {
 				if (type == Blocks.endBoss) {
 					try {
 						if (!killerName.equals("")) {
-							Component.logger.info("The End Boss was defeated, giving rewards to " + killerName + "!");
+							Component.logger.logInfo("The End Boss was defeated, giving rewards to " + killerName + "!");
 						}
 						else {
-							Component.logger.info("The End Boss was defeated, no rewards were given!");
+							Component.logger.logInfo("The End Boss was defeated, no rewards were given!");
 						}
 
-						World.bossDefeated = true;
+						WorldManager.bossDefeated = true;
 						
 						int placeX;
 						int floorX;
@@ -138,43 +138,43 @@ public class Monster extends Entity2 {
 							// shifted first to round down. With chunkWidth 16, column -1 becomes
 							// -16, giving chunk -1; column 0 becomes -15, which is still chunk 0.
 							if (floorX <= 0) {
-								floorX -= (World.chunkWidth - 1);
+								floorX -= (WorldManager.chunkWidth - 1);
 							}
 	
 							// A chunk that was not loaded is loaded only for this lookup and
 							// unloaded again afterwards.
 							boolean adjacentLoaded = false;
-							for (int i = 0; i < World.overworldChunks.size(); i++) {
-								Chunk2 chunk1 = (Chunk2)World.overworldChunks.get(i);
-								if (chunk1.chunkX == floorX / World.chunkWidth) {
+							for (int i = 0; i < WorldManager.overworldChunks.size(); i++) {
+								Chunk2 chunk1 = (Chunk2)WorldManager.overworldChunks.get(i);
+								if (chunk1.chunkX == floorX / WorldManager.chunkWidth) {
 									adjacentLoaded = true;
 									break;
 								}
 							}
 							if (adjacentLoaded == false) {
-								Component.world.loadChunk(floorX / World.chunkWidth, false, false, false);
+								Component.world.loadChunk(floorX / WorldManager.chunkWidth, false, false, false);
 							}
 							
-							for (int i = 0; i < World.overworldChunks.size(); i++) {
-								Chunk2 chunk1 = (Chunk2)World.overworldChunks.get(i);
+							for (int i = 0; i < WorldManager.overworldChunks.size(); i++) {
+								Chunk2 chunk1 = (Chunk2)WorldManager.overworldChunks.get(i);
 								
-								if (Math.floor(floorX / World.chunkWidth) == chunk1.chunkX) {
+								if (Math.floor(floorX / WorldManager.chunkWidth) == chunk1.chunkX) {
 									// Chunk-local column, always 0..chunkWidth-1; with chunkWidth
 									// 16, column -1 maps to 15.
-									int placeChunkX = (placeX % World.chunkWidth + World.chunkWidth) % World.chunkWidth;
+									int placeChunkX = (placeX % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 									
 				    				// Rows grow downward. The first row whose block below is not
 				    				// air is the landing spot; if the column is all air, the
 				    				// bottom row is used.
-				    				for(int y = 0; y < World.chunkHeight; y++) {
-				    					if (y + 1 >= World.chunkHeight) {
+				    				for(int y = 0; y < WorldManager.chunkHeight; y++) {
+				    					if (y + 1 >= WorldManager.chunkHeight) {
 											// Block message: column, row, layer flag ("false" for
 											// overworld, "true" for end) and block name.
-											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "false" + ": " + Blocks.nameOf(Blocks.endBossReward));
+											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "false" + ": " + Blocks.getName(Blocks.endBossReward));
 				    						break;
 				    					}
 				    					else if (chunk1.blocks[placeChunkX][y + 1].type != Blocks.air) {
-											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "false" + ": " + Blocks.nameOf(Blocks.endBossReward));
+											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "false" + ": " + Blocks.getName(Blocks.endBossReward));
 				    						break;
 				    					}
 				    				}
@@ -183,7 +183,7 @@ public class Monster extends Entity2 {
 							}
 							
 							if (adjacentLoaded == false) {
-								Component.world.unloadChunk(floorX / World.chunkWidth, false);
+								Component.world.unloadChunk(floorX / WorldManager.chunkWidth, false);
 							}
 							
 						}
@@ -193,34 +193,34 @@ public class Monster extends Entity2 {
 							
 							floorX = placeX;
 							if (floorX <= 0) {
-								floorX -= (World.chunkWidth - 1);
+								floorX -= (WorldManager.chunkWidth - 1);
 							}
 	
 							boolean adjacentLoaded = false;
-							for (int i = 0; i < World.endChunks.size(); i++) {
-								Chunk2 chunk1 = (Chunk2)World.endChunks.get(i);
-								if (chunk1.chunkX == floorX / World.chunkWidth) {
+							for (int i = 0; i < WorldManager.endChunks.size(); i++) {
+								Chunk2 chunk1 = (Chunk2)WorldManager.endChunks.get(i);
+								if (chunk1.chunkX == floorX / WorldManager.chunkWidth) {
 									adjacentLoaded = true;
 									break;
 								}
 							}
 							if (adjacentLoaded == false) {
-								Component.world.loadChunk(floorX / World.chunkWidth, true, false, false);
+								Component.world.loadChunk(floorX / WorldManager.chunkWidth, true, false, false);
 							}
 							
-							for (int i = 0; i < World.endChunks.size(); i++) {
-								Chunk2 chunk1 = (Chunk2)World.endChunks.get(i);
+							for (int i = 0; i < WorldManager.endChunks.size(); i++) {
+								Chunk2 chunk1 = (Chunk2)WorldManager.endChunks.get(i);
 								
-								if (Math.floor(floorX / World.chunkWidth) == chunk1.chunkX) {
-									int placeChunkX = (placeX % World.chunkWidth + World.chunkWidth) % World.chunkWidth;
+								if (Math.floor(floorX / WorldManager.chunkWidth) == chunk1.chunkX) {
+									int placeChunkX = (placeX % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 									
-				    				for(int y = 0; y < World.chunkHeight; y++) {
-				    					if (y + 1 >= World.chunkHeight) {
-											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "true" + ": " + Blocks.nameOf(Blocks.endBossReward));
+				    				for(int y = 0; y < WorldManager.chunkHeight; y++) {
+				    					if (y + 1 >= WorldManager.chunkHeight) {
+											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "true" + ": " + Blocks.getName(Blocks.endBossReward));
 				    						break;
 				    					}
 				    					else if (chunk1.blocks[placeChunkX][y + 1].type != Blocks.air) {
-											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "true" + ": " + Blocks.nameOf(Blocks.endBossReward));
+											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "true" + ": " + Blocks.getName(Blocks.endBossReward));
 				    						break;
 				    					}
 				    				}
@@ -229,7 +229,7 @@ public class Monster extends Entity2 {
 							}
 							
 							if (adjacentLoaded == false) {
-								Component.world.unloadChunk(floorX / World.chunkWidth, true);
+								Component.world.unloadChunk(floorX / WorldManager.chunkWidth, true);
 							}
 						}
 
@@ -252,7 +252,7 @@ public class Monster extends Entity2 {
 										player.level = 500;
 									}
 
-									Component.send("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+									Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
 								}
 
 								break;
@@ -264,22 +264,22 @@ public class Monster extends Entity2 {
 							// Only players whose authenticated flag equals this boss's secondLayer
 							// get the death sound.
 							if (player.authenticated == secondLayer) {
-								Component.send("!~~BossDeathSound~~!", InetAddress.getByName(player.username), player.slot);
+								Component.sendPacket("!~~BossDeathSound~~!", InetAddress.getByName(player.username), player.slot);
 							}
 						}
 					}
 					catch (Exception e) {
-						Component.logger.error("Error while giving End Boss rewards:");
+						Component.logger.logError("Error while giving End Boss rewards:");
 						e.printStackTrace();
 					}
 				}
 				else if (type == Blocks.corruptionBoss) {
 					try {
 						if (!killerName.equals("")) {
-							Component.logger.info("A Corruption Boss was defeated, giving rewards to " + killerName + "!");
+							Component.logger.logInfo("A Corruption Boss was defeated, giving rewards to " + killerName + "!");
 						}
 						else {
-							Component.logger.info("A Corruption Boss was defeated, no rewards were given!");
+							Component.logger.logInfo("A Corruption Boss was defeated, no rewards were given!");
 						}
 
 						for(int i = 0; i < Component.players.size(); i++) {
@@ -298,7 +298,7 @@ public class Monster extends Entity2 {
 										player.level = 500;
 									}
 
-									Component.send("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+									Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
 								}
 								
 								// One-in-three drop chance. The drop stacks onto an existing slot,
@@ -333,13 +333,13 @@ public class Monster extends Entity2 {
 										layout += ", " + Component.players.get(i).hotbarItems[p];
 									}
 
-									layout += "|" + Blocks.nameOf(Component.players.get(i).chunkCache[0].type);
+									layout += "|" + Blocks.getName(Component.players.get(i).chunkCache[0].type);
 
 									for(int p = 1; p < Component.players.get(i).chunkCache.length; p++) {
-										layout += ", " + Blocks.nameOf(Component.players.get(i).chunkCache[p].type);
+										layout += ", " + Blocks.getName(Component.players.get(i).chunkCache[p].type);
 									}
 
-									Component.send(layout, InetAddress.getByName(Component.players.get(i).username), Component.players.get(i).slot);
+									Component.sendPacket(layout, InetAddress.getByName(Component.players.get(i).username), Component.players.get(i).slot);
 								}
 
 								break;
@@ -347,7 +347,7 @@ public class Monster extends Entity2 {
 						}
 					}
 					catch (Exception e) {
-						Component.logger.error("Error while giving Corruption Boss rewards:");
+						Component.logger.logError("Error while giving Corruption Boss rewards:");
 						e.printStackTrace();
 					}
 				}
@@ -365,11 +365,11 @@ public class Monster extends Entity2 {
 				if (!teleportSecondLayer) {
 					// teleportX is in blocks, and times 20 gives posX units. Math.floor on the
 					// division rounds negative positions down to the right chunk index.
-					int floorX = (int)(Math.floor((teleportX * 20.0) / (World.chunkWidth * Blocks.size)));
+					int floorX = (int)(Math.floor((teleportX * 20.0) / (WorldManager.chunkWidth * Blocks.size)));
 					
 					boolean adjacentLoaded = false;
-					for (int i = 0; i < World.overworldChunks.size(); i++) {
-						Chunk2 chunk1 = (Chunk2)World.overworldChunks.get(i);
+					for (int i = 0; i < WorldManager.overworldChunks.size(); i++) {
+						Chunk2 chunk1 = (Chunk2)WorldManager.overworldChunks.get(i);
 						if (chunk1.chunkX == floorX) {
 							adjacentLoaded = true;
 							break;
@@ -380,11 +380,11 @@ public class Monster extends Entity2 {
 					}
 				}
 				else {
-					int floorX = (int)(Math.floor((teleportX * 20.0) / (World.chunkWidth * Blocks.size)));
+					int floorX = (int)(Math.floor((teleportX * 20.0) / (WorldManager.chunkWidth * Blocks.size)));
 					
 					boolean adjacentLoaded = false;
-					for (int i = 0; i < World.endChunks.size(); i++) {
-						Chunk2 chunk1 = (Chunk2)World.endChunks.get(i);
+					for (int i = 0; i < WorldManager.endChunks.size(); i++) {
+						Chunk2 chunk1 = (Chunk2)WorldManager.endChunks.get(i);
 						if (chunk1.chunkX == floorX) {
 							adjacentLoaded = true;
 							break;
@@ -402,13 +402,13 @@ public class Monster extends Entity2 {
 				posX = (int)(teleportX * 20.0);
 				// teleportY counts up from the bottom while posY counts down from the top; a
 				// teleportY equal to chunkHeight gives posY 0.
-				posY = (int)((World.chunkHeight - teleportY) * 20.0);
+				posY = (int)((WorldManager.chunkHeight - teleportY) * 20.0);
 			}
 		}
 
 		// Bosses take no void damage; the block below sends them back to the origin instead.
 		if (type == Blocks.endBoss || type == Blocks.corruptionBoss) {}
-		else if(posY >= (World.chunkHeight + 10) * Blocks.size && System.currentTimeMillis() - lastVoidHit > 20) {
+		else if(posY >= (WorldManager.chunkHeight + 10) * Blocks.size && System.currentTimeMillis() - lastVoidHit > 20) {
 
 			boolean cancel = ServerEventDispatcher.dispatchEntityDamage(entityId, 1, EntityDamageEvent.DamageCause.VOID, "");
 			
@@ -427,20 +427,20 @@ public class Monster extends Entity2 {
 		}
 
 		if (type == Blocks.endBoss || type == Blocks.corruptionBoss) {
-			if (posY >= (World.chunkHeight + 10) * Blocks.size) {
+			if (posY >= (WorldManager.chunkHeight + 10) * Blocks.size) {
 
-				boolean cancel = ServerEventDispatcher.dispatchEntityTeleport(entityId, EntityTeleportEvent.TeleportCause.VOID, 0, World.chunkHeight, secondLayer);
+				boolean cancel = ServerEventDispatcher.dispatchEntityTeleport(entityId, EntityTeleportEvent.TeleportCause.VOID, 0, WorldManager.chunkHeight, secondLayer);
 				
 				if (cancel) {
 					
 				}
 				else {
 					if (!secondLayer) {
-						int floorX = (int)(Math.floor(0.0 / (World.chunkWidth * Blocks.size)));
+						int floorX = (int)(Math.floor(0.0 / (WorldManager.chunkWidth * Blocks.size)));
 						
 						boolean adjacentLoaded = false;
-						for (int i = 0; i < World.overworldChunks.size(); i++) {
-							Chunk2 chunk1 = (Chunk2)World.overworldChunks.get(i);
+						for (int i = 0; i < WorldManager.overworldChunks.size(); i++) {
+							Chunk2 chunk1 = (Chunk2)WorldManager.overworldChunks.get(i);
 							if (chunk1.chunkX == floorX) {
 								adjacentLoaded = true;
 								break;
@@ -451,11 +451,11 @@ public class Monster extends Entity2 {
 						}
 					}
 					else {
-						int floorX = (int)(Math.floor(0.0 / (World.chunkWidth * Blocks.size)));
+						int floorX = (int)(Math.floor(0.0 / (WorldManager.chunkWidth * Blocks.size)));
 						
 						boolean adjacentLoaded = false;
-						for (int i = 0; i < World.endChunks.size(); i++) {
-							Chunk2 chunk1 = (Chunk2)World.endChunks.get(i);
+						for (int i = 0; i < WorldManager.endChunks.size(); i++) {
+							Chunk2 chunk1 = (Chunk2)WorldManager.endChunks.get(i);
 							if (chunk1.chunkX == floorX) {
 								adjacentLoaded = true;
 								break;
@@ -490,7 +490,7 @@ public class Monster extends Entity2 {
 				if (inHazard) {
 					
 					// Move events use block coordinates, with y counted up from the bottom.
-					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), World.chunkHeight - ((posY + finalStepSize / 2) / 20));
+					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), WorldManager.chunkHeight - ((posY + finalStepSize / 2) / 20));
 					
 					if (cancel) {
 						
@@ -501,7 +501,7 @@ public class Monster extends Entity2 {
 				}
 				else {
 
-					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), World.chunkHeight - ((posY + finalStepSize) / 20));
+					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), WorldManager.chunkHeight - ((posY + finalStepSize) / 20));
 					
 					if (cancel) {
 						
@@ -665,15 +665,15 @@ public class Monster extends Entity2 {
 
 			if (velocityX == speed) {
 				// Probes the column just past the leading edge, from the head down to 2 units
-				// above the feet. A spot where World.hasChunkAt is false counts as a wall.
+				// above the feet. A spot where WorldManager.hasChunkAt is false counts as a wall.
 				collided = checkCollision(new Point2D.Double(posX + width, posY), new Point2D.Double(posX + width, posY + (height - 2)));
-				if (!World.hasChunkAt(posX + width, secondLayer)) collided = true;
+				if (!WorldManager.hasChunkAt(posX + width, secondLayer)) collided = true;
 				facingLeft = false;
 			}
 			else if (velocityX == -speed) {
 				facingLeft = true;
 				collided = checkCollision(new Point2D.Double(posX - 1, posY), new Point2D.Double(posX - 1, posY + (height - 2)));
-				if (!World.hasChunkAt(posX - 1, secondLayer)) collided = true;
+				if (!WorldManager.hasChunkAt(posX - 1, secondLayer)) collided = true;
 			}
 			
 			// A grounded non-jumper that hits a wall starts climbing; jumpers climb only on their
@@ -685,7 +685,7 @@ public class Monster extends Entity2 {
 			if (!collided) {
 				double tickSpeed = velocityX;
 
-				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX + tickSpeed) / 20, World.chunkHeight - (posY / 20));
+				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX + tickSpeed) / 20, WorldManager.chunkHeight - (posY / 20));
 				
 				if (cancel) {
 					
@@ -720,7 +720,7 @@ public class Monster extends Entity2 {
 			// blocked head or the limit ends the climb and resets the counter.
 			if (!checkCollision(new Point2D.Double(posX + 2, posY), new Point2D.Double(posX + width - 2, posY)) && stuckTicks < stuckLimit) {
 
-				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), World.chunkHeight - ((posY - finalStepSize) / 20));
+				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), WorldManager.chunkHeight - ((posY - finalStepSize) / 20));
 				
 				if (cancel) {
 					
@@ -748,7 +748,7 @@ public class Monster extends Entity2 {
 			boolean inHazard2 = false;
 			
 			ArrayList regions;
-			if (!secondLayer) regions = World.overworldChunks; else regions = World.endChunks;
+			if (!secondLayer) regions = WorldManager.overworldChunks; else regions = WorldManager.endChunks;
 			
 			for (int i = 0; i < regions.size(); i++) {
 				Chunk2 chunk1 = (Chunk2)regions.get(i);
@@ -756,8 +756,8 @@ public class Monster extends Entity2 {
 				// Wraps x into [0, chunkWidth * Blocks.size); the second modulo turns negatives
 				// positive. With a span of 320, -5 becomes 315. Repeating this for each chunk
 				// changes nothing further.
-				start.x = (start.x % (World.chunkWidth * Blocks.size) + (World.chunkWidth * Blocks.size)) % (World.chunkWidth * Blocks.size);
-				end.x = (end.x % (World.chunkWidth * Blocks.size) + (World.chunkWidth * Blocks.size)) % (World.chunkWidth * Blocks.size);
+				start.x = (start.x % (WorldManager.chunkWidth * Blocks.size) + (WorldManager.chunkWidth * Blocks.size)) % (WorldManager.chunkWidth * Blocks.size);
+				end.x = (end.x % (WorldManager.chunkWidth * Blocks.size) + (WorldManager.chunkWidth * Blocks.size)) % (WorldManager.chunkWidth * Blocks.size);
 				
 				Point2D.Double startPoint = start;
 				Point2D.Double endPoint = end;
@@ -767,24 +767,30 @@ public class Monster extends Entity2 {
 						int placeX = x;
 						// Same round-down shift as in the reward code, so placeX / chunkWidth is
 						// the chunk index.
-						if(x <= 0) placeX = placeX - (World.chunkWidth - 1);
+						if(x <= 0) placeX = placeX - (WorldManager.chunkWidth - 1);
 						
 						// Checks the feet row once per pass, on the window's first two columns:
 						// water or lava marks both hazard and ground, while climbable marks ground
 						// only.
 						if (x == (int)Math.floor((double)posX / (double)Blocks.size) + 2 && y == (int)Math.floor((double)posY / (double)Blocks.size) + (int)((double)height / (double)Blocks.size)) {
-							int leftSideWrapped = (((x - 2) % World.chunkWidth) + World.chunkWidth) % World.chunkWidth;
-							int rightSideWrapped = (((x - 1) % World.chunkWidth) + World.chunkWidth) % World.chunkWidth;
+							int leftSideWrapped = (((x - 2) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+							int rightSideWrapped = (((x - 1) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 
-							if (Math.floor((placeX - 2) / World.chunkWidth) == chunk1.chunkX) {
+							// The left probe column x - 2 gets its own round-down shift: with x 1 it
+							// is column -1, in chunk -1, while placeX is not shifted. The right probe
+							// can use placeX, since at x 1 its column 0 is in chunk 0 either way.
+							int leftX = x - 2;
+							if(leftX <= 0) leftX = leftX - (WorldManager.chunkWidth - 1);
+
+							if (Math.floor(leftX / WorldManager.chunkWidth) == chunk1.chunkX) {
 								try {
 									// Columns are limited to ±50,000,000.
 									if (x - 2 < (100000 * 500)
 									&& x - 2 >= (-100000 * 500)
 									&& leftSideWrapped >= 0
-									&& leftSideWrapped < World.chunkWidth
+									&& leftSideWrapped < WorldManager.chunkWidth
 									&& y >= 0
-									&& y < World.chunkHeight) {
+									&& y < WorldManager.chunkHeight) {
 										if (chunk1.blocks[leftSideWrapped][y].type == Blocks.water || chunk1.blocks[leftSideWrapped][y].type == Blocks.lava) {
 											inHazard2 = true;
 											fallingOnGoodBlock = true;
@@ -799,12 +805,12 @@ public class Monster extends Entity2 {
 								}
 							}
 
-							if (Math.floor((placeX - 1) / World.chunkWidth) == chunk1.chunkX) {
+							if (Math.floor((placeX - 1) / WorldManager.chunkWidth) == chunk1.chunkX) {
 								if (x - 1 < (100000 * 500) && x - 1 >= (-100000 * 500) && rightSideWrapped >= 0) {
 									try {
-										if (rightSideWrapped < World.chunkWidth
+										if (rightSideWrapped < WorldManager.chunkWidth
 										&& y >= 0
-										&& y < World.chunkHeight) {
+										&& y < WorldManager.chunkHeight) {
 											if (chunk1.blocks[rightSideWrapped][y].type == Blocks.water || chunk1.blocks[rightSideWrapped][y].type == Blocks.lava) {
 												inHazard2 = true;
 												fallingOnGoodBlock = true;
@@ -821,8 +827,8 @@ public class Monster extends Entity2 {
 							}
 						}
 						
-						if (Math.floor(placeX / World.chunkWidth) == chunk1.chunkX) {
-							int placeChunkX = (x % World.chunkWidth + World.chunkWidth) % World.chunkWidth;
+						if (Math.floor(placeX / WorldManager.chunkWidth) == chunk1.chunkX) {
+							int placeChunkX = (x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 
 							try {
 								if (x < (100000 * 500)

@@ -31,7 +31,7 @@ final class PlayerState {
     public boolean sneaking = false;
     public double health = 0;
     public int[] hotbarItems = new int[8];
-    public ChunkColumn[] chunkCache = new ChunkColumn[Blocks.chunkCount];
+    public BlockState[] chunkCache = new BlockState[Blocks.chunkCount];
     public int maxHealth = 100;
     public int level = 0;
     public int experience = 0;
@@ -48,5 +48,6 @@ final class PlayerState {
     public String chatBuffer = "";
     public int pendingActions = 0;
     public int selectedSlot = -1;
+    public int attackerId = 0;
     public int sessionToken = new SecureRandom().nextInt(1000000);
 }

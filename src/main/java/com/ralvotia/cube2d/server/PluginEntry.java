@@ -12,4 +12,5 @@ final class PluginEntry {
 	CustomGenerator generator; //Generator to use
 	PluginJava plugin; //Plugin instance
 	boolean enabled; //Plugin enabled state
+	boolean legacy; //Registered through the deprecated whole-world generator call
 }

@@ -59,7 +59,7 @@ public class ServerEventDispatcher {
         // gets the listener. If a later matching entry throws, listeners already set on earlier
         // entries stay set.
         for (int i = 0; i < Component.pluginLoader.plugins.size(); i++) {
-            PluginEntry p = Component.pluginLoader.plugins.get(i);
+            PluginEntry2 p = Component.pluginLoader.plugins.get(i);
             if (p.plugin == plugin) {
                 // This is set before the checks below. A matching entry that fails them throws
                 // instead of falling through to the "not found" error.

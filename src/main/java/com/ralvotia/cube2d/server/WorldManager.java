@@ -75,7 +75,7 @@ public final class WorldManager {
 			try {
 				Component.logger.logInfo("Loading server data");
 				String line = null;
-				// Each line is "seed, time, raining, weatherChange, bossDefeated, spawnX", split
+				// Each line is "seed, time, raining, weatherDuration, bossDefeated, spawnX", split
 				// on ", ". Every field is parsed in its own try, so a short or malformed line
 				// keeps the current value of each field it cannot supply. When there are several
 				// lines, later lines override earlier ones.
@@ -99,10 +99,10 @@ public final class WorldManager {
 						
 					}
 					try{
-						// saveAll writes weatherChange minus weatherElapsed, so this is the amount
+						// saveAll writes weatherDuration minus weatherTicks, so this is the amount
 						// that was left at save time.
-						Component.weatherChange = Integer.parseInt(line.split(", ")[3]);
-						Component.logger.logInfo("Loaded weather change from disk as: " + Component.weatherChange);
+						Component.weatherDuration = Integer.parseInt(line.split(", ")[3]);
+						Component.logger.logInfo("Loaded weather change from disk as: " + Component.weatherDuration);
 					}catch (Exception e69){
 						
 					}
@@ -396,7 +396,7 @@ public final class WorldManager {
 				// Any exception during conversion, such as a read failure or a malformed block
 				// line, stops the server instead of continuing with a half-converted world.
 				Component.logger.logFatal("Encountered an exception during conversion, triggering crash to prevent further critcal issues!");
-				Component.crash(roflmao);
+				Component.reportCrash(roflmao);
 			}
 			
 		}else{
@@ -602,7 +602,7 @@ public final class WorldManager {
 				}
 			}catch (Exception roflmao){
 				Component.logger.logFatal("Encountered an exception during conversion, triggering crash to prevent further critcal issues!");
-				Component.crash(roflmao);
+				Component.reportCrash(roflmao);
 			}
 			
 		}
@@ -750,7 +750,7 @@ public final class WorldManager {
 	 * Writes the server data, the signs and every loaded chunk. Each file is written under a name
 	 * with a random suffix and then moved over the real one, so an interrupted write leaves the
 	 * previous file in place. Logging is skipped only when oldSave and Component.quietSaves are
-	 * both true. Unlike unloadChunk, this leaves entities in Component.entities.
+	 * both true. Unlike unloadChunk, this leaves entities in Component.monsters.
 	 */
 	public static void saveAll(boolean oldSave){
 
@@ -764,7 +764,7 @@ public final class WorldManager {
 			writer = new BufferedWriter(new FileWriter("./ServerWorld/serverdata.dat"));
 			// Same field order the constructor parses: seed, time, raining, remaining weather
 			// change, bossDefeated, spawnX.
-			writer.write(seed + ", " + Component.serverTime + ", " + Component.raining + ", " + (Component.weatherChange-Component.weatherElapsed) + ", " + bossDefeated + ", " + spawnX);
+			writer.write(seed + ", " + Component.serverTime + ", " + Component.raining + ", " + (Component.weatherDuration-Component.weatherTicks) + ", " + bossDefeated + ", " + spawnX);
 		} catch (IOException e) {
 		} finally {
 			if(writer != null){
@@ -833,13 +833,13 @@ public final class WorldManager {
 				
 				String eX = "";
 				
-				for (int q = 0; q < Component.entities.size(); q ++){
+				for (int q = 0; q < Component.monsters.size(); q ++){
 					try{
-						Monster e = Component.entities.get(q);
+						Monster e = Component.monsters.get(q);
 						// secondLayer false selects overworld entities, and the End pass below
-						// uses true. The chunk is floor(positionX / (chunkWidth * Blocks.size)),
+						// uses true. The chunk is floor(posX / (chunkWidth * Blocks.size)),
 						// the same rule hasChunkAt uses.
-						if(!e.secondLayer && (int) Math.floor(e.positionX / (chunkWidth * Blocks.size)) == overworldChunks.get(i).chunkX){
+						if(!e.secondLayer && (int) Math.floor(e.posX / (chunkWidth * Blocks.size)) == overworldChunks.get(i).chunkX){
 							String ins = "";
 							// Entities without a registered name are not saved.
 							if(Blocks.getEntityName(e.type) != null){
@@ -848,12 +848,12 @@ public final class WorldManager {
 								
 								ins += Blocks.getEntityName(e.type) + ",";
 								
-								// Stored as x = (positionX - 26) / 20 and y = -(positionY / 20 -
-								// 47). loadChunk inverts this with positionX = x * 20 + 26 and
-								// positionY = -(y - 47) * 20. Example: positionY 0 is stored as 47
+								// Stored as x = (posX - 26) / 20 and y = -(posY / 20 -
+								// 47). loadChunk inverts this with posX = x * 20 + 26 and
+								// posY = -(y - 47) * 20. Example: posY 0 is stored as 47
 								// and read back as 0.
-								ins += (e.positionX-26)/20 + ",";
-								ins += -((e.positionY)/20-47) + ",";
+								ins += (e.posX-26)/20 + ",";
+								ins += -((e.posY)/20-47) + ",";
 								ins += e.health + ",";
 								ins += e.facingLeft + ",";
 								ins += e.entityId;
@@ -931,10 +931,10 @@ public final class WorldManager {
 				
 				String eX = "";
 				
-				for (int q = 0; q < Component.entities.size(); q ++){
+				for (int q = 0; q < Component.monsters.size(); q ++){
 					try{
-						Monster e = Component.entities.get(q);
-						if(e.secondLayer && (int) Math.floor(e.positionX / (chunkWidth * Blocks.size)) == endChunks.get(i).chunkX){
+						Monster e = Component.monsters.get(q);
+						if(e.secondLayer && (int) Math.floor(e.posX / (chunkWidth * Blocks.size)) == endChunks.get(i).chunkX){
 							String ins = "";
 							if(Blocks.getEntityName(e.type) != null){
 								
@@ -942,8 +942,8 @@ public final class WorldManager {
 								
 								ins += Blocks.getEntityName(e.type) + ",";
 								
-								ins += (e.positionX-26)/20 + ",";
-								ins += -((e.positionY)/20-47) + ",";
+								ins += (e.posX-26)/20 + ",";
+								ins += -((e.posY)/20-47) + ",";
 								ins += e.health + ",";
 								ins += e.facingLeft + ",";
 								ins += e.entityId;
@@ -1373,9 +1373,9 @@ public final class WorldManager {
 														e2.health = health;
 														e2.facingLeft = facingL;
 														
-														Component.entities.add(e2);
+														Component.monsters.add(e2);
 														
-														EntityData.entityLoaded(id);
+														ServerEventDispatcher.dispatchEntityLoad(id);
 														
 													}
 												}catch (Exception e4){
@@ -1527,9 +1527,9 @@ public final class WorldManager {
 														e2.health = health;
 														e2.facingLeft = facingL;
 														
-														Component.entities.add(e2);
+														Component.monsters.add(e2);
 														
-														EntityData.entityLoaded(id);
+														ServerEventDispatcher.dispatchEntityLoad(id);
 														
 													}
 												}catch (Exception e4){
@@ -1605,7 +1605,7 @@ public final class WorldManager {
 			}
 
 			// Called after saved entities have been added and before new mobs spawn.
-			EntityData.chunkLoaded(chunk, endDim);
+			ServerEventDispatcher.dispatchChunkLoad(chunk, endDim);
 
 			
 			//Spawn mobs
@@ -1614,7 +1614,7 @@ public final class WorldManager {
 			
 			// Applies to the overworld only, for chunks without saved entities, on half of the
 			// loads.
-			if(Component.mobSpawning && generateNew && coinFlip == 1 && !endDim) {
+			if(Component.randomSpawningEnabled && generateNew && coinFlip == 1 && !endDim) {
 				
 				for (int i = 0; i < overworldChunks.size(); i++) {
 					if (overworldChunks.get(i).chunkX == chunk) {
@@ -1714,7 +1714,7 @@ public final class WorldManager {
 	}
 
 	/**
-	 * Saves the chunk the same way saveAll does, then removes its entities from Component.entities
+	 * Saves the chunk the same way saveAll does, then removes its entities from Component.monsters
 	 * and the chunk from the list. Does nothing when the chunk is not loaded.
 	 */
 	public static void unloadChunk(int chunk, boolean end){
@@ -1725,7 +1725,7 @@ public final class WorldManager {
 				if(overworldChunks.get(chunkn).chunkX == chunk){
 
 					// Save chunk data
-					EntityData.chunkUnloaded(chunk, end);
+					ServerEventDispatcher.dispatchChunkUnload(chunk, end);
 
 					String subPath = "Chunks";
 					File f2 = new File("./ServerWorld/" + subPath);
@@ -1751,13 +1751,13 @@ public final class WorldManager {
 						
 						String eX = "";
 						
-						for (int q = 0; q < Component.entities.size(); q ++){
+						for (int q = 0; q < Component.monsters.size(); q ++){
 							try{
-								Monster e = Component.entities.get(q);
-								if(!e.secondLayer && (int) Math.floor(e.positionX / (chunkWidth * Blocks.size)) == overworldChunks.get(chunkn).chunkX){
+								Monster e = Component.monsters.get(q);
+								if(!e.secondLayer && (int) Math.floor(e.posX / (chunkWidth * Blocks.size)) == overworldChunks.get(chunkn).chunkX){
 									// Every matching entity is removed, but only entities with a
 									// registered name are written.
-									EntityData.entityUnloaded(e.entityId);
+									ServerEventDispatcher.dispatchEntityUnload(e.entityId);
 									String ins = "";
 									if(Blocks.getEntityName(e.type) != null){
 										
@@ -1765,8 +1765,8 @@ public final class WorldManager {
 
 										ins += Blocks.getEntityName(e.type) + ",";
 										
-										ins += (e.positionX-26)/20 + ",";
-										ins += -((e.positionY)/20-47) + ",";
+										ins += (e.posX-26)/20 + ",";
+										ins += -((e.posY)/20-47) + ",";
 										ins += e.health + ",";
 										ins += e.facingLeft + ",";
 										ins += e.entityId;
@@ -1778,7 +1778,7 @@ public final class WorldManager {
 									}
 									// q-- makes up for the shift caused by remove, so the next
 									// entity is not skipped.
-									Component.entities.remove(q);
+									Component.monsters.remove(q);
 									q--;
 								}
 							}catch (Exception e3){
@@ -1831,7 +1831,7 @@ public final class WorldManager {
 
 					// Save chunk data
 
-					EntityData.chunkUnloaded(chunk, end);
+					ServerEventDispatcher.dispatchChunkUnload(chunk, end);
 
 					String subPath = "End-Chunks";
 					File f2 = new File("./ServerWorld/" + subPath);
@@ -1857,11 +1857,11 @@ public final class WorldManager {
 
 						String eX = "";
 						
-						for (int q = 0; q < Component.entities.size(); q ++){
+						for (int q = 0; q < Component.monsters.size(); q ++){
 							try{
-								Monster e = Component.entities.get(q);
-								if(e.secondLayer && (int) Math.floor(e.positionX / (chunkWidth * Blocks.size)) == endChunks.get(chunkn).chunkX){
-									EntityData.entityUnloaded(e.entityId);
+								Monster e = Component.monsters.get(q);
+								if(e.secondLayer && (int) Math.floor(e.posX / (chunkWidth * Blocks.size)) == endChunks.get(chunkn).chunkX){
+									ServerEventDispatcher.dispatchEntityUnload(e.entityId);
 									String ins = "";
 									if(Blocks.getEntityName(e.type) != null){
 										
@@ -1869,8 +1869,8 @@ public final class WorldManager {
 										
 										ins += Blocks.getEntityName(e.type) + ",";
 										
-										ins += (e.positionX-26)/20 + ",";
-										ins += -((e.positionY)/20-47) + ",";
+										ins += (e.posX-26)/20 + ",";
+										ins += -((e.posY)/20-47) + ",";
 										ins += e.health + ",";
 										ins += e.facingLeft + ",";
 										ins += e.entityId;
@@ -1880,7 +1880,7 @@ public final class WorldManager {
 										eX += ins;
 										
 									}
-									Component.entities.remove(q);
+									Component.monsters.remove(q);
 									q--;
 								}
 							}catch (Exception e3){
@@ -2954,9 +2954,9 @@ public final class WorldManager {
 	public static void spawnEntity(double x, double y, int w, int h, int[] type, int id, boolean endDim){
 		Region e2 = new Region(x, y, w, h, type, id, endDim);
 
-		Component.entities.add(e2);
+		Component.monsters.add(e2);
 		
-		EntityData.entitySpawned(id);
+		ServerEventDispatcher.dispatchEntitySpawn(id);
 
 	}
 
@@ -3138,14 +3138,14 @@ public final class WorldManager {
 				
 				if (b[0] == 0){
 					// Overworld
-					boolean valid = EntityData.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.water));
+					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.water));
 					// The row is flipped to an upward y for dispatchFluidFlow. The broadcast
 					// happens only when that call returns false, and it uses the array row.
 					if (!valid) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + false + ": " + Blocks.getName(Blocks.water));
 					}
 				}else if (b[0] == 1) {
-					boolean valid = EntityData.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.water));
+					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.water));
 					if (!valid) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + true + ": " + Blocks.getName(Blocks.water));
 					}
@@ -3295,12 +3295,12 @@ public final class WorldManager {
 				
 				if (b[0] == 0){
 					// Overworld
-					boolean valid = EntityData.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.lava));
+					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.lava));
 					if (!valid) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + false + ": " + Blocks.getName(Blocks.lava));
 					}
 				}else if (b[0] == 1) {
-					boolean valid = EntityData.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.lava));
+					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.lava));
 					if (!valid) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + true + ": " + Blocks.getName(Blocks.lava));
 					}
@@ -3472,12 +3472,12 @@ public final class WorldManager {
 				
 				if (b[0] == 0){
 					// Overworld
-					boolean valid = EntityData.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.stone));
+					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.stone));
 					if (!valid) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + false + ": " + Blocks.getName(Blocks.stone));
 					}
 				}else if (b[0] == 1) {
-					boolean valid = EntityData.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.stone));
+					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.stone));
 					if (!valid) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + true + ": " + Blocks.getName(Blocks.stone));
 					}
@@ -3550,7 +3550,7 @@ public final class WorldManager {
 									if(c.blocks[xxl][yy].type == Blocks.portal){
 										// The row is flipped to an upward y. If
 										// dispatchPortalEntry refuses entry, us.muted is set.
-										boolean allowed = EntityData.dispatchPortalEntry(us.address, xx, chunkHeight - 1 - yy, endDim);
+										boolean allowed = ServerEventDispatcher.dispatchPortalEntry(us.address, xx, chunkHeight - 1 - yy, endDim);
 										if(!allowed){
 											us.muted = true;
 										}
@@ -3608,7 +3608,7 @@ public final class WorldManager {
 
 								if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
 									if(c.blocks[xxl][yy].type == Blocks.portal){
-										boolean allowed = EntityData.dispatchPortalEntry(us.address, xx, chunkHeight - 1 - yy, endDim);
+										boolean allowed = ServerEventDispatcher.dispatchPortalEntry(us.address, xx, chunkHeight - 1 - yy, endDim);
 										if(!allowed){
 											us.muted = true;
 										}

@@ -1,6 +1,6 @@
 package com.ralvotia.pluginsystem.entity;
 
-import com.ralvotia.cube2d.server.BlockTypes;
+import com.ralvotia.cube2d.server.Blocks;
 import com.ralvotia.cube2d.server.Chunk2;
 import com.ralvotia.cube2d.server.Component;
 import com.ralvotia.cube2d.server.Monster;
@@ -38,7 +38,7 @@ public class Entities {
 	}
 	
 	/**
-	 * The first monster with a matching id decides the type; a BlockTypes value outside these six
+	 * The first monster with a matching id decides the type; a Blocks value outside these six
 	 * maps to null.
 	 */
 	public static Entity getEntity(int entityID) {
@@ -46,7 +46,7 @@ public class Entities {
 		for(int i = 0; i < Component.monsters.size(); i++) {
 			Monster m = Component.monsters.get(i);
 			if(entityID == m.entityId) {
-				type = m.type == BlockTypes.SLIME ? EntityTypes.SLIME : m.type == BlockTypes.COW ? EntityTypes.COW : m.type == BlockTypes.END_BOSS ? EntityTypes.END_BOSS : m.type == BlockTypes.SHEEP ? EntityTypes.SHEEP : m.type == BlockTypes.PIG ? EntityTypes.PIG : m.type == BlockTypes.CORRUPTION_BOSS ? EntityTypes.CORRUPTION_BOSS : null;
+				type = m.type == Blocks.SLIME ? EntityTypes.SLIME : m.type == Blocks.COW ? EntityTypes.COW : m.type == Blocks.END_BOSS ? EntityTypes.END_BOSS : m.type == Blocks.SHEEP ? EntityTypes.SHEEP : m.type == Blocks.PIG ? EntityTypes.PIG : m.type == Blocks.CORRUPTION_BOSS ? EntityTypes.CORRUPTION_BOSS : null;
 				break;
 			}
 		}

@@ -62,21 +62,21 @@ public class Entity {
 	}
 	
 	/**
-	 * Stored positions are 20 units per block, so positionX 100 gives 5.0.
+	 * Stored positions are 20 units per block, so posX 100 gives 5.0.
 	 */
 	public double getX() {
 		int id = entityID;
 		for(int i = 0; i < Component.monsters.size(); i++) {
 			Monster m = Component.monsters.get(i);
 			if(id == m.entityId) {
-				return m.positionX / 20.0;
+				return m.posX / 20.0;
 			}
 		}
 		throw new IllegalStateException("Cannot get position X from entity as they are not alive");
 	}
 	
 	/**
-	 * Y is flipped to count from the bottom: with chunkHeight 256, positionY 200 gives 256 - 10 =
+	 * Y is flipped to count from the bottom: with chunkHeight 256, posY 200 gives 256 - 10 =
 	 * 246.
 	 */
 	public double getY() {
@@ -84,7 +84,7 @@ public class Entity {
 		for(int i = 0; i < Component.monsters.size(); i++) {
 			Monster m = Component.monsters.get(i);
 			if(id == m.entityId) {
-				return WorldManager.chunkHeight - (m.positionY / 20.0);
+				return WorldManager.chunkHeight - (m.posY / 20.0);
 			}
 		}
 		throw new IllegalStateException("Cannot get position Y from entity as they are not alive");

@@ -1,0 +1,53 @@
+package com.ralvotia.pluginsystem;
+
+/**
+ * Block types of the world. UNKNOWN_TYPE is returned for
+ * blocks without a type here and cannot be placed
+ */
+public enum Block {
+	AIR,
+	STONE,
+	GRASS,
+	SAND,
+	DIRT,
+	PLANKS,
+	LOG,
+	GLASS,
+	HARD_ROCK,
+	WATER,
+	BARRIER,
+	LEAVES,
+	LAVA,
+	CACTUS,
+	DYNAMITE,
+	SIGN,
+	CHEST,
+	SNOWY_GRASS,
+	TORCH,
+	PORTAL_MAGIC,
+	CUTTER,
+	FURNACE,
+	WHITE_WOOL,
+	BLACK_WOOL,
+	BLUE_WOOL,
+	GREEN_WOOL,
+	RED_WOOL,
+	PURPLE_WOOL,
+	YELLOW_WOOL,
+	LIGHT_WOOL,
+	ICE,
+	LADDER,
+	BRICKS,
+	RED_FLOWER,
+	YELLOW_FLOWER,
+	END_ROCK,
+	PORTAL_FRAME,
+	BOSS_EYE,
+	ACTIVE_CORE,
+	INACTIVE_CORE,
+	CORRUPTION,
+	CORRUPTION_CRUST,
+	DOOR_TOP,
+	DOOR_BOTTOM,
+	UNKNOWN_TYPE
+}

@@ -1,0 +1,10 @@
+package com.ralvotia.pluginsystem.entity;
+
+/**
+ * Pig entity
+ */
+public class Pig extends Entity {
+	protected Pig(int id) {
+		super(id);
+	}
+}

@@ -1,0 +1,31 @@
+package com.ralvotia.cube2d.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 1 and 2: the program starts in an empty directory, answers queries and pings, and stops. */
+class ServerStartTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void startsAnswersQueriesAndWritesItsFiles() throws Exception {
+		try(TestServer server = new TestServer(dir); TestClient client = new TestClient("127.0.0.1", server.port)) {
+			client.send("!~~Query~~! Test");
+			assertEquals("!~~QueryResult~~! Online | 0/20", client.await("!~~QueryResult~~!"));
+			client.send("!~~Query~~! Another");
+			assertEquals("!~~QueryResult~~! On Test", client.await("!~~QueryResult~~!"));
+			assertTrue(Files.exists(dir.resolve("userdata.db")));
+			assertTrue(Files.readString(dir.resolve("server.properties")).contains("max-players=20"));
+			try(var logs = Files.list(dir.resolve("server-logs"))) {
+				assertTrue(logs.anyMatch(p -> p.getFileName().toString().matches("log-.*\\.txt")));
+			}
+		}
+	}
+}
