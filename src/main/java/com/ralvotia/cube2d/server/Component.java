@@ -496,6 +496,8 @@ public final class Component {
 				}
 			}
 		}
+		// Chat and server messages also go to the top of the window's chat log.
+		if(message.startsWith("!~~Msg~~! ") && !headless) chatLog.setText(message.substring(10) + "\n" + chatLog.getText());
 		for(int i = 0; i < players.size(); i++) {
 			sendPacket(message, players.get(i));
 		}
