@@ -145,19 +145,20 @@ public final class Component {
 			authStore = new AuthDatabase();
 			loadStats();
 			world = new WorldManager();
-			// The spawn area is made (or read) before anyone joins.
-			int spawnColumn = WorldManager.spawnX <= 0 ? WorldManager.spawnX - (WorldManager.chunkWidth - 1) : WorldManager.spawnX;
-			world.loadChunk(spawnColumn / WorldManager.chunkWidth, false, true, false);
 			pluginLoader.loadPlugins(new File("plugins"));
 			if(!overworldGenerator.isEmpty()) WorldManager.setGenerator(overworldGenerator, false);
 			if(!endGenerator.isEmpty()) WorldManager.setGenerator(endGenerator, true);
+			// The spawn area is made (or read) before anyone joins.
+			int spawnColumn = WorldManager.spawnX <= 0 ? WorldManager.spawnX - (WorldManager.chunkWidth - 1) : WorldManager.spawnX;
+			world.loadChunk(spawnColumn / WorldManager.chunkWidth, false, true, false);
 			ServerEventDispatcher.dispatchServerLoad();
+			// The window is made before the listener starts, as a join sets its labels.
+			if(!headless) SwingUtilities.invokeAndWait(Component::createWindow);
 			socket = new DatagramSocket(port);
 			running = true;
 			logger.logInfo("Listening on UDP port " + socket.getLocalPort());
 			new ClientListener().start();
 			new TickWatchdog();
-			if(!headless) SwingUtilities.invokeAndWait(Component::createWindow);
 			startTime = System.currentTimeMillis();
 		} catch(Exception e) {
 			logger.logFatal("The server could not start:");

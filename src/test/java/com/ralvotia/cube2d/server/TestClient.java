@@ -49,6 +49,18 @@ final class TestClient implements AutoCloseable {
 		throw new AssertionError("no packet starting with \"" + prefix + "\"; got " + received);
 	}
 
+	/** Drops what was kept and what arrives until nothing comes for 500 ms (after a flood of packets). */
+	void drain() throws Exception {
+		received.clear();
+		byte[] buffer = new byte[65536];
+		socket.setSoTimeout(500);
+		try {
+			while(true) socket.receive(new DatagramPacket(buffer, buffer.length));
+		} catch(SocketTimeoutException e) {
+			//nop
+		}
+	}
+
 	/** Joins as name with the server's version and logs in or registers with password. */
 	void join(String name, String password) throws Exception {
 		send("!!^^" + Component.version + "^^!!" + name);
