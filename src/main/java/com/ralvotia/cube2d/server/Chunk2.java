@@ -1402,8 +1402,8 @@ public class Chunk2 {
 										if(!(n2==Blocks.UNBREAKABLE) && !(n2==Blocks.EXPLOSION_PROOF) && !(n2==Blocks.INDESTRUCTIBLE) && !(n2==Blocks.CORRUPTION_PROOF) && !(n2==Blocks.CORRUPTION_FRAME) && !(n2==Blocks.CORRUPTION) && !(n2==Blocks.ACTIVE_CORRUPTION)) {
 											// Solid cells become corrupted blocks. Air turns into
 											// a frame only within a randomised ring of roughly
-											// 7.75 to 10.35. These changes are only broadcast; the
-											// chunk arrays are not written.
+											// 7.75 to 10.35. These changes are only broadcast;
+											// Component.broadcast writes them into the chunks.
 											if(n2!=Blocks.AIR) {
 												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
 											}else {

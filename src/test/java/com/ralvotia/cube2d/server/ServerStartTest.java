@@ -15,12 +15,15 @@ class ServerStartTest {
 	Path dir;
 
 	@Test
-	void startsAnswersQueriesAndWritesItsFiles() throws Exception {
+	void startsAnswersQueriesAndPingsAndWritesItsFiles() throws Exception {
 		try(TestServer server = new TestServer(dir); TestClient client = new TestClient("127.0.0.1", server.port)) {
 			client.send("!~~Query~~! Test");
 			assertEquals("!~~QueryResult~~! Online | 0/20", client.await("!~~QueryResult~~!"));
 			client.send("!~~Query~~! Another");
 			assertEquals("!~~QueryResult~~! On Test", client.await("!~~QueryResult~~!"));
+			client.join("pinger", "pw");
+			client.send("!~~Ping~~! 7");
+			assertTrue(client.await("!~~Pong~~!").matches("!~~Pong~~! 7, \\d+\\.\\d\\d"));
 			assertTrue(Files.exists(dir.resolve("userdata.db")));
 			assertTrue(Files.readString(dir.resolve("server.properties")).contains("max-players=20"));
 			try(var logs = Files.list(dir.resolve("server-logs"))) {
