@@ -283,6 +283,11 @@ public final class Component {
 		world.loadNearbyEndChunks();
 		for(int i = 0; i < players.size(); i++) {
 			PlayerState p = players.get(i);
+			// WorldManager.isColliding marks a player who touched lava in inWater.
+			if(p.inWater) {
+				p.inWater = false;
+				DeathHandler.damage(1, Tier.low, p);
+			}
 			if(p.flying && p.maxHealth <= 0) {
 				ServerEventDispatcher.dispatchPlayerDeath(p.address, deathCause(p.viewDistance), p.selectedSlot == 1 ? p.attackerId : 0, p.displayName);
 				DeathHandler.handleDeath(p);

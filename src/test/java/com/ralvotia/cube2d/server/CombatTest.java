@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: attacks kill a mob and a player, who respawns, and health comes back over time. */
+/** Job 13: attacks kill a mob and a player, who respawns, health comes back over time and lava hurts. */
 class CombatTest extends GameTest {
 	@Test
 	void attacksKillAMobAndAPlayerWhoRespawnsAndHealthComesBack() throws Exception {
@@ -26,6 +26,15 @@ class CombatTest extends GameTest {
 		bob.await("!~~Death~~!");
 		assertEquals("!~~Teleport~~! 160, 1160", bob.await("!~~Teleport~~!"));
 		assertEquals("!~~Msg~~! bob was killed by alice.", alice.await("!~~Msg~~! bob was"));
+		assertEquals("!~~HealthSet~~! 99", alice.await("!~~HealthSet~~!"));
+	}
+
+	@Test
+	void lavaHurts() throws Exception {
+		world("", "9, 58: lava", "9, 59: lava");
+		start();
+		TestClient alice = join("127.0.0.1", "alice");
+		alice.send("!~~Movement~~! 170, 1160");
 		assertEquals("!~~HealthSet~~! 99", alice.await("!~~HealthSet~~!"));
 	}
 }
