@@ -708,7 +708,6 @@ public final class Component {
 			}
 		}
 		if(!found) uniqueChart.add(new int[] {day, unique});
-		analyticsAverage = joinCount == 0 ? 0 : totalPlayMinutes / joinCount;
 		if(!headless) {
 			SwingUtilities.invokeLater(() -> {
 				uniqueLabel.setText("Unique Players: " + unique);
