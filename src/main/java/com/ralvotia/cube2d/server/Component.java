@@ -287,6 +287,14 @@ public final class Component {
 				p.inWater = false;
 				DeathHandler.damage(1, Tier.low, p);
 			}
+			// It marks one whose portal entry no listener cancelled in muted. A portal leads from
+			// the End to the world spawn, where a respawn puts a player, and into the End onto its
+			// spawn platform, standing on the bedrock at column 1, row 50.
+			if(p.muted) {
+				p.muted = false;
+				if(portalsEnabled && p.authenticated) Chunk2.setPlayerPosition(p.address, WorldManager.spawnX, WorldManager.chunkHeight - DeathHandler.spawnY(), false);
+				else if(portalsEnabled) Chunk2.setPlayerPosition(p.address, 1, WorldManager.chunkHeight - 48, true);
+			}
 			if(p.flying && p.maxHealth <= 0) {
 				ServerEventDispatcher.dispatchPlayerDeath(p.address, deathCause(p.viewDistance), p.selectedSlot == 1 ? p.attackerId : 0, p.displayName);
 				DeathHandler.handleDeath(p);

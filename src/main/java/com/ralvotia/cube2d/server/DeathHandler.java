@@ -25,41 +25,7 @@ public final class DeathHandler {
 		// Does nothing unless p.flying is set.
 		if(p.flying) {
 			//Player is dead
-			int newYSpawn = 0;
-			int x = WorldManager.spawnX;
-			// Shifts non-positive x so int division floors instead of truncating. With chunkWidth
-			// 16, spawnX -1 gives -16/16 = -1, not 0; spawnX 0 gives -15/16 = 0.
-			if(WorldManager.spawnX <= 0) {
-				x -= (WorldManager.chunkWidth-1);
-			}
-			boolean hasChunk = false; //If server has loaded chunk
-			for(int i = 0; i < WorldManager.overworldChunks.size(); i++) {
-				Chunk2 c = WorldManager.overworldChunks.get(i);
-				if(c.chunkX == (x / WorldManager.chunkWidth)) {
-					hasChunk = true;
-					break;
-				}
-			}
-			if(!hasChunk) {
-				Component.world.loadChunk((x / WorldManager.chunkWidth), false, true, false); //Load the chunk
-			}
-			// If no chunk matches even after loading, newYSpawn stays 0.
-			for(int i = 0; i < WorldManager.overworldChunks.size(); i++) {
-				Chunk2 c = WorldManager.overworldChunks.get(i);
-				if(Math.floor(x / WorldManager.chunkWidth) == c.chunkX) {
-					// Non-negative column within the chunk: spawnX -1 with width 16 gives 15.
-					int rx = ((WorldManager.spawnX % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth;
-					// Takes the first non-air block from y 0 and spawns two rows before it; an
-					// all-air column leaves 0.
-					for(int y = 0; y < WorldManager.chunkHeight; y++) {
-						if(c.blocks[rx][y].type != Blocks.air) {
-							newYSpawn = y-2; //Set y spawn
-							break;
-						}
-					}
-					break;
-				}
-			}
+			int newYSpawn = spawnY();
 			try {
 				Component.sendPacket("!~~Death~~!", InetAddress.getByName(p.username), p.slot);
 			} catch(Exception e) { }
@@ -87,6 +53,50 @@ public final class DeathHandler {
 			} catch(Exception e) {
 			}
 		}
+	}
+	
+	/**
+	 * The spawn row: two rows above the first non-air block of column spawnX, loading its chunk
+	 * when it is not loaded.
+	 * @return The row, 0 when the column has no block
+	 */
+	public static int spawnY() {
+		int newYSpawn = 0;
+		int x = WorldManager.spawnX;
+		// Shifts non-positive x so int division floors instead of truncating. With chunkWidth
+		// 16, spawnX -1 gives -16/16 = -1, not 0; spawnX 0 gives -15/16 = 0.
+		if(WorldManager.spawnX <= 0) {
+			x -= (WorldManager.chunkWidth-1);
+		}
+		boolean hasChunk = false; //If server has loaded chunk
+		for(int i = 0; i < WorldManager.overworldChunks.size(); i++) {
+			Chunk2 c = WorldManager.overworldChunks.get(i);
+			if(c.chunkX == (x / WorldManager.chunkWidth)) {
+				hasChunk = true;
+				break;
+			}
+		}
+		if(!hasChunk) {
+			Component.world.loadChunk((x / WorldManager.chunkWidth), false, true, false); //Load the chunk
+		}
+		// If no chunk matches even after loading, newYSpawn stays 0.
+		for(int i = 0; i < WorldManager.overworldChunks.size(); i++) {
+			Chunk2 c = WorldManager.overworldChunks.get(i);
+			if(Math.floor(x / WorldManager.chunkWidth) == c.chunkX) {
+				// Non-negative column within the chunk: spawnX -1 with width 16 gives 15.
+				int rx = ((WorldManager.spawnX % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+				// Takes the first non-air block from y 0 and spawns two rows before it; an
+				// all-air column leaves 0.
+				for(int y = 0; y < WorldManager.chunkHeight; y++) {
+					if(c.blocks[rx][y].type != Blocks.air) {
+						newYSpawn = y-2; //Set y spawn
+						break;
+					}
+				}
+				break;
+			}
+		}
+		return newYSpawn;
 	}
 	
 	/**

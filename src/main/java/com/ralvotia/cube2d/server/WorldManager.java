@@ -3548,8 +3548,10 @@ public final class WorldManager {
 
 								if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
 									if(c.blocks[xxl][yy].type == Blocks.portal){
-										// The row is flipped to an upward y. If
-										// dispatchPortalEntry refuses entry, us.muted is set.
+										// The row is flipped to an upward y. dispatchPortalEntry
+										// returns true when a listener cancelled the entry, so
+										// us.muted marks an entry that went through, and the
+										// tick takes the player to the other dimension.
 										boolean allowed = ServerEventDispatcher.dispatchPortalEntry(us.address, xx, chunkHeight - 1 - yy, endDim);
 										if(!allowed){
 											us.muted = true;
