@@ -1244,8 +1244,8 @@ public class Chunk2 {
 			Component.sendPacket("!~~ExplodeSound~~!", InetAddress.getByName(login.username), login.slot);
 			return;
 		}else{
-			// With dynamite disabled, only this broadcast is sent. The stored block is not
-			// changed.
+			// With dynamite disabled, only this broadcast is sent; Component.broadcast writes the
+			// air into the loaded chunk.
 			Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": air");
 			return;
 		}
@@ -2443,8 +2443,8 @@ public class Chunk2 {
       // A non-numeric request throws NumberFormatException, which ends up in the rate-limited log
       // below.
       int n2 = Integer.parseInt(str);
-      // n3 and n4 are the chunk indices for ping - 20 and ping + 20. With ping 100 and size 2:
-      // floor(80 / 32) = 2 and floor(120 / 32) = 3, so chunks 0 to 5 are accepted. floor rounds
+      // n3 and n4 are the chunk indices for ping - 20 and ping + 20. With ping 100 and size 20:
+      // floor(80 / 320) = 0 and floor(120 / 320) = 0, so chunks -2 to 2 are accepted. floor rounds
       // negative positions downward rather than toward zero.
       int n3 = (int)Math.floor(Math.floor((playerState.ping - 20) / (16.0D * Blocks.size)));
       int n4 = (int)Math.floor(Math.floor((playerState.ping + 20) / (16.0D * Blocks.size)));
@@ -3680,7 +3680,7 @@ public class Chunk2 {
 
 /*
  * Static helpers work on Component.world and Component.players. Instance fields hold one chunk's
- * tile data and per-column biome codes.
+ * blocks and per-column biome codes.
  */
 	/**
 	 * Stores a biome code 0 to 5 in heights for the column at world x. A type of false selects
@@ -3955,8 +3955,8 @@ public class Chunk2 {
 			return;
 		}
 		
-		// Only messages are sent; chunk.blocks is never written. The chunk needs at least 7
-		// columns and 51 rows for the indexes below.
+		// Only messages are sent; Component.broadcast writes each into the loaded chunk. The chunk
+		// needs at least 7 columns and 51 rows for the indexes below.
 		Chunk2 chunk;
 		boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
 		
@@ -4069,7 +4069,7 @@ public class Chunk2 {
 			{
 				//Save game time
 				currentTime = System.currentTimeMillis();
-				// Example: a player connected 90000 ms before this save adds 1.5 to minutesPlayed.
+				// Example: a player connected 90000 ms before this save adds 1.5 to totalPlayMinutes.
 				// Resetting connectTime below makes the next save count only time from now, so no
 				// minute is added twice.
 				minutesInGame = (currentTime - Component.players.get(i).connectTime) / 60000.0;
@@ -4081,7 +4081,7 @@ public class Chunk2 {
 		catch(Exception e)
 		{
 			// An exception ends the loop, so later players are not saved in this call, but the
-			// world save above and saveServer below still run.
+			// world save above and Component.save below still run.
 			Component.logger.logError("Failed to correctly save inventories: " + e.toString());
 		}
 

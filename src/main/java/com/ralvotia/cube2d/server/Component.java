@@ -1,15 +1,14 @@
 package com.ralvotia.cube2d.server;
 
+import com.ralvotia.pluginsystem.Analytics;
 import com.ralvotia.pluginsystem.events.PlayerDeathEvent;
 import com.ralvotia.pluginsystem.events.PlayerTeleportEvent;
 
 import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -296,7 +295,7 @@ public final class Component {
 				else if(portalsEnabled) Chunk2.setPlayerPosition(p.address, 1, WorldManager.chunkHeight - 48, true);
 			}
 			if(p.flying && p.maxHealth <= 0) {
-				ServerEventDispatcher.dispatchPlayerDeath(p.address, deathCause(p.viewDistance), p.selectedSlot == 1 ? p.attackerId : 0, p.displayName);
+				ServerEventDispatcher.dispatchPlayerDeath(p.address, deathCause(p.viewDistance), p.selectedSlot == 1 ? p.attackerId : 0, p.viewDistance == Tier.highest ? p.displayName : "");
 				DeathHandler.handleDeath(p);
 			} else if(p.flying && p.maxHealth < 100 && tick % 40 == 0 && !ServerEventDispatcher.dispatchPlayerHeal(p.address, 1)) {
 				DeathHandler.heal(1, p);
@@ -345,7 +344,8 @@ public final class Component {
 		Chunk2.saveInventories();
 		pluginLoader.disablePlugins();
 		running = false;
-		socket.close();
+		// System.exit releases the socket; closing it here would make the waiting listener log
+		// an error.
 		try {
 			if(connection != null) connection.close();
 		} catch(Exception e) {
@@ -370,8 +370,6 @@ public final class Component {
 		}
 		System.exit(1);
 	}
-
-	// ------------------------------------------------------------------ Requests
 
 	/** The player connected from this IP and port, or null. */
 	private static PlayerState playerAt(String ip, int port) {
@@ -459,8 +457,6 @@ public final class Component {
 		return false;
 	}
 
-	// ------------------------------------------------------------------ Sending
-
 	/**
 	 * Sends one datagram from the server's socket.
 	 * @param message Packet text
@@ -526,8 +522,6 @@ public final class Component {
 		sendPacket("!~~Teleport~~! " + x + ", " + y, p);
 	}
 
-	// ------------------------------------------------------------------ Players and lists
-
 	/** The save file of a player in dir, matched ignoring case, or null. */
 	public static File findPlayerFile(File dir, String name) {
 		File[] files = dir.listFiles();
@@ -570,8 +564,8 @@ public final class Component {
 				blocks.append(s == 0 ? "" : ", ").append(Blocks.getName(p.chunkCache[s].type));
 			}
 			try(BufferedWriter w = new BufferedWriter(new FileWriter(new File(dir, p.address + ".dat")))) {
-				w.write("Health: " + p.maxHealth + "\nStrength: " + p.level + "\nXP: 0\nX: " + (p.ping - 26) / 20.0
-						+ "\nY: " + -(p.pingJitter / 20.0 - 47) + "\nDimension: " + p.authenticated + "\n" + counts + "|" + blocks + "\n");
+				w.write("Health: " + p.maxHealth + "\nStrength: " + p.level + "\nXP: 0\nX: " + (p.ping - 25.5) / 20.0
+						+ "\nY: " + (47 - (p.pingJitter + 0.5) / 20.0) + "\nDimension: " + p.authenticated + "\n" + counts + "|" + blocks + "\n");
 			} catch(Exception e) {
 				logger.logError("Couldn't save player data of " + name + ": " + e);
 			}
@@ -659,20 +653,12 @@ public final class Component {
 
 	/** Number of names in ServerBanList.txt. */
 	public static int getBanCount() {
-		return countLines("./ServerBanList.txt");
+		return Chunk2.getBannedPlayers().size();
 	}
 
 	/** Number of names in ServerWhitelist.txt. */
 	public static int whitelistCount() {
-		return countLines("./ServerWhitelist.txt");
-	}
-
-	private static int countLines(String file) {
-		try(BufferedReader in = new BufferedReader(new FileReader(file))) {
-			return (int) in.lines().filter(l -> !l.trim().isEmpty()).count();
-		} catch(Exception e) {
-			return 0;
-		}
+		return Chunk2.getWhitelistedPlayers().size();
 	}
 
 	/** s without suffix at its end. */
@@ -686,36 +672,20 @@ public final class Component {
 		return s / 86400 + "d " + s / 3600 % 24 + "h " + s / 60 % 60 + "m " + s % 60 + "s";
 	}
 
-	// ------------------------------------------------------------------ Statistics
-
 	/**
 	 * Adds joins to the join chart on the day of time.
 	 * @param count Joins to add
 	 * @param time Time of the join in milliseconds
 	 */
 	public static void recordLogin(int count, long time) {
-		int day = (int) (time / 86400000L);
-		for(int[] entry : joinChart) {
-			if(entry[0] == day) {
-				entry[1] += count;
-				return;
-			}
-		}
-		joinChart.add(new int[] {day, count});
+		Analytics.addJoinChartValue(time, count);
 	}
 
 	/** Brings today's unique-player figure, the average play time and the window up to date. */
 	public static void refreshServerInfo() {
 		int unique = countPlayerFiles(new File("./Players"));
-		int day = (int) (System.currentTimeMillis() / 86400000L);
-		boolean found = false;
-		for(int[] entry : uniqueChart) {
-			if(entry[0] == day) {
-				entry[1] = unique;
-				found = true;
-			}
-		}
-		if(!found) uniqueChart.add(new int[] {day, unique});
+		// Also writes the statistics.
+		Analytics.setUniqueChartValue(System.currentTimeMillis(), unique);
 		if(!headless) {
 			SwingUtilities.invokeLater(() -> {
 				uniqueLabel.setText("Unique Players: " + unique);
@@ -723,7 +693,6 @@ public final class Component {
 				whitelistLabel.setText("Whitelisted Players: " + whitelistCount());
 			});
 		}
-		save();
 	}
 
 	/** Writes the statistics to ServerStats.txt. */
@@ -755,8 +724,6 @@ public final class Component {
 		}
 		analyticsAverage = joinCount == 0 ? 0 : totalPlayMinutes / joinCount;
 	}
-
-	// ------------------------------------------------------------------ Status window
 
 	/** Makes the status window: counts, chat log, player list and the whitelist and ban buttons. */
 	private static void createWindow() {

@@ -76,12 +76,14 @@ class JoinAndLoginTest extends GameTest {
 
 	@Test
 	void aReturningPlayerGetsBackPositionInventoryHealthAndStrength() throws Exception {
-		player("alice", "Health: 40", "Strength: 7", "2, 3, 0, 0, 0, 0, 0, 0|log, sand, air, air, air, air, air, air");
+		// Alice stands in the air at pixel row 233, next to a stone at column 5, row 13.
+		world("", "5, 13: stone");
+		player("alice", "Health: 40", "Strength: 7", "Y: 35.34", "2, 3, 0, 0, 0, 0, 0, 0|log, sand, air, air, air, air, air, air");
 		start();
 		TestClient bob = join("127.0.0.2", "bob");
 		TestClient alice = join("127.0.0.1", "alice");
-		alice.send("!~~Movement~~! 200, 1160");
-		alice.send("!~~Setblock~~! 5, 59: 1");
+		alice.send("!~~Movement~~! 200, 233");
+		alice.send("!~~Setblock~~! 5, 12: 1");
 		alice.send("!~~Quit~~!");
 		assertEquals("!~~Msg~~! alice left the server!", bob.await("!~~Msg~~! alice left"));
 		alice.await("!~~Msg~~! alice left");
@@ -94,6 +96,6 @@ class JoinAndLoginTest extends GameTest {
 		assertEquals("!~~Inventory~~! 2, 2, 0, 0, 0, 0, 0, 0|log, sand, air, air, air, air, air, air", back.await("!~~Inventory~~!"));
 		assertEquals("!~~Strength~~! 7", back.await("!~~Strength~~!"));
 		assertEquals(health, back.await("!~~HealthSet~~!"));
-		assertEquals("!~~Teleport~~! 200, 1160", back.await("!~~Teleport~~!"));
+		assertEquals("!~~Teleport~~! 200, 233", back.await("!~~Teleport~~!"));
 	}
 }
