@@ -286,9 +286,9 @@ public final class Component {
 				p.inWater = false;
 				DeathHandler.damage(1, Tier.low, p);
 			}
-			// It marks one whose portal entry no listener cancelled in muted. A portal leads from
-			// the End to the world spawn, where a respawn puts a player, and into the End onto its
-			// spawn platform, standing on the bedrock at column 1, row 50.
+			// It also marks in muted a player whose portal entry no listener cancelled. A portal
+			// leads from the End to the world spawn, where a respawn puts a player, and into the
+			// End onto its spawn platform, standing on the bedrock at column 1, row 50.
 			if(p.muted) {
 				p.muted = false;
 				if(portalsEnabled && p.authenticated) Chunk2.setPlayerPosition(p.address, WorldManager.spawnX, WorldManager.chunkHeight - DeathHandler.spawnY(), false);
