@@ -146,9 +146,8 @@ public final class Component {
 			pluginLoader.loadPlugins(new File("plugins"));
 			if(!overworldGenerator.isEmpty()) WorldManager.setGenerator(overworldGenerator, false);
 			if(!endGenerator.isEmpty()) WorldManager.setGenerator(endGenerator, true);
-			// The spawn area is made (or read) before anyone joins.
-			int spawnColumn = WorldManager.spawnX <= 0 ? WorldManager.spawnX - (WorldManager.chunkWidth - 1) : WorldManager.spawnX;
-			world.loadChunk(spawnColumn / WorldManager.chunkWidth, false, true, false);
+			// The spawn area is made (or read) before anyone joins: spawnY loads its chunk.
+			DeathHandler.spawnY();
 			ServerEventDispatcher.dispatchServerLoad();
 			// The window is made before the listener starts, as a join sets its labels.
 			if(!headless) SwingUtilities.invokeAndWait(Component::createWindow);
