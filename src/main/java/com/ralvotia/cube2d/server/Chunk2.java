@@ -1924,6 +1924,7 @@ public class Chunk2 {
                         if (player.invulnerable) {
                             if (command.length == 3) {
                                 double x2 = Double.parseDouble(command[1]);
+                                double y2 = Double.parseDouble(command[2]);
                                 // Only X is range-checked, against exclusive bounds of -50,000,000
                                 // and 50,000,000. Y is stored as parsed. Both values are parsed
                                 // before this branch, so bad text fails earlier through the
@@ -1933,7 +1934,7 @@ public class Chunk2 {
                                     // X goes into velocityX and Y into velocityY, frozen is set
                                     // and onGround keeps the current dimension, as in setPlayerPosition.
                                     player.velocityX = x2;
-                                    player.velocityY = Double.parseDouble(command[2]);
+                                    player.velocityY = y2;
                                     player.onGround = player.authenticated;
                                 } else {
                                     Component.sendMessage("Invalid Position", player);
@@ -5273,16 +5274,15 @@ public class Chunk2 {
      * @param banned Whether they should be banned.
      */
     public static void setBanned(String name, boolean banned) {
-        // An online match is handled first and then the loop breaks. When no online player
-        // matches, the ban file is edited by the stored player name.
+        // A ban of an online match is handled first and then the loop breaks. An unban, or a ban
+        // with no online player matching, edits the ban file by the stored player name.
         boolean b = false;
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
-            if (!(name.equalsIgnoreCase(pc.address))) {
+            if (!banned || !(name.equalsIgnoreCase(pc.address))) {
                 continue;
             }
             b = true;
-            banned = true;
             boolean contains = false;
             File banList = new File("./ServerBanList.txt");
             try {
@@ -5366,7 +5366,7 @@ public class Chunk2 {
             break;
         }
         if (!(b)) {
-            // Offline bans and unbans go through the stored player name and never kick anyone.
+            // Offline bans and every unban go through the stored player name and never kick anyone.
             String id = Component.findPlayerName(new File("./Players"), name);
             if (banned) {
                 boolean contains = false;

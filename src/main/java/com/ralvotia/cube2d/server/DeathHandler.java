@@ -105,9 +105,9 @@ public final class DeathHandler {
 	 * @param p Player to run on.
 	 */
 	public static void heal(int value, PlayerState p) {
-		// Raises health by exactly one, capped at 100, and sends only when it changed.
+		// Raises health by value, capped at 100, and sends only when it changed.
 		if(p.maxHealth < 100) {
-			p.maxHealth++;
+			p.maxHealth = Math.min(100, p.maxHealth + value);
 			try {
 				Component.sendPacket("!~~HealthSet~~! " + p.maxHealth, InetAddress.getByName(p.username), p.slot);
 			} catch(Exception e) {

@@ -60,7 +60,8 @@ public final class LogRedirector {
 		try {
 			DateFormat dateFormat = new SimpleDateFormat("dd-MM-yy-HH-mm-ss");
 			Date date = new Date();
-			FileOutputStream output = new FileOutputStream("." + File.separator + "server-logs" + File.separator + "log-"+dateFormat.format(date)+".txt");
+			// Appends, so a rotation within the second the current file was named keeps its lines.
+			FileOutputStream output = new FileOutputStream("." + File.separator + "server-logs" + File.separator + "log-"+dateFormat.format(date)+".txt", true);
 			TeePrintStream stdo = new TeePrintStream(output, stdOut);
 			TeePrintStream stde = new TeePrintStream(output, stdErr);
 			// New streams go in before the old file is closed, so later prints reach the new file.

@@ -244,7 +244,7 @@ public class ServerEventDispatcher {
      */
     public static boolean dispatchEntityDamage(int uid, int damage, EntityDamageEvent.DamageCause cause, String other) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        EntityDamageEvent event = new EntityDamageEvent(uid, 1, cause, other);
+        EntityDamageEvent event = new EntityDamageEvent(uid, damage, cause, other);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -328,7 +328,7 @@ public class ServerEventDispatcher {
      */
     public static boolean dispatchPlayerHeal(String player, int heal) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        PlayerHealEvent event = new PlayerHealEvent(player, 1);
+        PlayerHealEvent event = new PlayerHealEvent(player, heal);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;

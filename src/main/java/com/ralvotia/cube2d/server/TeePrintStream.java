@@ -42,9 +42,11 @@ public final class TeePrintStream extends PrintStream
         this.mirror.write(b);
     }
 
+    /**
+     * super.write(b) goes through write(b, 0, b.length) above, which already copies to mirror.
+     */
     @Override
     public final void write(byte[] b) throws IOException {
         super.write(b);
-        this.mirror.write(b);
     }
 }

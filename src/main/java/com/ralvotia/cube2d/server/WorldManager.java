@@ -315,12 +315,16 @@ public final class WorldManager {
 										writer.write("\n");
 									}
 								} catch (IOException e) {
+									// A chunk that cannot be written ends the conversion in the crash path
+									// below, so the legacy save is not deleted.
+									throw e;
 								} finally {
 									if(writer != null){
 										try {
 											writer.close();
 										} catch (IOException e) {
 											Component.logger.logError("Couldn't save converted chunk");
+											throw e;
 										}
 									}
 								}
@@ -531,12 +535,16 @@ public final class WorldManager {
 									writer.write("\n");
 								}
 							} catch (IOException e) {
+								// A chunk that cannot be written ends the conversion in the crash path
+								// below, so the legacy save is not deleted.
+								throw e;
 							} finally {
 								if(writer != null){
 									try {
 										writer.close();
 									} catch (IOException e) {
 										Component.logger.logError("Couldn't save converted chunk");
+										throw e;
 									}
 								}
 							}
@@ -778,6 +786,7 @@ public final class WorldManager {
 		// Save signs
 		int rand = new Random().nextInt(Integer.MAX_VALUE);
 		BufferedWriter writer55 = null;
+		boolean signsFailed = false;
 		try{
 			if(!oldSave || !Component.quietSaves)Component.logger.logInfo("Saving Server signs");
 			writer55 = new BufferedWriter(new FileWriter("./ServerWorld/signdata-" + rand + ".dat"));
@@ -785,17 +794,20 @@ public final class WorldManager {
 				writer55.write(signs.get(l)+"\n");
 			}
 		} catch (IOException e) {
+			signsFailed = true;
 		} finally {
 			if(writer55 != null){
 				try{
 					writer55.close();
 				} catch (IOException e) {
+					signsFailed = true;
 				}
 			}
 		}
 
 		try {
-			Files.move(Paths.get("./ServerWorld/signdata-" + rand + ".dat"), Paths.get("./ServerWorld/signdata.dat"), StandardCopyOption.REPLACE_EXISTING);
+			// A failed write leaves the old signdata.dat.
+			if(!signsFailed) Files.move(Paths.get("./ServerWorld/signdata-" + rand + ".dat"), Paths.get("./ServerWorld/signdata.dat"), StandardCopyOption.REPLACE_EXISTING);
 		}catch (Exception e3){
 
 		}
@@ -810,6 +822,7 @@ public final class WorldManager {
 			
 			int rand2 = new Random().nextInt(Integer.MAX_VALUE);
 			BufferedWriter writer2 = null;
+			boolean saveFailed = false;
 			try{
 				// This is the format loadChunk reads back as version 1. It is a header, then one
 				// "x, y: name" line per cell in column-major order, then the BiomeID and Entities
@@ -882,11 +895,13 @@ public final class WorldManager {
 				}
 				
 			} catch (IOException e) {
+				saveFailed = true;
 			} finally {
 				if(writer2 != null){
 					try{
 						writer2.close();
 					} catch (IOException e) {
+						saveFailed = true;
 						try{
 							Component.logger.logError("Failed to save chunk in Overworld: " + overworldChunks.get(i).chunkX);
 						}catch (Exception e2){
@@ -898,8 +913,8 @@ public final class WorldManager {
 			
 			try {
 				// Replaces chunk-<chunkX>.dat with the temporary file in a single move. A failed
-				// move is ignored and leaves the old file.
-				Files.move(Paths.get("./ServerWorld/" + subPath + "/chunk-" + overworldChunks.get(i).chunkX + "-" + rand2 + ".dat"), Paths.get("./ServerWorld/" + subPath + "/chunk-" + overworldChunks.get(i).chunkX + ".dat"), StandardCopyOption.REPLACE_EXISTING);
+				// write skips the move and a failed move is ignored; both leave the old file.
+				if(!saveFailed) Files.move(Paths.get("./ServerWorld/" + subPath + "/chunk-" + overworldChunks.get(i).chunkX + "-" + rand2 + ".dat"), Paths.get("./ServerWorld/" + subPath + "/chunk-" + overworldChunks.get(i).chunkX + ".dat"), StandardCopyOption.REPLACE_EXISTING);
 			}catch (Exception e3){
 				
 			}
@@ -913,6 +928,7 @@ public final class WorldManager {
 			
 			int rand2 = new Random().nextInt(Integer.MAX_VALUE);
 			BufferedWriter writer2 = null;
+			boolean saveFailed = false;
 			try{
 				writer2 = new BufferedWriter(new FileWriter("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(i).chunkX + "-" + rand2 + ".dat"));
 				writer2.write("SaveVersion: 1\n");
@@ -970,11 +986,13 @@ public final class WorldManager {
 				}
 				
 			} catch (IOException e) {
+				saveFailed = true;
 			} finally {
 				if(writer2 != null){
 					try{
 						writer2.close();
 					} catch (IOException e) {
+						saveFailed = true;
 						try{
 							Component.logger.logError("Failed to save chunk in End: " + endChunks.get(i).chunkX);
 						}catch (Exception e2){
@@ -985,7 +1003,7 @@ public final class WorldManager {
 			}
 			
 			try {
-				Files.move(Paths.get("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(i).chunkX + "-" + rand2 + ".dat"), Paths.get("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(i).chunkX + ".dat"), StandardCopyOption.REPLACE_EXISTING);
+				if(!saveFailed) Files.move(Paths.get("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(i).chunkX + "-" + rand2 + ".dat"), Paths.get("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(i).chunkX + ".dat"), StandardCopyOption.REPLACE_EXISTING);
 			}catch (Exception e3){
 				
 			}
@@ -1733,6 +1751,7 @@ public final class WorldManager {
 
 					int rand = new Random().nextInt(Integer.MAX_VALUE);
 					BufferedWriter writer2 = null;
+					boolean saveFailed = false;
 					try{
 						writer2 = new BufferedWriter(new FileWriter("./ServerWorld/" + subPath + "/chunk-" + overworldChunks.get(chunkn).chunkX + "-" + rand + ".dat"));
 						writer2.write("SaveVersion: 1\n");
@@ -1797,11 +1816,13 @@ public final class WorldManager {
 						}
 						
 					} catch (IOException e) {
+						saveFailed = true;
 					} finally {
 						if(writer2 != null){
 							try{
 								writer2.close();
 							} catch (IOException e) {
+								saveFailed = true;
 								try{
 									Component.logger.logError("Failed to save chunk in Overworld: " + overworldChunks.get(chunkn).chunkX);
 								}catch (Exception e2){
@@ -1812,7 +1833,7 @@ public final class WorldManager {
 					}
 
 					try {
-						Files.move(Paths.get("./ServerWorld/" + subPath + "/chunk-" + overworldChunks.get(chunkn).chunkX + "-" + rand + ".dat"), Paths.get("./ServerWorld/" + subPath + "/chunk-" + overworldChunks.get(chunkn).chunkX + ".dat"), StandardCopyOption.REPLACE_EXISTING);
+						if(!saveFailed) Files.move(Paths.get("./ServerWorld/" + subPath + "/chunk-" + overworldChunks.get(chunkn).chunkX + "-" + rand + ".dat"), Paths.get("./ServerWorld/" + subPath + "/chunk-" + overworldChunks.get(chunkn).chunkX + ".dat"), StandardCopyOption.REPLACE_EXISTING);
 					}catch (Exception e3){
 
 					}
@@ -1839,6 +1860,7 @@ public final class WorldManager {
 
 					int rand = new Random().nextInt(Integer.MAX_VALUE);
 					BufferedWriter writer2 = null;
+					boolean saveFailed = false;
 					try{
 						writer2 = new BufferedWriter(new FileWriter("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(chunkn).chunkX + "-" + rand + ".dat"));
 						writer2.write("SaveVersion: 1\n");
@@ -1899,11 +1921,13 @@ public final class WorldManager {
 						}
 						
 					} catch (IOException e) {
+						saveFailed = true;
 					} finally {
 						if(writer2 != null){
 							try{
 								writer2.close();
 							} catch (IOException e) {
+								saveFailed = true;
 								try{
 									Component.logger.logError("Failed to save chunk in End: " + endChunks.get(chunkn).chunkX);
 								}catch (Exception e2){
@@ -1914,7 +1938,7 @@ public final class WorldManager {
 					}
 
 					try {
-						Files.move(Paths.get("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(chunkn).chunkX + "-" + rand + ".dat"), Paths.get("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(chunkn).chunkX + ".dat"), StandardCopyOption.REPLACE_EXISTING);
+						if(!saveFailed) Files.move(Paths.get("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(chunkn).chunkX + "-" + rand + ".dat"), Paths.get("./ServerWorld/" + subPath + "/chunk-" + endChunks.get(chunkn).chunkX + ".dat"), StandardCopyOption.REPLACE_EXISTING);
 					}catch (Exception e3){
 
 					}

@@ -38,6 +38,11 @@ class ChatAndCommandTest extends GameTest {
 		assertEquals("!~~Msg~~! You don't have permission to use this command", bob.await("!~~Msg~~! You"));
 		chat(alice, "/settime 1000");
 		assertEquals("!~~Msg~~! Set time to 1000.0", alice.await("!~~Msg~~! Set"));
+		// Unbanning a player who is online leaves him playing
+		chat(alice, "/unban bob");
+		alice.await("!~~Msg~~! Unbanned bob");
+		chat(bob, "still here");
+		assertEquals("!~~Msg~~! bob: still here", alice.await("!~~Msg~~! bob:"));
 		chat(alice, "/kick bob go away");
 		assertEquals("!~~Kicked~~! go away", bob.await("!~~Kicked~~!"));
 		alice.send("!~~Chat~~! /stop");

@@ -147,6 +147,10 @@ class Chunk2SlipTest {
 		try(TestServer server = new TestServer(dir); TestClient bob = new TestClient("127.0.0.2", server.port)) {
 			bob.join("bob", "pw");
 			bob.received.clear();
+			// A Y that is not a number refuses the whole teleport
+			bob.send("!~~Chat~~! /tp 30 up");
+			bob.await("!~~Msg~~! An internal error");
+			Thread.sleep(600);
 			bob.send("!~~Chat~~! /tp 10 80");
 			assertEquals("!~~Teleport~~! 200, 960", bob.await("!~~Teleport~~!"));
 		}

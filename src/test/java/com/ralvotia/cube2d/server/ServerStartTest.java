@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +30,26 @@ class ServerStartTest {
 			try(var logs = Files.list(dir.resolve("server-logs"))) {
 				assertTrue(logs.anyMatch(p -> p.getFileName().toString().matches("log-.*\\.txt")));
 			}
+		}
+	}
+
+	@Test
+	void aLegacySaveThatCannotBeConvertedStopsTheStartAndIsKept() throws Exception {
+		// One legacy chunk of 16 x 50 cells, whose new file chunk--32.dat is taken by a folder
+		StringBuilder save = new StringBuilder();
+		for(int i = 0; i < 800; i++) save.append(i / 50 + ", " + i % 50 + ": stone\n");
+		Files.createDirectories(dir.resolve("ServerWorld/Chunks/chunk--32.dat"));
+		Files.writeString(dir.resolve("ServerWorld/worldsave.dat"), save);
+		Files.writeString(dir.resolve("server.properties"), "headless=true\nport=0\n");
+		Files.writeString(dir.resolve("answer.txt"), "N\n");
+		Process server = TestServer.program(dir).redirectInput(dir.resolve("answer.txt").toFile())
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+		try {
+			assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(1, server.exitValue());
+			assertTrue(Files.exists(dir.resolve("ServerWorld/worldsave.dat")));
+		} finally {
+			server.destroyForcibly();
 		}
 	}
 }

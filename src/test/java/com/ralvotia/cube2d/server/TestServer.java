@@ -31,9 +31,7 @@ final class TestServer implements AutoCloseable {
 		}
 		String p = Files.readString(dir.resolve("server.properties")).replaceAll("(?m)^port=.*\n", "");
 		Files.writeString(dir.resolve("server.properties"), p + "port=" + port + "\n");
-		ProcessBuilder pb = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), Component.class.getName());
-		pb.directory(dir.toFile());
+		ProcessBuilder pb = program(dir);
 		pb.redirectErrorStream(true);
 		if(settings.length > 0 && settings[0].equals("headless=false")) pb.environment().putIfAbsent("DISPLAY", ":99");
 		process = pb.start();
@@ -48,6 +46,12 @@ final class TestServer implements AutoCloseable {
 		reader.setDaemon(true);
 		reader.start();
 		awaitLog("Listening on UDP port " + port);
+	}
+
+	/** The server program (Component.main) to be started in dir. */
+	static ProcessBuilder program(Path dir) {
+		return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), Component.class.getName()).directory(dir.toFile());
 	}
 
 	/** Waits up to 60 s for a log line containing text. */
