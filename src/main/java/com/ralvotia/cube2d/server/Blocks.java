@@ -33,7 +33,7 @@ public final class Blocks {
 	public static final int blockSize = size;
 	
 	/**
-	 * Number of inventory slots of a player; equals PlayerState.hotbarItems.length.
+	 * Number of inventory slots of a player; equals PlayerState.inventoryCounts.length.
 	 */
 	public static final int chunkCount = 8;
 	

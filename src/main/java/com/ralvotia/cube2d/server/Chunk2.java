@@ -187,56 +187,56 @@ public class Chunk2 {
 				
 				PlayerState newPlayer = new PlayerState();
 				
-				newPlayer.username = ip;
-				newPlayer.slot = port;
-				newPlayer.address = username;
-				newPlayer.ping = 0;
-				newPlayer.pingJitter = 0;
+				newPlayer.ip = ip;
+				newPlayer.port = port;
+				newPlayer.username = username;
+				newPlayer.x = 0;
+				newPlayer.y = 0;
 				newPlayer.connectTime = System.currentTimeMillis();
-				newPlayer.lastX = System.currentTimeMillis();
+				newPlayer.lastPacketTime = System.currentTimeMillis();
 				
 				boolean alreadyAuthed = false;
 				
-				alreadyAuthed = Component.isAuthenticated(newPlayer.username);
+				alreadyAuthed = Component.isAuthenticated(newPlayer.ip);
 				
 				// An IP that is already authenticated refreshes timestamp on every entry for that
 				// IP. Otherwise one new entry is added.
 				if(alreadyAuthed){
 					for(int i = 0; i < Component.nameTimes.size(); i++){
 						TimedName n = Component.nameTimes.get(i);
-						if(n.name.equals(newPlayer.username)){
+						if(n.name.equals(newPlayer.ip)){
 							Component.nameTimes.get(i).timestamp = System.currentTimeMillis();
 						}
 					}
 				}else{
 					TimedName n = new TimedName();
-					n.name = newPlayer.username;
+					n.name = newPlayer.ip;
 					n.timestamp = System.currentTimeMillis();
 					Component.nameTimes.add(n);
 				}
 				
-				for(int i = 0; i < newPlayer.chunkCache.length; i++){
+				for(int i = 0; i < newPlayer.inventorySlots.length; i++){
 					// Slots sit in one row centred on x 0 and raised above y 0. With slotCount 10,
 					// slotSize 40 and slotGap 4, slot 0 starts at x -220 and each next slot is 44
 					// further right.
-					newPlayer.chunkCache[i] = new BlockState(new Rectangle((0 - (Blocks.slotCount * (Blocks.slotSize + Blocks.slotGap) / 2) + (i * (Blocks.slotSize + Blocks.slotGap))), (0 - (Blocks.slotSize + Blocks.slotOffset)), Blocks.slotSize, Blocks.slotSize), Blocks.air);
+					newPlayer.inventorySlots[i] = new BlockState(new Rectangle((0 - (Blocks.slotCount * (Blocks.slotSize + Blocks.slotGap) / 2) + (i * (Blocks.slotSize + Blocks.slotGap))), (0 - (Blocks.slotSize + Blocks.slotOffset)), Blocks.slotSize, Blocks.slotSize), Blocks.air);
 				}
 				
 				// Assumes at least five inventory slots and counts.
 				if(Component.startItemsGiven){
-					newPlayer.chunkCache[0].type = Blocks.kitSlot0Block;
-					newPlayer.chunkCache[1].type = Blocks.kitSlot1Block;
-					newPlayer.chunkCache[2].type = Blocks.kitSlot2Block;
-					newPlayer.chunkCache[3].type = Blocks.kitSlot3Block;
-					newPlayer.chunkCache[4].type = Blocks.kitSlot4Block;
-					newPlayer.hotbarItems[0] = 2;
-					newPlayer.hotbarItems[1] = 10;
-					newPlayer.hotbarItems[2] = 4;
-					newPlayer.hotbarItems[3] = 1;
-					newPlayer.hotbarItems[4] = 1;
+					newPlayer.inventorySlots[0].type = Blocks.kitSlot0Block;
+					newPlayer.inventorySlots[1].type = Blocks.kitSlot1Block;
+					newPlayer.inventorySlots[2].type = Blocks.kitSlot2Block;
+					newPlayer.inventorySlots[3].type = Blocks.kitSlot3Block;
+					newPlayer.inventorySlots[4].type = Blocks.kitSlot4Block;
+					newPlayer.inventoryCounts[0] = 2;
+					newPlayer.inventoryCounts[1] = 10;
+					newPlayer.inventoryCounts[2] = 4;
+					newPlayer.inventoryCounts[3] = 1;
+					newPlayer.inventoryCounts[4] = 1;
 				}
 				
-				ServerLogger.logInfo(new StringBuilder().append(username).append(" connected with IP:Port ").append(newPlayer.username).append(":").append(newPlayer.slot).toString());
+				ServerLogger.logInfo(new StringBuilder().append(username).append(" connected with IP:Port ").append(newPlayer.ip).append(":").append(newPlayer.port).toString());
 				
 				Component.broadcast(new StringBuilder().append("!~~Msg~~! ").append(username).append(" joined the server!").toString());
 				
@@ -258,7 +258,7 @@ public class Chunk2 {
 				String reg = "NonExist";
 				
 				try {
-					reg = AuthDatabase.getPassword(newPlayer.address);
+					reg = AuthDatabase.getPassword(newPlayer.username);
 				}catch (Exception e1) {
 				}
 				
@@ -272,14 +272,14 @@ public class Chunk2 {
 				
 				// Same header as a denial, with "Register" or "Login" appended to tell the client
 				// which to do.
-				Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").append(regHere).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
+				Component.sendPacket(new StringBuilder("!!^^").append(Component.kickPrefix).append("^^!!").append(regHere).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
 				
 				String plrList = "!~~PlayerList~~! ";
 				
 				for(int i = 0; i < Component.players.size(); i++){
 					PlayerState p = Component.players.get(i);
 					// Each name is followed by ", ", including the last one.
-					plrList = new StringBuilder(String.valueOf(plrList)).append(p.address).append(", ").toString();
+					plrList = new StringBuilder(String.valueOf(plrList)).append(p.username).append(", ").toString();
 				}
 				
 				Component.broadcast(Component.removeTrailing(plrList, ", "));
@@ -334,69 +334,69 @@ public class Chunk2 {
 				}
 				
 				newTeleX = WorldManager.spawnX;
-				newPlayer.ping = newTeleX * Blocks.blockSize;
-				newPlayer.pingJitter = newTeleY * Blocks.blockSize;
+				newPlayer.x = newTeleX * Blocks.blockSize;
+				newPlayer.y = newTeleY * Blocks.blockSize;
 				
 				try {
-					File saveFile = Component.findPlayerFile(new File("./Players"), newPlayer.address);
+					File saveFile = Component.findPlayerFile(new File("./Players"), newPlayer.username);
 					if(saveFile != null && saveFile.exists()){
 						try (BufferedReader in = new BufferedReader(new FileReader(saveFile))) {
 							String str;
-							ServerLogger.logInfo(new StringBuilder().append("Loading Player data for ").append(newPlayer.address).toString());
+							ServerLogger.logInfo(new StringBuilder().append("Loading Player data for ").append(newPlayer.username).toString());
 							while ((str = in.readLine()) != null) {
 								try{
 									if(str.startsWith("Health: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
-												Component.players.get(i).maxHealth = Integer.parseInt(str.substring("Health: ".length()));
+											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
+												Component.players.get(i).health = Integer.parseInt(str.substring("Health: ".length()));
 											}
 										}
 									}else if(str.startsWith("Strength: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
-												Component.players.get(i).level = Integer.parseInt(str.substring("Strength: ".length()));
+											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
+												Component.players.get(i).strength = Integer.parseInt(str.substring("Strength: ".length()));
 											}
 										}
 									}else if(str.startsWith("XP: ")){
 										// XP lines are ignored
 									}else if(str.startsWith("X: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
+											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
 												// A saved X is converted with x = floor(v * 20 +
 												// 26), so a stored 3 becomes 86.
-												Component.players.get(i).ping = (int) Math.floor(((Double.parseDouble(str.substring("X: ".length())) * 20D) + 26D));
+												Component.players.get(i).x = (int) Math.floor(((Double.parseDouble(str.substring("X: ".length())) * 20D) + 26D));
 											}
 										}
 									}else if(str.startsWith("Y: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
+											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
 												// A saved Y is converted with y = floor(-(v - 47) *
 												// 20), so 47 becomes 0 and 40 becomes 140.
-												Component.players.get(i).pingJitter = (int) Math.floor((((Double.parseDouble(str.substring("Y: ".length()))) - 47D) * 20D) * -1D);
+												Component.players.get(i).y = (int) Math.floor((((Double.parseDouble(str.substring("Y: ".length()))) - 47D) * 20D) * -1D);
 											}
 										}
 									}else if(str.startsWith("Dimension: ")){
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
-												Component.players.get(i).authenticated = Boolean.parseBoolean(str.substring("Dimension: ".length()));
+											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
+												Component.players.get(i).dimension = Boolean.parseBoolean(str.substring("Dimension: ".length()));
 											}
 										}
 									}else{
 										// Any line matching no key is read as "counts|blocks",
 										// with each list split on ", ". Both lists need at least
-										// hotbarItems.length entries. A shorter or blank line
+										// inventoryCounts.length entries. A shorter or blank line
 										// throws, is logged, and keeps any counts already parsed
 										// from it.
 										String[] parts = str.split("\\|");
 										String[] partids = parts[0].split(", ");
 										String[] partblocks = parts[1].split(", ");
 										for(int i = 0; i < Component.players.size(); i++){
-											if(Component.players.get(i).address.equalsIgnoreCase(newPlayer.address)){
-												for(int x = 0; x < Component.players.get(i).hotbarItems.length; x++){
-													Component.players.get(i).hotbarItems[x] = Integer.parseInt(partids[x]);
+											if(Component.players.get(i).username.equalsIgnoreCase(newPlayer.username)){
+												for(int x = 0; x < Component.players.get(i).inventoryCounts.length; x++){
+													Component.players.get(i).inventoryCounts[x] = Integer.parseInt(partids[x]);
 												}
-												for(int x = 0; x < Component.players.get(i).hotbarItems.length; x++){
-													Component.players.get(i).chunkCache[x].type = Blocks.fromName(partblocks[x]);
+												for(int x = 0; x < Component.players.get(i).inventoryCounts.length; x++){
+													Component.players.get(i).inventorySlots[x].type = Blocks.fromName(partblocks[x]);
 												}
 											}
 										}
@@ -408,7 +408,7 @@ public class Chunk2 {
 							}
 						}
 					}else{
-						ServerLogger.logInfo(new StringBuilder().append("The Player \"").append(newPlayer.address).append("\" doesn't have a player data file, this player is new.").toString());
+						ServerLogger.logInfo(new StringBuilder().append("The Player \"").append(newPlayer.username).append("\" doesn't have a player data file, this player is new.").toString());
 					}
 				}catch (Exception e){
 					ServerLogger.logError("Exception while reading Player data:");
@@ -416,31 +416,31 @@ public class Chunk2 {
 				}
 				
 				// Built in the same "counts|blocks" layout the save file uses.
-				String inventoryIds = new StringBuilder("!~~Inventory~~! ").append(newPlayer.hotbarItems[0]).toString();
-				for (int i = 1; i < newPlayer.hotbarItems.length; i++){
-					inventoryIds = new StringBuilder(String.valueOf(inventoryIds)).append(", ").append(newPlayer.hotbarItems[i]).toString();
+				String inventoryIds = new StringBuilder("!~~Inventory~~! ").append(newPlayer.inventoryCounts[0]).toString();
+				for (int i = 1; i < newPlayer.inventoryCounts.length; i++){
+					inventoryIds = new StringBuilder(String.valueOf(inventoryIds)).append(", ").append(newPlayer.inventoryCounts[i]).toString();
 				}
-				String inventoryBlocks = new StringBuilder(String.valueOf(inventoryIds)).append("|").append(Blocks.getName(newPlayer.chunkCache[0].type)).toString();
-				for (int i = 1; i < newPlayer.chunkCache.length; i++){
-					inventoryBlocks = new StringBuilder(String.valueOf(inventoryBlocks)).append(", ").append(Blocks.getName(newPlayer.chunkCache[i].type)).toString();
+				String inventoryBlocks = new StringBuilder(String.valueOf(inventoryIds)).append("|").append(Blocks.getName(newPlayer.inventorySlots[0].type)).toString();
+				for (int i = 1; i < newPlayer.inventorySlots.length; i++){
+					inventoryBlocks = new StringBuilder(String.valueOf(inventoryBlocks)).append(", ").append(Blocks.getName(newPlayer.inventorySlots[i].type)).toString();
 				}
 				
-				Component.sendPacket(inventoryBlocks, InetAddress.getByName(newPlayer.username), newPlayer.slot);
+				Component.sendPacket(inventoryBlocks, InetAddress.getByName(newPlayer.ip), newPlayer.port);
 				
-				Component.sendPacket(new StringBuilder("!~~Strength~~! ").append(newPlayer.level).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
+				Component.sendPacket(new StringBuilder("!~~Strength~~! ").append(newPlayer.strength).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
 				
-				Component.sendPacket(new StringBuilder("!~~HealthSet~~! ").append(newPlayer.maxHealth).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
+				Component.sendPacket(new StringBuilder("!~~HealthSet~~! ").append(newPlayer.health).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
 				
-				Component.sendPacket(new StringBuilder("!~~Teleport~~! ").append(newPlayer.ping).append(", ").append(newPlayer.pingJitter).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
+				Component.sendPacket(new StringBuilder("!~~Teleport~~! ").append(newPlayer.x).append(", ").append(newPlayer.y).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
 				
-				Component.sendPacket(new StringBuilder("!~~Dimension~~! ").append(newPlayer.authenticated).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
+				Component.sendPacket(new StringBuilder("!~~Dimension~~! ").append(newPlayer.dimension).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
 				
 				boolean isAdmin = false;
 				
 				try (BufferedReader in = new BufferedReader(new FileReader("./ServerAdminList.txt"))) {
 					String str;
 					while ((str = in.readLine()) != null) {
-						if(str.equalsIgnoreCase(newPlayer.address)){
+						if(str.equalsIgnoreCase(newPlayer.username)){
 							isAdmin = true;
 						}
 					}
@@ -449,10 +449,10 @@ public class Chunk2 {
 				// The flag is only set here, never cleared. An unreadable admin file leaves it
 				// unchanged.
 				if(isAdmin){
-					newPlayer.invulnerable = true;
+					newPlayer.admin = true;
 				}
 				
-				Component.sendPacket(new StringBuilder("!~~Permissions~~! ").append(newPlayer.invulnerable).toString(), InetAddress.getByName(newPlayer.username), newPlayer.slot);
+				Component.sendPacket(new StringBuilder("!~~Permissions~~! ").append(newPlayer.admin).toString(), InetAddress.getByName(newPlayer.ip), newPlayer.port);
 				
 				if(Component.headless == false){
 					Component.whitelistButton.setEnabled(true);
@@ -464,7 +464,7 @@ public class Chunk2 {
 				
 				Component.refreshServerInfo();
 				
-				ServerEventDispatcher.dispatchJoin(newPlayer.address);
+				ServerEventDispatcher.dispatchJoin(newPlayer.username);
 				
 			}
     	}catch(Exception e){
@@ -488,18 +488,18 @@ public class Chunk2 {
 	 */
 	public static void handleBlockPlace(String data, PlayerState player) {
 		try {
-			// Stamped before any check, so requests that are then dropped still update lastX.
-			player.lastX = System.currentTimeMillis();
-			if(!player.flying) return;
+			// Stamped before any check, so requests that are then dropped still update lastPacketTime.
+			player.lastPacketTime = System.currentTimeMillis();
+			if(!player.loggedIn) return;
 			// Everything from the first colon onward is cut off, leaving just "x, y" to split.
 			String[] pos = data.replaceAll("\\:.*", "").split(", ");
 			int targetX = Integer.parseInt(pos[0]);
 			int targetY = Integer.parseInt(pos[1]);
 			
-			// The player's block column comes from ping offset by 10. If Blocks.size were 16, a
-			// ping of 54 would give floor(64 / 16) = 4.
-			int playerX = (int) Math.floor((player.ping + 10.0) / Blocks.size);
-			int playerY = (int) Math.floor((player.pingJitter + 20.0) / Blocks.size);
+			// The player's block column comes from x offset by 10. If Blocks.size were 16, a
+			// x of 54 would give floor(64 / 16) = 4.
+			int playerX = (int) Math.floor((player.x + 10.0) / Blocks.size);
+			int playerY = (int) Math.floor((player.y + 20.0) / Blocks.size);
 			
 			int slot = Integer.parseInt(data.split(": ")[1]);
 			
@@ -510,11 +510,11 @@ public class Chunk2 {
 				return;
 			}
 			
-			String id = Blocks.getName(player.chunkCache[slot].type);
+			String id = Blocks.getName(player.inventorySlots[slot].type);
 			
 			ArrayList<Chunk2> list;
-			// The chunk list searched depends on player.authenticated.
-			if(!player.authenticated) list = WorldManager.overworldChunks;
+			// The chunk list searched depends on player.dimension.
+			if(!player.dimension) list = WorldManager.overworldChunks;
 			else list = WorldManager.endChunks;
 			for(int i = 0; i < list.size(); i++) {
 				Chunk2 chunk = list.get(i);
@@ -527,12 +527,12 @@ public class Chunk2 {
 					// The local column always falls in [0, chunkWidth). With a width of 16, x = -1
 					// maps to column 15.
 					int x = (Integer.parseInt(pos[0]) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
-					// Unless editing is allowed, a player who is not invulnerable only gets the current
+					// Unless editing is allowed, a player who is not an admin only gets the current
 					// block echoed back, so clients keep the existing state.
-					if(!Component.editingAllowed && !player.invulnerable) Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+					if(!Component.editingAllowed && !player.admin) Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
 					else if(
 							!(targetX < playerX - 5 || targetX > playerX + 5 || targetY < playerY - 5 || targetY > playerY + 5)) {
-						if(player.chunkCache[slot].type == Blocks.WIDE_BLOCK) {
+						if(player.inventorySlots[slot].type == Blocks.WIDE_BLOCK) {
 							// Name of the block right of the target; stays empty when that chunk isn't loaded
 							String neighborName = "";
 							boolean neighborFree = true;
@@ -581,33 +581,33 @@ public class Chunk2 {
 									// of 256, row 0 becomes 255. Nothing is sent unless flag 0 is
 									// false. Flag 1 then chooses between consuming an item and
 									// restoring the old blocks.
-									boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.address, targetX, WorldManager.chunkHeight - 1 - targetY, player.authenticated, arrayToBlock(player.chunkCache[slot].type));
+									boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
 									if(!authenticated[0]) {
 										if(authenticated[1]) {
-											player.hotbarItems[slot]--;
+											player.inventoryCounts[slot]--;
 											// An emptied slot is reset to AIR, so the count and
 											// the item type stay consistent.
-											if(player.hotbarItems[slot] == 0) player.chunkCache[slot].type = Blocks.AIR;
-											Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + id);
-											if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(Blocks.WIDE_BLOCK));
+											if(player.inventoryCounts[slot] == 0) player.inventorySlots[slot].type = Blocks.AIR;
+											Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + id);
+											if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(Blocks.WIDE_BLOCK));
 										}
 										else {
-											Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
-											if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.authenticated + ": " + neighborName);
+											Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+											if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.dimension + ": " + neighborName);
 										}
 									}
 								}
 								else {
-									Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
-									if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.authenticated + ": " + neighborName);
+									Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+									if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.dimension + ": " + neighborName);
 								}
 							}
 							else {
-								Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
-								if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.authenticated + ": " + neighborName);
+								Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+								if(!neighborName.isEmpty()) Component.broadcast("!~~Block~~! " + (Integer.parseInt(pos[0]) + 1) + ", " + pos[1] + ", " + player.dimension + ": " + neighborName);
 							}
 						}
-						else if(player.chunkCache[slot].type == Blocks.TALL_BLOCK) {
+						else if(player.inventorySlots[slot].type == Blocks.TALL_BLOCK) {
 							// A tall block also fills the row at y - 1. That row must exist and be
 							// AIR; water or lava is not accepted there.
 							if(Integer.parseInt(pos[1]) - 1 >= 0) {
@@ -615,77 +615,77 @@ public class Chunk2 {
 									if(chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.AIR
 											|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.WATER
 											|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.LAVA) {
-										boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.address, targetX, WorldManager.chunkHeight - 1 - targetY, player.authenticated, arrayToBlock(player.chunkCache[slot].type));
+										boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
 										if(!authenticated[0]) {
 											if(authenticated[1]) {
-												player.hotbarItems[slot]--;
-												if(player.hotbarItems[slot] == 0) player.chunkCache[slot].type = Blocks.AIR;
-												Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + id);
-												Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.authenticated + ": " + Blocks.getName(Blocks.TALL_BLOCK_PART));
+												player.inventoryCounts[slot]--;
+												if(player.inventoryCounts[slot] == 0) player.inventorySlots[slot].type = Blocks.AIR;
+												Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + id);
+												Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.dimension + ": " + Blocks.getName(Blocks.TALL_BLOCK_PART));
 											}
 											else {
-												Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
-												Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type));
+												Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+												Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type));
 											}
 										}
 									}
 									else {
-										Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
-										Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type));
+										Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+										Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type));
 									}
 								}
 								else {
-									Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
-									Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type));
+									Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+									Component.broadcast("!~~Block~~! " + pos[0] + ", " + (Integer.parseInt(pos[1]) - 1) + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1]) - 1].type));
 								}
 							}
 							else {
 								// At y = 0 there is no upper row, so only the target block is
 								// restored.
-								Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+								Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
 							}
 						}
 						else {
 							if(chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.AIR
 									|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.WATER
 									|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.LAVA) {
-								boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.address, targetX, WorldManager.chunkHeight - 1 - targetY, player.authenticated, arrayToBlock(player.chunkCache[slot].type));
+								boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
 								if(!authenticated[0]) {
 									if(authenticated[1]) {
-										// The spawn block records its position in kills and deaths
-										// and the world flag in sneaking. It also sets dirty.
-										if(player.chunkCache[slot].type == Blocks.SPAWN_BLOCK) {
-											player.dirty = true;
-											player.kills = Integer.parseInt(pos[0]);
-											player.deaths = Integer.parseInt(pos[1]);
-											player.sneaking = player.authenticated;
+										// The spawn block records its position in signX and signY
+										// and the world flag in signDimension. It also sets editingSign.
+										if(player.inventorySlots[slot].type == Blocks.SPAWN_BLOCK) {
+											player.editingSign = true;
+											player.signX = Integer.parseInt(pos[0]);
+											player.signY = Integer.parseInt(pos[1]);
+											player.signDimension = player.dimension;
 										}
-										player.hotbarItems[slot]--;
-										if(player.hotbarItems[slot] == 0) player.chunkCache[slot].type = Blocks.AIR;
-										Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + id);
+										player.inventoryCounts[slot]--;
+										if(player.inventoryCounts[slot] == 0) player.inventorySlots[slot].type = Blocks.AIR;
+										Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + id);
 									}
 									else {
-										Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+										Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
 									}
 								}
 							}
-							else Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+							else Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
 						}
 					}
-					else Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
+					else Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[x][Integer.parseInt(pos[1])].type));
 					// Only the first chunk that matches is handled. If no loaded chunk matches,
 					// nothing is broadcast, but the hotbar is still sent.
 					break;
 				}
 			}
 			// The format is the counts, then "|", then the item names, each list joined by ", ".
-			String message = "!~~Inventory~~! " + player.hotbarItems[0];
-			for(int i = 1; i < player.hotbarItems.length; i++)
-				message += ", " + player.hotbarItems[i];
-			message += "|" + Blocks.getName(player.chunkCache[0].type);
-			for(int i = 1; i < player.chunkCache.length; i++)
-				message += ", " + Blocks.getName(player.chunkCache[i].type);
-			Component.sendPacket(message, InetAddress.getByName(player.username), player.slot);
+			String message = "!~~Inventory~~! " + player.inventoryCounts[0];
+			for(int i = 1; i < player.inventoryCounts.length; i++)
+				message += ", " + player.inventoryCounts[i];
+			message += "|" + Blocks.getName(player.inventorySlots[0].type);
+			for(int i = 1; i < player.inventorySlots.length; i++)
+				message += ", " + Blocks.getName(player.inventorySlots[i].type);
+			Component.sendPacket(message, InetAddress.getByName(player.ip), player.port);
 		}
 		catch(Exception e) {
 			// Errors are logged at most once every 500 ms. Malformed input, such as a missing ": "
@@ -700,19 +700,19 @@ public class Chunk2 {
 
 	public static void breakBlock(String message, PlayerState player) {
 		try {
-			player.lastX = System.currentTimeMillis();
+			player.lastPacketTime = System.currentTimeMillis();
 
-			if(player.flying) {
+			if(player.loggedIn) {
 				String[] block = message.replaceAll("\\:.*", "").split(", ");
 				int srcX = Integer.parseInt(block[0]);
 				int srcY = Integer.parseInt(block[1]);
-				int ping = (int)(Math.floor((player.ping + 10D)/Blocks.blockSize));
-				int jitter = (int)(Math.floor((player.pingJitter + 20D)/Blocks.blockSize));
+				int ping = (int)(Math.floor((player.x + 10D)/Blocks.blockSize));
+				int jitter = (int)(Math.floor((player.y + 20D)/Blocks.blockSize));
 				int slot = Integer.parseInt(message.split(": ")[1]);
 
 				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight && slot >= 0 && slot < 8) {
 					ArrayList<Chunk2> chunks = null;
-					if(!player.authenticated) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
+					if(!player.dimension) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
 					for(int i = 0;i<chunks.size();i++) {
 						Chunk2 chunk = chunks.get(i);
 						// shift non-positive columns so the division rounds toward negative infinity
@@ -721,26 +721,26 @@ public class Chunk2 {
 						int chunk2 = (int)Math.floor(chunkX/WorldManager.chunkWidth);
 						if(chunk2 == chunk.chunkX) {
 							int blockX = (Integer.parseInt(block[0])%WorldManager.chunkWidth + WorldManager.chunkWidth)%WorldManager.chunkWidth;
-							if(Component.editingAllowed || player.invulnerable) {
+							if(Component.editingAllowed || player.admin) {
 								if(srcX >= ping-5 && srcX <= ping+5 && srcY >= jitter-5 && srcY <= jitter+5) {
 									if(chunk.blocks[blockX][srcY].type != Blocks.BEDROCK && chunk.blocks[blockX][srcY].type != Blocks.WATER && chunk.blocks[blockX][srcY].type != Blocks.LAVA && chunk.blocks[blockX][srcY].type != Blocks.PORTAL && chunk.blocks[blockX][srcY].type != Blocks.BARRIER && chunk.blocks[blockX][srcY].type != Blocks.CLOUD && chunk.blocks[blockX][srcY].type != Blocks.AIR) {
-										boolean[] response = ServerEventDispatcher.dispatchBlockBreak(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, arrayToBlock(chunk.blocks[blockX][srcY].type));
+										boolean[] response = ServerEventDispatcher.dispatchBlockBreak(player.username, srcX, WorldManager.chunkHeight-1-srcY, player.dimension, arrayToBlock(chunk.blocks[blockX][srcY].type));
 										if(!response[0] && response[1]) {
 											int[] wep = chunk.blocks[blockX][srcY].type;
 											if(chunk.blocks[blockX][srcY].type == Blocks.DOOR_TOP) wep = Blocks.DOOR;
 											boolean add = false;
-											for(int k = 0; k < player.chunkCache.length; k++) {
-												if(player.chunkCache[k].type == wep) {
+											for(int k = 0; k < player.inventorySlots.length; k++) {
+												if(player.inventorySlots[k].type == wep) {
 													add = true;
-		    										player.hotbarItems[k] = player.hotbarItems[k] + 1;
+		    										player.inventoryCounts[k] = player.inventoryCounts[k] + 1;
 													break;
 												}
 											}
-											for(int k = 0; k < player.chunkCache.length; k++) {
-												if(player.chunkCache[k].type == Blocks.AIR && wep != Blocks.BEDROCK && wep != Blocks.WATER && wep != Blocks.LAVA && wep != Blocks.PORTAL && wep != Blocks.BARRIER && wep != Blocks.CLOUD && wep != Blocks.AIR) {
+											for(int k = 0; k < player.inventorySlots.length; k++) {
+												if(player.inventorySlots[k].type == Blocks.AIR && wep != Blocks.BEDROCK && wep != Blocks.WATER && wep != Blocks.LAVA && wep != Blocks.PORTAL && wep != Blocks.BARRIER && wep != Blocks.CLOUD && wep != Blocks.AIR) {
 													if(add == false) {
-														player.chunkCache[k].type = wep;
-														player.hotbarItems[k] = 1;
+														player.inventorySlots[k].type = wep;
+														player.inventoryCounts[k] = 1;
 														break;
 													}
 												}
@@ -748,7 +748,7 @@ public class Chunk2 {
 											if(chunk.blocks[blockX][srcY].type == Blocks.SIGN) {
 												try {
 													for(int k = 0; k < WorldManager.signs.size(); k++) {
-														if(WorldManager.signs.get(k).startsWith(srcX + ", " + (srcY - 39) + ", " + player.authenticated + ":")) {
+														if(WorldManager.signs.get(k).startsWith(srcX + ", " + (srcY - 39) + ", " + player.dimension + ":")) {
 															WorldManager.signs.remove(k);
 														}
 													}
@@ -759,106 +759,106 @@ public class Chunk2 {
 											if(chunk.blocks[blockX][srcY].type == Blocks.STONE) {
 												if(new Random().nextInt(2) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
 													if(!invalid2) {
-														player.level += i2;
-														if(player.level > 500) player.level = 500;
-														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+														player.strength += i2;
+														if(player.strength > 500) player.strength = 500;
+														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 													}
 												}
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.LOG) {
 												if(new Random().nextInt(4) == 0) {
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + 1);
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + 1);
 													if(!invalid2) {
-														player.level += 1;
-														if(player.level > 500) player.level = 500;
-														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+														player.strength += 1;
+														if(player.strength > 500) player.strength = 500;
+														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 													}
 												}
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.PLANKS) {
 												if(new Random().nextInt(4) == 0) {
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + 1);
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + 1);
 													if(!invalid2) {
-														player.level += 1;
-														if(player.level > 500) player.level = 500;
-														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+														player.strength += 1;
+														if(player.strength > 500) player.strength = 500;
+														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 													}
 												}
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.COAL_ORE) {
 												if(new Random().nextInt(3) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
 													if(!invalid2) {
-														player.level += i2;
-														if(player.level > 500) player.level = 500;
-														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+														player.strength += i2;
+														if(player.strength > 500) player.strength = 500;
+														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 													}
 												}
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.COBBLESTONE) {
 												if(new Random().nextInt(2) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
 													if(!invalid2) {
-														player.level += i2;
-														if(player.level > 500) player.level = 500;
-														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+														player.strength += i2;
+														if(player.strength > 500) player.strength = 500;
+														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 													}
 												}
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.IRON_ORE) {
 												if(new Random().nextInt(3) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
 													if(!invalid2) {
-														player.level += i2;
-														if(player.level > 500) player.level = 500;
-														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+														player.strength += i2;
+														if(player.strength > 500) player.strength = 500;
+														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 													}
 												}
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.GOLD_ORE) {
 												if(new Random().nextInt(3) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + i2);
+													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
 													if(!invalid2) {
-														player.level += i2;
-														if(player.level > 500) player.level = 500;
-														Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+														player.strength += i2;
+														if(player.strength > 500) player.strength = 500;
+														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 													}
 												}
 											}
 											if(chunk.blocks[blockX][srcY].type == Blocks.DOOR) {
 												if(srcY - 1 >= 0 && chunk.blocks[blockX][srcY - 1].type == Blocks.DOOR_TOP) {
-													Component.broadcast("!~~Block~~! " + block[0] + ", " + (srcY - 1) + ", " + player.authenticated + ": air");
+													Component.broadcast("!~~Block~~! " + block[0] + ", " + (srcY - 1) + ", " + player.dimension + ": air");
 												}
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.DOOR_TOP) {
 												if(srcY + 1 < WorldManager.chunkHeight && chunk.blocks[blockX][srcY + 1].type == Blocks.DOOR) {
-													Component.broadcast("!~~Block~~! " + block[0] + ", " + (srcY + 1) + ", " + player.authenticated + ": air");
+													Component.broadcast("!~~Block~~! " + block[0] + ", " + (srcY + 1) + ", " + player.dimension + ": air");
 												}
 											}
-											Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": air");
+											Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.dimension + ": air");
 										}else if(!response[0]){
-											Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
+											Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
 										}
 									}else{
-										Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
+										Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
 									}
 								}else{
-									Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
+									Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
 								}
 							}else{
-								Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.authenticated + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
+								Component.broadcast("!~~Block~~! " + block[0] + ", " + block[1] + ", " + player.dimension + ": " + Blocks.getName(chunk.blocks[blockX][Integer.parseInt(block[1])].type));
 							}
 						break;
 						}
 					}
-					String message2 = "!~~Inventory~~! " + player.hotbarItems[0];
-					for(int i2 = 1;i2<player.hotbarItems.length;i2++) {
-						message2 = message2 + ", " + player.hotbarItems[i2];
+					String message2 = "!~~Inventory~~! " + player.inventoryCounts[0];
+					for(int i2 = 1;i2<player.inventoryCounts.length;i2++) {
+						message2 = message2 + ", " + player.inventoryCounts[i2];
 					}
-					message2 = message2 + "|" + Blocks.getName(player.chunkCache[0].type);
-					for(int i2 = 1;i2<player.chunkCache.length;i2++) {
-						message2 = message2 + ", " + Blocks.getName(player.chunkCache[i2].type);
+					message2 = message2 + "|" + Blocks.getName(player.inventorySlots[0].type);
+					for(int i2 = 1;i2<player.inventorySlots.length;i2++) {
+						message2 = message2 + ", " + Blocks.getName(player.inventorySlots[i2].type);
 					}
-					Component.sendPacket(message2, InetAddress.getByName(player.username), player.slot);
+					Component.sendPacket(message2, InetAddress.getByName(player.ip), player.port);
 				}
 			}
 		}catch(Exception e) {
@@ -872,19 +872,19 @@ public class Chunk2 {
 	}
 	public static void interactBlock(String message, PlayerState player) {
 		try {
-			player.lastX = System.currentTimeMillis();
+			player.lastPacketTime = System.currentTimeMillis();
 
-			if(player.flying) {
+			if(player.loggedIn) {
 				String[] block = message.replaceAll("\\:.*", "").split(", ");
 				int srcX = Integer.parseInt(block[0]);
 				int srcY = Integer.parseInt(block[1]);
-				int ping = (int)(Math.floor((player.ping + 10D)/Blocks.blockSize));
-				int jitter = (int)(Math.floor((player.pingJitter + 20D)/Blocks.blockSize));
+				int ping = (int)(Math.floor((player.x + 10D)/Blocks.blockSize));
+				int jitter = (int)(Math.floor((player.y + 20D)/Blocks.blockSize));
 				int slot = Integer.parseInt(message.split(": ")[1]);
 
 				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight && slot >= 0 && slot < 8) {
 					ArrayList<Chunk2> chunks = null;
-					if(!player.authenticated) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
+					if(!player.dimension) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
 					for(int i = 0;i<chunks.size();i++) {
 						Chunk2 chunk = chunks.get(i);
 						int chunkX = Integer.parseInt(block[0]);
@@ -892,50 +892,50 @@ public class Chunk2 {
 						int chunk2 = (int)Math.floor(chunkX/WorldManager.chunkWidth);
 						if(chunk2 == chunk.chunkX) {
 							int blockX = (Integer.parseInt(block[0])%WorldManager.chunkWidth + WorldManager.chunkWidth)%WorldManager.chunkWidth;
-							if(Component.editingAllowed || player.invulnerable) {
+							if(Component.editingAllowed || player.admin) {
 								if(srcX >= ping-5 && srcX <= ping+5 && srcY >= jitter-5 && srcY <= jitter+5) {
 									if(chunk.blocks[blockX][srcY].type == Blocks.WORKBENCH) {
-										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, arrayToBlock(Blocks.WORKBENCH));
+										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.username, srcX, WorldManager.chunkHeight-1-srcY, player.dimension, arrayToBlock(Blocks.WORKBENCH));
 										if(!response) {
-											if(player.chunkCache[slot].type == Blocks.LOG) {
+											if(player.inventorySlots[slot].type == Blocks.LOG) {
 												boolean add = false;
-												for(int k = 0; k < player.chunkCache.length; k++) {
-													if(player.chunkCache[k].type == Blocks.PLANKS) {
+												for(int k = 0; k < player.inventorySlots.length; k++) {
+													if(player.inventorySlots[k].type == Blocks.PLANKS) {
 														add = true;
-														player.chunkCache[slot].type = Blocks.AIR;
-														player.hotbarItems[k] += player.hotbarItems[slot] * 3;
-														player.hotbarItems[slot] = 0;
+														player.inventorySlots[slot].type = Blocks.AIR;
+														player.inventoryCounts[k] += player.inventoryCounts[slot] * 3;
+														player.inventoryCounts[slot] = 0;
 													}
 												}
 												if(add == false) {
-													player.chunkCache[slot].type = Blocks.PLANKS;
-													player.hotbarItems[slot] = player.hotbarItems[slot] * 3;
+													player.inventorySlots[slot].type = Blocks.PLANKS;
+													player.inventoryCounts[slot] = player.inventoryCounts[slot] * 3;
 												}
 											}
 										}
 									}else if(chunk.blocks[blockX][srcY].type == Blocks.FURNACE) {
-										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, arrayToBlock(Blocks.FURNACE));
+										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.username, srcX, WorldManager.chunkHeight-1-srcY, player.dimension, arrayToBlock(Blocks.FURNACE));
 										if(!response) {
-											if(player.chunkCache[slot].type == Blocks.SAND) {
+											if(player.inventorySlots[slot].type == Blocks.SAND) {
 												boolean add = false;
-												for(int k = 0; k < player.chunkCache.length; k++) {
-													if(player.chunkCache[k].type == Blocks.GLASS) {
+												for(int k = 0; k < player.inventorySlots.length; k++) {
+													if(player.inventorySlots[k].type == Blocks.GLASS) {
 														add = true;
-														player.chunkCache[slot].type = Blocks.AIR;
-														player.hotbarItems[k] += player.hotbarItems[slot];
-														player.hotbarItems[slot] = 0;
+														player.inventorySlots[slot].type = Blocks.AIR;
+														player.inventoryCounts[k] += player.inventoryCounts[slot];
+														player.inventoryCounts[slot] = 0;
 													}
 												}
 												if(add == false) {
-													player.chunkCache[slot].type = Blocks.GLASS;
+													player.inventorySlots[slot].type = Blocks.GLASS;
 												}
 											}
 										}
 									}else if(chunk.blocks[blockX][srcY].type == Blocks.CHEST) {
-										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, arrayToBlock(Blocks.CHEST));
+										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.username, srcX, WorldManager.chunkHeight-1-srcY, player.dimension, arrayToBlock(Blocks.CHEST));
 										if(!response) {
-											if(System.currentTimeMillis() - player.totalPlayTime >= 60000) {
-												player.totalPlayTime = System.currentTimeMillis();
+											if(System.currentTimeMillis() - player.lastChestLootTime >= 60000) {
+												player.lastChestLootTime = System.currentTimeMillis();
 
 												int[] wep = null;
 												int amt = 0;
@@ -979,18 +979,18 @@ public class Chunk2 {
 												}
 
 												boolean add = false;
-												for(int k = 0; k < player.chunkCache.length; k++) {
-													if(player.chunkCache[k].type == wep) {
+												for(int k = 0; k < player.inventorySlots.length; k++) {
+													if(player.inventorySlots[k].type == wep) {
 														add = true;
-			    										player.hotbarItems[k] = player.hotbarItems[k] + amt;
+			    										player.inventoryCounts[k] = player.inventoryCounts[k] + amt;
 														break;
 													}
 												}
 												if(add == false) {
-													for(int k = 0; k < player.chunkCache.length; k++) {
-														if(player.chunkCache[k].type == Blocks.AIR) {
-															player.chunkCache[k].type = wep;
-															player.hotbarItems[k] = amt;
+													for(int k = 0; k < player.inventorySlots.length; k++) {
+														if(player.inventorySlots[k].type == Blocks.AIR) {
+															player.inventorySlots[k].type = wep;
+															player.inventoryCounts[k] = amt;
 															break;
 														}
 													}
@@ -1003,15 +1003,15 @@ public class Chunk2 {
 						break;
 						}
 					}
-					String message2 = "!~~Inventory~~! " + player.hotbarItems[0];
-					for(int i2 = 1;i2<player.hotbarItems.length;i2++) {
-						message2 = message2 + ", " + player.hotbarItems[i2];
+					String message2 = "!~~Inventory~~! " + player.inventoryCounts[0];
+					for(int i2 = 1;i2<player.inventoryCounts.length;i2++) {
+						message2 = message2 + ", " + player.inventoryCounts[i2];
 					}
-					message2 = message2 + "|" + Blocks.getName(player.chunkCache[0].type);
-					for(int i2 = 1;i2<player.chunkCache.length;i2++) {
-						message2 = message2 + ", " + Blocks.getName(player.chunkCache[i2].type);
+					message2 = message2 + "|" + Blocks.getName(player.inventorySlots[0].type);
+					for(int i2 = 1;i2<player.inventorySlots.length;i2++) {
+						message2 = message2 + ", " + Blocks.getName(player.inventorySlots[i2].type);
 					}
-					Component.sendPacket(message2, InetAddress.getByName(player.username), player.slot);
+					Component.sendPacket(message2, InetAddress.getByName(player.ip), player.port);
 				}
 			}
 		}catch(Exception e) {
@@ -1024,9 +1024,9 @@ public class Chunk2 {
 	}
 	public static void editSign(String message, PlayerState player) {
 		try {
-			player.lastX = System.currentTimeMillis();
-			if(player.flying) {
-				if(player.dirty) {
+			player.lastPacketTime = System.currentTimeMillis();
+			if(player.loggedIn) {
+				if(player.editingSign) {
 					String[] block = message.replaceAll("\\:.*", "").split(", ");
 					String sign = message.split(": ")[1];
 					int srcX = Integer.parseInt(block[0]);
@@ -1034,7 +1034,7 @@ public class Chunk2 {
 
 					if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight) {
 						ArrayList<Chunk2> chunks = null;
-						if(!player.authenticated) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
+						if(!player.dimension) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
 						for(int i = 0;i<chunks.size();i++) {
 							Chunk2 chunk = chunks.get(i);
 							int chunkX = Integer.parseInt(block[0]);
@@ -1042,17 +1042,17 @@ public class Chunk2 {
 							int chunk2 = (int)Math.floor(chunkX/WorldManager.chunkWidth);
 							if(chunk2 == chunk.chunkX) {
 								int blockX = (Integer.parseInt(block[0])%WorldManager.chunkWidth + WorldManager.chunkWidth)%WorldManager.chunkWidth;
-								if(Component.editingAllowed || player.invulnerable) {
-									if(srcX == player.kills && srcY == player.deaths && player.authenticated == player.sneaking) {
+								if(Component.editingAllowed || player.admin) {
+									if(srcX == player.signX && srcY == player.signY && player.dimension == player.signDimension) {
 										if(chunk.blocks[blockX][srcY].type == Blocks.SIGN) {
-											boolean response = ServerEventDispatcher.dispatchSignEdit(player.address, srcX, WorldManager.chunkHeight-1-srcY, player.authenticated, sign);
+											boolean response = ServerEventDispatcher.dispatchSignEdit(player.username, srcX, WorldManager.chunkHeight-1-srcY, player.dimension, sign);
 											if(!response) {
-												WorldManager.signs.add(srcX + ", " + (srcY - 39) + ", " + player.authenticated + ": " + sign);
+												WorldManager.signs.add(srcX + ", " + (srcY - 39) + ", " + player.dimension + ": " + sign);
 											}
-											player.dirty = false;
-											player.kills = 0;
-											player.deaths = 0;
-											player.sneaking = false;
+											player.editingSign = false;
+											player.signX = 0;
+											player.signY = 0;
+											player.signDimension = false;
 										}
 									}
 								}
@@ -1072,15 +1072,15 @@ public class Chunk2 {
 	}
 	public static void getSign(String message, PlayerState player) {
 		try {
-			player.lastX = System.currentTimeMillis();
-			if(player.flying) {
+			player.lastPacketTime = System.currentTimeMillis();
+			if(player.loggedIn) {
 				String[] block = message.split(", ");
 				int srcX = Integer.parseInt(block[0]);
 				int srcY = Integer.parseInt(block[1]);
 
 				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight) {
 					ArrayList<Chunk2> chunks = null;
-					if(!player.authenticated) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
+					if(!player.dimension) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
 					for(int i = 0;i<chunks.size();i++) {
 						Chunk2 chunk = chunks.get(i);
 						int chunkX = Integer.parseInt(block[0]);
@@ -1094,8 +1094,8 @@ public class Chunk2 {
 										String line = WorldManager.signs.get(k);
 										String[] line2 = line.split(": ");
 										String[] sign = line2[0].split(", ");
-										if(srcX == Integer.parseInt(sign[0]) && srcY == Integer.parseInt(sign[1])+39 && player.authenticated == Boolean.parseBoolean(sign[2])) {
-											Component.sendPacket("!~~Sign~~! " + srcX + ", " + srcY + ", " + player.authenticated + ": " + line2[1], InetAddress.getByName(player.username), player.slot);
+										if(srcX == Integer.parseInt(sign[0]) && srcY == Integer.parseInt(sign[1])+39 && player.dimension == Boolean.parseBoolean(sign[2])) {
+											Component.sendPacket("!~~Sign~~! " + srcX + ", " + srcY + ", " + player.dimension + ": " + line2[1], InetAddress.getByName(player.ip), player.port);
 											break;
 										}
 									}catch(Exception e) {
@@ -1124,23 +1124,23 @@ public class Chunk2 {
 		try {
 			
 			// Stamped on every request, including those rejected below.
-			login.lastX=System.currentTimeMillis();
+			login.lastPacketTime=System.currentTimeMillis();
 			
-			if(!login.flying)return;
+			if(!login.loggedIn)return;
 			message=message.replaceAll("\\:.*", "");
 			String[] xz=(message).split(", ");
 			int x=Integer.parseInt(xz[0]);
 			int y=Integer.parseInt(xz[1]);
 			// Player block position in the same grid as x and y. The +10 and +20 are added before
 			// dividing by Blocks.size.
-			int playerX=(int) Math.floor((login.ping+10.0)/Blocks.size);
-			int playerY=(int) Math.floor((login.pingJitter+20.0)/Blocks.size);
+			int playerX=(int) Math.floor((login.x+10.0)/Blocks.size);
+			int playerY=(int) Math.floor((login.y+20.0)/Blocks.size);
 			if(x<-50000000 || x>=50000000 || y<0 || y>=WorldManager.chunkHeight)return;
 			
 			ArrayList chunks;
-			// The chunk list depends on login.authenticated. Both the lookup and the broadcasts
+			// The chunk list depends on login.dimension. Both the lookup and the broadcasts
 			// use this flag.
-			if(!login.authenticated) {
+			if(!login.dimension) {
 				chunks=WorldManager.overworldChunks;
 			}else {
 				chunks=WorldManager.endChunks;
@@ -1168,20 +1168,20 @@ public class Chunk2 {
 			if(chunk.blocks[localX][y].type!=Blocks.DYNAMITE)return;
 			
 			// Rebroadcasting the current block lets clients undo their local edit.
-			if(!Component.editingAllowed&&login.invulnerable==false) {
-				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": "+Blocks.getName(Blocks.DYNAMITE));
+			if(!Component.editingAllowed&&login.admin==false) {
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": "+Blocks.getName(Blocks.DYNAMITE));
 				return;
 				}
 			// The reach check is a square of ±5 blocks around the player on each axis, not a
 			// circle.
 			if(x < playerX-5||x>playerX+5||y<playerY-5||y>playerY+5) {
-				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": "+Blocks.getName(Blocks.DYNAMITE));
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": "+Blocks.getName(Blocks.DYNAMITE));
 				return;
 			}
 			if(Component.explosivesEnabled) {
 				// The row is passed flipped (chunkHeight-1-y). A true result aborts before
 				// anything changes.
-				boolean banned=ServerEventDispatcher.dispatchDynamiteExplode(login.address, x, WorldManager.chunkHeight-1-y, login.authenticated);
+				boolean banned=ServerEventDispatcher.dispatchDynamiteExplode(login.username, x, WorldManager.chunkHeight-1-y, login.dimension);
 				if(banned)return;
 				// The dynamite is cleared before the blast.
 				chunk.blocks[localX][y].type=Blocks.AIR;
@@ -1212,7 +1212,7 @@ public class Chunk2 {
 											// blocks survive.
 											if(!(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.UNBREAKABLE) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.EXPLOSION_PROOF) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.INDESTRUCTIBLE)) {
 												c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type=Blocks.AIR;
-												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": air");
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": air");
 											}
 										}
 									}
@@ -1223,7 +1223,7 @@ public class Chunk2 {
 										if(chunk.chunkX-1 == c4.chunkX) {
 											if(!(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.UNBREAKABLE) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.EXPLOSION_PROOF) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.INDESTRUCTIBLE)) {
 												c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type=Blocks.AIR;
-												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": air");
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": air");
 											}
 										}
 									}
@@ -1231,7 +1231,7 @@ public class Chunk2 {
 								}else {
 									if(!(chunk.blocks[localX+bx][y+by].type==Blocks.UNBREAKABLE) && !(chunk.blocks[localX+bx][y+by].type==Blocks.EXPLOSION_PROOF) && !(chunk.blocks[localX+bx][y+by].type==Blocks.INDESTRUCTIBLE)) {
 									chunk.blocks[localX+bx][y+by].type=Blocks.AIR;
-									Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": air");
+									Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": air");
 									}
 								}
 							}
@@ -1241,12 +1241,12 @@ public class Chunk2 {
 					}}}
 			
 			// The sound goes only to the requesting player.
-			Component.sendPacket("!~~ExplodeSound~~!", InetAddress.getByName(login.username), login.slot);
+			Component.sendPacket("!~~ExplodeSound~~!", InetAddress.getByName(login.ip), login.port);
 			return;
 		}else{
 			// With dynamite disabled, only this broadcast is sent; Component.broadcast writes the
 			// air into the loaded chunk.
-			Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": air");
+			Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": air");
 			return;
 		}
 			}
@@ -1266,20 +1266,20 @@ public class Chunk2 {
 	public static void activateCorruption(String message, PlayerState login) {
 		try {
 			
-			login.lastX=System.currentTimeMillis();
+			login.lastPacketTime=System.currentTimeMillis();
 			
-			if(!login.flying)return;
+			if(!login.loggedIn)return;
 			
 			message=message.replaceAll("\\:.*", "");
 			String[] xz=(message).split(", ");
 			int x=Integer.parseInt(xz[0]);
 			int y=Integer.parseInt(xz[1]);
-			int playerX=(int) Math.floor((login.ping+10.0)/Blocks.size);
-			int playerY=(int) Math.floor((login.pingJitter+20.0)/Blocks.size);
+			int playerX=(int) Math.floor((login.x+10.0)/Blocks.size);
+			int playerY=(int) Math.floor((login.y+20.0)/Blocks.size);
 			if(x<-50000000 || x>=50000000 || y<0 || y>=WorldManager.chunkHeight)return;
 			
 			ArrayList chunks;
-			if(!login.authenticated) {
+			if(!login.dimension) {
 				chunks=WorldManager.overworldChunks;
 			}else {
 				chunks=WorldManager.endChunks;
@@ -1300,16 +1300,16 @@ public class Chunk2 {
 			
 			if(chunk.blocks[localX][y].type!=Blocks.CORRUPTION)return;
 			
-			if(!Component.editingAllowed&&login.invulnerable==false) {
+			if(!Component.editingAllowed&&login.admin==false) {
 				
-				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": "+Blocks.getName(Blocks.CORRUPTION));
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": "+Blocks.getName(Blocks.CORRUPTION));
 				return;
 				}
 			if(x < playerX-5||x>playerX+5||y<playerY-5||y>playerY+5) {
-				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.authenticated)+": "+Blocks.getName(Blocks.CORRUPTION));
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": "+Blocks.getName(Blocks.CORRUPTION));
 				return;
 			}
-			boolean banned=ServerEventDispatcher.dispatchCorruptionActivate(login.address, x, WorldManager.chunkHeight-1-y, login.authenticated);
+			boolean banned=ServerEventDispatcher.dispatchCorruptionActivate(login.username, x, WorldManager.chunkHeight-1-y, login.dimension);
 			if(banned)return;
 			
 			boolean grassBelow=false;
@@ -1362,16 +1362,16 @@ public class Chunk2 {
 			// Gives 4, 5 or 6.
 			int effectDuration=new Random().nextInt(3)+4;
 			
-			// The uncapped new level is checked first. Only if that is not cancelled is the level
+			// The uncapped new strength is checked first. Only if that is not cancelled is the strength
 			// raised and clamped to 500.
-			boolean s=ServerEventDispatcher.dispatchStrengthChange(login.address, login.level+effectDuration);
+			boolean s=ServerEventDispatcher.dispatchStrengthChange(login.username, login.strength+effectDuration);
 			
 			if(!s) {
-			login.level+=effectDuration;
-			if(login.level > 500) {
-				login.level=500;
+			login.strength+=effectDuration;
+			if(login.strength > 500) {
+				login.strength=500;
 			}
-			Component.sendPacket("!~~Strength~~! "+login.level, InetAddress.getByName(login.username), login.slot);
+			Component.sendPacket("!~~Strength~~! "+login.strength, InetAddress.getByName(login.ip), login.port);
 			}
 			
 			int bx=0;
@@ -1405,10 +1405,10 @@ public class Chunk2 {
 											// 7.75 to 10.35. These changes are only broadcast;
 											// Component.broadcast writes them into the chunks.
 											if(n2!=Blocks.AIR) {
-												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
 											}else {
 												if(distance <= 10.35-rand.nextDouble() && distance > 8.75-rand.nextDouble()) {
-													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
+													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
 												}
 											}
 										}
@@ -1422,10 +1422,10 @@ public class Chunk2 {
 										int[] n2=c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type;
 										if(!(n2==Blocks.UNBREAKABLE) && !(n2==Blocks.EXPLOSION_PROOF) && !(n2==Blocks.INDESTRUCTIBLE) && !(n2==Blocks.CORRUPTION_PROOF) && !(n2==Blocks.CORRUPTION_FRAME) && !(n2==Blocks.CORRUPTION) && !(n2==Blocks.ACTIVE_CORRUPTION)) {
 											if(n2!=Blocks.AIR) {
-												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
 											}else {
 												if(distance <= 10.35-rand.nextDouble() && distance > 8.75-rand.nextDouble()) {
-													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
+													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
 												}
 											}
 										}
@@ -1436,10 +1436,10 @@ public class Chunk2 {
 								int[] n2=chunk.blocks[localX+bx][y+by].type;
 								if(!(n2==Blocks.UNBREAKABLE) && !(n2==Blocks.EXPLOSION_PROOF) && !(n2==Blocks.INDESTRUCTIBLE) && !(n2==Blocks.CORRUPTION_PROOF) && !(n2==Blocks.CORRUPTION_FRAME) && !(n2==Blocks.CORRUPTION) && !(n2==Blocks.ACTIVE_CORRUPTION)) {
 									if(n2!=Blocks.AIR) {
-										Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
+										Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
 									}else {
 										if(distance <= 10.35-rand.nextDouble() && distance > 8.75-rand.nextDouble()) {
-											Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.authenticated+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
+											Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
 										}
 									}
 								}
@@ -1450,14 +1450,14 @@ public class Chunk2 {
 				}
 			}
 			
-			Component.broadcast("!~~Block~~! "+x+", "+y+", "+login.authenticated+": "+Blocks.getName(Blocks.ACTIVE_CORRUPTION));
+			Component.broadcast("!~~Block~~! "+x+", "+y+", "+login.dimension+": "+Blocks.getName(Blocks.ACTIVE_CORRUPTION));
 			if(y+1<WorldManager.chunkHeight) {
-				Component.broadcast("!~~Block~~! "+x+", "+(y+1)+", "+login.authenticated+": "+Blocks.getName(Blocks.GRASS));
+				Component.broadcast("!~~Block~~! "+x+", "+(y+1)+", "+login.dimension+": "+Blocks.getName(Blocks.GRASS));
 			}
 			
 			// The entity is placed in pixel units two rows above the target and is one block wide
 			// and two tall (size<<1).
-			WorldManager.spawnEntity(x*Blocks.size,(y-2)*Blocks.size, Blocks.size, Blocks.size<<1, Blocks.CORRUPTION_ENTITY, new Random().nextInt(), login.authenticated);
+			WorldManager.spawnEntity(x*Blocks.size,(y-2)*Blocks.size, Blocks.size, Blocks.size<<1, Blocks.CORRUPTION_ENTITY, new Random().nextInt(), login.dimension);
 			return;
 		}
 	}catch(Exception e) {
@@ -1471,14 +1471,14 @@ public class Chunk2 {
 	public static void attack(String data, PlayerState ps) {
 
 		try {
-			ps.lastX = System.currentTimeMillis();
-			if (ps.flying) {
+			ps.lastPacketTime = System.currentTimeMillis();
+			if (ps.loggedIn) {
 				String data2 = data;
 				int x1 = (int) Math.floor(((double) Integer.parseInt(data.split(", ")[0]) / Blocks.blockSize));
 				int y1 = (int) Math.floor(((double) Integer.parseInt(data.split(", ")[1]) / Blocks.blockSize));
 
-				int x2 = (int) Math.floor(((double) ps.ping + 10) / Blocks.blockSize);
-				int y2 = (int) Math.floor(((double) ps.pingJitter + 20) / Blocks.blockSize);
+				int x2 = (int) Math.floor(((double) ps.x + 10) / Blocks.blockSize);
+				int y2 = (int) Math.floor(((double) ps.y + 20) / Blocks.blockSize);
 
 				int x = Integer.parseInt(data.split(", ")[0]);
 				int y = Integer.parseInt(data.split(", ")[1]);
@@ -1487,11 +1487,11 @@ public class Chunk2 {
 						if (Component.pveEnabled) {
 							for(int i = 0; i < Component.monsters.size(); i++) {
 								Monster monsterInfo = Component.monsters.get(i);
-								if (ps.authenticated == monsterInfo.secondLayer) {
+								if (ps.dimension == monsterInfo.secondLayer) {
 									if (x >= monsterInfo.posX && x < monsterInfo.posX + monsterInfo.width) {
 										if (y >= monsterInfo.posY && y < monsterInfo.posY + monsterInfo.height) {
 										
-											boolean cancelled = ServerEventDispatcher.dispatchEntityDamage(monsterInfo.entityId, 1, EntityDamageEvent.DamageCause.PLAYER_ATTACK, ps.address);
+											boolean cancelled = ServerEventDispatcher.dispatchEntityDamage(monsterInfo.entityId, 1, EntityDamageEvent.DamageCause.PLAYER_ATTACK, ps.username);
 											
 											if (cancelled) {
 												continue;
@@ -1499,12 +1499,12 @@ public class Chunk2 {
 											
 											if (monsterInfo.health == 1) {
 												int incr = new Random().nextInt(4) + 2;
-												boolean cancelledStrength = ServerEventDispatcher.dispatchStrengthChange(ps.address, ps.level + incr);
+												boolean cancelledStrength = ServerEventDispatcher.dispatchStrengthChange(ps.username, ps.strength + incr);
 												
 												if (!cancelledStrength) {
-													ps.level += incr;
-													if (ps.level > 500) ps.level = 500;
-													Component.sendPacket("!~~Strength~~! " + ps.level, InetAddress.getByName(ps.username), ps.slot);
+													ps.strength += incr;
+													if (ps.strength > 500) ps.strength = 500;
+													Component.sendPacket("!~~Strength~~! " + ps.strength, InetAddress.getByName(ps.ip), ps.port);
 												}
 												
 												if (monsterInfo.type == Blocks.lootMonster) {
@@ -1523,40 +1523,40 @@ public class Chunk2 {
 													else if (drop == 9) loot = Blocks.drop6;
 													
 													boolean shouldAdd = true;
-													for(int i2 = 0; i2 < ps.chunkCache.length; i2++) {
-														if (ps.chunkCache[i2].type == loot) {
+													for(int i2 = 0; i2 < ps.inventorySlots.length; i2++) {
+														if (ps.inventorySlots[i2].type == loot) {
 															shouldAdd = false;
-															ps.hotbarItems[i2]++;
+															ps.inventoryCounts[i2]++;
 															break;
 														}
 													}
 													
 													if (shouldAdd) {
-														for(int i2 = 0; i2 < ps.chunkCache.length; i2++) {
-															if (ps.chunkCache[i2].type == Blocks.emptyState) {
-																ps.chunkCache[i2].type = loot;
-																ps.hotbarItems[i2] = 1;
+														for(int i2 = 0; i2 < ps.inventorySlots.length; i2++) {
+															if (ps.inventorySlots[i2].type == Blocks.emptyState) {
+																ps.inventorySlots[i2].type = loot;
+																ps.inventoryCounts[i2] = 1;
 																break;
 															}
 														}
 													}
 													
 													
-													String msg = "!~~Inventory~~! " + ps.hotbarItems[0];
-													for(int i2 = 1; i2 < ps.hotbarItems.length; i2++) {
-														msg += ", " + ps.hotbarItems[i2];
+													String msg = "!~~Inventory~~! " + ps.inventoryCounts[0];
+													for(int i2 = 1; i2 < ps.inventoryCounts.length; i2++) {
+														msg += ", " + ps.inventoryCounts[i2];
 													}
 													
-													msg += "|"+Blocks.getName(ps.chunkCache[0].type);
-													for(int i2 = 1; i2 < ps.chunkCache.length; i2++) {
-														msg += ", " + Blocks.getName(ps.chunkCache[i2].type);
+													msg += "|"+Blocks.getName(ps.inventorySlots[0].type);
+													for(int i2 = 1; i2 < ps.inventorySlots.length; i2++) {
+														msg += ", " + Blocks.getName(ps.inventorySlots[i2].type);
 													}
 													
-													Component.sendPacket(msg, InetAddress.getByName(ps.username), ps.slot);
+													Component.sendPacket(msg, InetAddress.getByName(ps.ip), ps.port);
 												}
 											}
 											
-											monsterInfo.killerName = ps.address;
+											monsterInfo.killerName = ps.username;
 											monsterInfo.deathCause = 0;
 											if (monsterInfo.health > 0) {
 												monsterInfo.health--;
@@ -1570,19 +1570,19 @@ public class Chunk2 {
 						if (Component.pvpEnabled) {
 							for(int i = 0; i < Component.players.size(); i++) {
 								PlayerState peer = Component.players.get(i);
-								if (!peer.address.equalsIgnoreCase(ps.address)) {
-									if (ps.authenticated == peer.authenticated) {
-										if (x >= peer.ping && x < peer.ping + 20) {
-											if (y >= peer.pingJitter && y < peer.pingJitter + 40) {													
-												boolean cancelled = ServerEventDispatcher.dispatchPlayerDamage(peer.address, 1, PlayerDamageEvent.DamageCause.PLAYER_ATTACK, 0, ps.address);
+								if (!peer.username.equalsIgnoreCase(ps.username)) {
+									if (ps.dimension == peer.dimension) {
+										if (x >= peer.x && x < peer.x + 20) {
+											if (y >= peer.y && y < peer.y + 40) {													
+												boolean cancelled = ServerEventDispatcher.dispatchPlayerDamage(peer.username, 1, PlayerDamageEvent.DamageCause.PLAYER_ATTACK, 0, ps.username);
 												
 												if (cancelled) {
 													continue;
 												}
 												
-												peer.displayName = ps.address;
-												peer.chatBuffer = ps.address;
-												peer.selectedSlot = 0;
+												peer.attackerName = ps.username;
+												peer.lastAttacker = ps.username;
+												peer.attackerKind = 0;
 												Component.combat.damage(1, Tier.highest, peer);
 											}
 										}
@@ -1606,14 +1606,14 @@ public class Chunk2 {
 	public static void authenticate(String data, PlayerState ps) {
 
 		try {
-			ps.lastX = System.currentTimeMillis();
-			if (!ps.flying) {
+			ps.lastPacketTime = System.currentTimeMillis();
+			if (!ps.loggedIn) {
 				boolean ok = false;
 				String input = data;
 				String output = md5Hex(data);
 				String fetched = "NonExist";
 				try {
-					fetched = Component.authStore.getPassword(ps.address);
+					fetched = Component.authStore.getPassword(ps.username);
 				} catch (Exception e1) {}
 				
 				if (!fetched.equals("NonExist")) {
@@ -1623,12 +1623,12 @@ public class Chunk2 {
 				if (ok) {
 					if (output != null) {
 						if (output.equals(fetched)) {
-							ps.flying = true;
-							Component.sendPacket("!~~Authed~~!", InetAddress.getByName(ps.username), ps.slot);
-							Component.broadcast("!~~Msg~~! " + ps.address + " logged in.");
-							Component.logger.logInfo(ps.address + " authenticated to the server (via Login)");
+							ps.loggedIn = true;
+							Component.sendPacket("!~~Authed~~!", InetAddress.getByName(ps.ip), ps.port);
+							Component.broadcast("!~~Msg~~! " + ps.username + " logged in.");
+							Component.logger.logInfo(ps.username + " authenticated to the server (via Login)");
 							
-							ServerEventDispatcher.dispatchLogin(ps.address, false);
+							ServerEventDispatcher.dispatchLogin(ps.username, false);
 						} else {
 							Component.kick(ps, "Incorrect password entered!");
 						}
@@ -1640,22 +1640,22 @@ public class Chunk2 {
 						if (output != null) {
 							PreparedStatement insert = Component.connection.prepareStatement("INSERT INTO AUTHDATA (USERNAME,PASSWORD) VALUES (?, ?)");
 							Component.statement = insert;
-							insert.setString(1, ps.address);
+							insert.setString(1, ps.username);
 							insert.setString(2, output);
 							insert.executeUpdate();
 							Component.statement.close();
-							ps.flying = true;
-							Component.sendPacket("!~~Authed~~!", InetAddress.getByName(ps.username), ps.slot);
-							Component.broadcast("!~~Msg~~! " + ps.address + " logged in.");
-							Component.logger.logInfo(ps.address + " authenticated to the server (via Register)");
+							ps.loggedIn = true;
+							Component.sendPacket("!~~Authed~~!", InetAddress.getByName(ps.ip), ps.port);
+							Component.broadcast("!~~Msg~~! " + ps.username + " logged in.");
+							Component.logger.logInfo(ps.username + " authenticated to the server (via Register)");
 							
-							ServerEventDispatcher.dispatchLogin(ps.address, true);
+							ServerEventDispatcher.dispatchLogin(ps.username, true);
 						} else {
 							Component.kick(ps, "Something went wrong!");
 						}
 					} catch (Exception e) {
 						Component.kick(ps, "Something went wrong!");
-						Component.logger.logError("Registration task on " + ps.address + " failed:");
+						Component.logger.logError("Registration task on " + ps.username + " failed:");
 						e.printStackTrace();
 					}
 				}
@@ -1674,12 +1674,12 @@ public class Chunk2 {
 	public static void move(String data, PlayerState ps) {
 
 		try {
-			ps.lastX = System.currentTimeMillis();
-			long duration = System.currentTimeMillis() - ps.lastSaveTime;
+			ps.lastPacketTime = System.currentTimeMillis();
+			long duration = System.currentTimeMillis() - ps.lastMoveTime;
 			if (duration > 100) {
-				ps.lastSaveTime = System.currentTimeMillis();
+				ps.lastMoveTime = System.currentTimeMillis();
 			} else { return; }
-			if (ps.flying) {
+			if (ps.loggedIn) {
 				// the allowed step grows with the time since the last move
 				int maxLength = (int) Math.round(((float) duration / ((1f/16f)*100f)));
 				if (maxLength < 16) maxLength = 16;
@@ -1687,11 +1687,11 @@ public class Chunk2 {
 				
 				int x = Integer.parseInt(data.split(", ")[0]);
 				int y = Integer.parseInt(data.split(", ")[1]);
-				if (ps.ping - x > maxLength || ps.ping - x < -maxLength || ps.pingJitter - y > maxLength || ps.pingJitter - y < -maxLength) {
-					int freePosX = ps.ping;
-					int freePosY = ps.pingJitter;
-					if (ps.ping - x > 160 || ps.ping - x < -160 || ps.pingJitter - y > 160 || ps.pingJitter - y < -160) {
-						Component.logger.logWarning(ps.address + " moved at a high velocity (" + (double) (-(ps.ping - x)) / (double) Blocks.blockSize + "," + (double) (ps.pingJitter - y) / (double) Blocks.blockSize + ")!");
+				if (ps.x - x > maxLength || ps.x - x < -maxLength || ps.y - y > maxLength || ps.y - y < -maxLength) {
+					int freePosX = ps.x;
+					int freePosY = ps.y;
+					if (ps.x - x > 160 || ps.x - x < -160 || ps.y - y > 160 || ps.y - y < -160) {
+						Component.logger.logWarning(ps.username + " moved at a high velocity (" + (double) (-(ps.x - x)) / (double) Blocks.blockSize + "," + (double) (ps.y - y) / (double) Blocks.blockSize + ")!");
 					}
 					Component.sendPosition(freePosX, freePosY, ps);
 					return;
@@ -1702,38 +1702,38 @@ public class Chunk2 {
 				boolean f2 = false;
 				boolean f4 = false;
 				
-				int xdiff = ps.ping - x;
-				int ydiff = ps.pingJitter - y;
+				int xdiff = ps.x - x;
+				int ydiff = ps.y - y;
 				
-				int freePosX = ps.ping;
-				int freePosY = ps.pingJitter;
+				int freePosX = ps.x;
+				int freePosY = ps.y;
 				
 				// step towards the target and keep the last position without a collision
 				for(int i = 0; i < maxLength; i++) {
-					int incrX = ps.ping - (int) ((float) (ps.ping - x) / (float) maxLength * (float) i);
-					int incrY = ps.pingJitter - (int) ((float) (ps.pingJitter - y) / (float) maxLength * (float) i);
+					int incrX = ps.x - (int) ((float) (ps.x - x) / (float) maxLength * (float) i);
+					int incrY = ps.y - (int) ((float) (ps.y - y) / (float) maxLength * (float) i);
 					if (xdiff != 0) {
 						if (xdiff >= 0) {
-							if (Component.world.isColliding((int) ((float) incrX+3), (int) ((float) incrY+3), ps.authenticated, ps)) f1 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+20)), ps.authenticated, ps)) f1 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+37)), ps.authenticated, ps)) f1 = true;
+							if (Component.world.isColliding((int) ((float) incrX+3), (int) ((float) incrY+3), ps.dimension, ps)) f1 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+20)), ps.dimension, ps)) f1 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+37)), ps.dimension, ps)) f1 = true;
 							else f1 = false;
 						} else {
-							if (Component.world.isColliding((int) ((float) incrX+17), (int) ((float) incrY+3), ps.authenticated, ps)) f0 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+20)), ps.authenticated, ps)) f0 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+37)), ps.authenticated, ps)) f0 = true;
+							if (Component.world.isColliding((int) ((float) incrX+17), (int) ((float) incrY+3), ps.dimension, ps)) f0 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+20)), ps.dimension, ps)) f0 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+37)), ps.dimension, ps)) f0 = true;
 							else f0 = false;
 						}
 					}
 					
 					if (ydiff != 0) {
 						if (ydiff >= 0) {
-							if (Component.world.isColliding((int) ((float) incrX+3), (int) ((float) incrY+3), ps.authenticated, ps)) f2 = true;
-							else if (Component.world.isColliding((int) ((float) incrX + 17), ((int) ((float) incrY+3)), ps.authenticated, ps)) f2 = true;
+							if (Component.world.isColliding((int) ((float) incrX+3), (int) ((float) incrY+3), ps.dimension, ps)) f2 = true;
+							else if (Component.world.isColliding((int) ((float) incrX + 17), ((int) ((float) incrY+3)), ps.dimension, ps)) f2 = true;
 							else f2 = false;
 						} else {
-							if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+37)), ps.authenticated, ps)) f4 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+37)), ps.authenticated, ps)) f4 = true;
+							if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+37)), ps.dimension, ps)) f4 = true;
+							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+37)), ps.dimension, ps)) f4 = true;
 							else f4 = false;
 						}
 					}
@@ -1753,22 +1753,22 @@ public class Chunk2 {
 				}
 				
 				if (f1 || f2 || f0 || f4) {
-					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.address, (double) freePosX / 20.0, Component.world.chunkHeight - (double) freePosY / 20.0);
+					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.username, (double) freePosX / 20.0, Component.world.chunkHeight - (double) freePosY / 20.0);
 					if (!cancelled) {
-						ps.ping = freePosX;
-						ps.pingJitter = freePosY;
+						ps.x = freePosX;
+						ps.y = freePosY;
 					} else {
-						Component.sendPosition(ps.ping, ps.pingJitter, ps);
+						Component.sendPosition(ps.x, ps.y, ps);
 						return;
 					}
 				} else {
-					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.address, (double) x / 20.0, Component.world.chunkHeight - (double) y / 20.0);
+					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.username, (double) x / 20.0, Component.world.chunkHeight - (double) y / 20.0);
 					if (!cancelled) {
-						ps.ping = x;
-						ps.pingJitter = y;
+						ps.x = x;
+						ps.y = y;
 						return;
 					} else {
-						Component.sendPosition(ps.ping, ps.pingJitter, ps);
+						Component.sendPosition(ps.x, ps.y, ps);
 						return;
 					}
 					
@@ -1778,7 +1778,7 @@ public class Chunk2 {
 			} else {
 				int x = Integer.parseInt(data.split(", ")[0]);
 				int y = Integer.parseInt(data.split(", ")[1]);
-				if (x != ps.ping || y != ps.pingJitter) Component.sendPosition(ps.ping, ps.pingJitter, ps);
+				if (x != ps.x || y != ps.y) Component.sendPosition(ps.x, ps.y, ps);
 			}
 		} catch (Exception e) {
 			if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
@@ -1793,12 +1793,12 @@ public class Chunk2 {
 	public static void updateCharacter(String data, PlayerState ps) {
 
 		try {
-			ps.lastX = System.currentTimeMillis();
-			if (System.currentTimeMillis() - ps.lastChatTime > 2500) {
-				ps.lastChatTime = System.currentTimeMillis();
+			ps.lastPacketTime = System.currentTimeMillis();
+			if (System.currentTimeMillis() - ps.lastCharacterTime > 2500) {
+				ps.lastCharacterTime = System.currentTimeMillis();
 			} else { return; }
 			String[] ia = data.split(",");
-			if (ps.flying) {
+			if (ps.loggedIn) {
 				int i0 = Integer.parseInt(ia[0]);
 				int i1 = Integer.parseInt(ia[1]);
 				int i2 = Integer.parseInt(ia[2]);
@@ -1807,9 +1807,9 @@ public class Chunk2 {
 				int i5 = Integer.parseInt(ia[5]);
 				int i6 = Integer.parseInt(ia[6]);
 				Component.broadcast("!~~Character~~! " + i0 + "," + i1 + "," + i2 + "," + i3 + "," +
-						i4 + "," + i5 + "," + i6 + ": " + ps.address);
+						i4 + "," + i5 + "," + i6 + ": " + ps.username);
 			} else {
-				Component.broadcast("!~~Character~~! 0,1,0,0,1,2,1: " + ps.address);
+				Component.broadcast("!~~Character~~! 0,1,0,0,1,2,1: " + ps.username);
 			}
 		} catch (Exception e) {
 			if (System.currentTimeMillis() - Component.lastErrorTime > 500) {
@@ -1829,19 +1829,19 @@ public class Chunk2 {
         // chat
         try {
             // This is stamped before the throttle check, so even messages that are dropped below
-            // still update player.lastX.
-            player.lastX = System.currentTimeMillis();
+            // still update player.lastPacketTime.
+            player.lastPacketTime = System.currentTimeMillis();
             String prefix = "";
             boolean process = false;
             try {
                 // at most one chat message every 500 ms
-                if (player.flying && System.currentTimeMillis() - player.lastActiveTime > 500) {
+                if (player.loggedIn && System.currentTimeMillis() - player.lastChatTime > 500) {
                     // The timestamp moves only when a message is accepted. Messages arriving
                     // within 500 ms of the last accepted one are dropped, as is everything while
-                    // player.flying is false.
-                    player.lastActiveTime = System.currentTimeMillis();
+                    // player.loggedIn is false.
+                    player.lastChatTime = System.currentTimeMillis();
                     process = true;
-                    if (player.invulnerable)
+                    if (player.admin)
                         prefix = "{Admin} ";
                 }
             } catch (Exception ex) {
@@ -1853,7 +1853,7 @@ public class Chunk2 {
                 return;
 
             String msg = message;
-            String by = player.address;
+            String by = player.username;
             if (!msg.startsWith("/")) {
                 boolean cancelled;
                 // Chat listeners see the raw text first. If any listener cancels, nothing is
@@ -1877,7 +1877,7 @@ public class Chunk2 {
                     // command. A plugin command with a built-in's name never reaches the fallback
                     // loop.
                     if (command[0].equalsIgnoreCase("/settime")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 2) {
                                 // Non-numeric input throws NumberFormatException, which the catch
                                 // at the end of the dispatch turns into the "internal error"
@@ -1890,7 +1890,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/setweather")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 2) {
                                 // The weather argument is case-sensitive, unlike the command name.
                                 // weatherTicks is reset even when a listener cancels the change.
@@ -1921,7 +1921,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/tp")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 3) {
                                 double x2 = Double.parseDouble(command[1]);
                                 double y2 = Double.parseDouble(command[2]);
@@ -1931,11 +1931,11 @@ public class Chunk2 {
                                 // exception path.
                                 if (Double.parseDouble(command[1]) > -50000000D && Double.parseDouble(command[1]) < 50000000D) {
                                     player.frozen = true;
-                                    // X goes into velocityX and Y into velocityY, frozen is set
-                                    // and onGround keeps the current dimension, as in setPlayerPosition.
-                                    player.velocityX = x2;
-                                    player.velocityY = y2;
-                                    player.onGround = player.authenticated;
+                                    // X goes into teleportX and Y into teleportY, frozen is set
+                                    // and teleportDimension keeps the current dimension, as in setPlayerPosition.
+                                    player.teleportX = x2;
+                                    player.teleportY = y2;
+                                    player.teleportDimension = player.dimension;
                                 } else {
                                     Component.sendMessage("Invalid Position", player);
                                     Component.logger.logInfo("Invalid position was entered");
@@ -1945,34 +1945,34 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/fly")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             Component.sendMessage("Fly mode has been toggled", player);
-                            // The destination is resolved from player.username. A lookup failure
+                            // The destination is resolved from player.ip. A lookup failure
                             // throws UnknownHostException into the command catch block after the
                             // "toggled" message has already been sent.
-                            Component.sendPacket("!~~Fly~~!", InetAddress.getByName(player.username), player.slot);
+                            Component.sendPacket("!~~Fly~~!", InetAddress.getByName(player.ip), player.port);
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/sethealth")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 2) {
                                 // The cast truncates toward zero and saturates at the int limits.
                                 // "12.9" becomes 12, "-3.7" becomes -3, and "1e12" becomes
                                 // 2147483647.
-                                player.maxHealth = (int) Double.parseDouble(command[1]);
-                                Component.sendPacket("!~~HealthSet~~! " + player.maxHealth, InetAddress.getByName(player.username), player.slot);
+                                player.health = (int) Double.parseDouble(command[1]);
+                                Component.sendPacket("!~~HealthSet~~! " + player.health, InetAddress.getByName(player.ip), player.port);
                                 Component.sendMessage("Your health has been set to " + (int) Double.parseDouble(command[1]), player);
                             } else
                                 Component.sendMessage("Please use the command as /sethealth <Health>", player);
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/seed")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             Component.sendMessage("Seed: " + WorldManager.seed, player);
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/stats")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             Runtime runtime = Runtime.getRuntime();
                             DecimalFormat df = new DecimalFormat("#,###");
                             // Integer division by 1048576 (2^20) gives whole megabytes, rounded
@@ -1996,7 +1996,7 @@ public class Chunk2 {
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/help")) {
                         if (command.length < 2) {
-                            if (player.invulnerable) {
+                            if (player.admin) {
                                 String list = "/tp, /sethealth, /settime, /setweather, /fly, /seed, /help, /stats, /kick, /ban, /unban, /whitelist, /unwhitelist, /admin, /unadmin, /broadcast, /stop, /msg, /plugins";
                                 boolean cont = true;
                                 int i2 = 0;
@@ -2068,7 +2068,7 @@ public class Chunk2 {
                                             // Admin-only commands are hidden from non-admins. If
                                             // all of a plugin's commands are hidden, the reply is
                                             // "No commands found for this plugin".
-                                            if (i.hidden && !player.invulnerable)
+                                            if (i.hidden && !player.admin)
                                                 continue;
                                             found = true;
                                             // The first listed command is added without a length
@@ -2099,7 +2099,7 @@ public class Chunk2 {
                                 Component.sendMessage("This plugin is not loaded", player);
                         }
                     } else if (command[0].equalsIgnoreCase("/kick")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length >= 3) {
                                 String reason = "";
                                 // The reason is rebuilt from token 2 onward, so inner runs of
@@ -2115,7 +2115,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/ban")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 2) {
                                 Component.ban(command[1], false, player);
                             } else
@@ -2123,7 +2123,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/unban")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 2) {
                                 Component.unban(command[1], false, player);
                             } else
@@ -2131,7 +2131,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/whitelist")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 2) {
                                 Component.whitelist(command[1], false, player);
                             } else
@@ -2139,7 +2139,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/unwhitelist")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 2) {
                                 Component.unwhitelist(command[1], false, player);
                             } else
@@ -2147,7 +2147,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/admin")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 2) {
                                 Component.addAdmin(command[1], false, player);
                             } else
@@ -2155,7 +2155,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/unadmin")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (command.length == 2) {
                                 Component.removeAdmin(command[1], false, player);
                             } else
@@ -2163,7 +2163,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/broadcast")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             String msgs = "";
                             if (command.length >= 2) {
                                 for (int i = 1; i < command.length; i++) {
@@ -2183,14 +2183,14 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/stop")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             Component.sendMessage("Requesting the server to shutdown", player);
                             // This only sets the flag. Nothing in this method stops the server.
                             Component.shutdownRequested = true;
                         } else
                             Component.sendMessage("You don't have permission to use this command", player);
                     } else if (command[0].equalsIgnoreCase("/msg")) {
-                        // /msg has no permission check. The recipient is matched on address
+                        // /msg has no permission check. The recipient is matched on username
                         // case-insensitively, the first match wins, and the sender may message
                         // themselves.
                         if (command.length >= 3) {
@@ -2203,10 +2203,10 @@ public class Chunk2 {
                             }
                             boolean found = false;
                             for (int i = 0; i < Component.players.size(); i++) {
-                                if (Component.players.get(i).address.equalsIgnoreCase(person)) {
+                                if (Component.players.get(i).username.equalsIgnoreCase(person)) {
                                     found = true;
-                                    Component.sendMessage("You -> " + Component.players.get(i).address + ": " + msg2, player);
-                                    Component.sendMessage(player.address + " -> You: " + msg2, Component.players.get(i));
+                                    Component.sendMessage("You -> " + Component.players.get(i).username + ": " + msg2, player);
+                                    Component.sendMessage(player.username + " -> You: " + msg2, Component.players.get(i));
                                     break;
                                 }
                             }
@@ -2215,7 +2215,7 @@ public class Chunk2 {
                         } else
                             Component.sendMessage("Please use the command as /msg <name> <message>", player);
                     } else if (command[0].equalsIgnoreCase("/plugins")) {
-                        if (player.invulnerable) {
+                        if (player.admin) {
                             if (!Component.pluginLoader.plugins.isEmpty()) {
                                 String list = "Plugins (" + Component.pluginLoader.plugins.size() + "): ";
                                 int i2 = 0;
@@ -2293,12 +2293,12 @@ public class Chunk2 {
     /**
      * Removes a player who disconnected, notifies listeners and the other players, and adds their
      * session time to the play total. Calls for a player no longer in Component.players do nothing
-     * beyond stamping lastX.
+     * beyond stamping lastPacketTime.
      */
     public static void handleQuit(PlayerState player) {
         // quit
         try {
-            player.lastX = System.currentTimeMillis();
+            player.lastPacketTime = System.currentTimeMillis();
             boolean ec = true;
             // Membership is checked by reference. After the removal further down, a repeated quit
             // for the same object returns early, so the leave event and messages are sent once.
@@ -2311,16 +2311,16 @@ public class Chunk2 {
             // only players still in the list are processed
             if (ec)
                 return;
-            player.hidden = true;
+            player.leaving = true;
             // The return value is ignored, so a listener cannot cancel a quit.
-            ServerEventDispatcher.dispatchLeave(player.address, false, "Disconnected");
-            Component.logger.logInfo(player.address + " quit the server: Disconnected");
-            Component.broadcast("!~~Msg~~! " + player.address + " left the server!");
+            ServerEventDispatcher.dispatchLeave(player.username, false, "Disconnected");
+            Component.logger.logInfo(player.username + " quit the server: Disconnected");
+            Component.broadcast("!~~Msg~~! " + player.username + " left the server!");
             // Minutes are measured before unloading. For example, 90,000 ms connected gives 1.5.
             double t = (System.currentTimeMillis() - player.connectTime) / 60000D;
             // The player is unloaded before being removed from the list. The count, label and
             // player list below are computed after removal, so they exclude the quitting player.
-            Component.savePlayerData(player.address, false);
+            Component.savePlayerData(player.username, false);
             Component.players.remove(player);
             DecimalFormat df = new DecimalFormat("#,###");
             // The label exists only when the GUI is running, so it is touched only then.
@@ -2329,7 +2329,7 @@ public class Chunk2 {
             Component.refreshPlayerList();
             String list = "!~~PlayerList~~! ";
             for (int j = 0; j < Component.players.size(); j++)
-                list += Component.players.get(j).address + ", ";
+                list += Component.players.get(j).username + ", ";
             // With no players left, the message is just the tag, because there is no trailing ", "
             // to remove.
             Component.broadcast(Component.removeTrailing(list, ", "));
@@ -2355,14 +2355,14 @@ public class Chunk2 {
   {
     try
     {
-      // This is set before any check, so refused or failing requests still update lastX.
-      playerState.lastX = System.currentTimeMillis();
+      // This is set before any check, so refused or failing requests still update lastPacketTime.
+      playerState.lastPacketTime = System.currentTimeMillis();
       // Both flags must be set; any other caller gets no reply and no error.
-      if ((playerState.flying) && (playerState.invulnerable))
+      if ((playerState.loggedIn) && (playerState.admin))
       {
-        // The reply is addressed by resolving playerState.username as a host, so a failed lookup
+        // The reply is addressed by resolving playerState.ip as a host, so a failed lookup
         // throws and is handled by the catch below.
-        Component.sendPacket("!~~Analytics1~~! " + Component.joinCount + ", " + (int)Math.floor(Component.analyticsAverage) + ", " + Component.countPlayerFiles(new File("./Players")), InetAddress.getByName(playerState.username), playerState.slot);
+        Component.sendPacket("!~~Analytics1~~! " + Component.joinCount + ", " + (int)Math.floor(Component.analyticsAverage) + ", " + Component.countPlayerFiles(new File("./Players")), InetAddress.getByName(playerState.ip), playerState.port);
         int i1;
         int i2;
         // Four weeks of daily values, one message per week
@@ -2391,7 +2391,7 @@ public class Chunk2 {
             // Drops the trailing comma left by the last day.
             a1 = a1.substring(0, a1.length() - 1);
           }
-          Component.sendPacket(a1, InetAddress.getByName(playerState.username), playerState.slot);
+          Component.sendPacket(a1, InetAddress.getByName(playerState.ip), playerState.port);
         }
         for (int i = 3; i >= 0; i--)
         {
@@ -2412,7 +2412,7 @@ public class Chunk2 {
           if (a1.length() - 1 >= 0) {
             a1 = a1.substring(0, a1.length() - 1);
           }
-          Component.sendPacket(a1, InetAddress.getByName(playerState.username), playerState.slot);
+          Component.sendPacket(a1, InetAddress.getByName(playerState.ip), playerState.port);
         }
       }
       else
@@ -2437,18 +2437,18 @@ public class Chunk2 {
   {
     try
     {
-      playerState.lastX = System.currentTimeMillis();
+      playerState.lastPacketTime = System.currentTimeMillis();
       // This flag picks the world: true reads endChunks, false reads overworldChunks. It is also
       // echoed in each strip message.
-      boolean flag = playerState.authenticated;
+      boolean flag = playerState.dimension;
       // A non-numeric request throws NumberFormatException, which ends up in the rate-limited log
       // below.
       int n2 = Integer.parseInt(str);
-      // n3 and n4 are the chunk indices for ping - 20 and ping + 20. With ping 100 and size 20:
+      // n3 and n4 are the chunk indices for x - 20 and x + 20. With x 100 and size 20:
       // floor(80 / 320) = 0 and floor(120 / 320) = 0, so chunks -2 to 2 are accepted. floor rounds
       // negative positions downward rather than toward zero.
-      int n3 = (int)Math.floor(Math.floor((playerState.ping - 20) / (16.0D * Blocks.size)));
-      int n4 = (int)Math.floor(Math.floor((playerState.ping + 20) / (16.0D * Blocks.size)));
+      int n3 = (int)Math.floor(Math.floor((playerState.x - 20) / (16.0D * Blocks.size)));
+      int n4 = (int)Math.floor(Math.floor((playerState.x + 20) / (16.0D * Blocks.size)));
       // Only chunks within two chunks of either edge of the player are sent
       if ((n2 == n3 + 2) || (n2 == n3 + 1) || (n2 == n3) || (n2 == n3 - 1) || (n2 == n3 - 2) || (n2 == n4 + 2) || (n2 == n4 + 1) || (n2 == n4) || (n2 == n4 - 1) || (n2 == n4 - 2)) {
         if (!flag)
@@ -2559,7 +2559,7 @@ public class Chunk2 {
                     n5 += "Z";
                   }
                 }
-                Component.sendPacket(n5 + String.valueOf(y.heights[i]), InetAddress.getByName(playerState.username), playerState.slot);
+                Component.sendPacket(n5 + String.valueOf(y.heights[i]), InetAddress.getByName(playerState.ip), playerState.port);
               }
               // Only the first matching chunk is sent.
               return;
@@ -2669,7 +2669,7 @@ public class Chunk2 {
                     n5 += "Z";
                   }
                 }
-                Component.sendPacket(n5 + String.valueOf(y.heights[i]), InetAddress.getByName(playerState.username), playerState.slot);
+                Component.sendPacket(n5 + String.valueOf(y.heights[i]), InetAddress.getByName(playerState.ip), playerState.port);
               }
               return;
             }
@@ -4074,7 +4074,7 @@ public class Chunk2 {
 				// Resetting connectTime below makes the next save count only time from now, so no
 				// minute is added twice.
 				minutesInGame = (currentTime - Component.players.get(i).connectTime) / 60000.0;
-				Component.savePlayerData(Component.players.get(i).address, false);
+				Component.savePlayerData(Component.players.get(i).username, false);
 				Component.totalPlayMinutes += minutesInGame; //Add to minutes
 				Component.players.get(i).connectTime = currentTime; //Reset connection time
 			}
@@ -4470,13 +4470,13 @@ public class Chunk2 {
 	public static boolean isOnline(String playerName) 
 	{
 		int i = 0;
-		// Player lookups here match case-insensitively against the address field and stop at the
+		// Player lookups here match case-insensitively against the username field and stop at the
 		// first match. A null name throws NullPointerException once the list holds a player. This
 		// method checks live players only, not saved files.
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
 				return true;
 			}
@@ -4493,7 +4493,7 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
 				return true;
 			}
@@ -4512,7 +4512,7 @@ public class Chunk2 {
 	}
 	
 	/**
-	 * Returns the flying field of the first match. Throws IllegalStateException rather than
+	 * Returns the loggedIn field of the first match. Throws IllegalStateException rather than
 	 * returning false when nobody matches.
 	 */
 	public static boolean isAuthenticated(String playerName) 
@@ -4521,9 +4521,9 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
-				return player.flying;
+				return player.loggedIn;
 			}
 			i++;
 		}
@@ -4541,9 +4541,9 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(name.equalsIgnoreCase(player.address))
+			if(name.equalsIgnoreCase(player.username))
 			{
-				return player.address;
+				return player.username;
 			}
 			i++;
 		}
@@ -4559,13 +4559,13 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
 				try
 				{
 					// A resolution failure is wrapped in IllegalStateException, as is the
 					// not-online case below.
-					return InetAddress.getByName(player.username);
+					return InetAddress.getByName(player.ip);
 				} 
 				catch (UnknownHostException e)
 				{
@@ -4584,9 +4584,9 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
-				return player.slot;
+				return player.port;
 			}
 			i++;
 		}
@@ -4600,10 +4600,10 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
-				// Example: a ping of 100 gives 5.0.
-				return (player.ping / 20.0);
+				// Example: an x of 100 gives 5.0.
+				return (player.x / 20.0);
 			}
 			i++;
 		}
@@ -4617,11 +4617,11 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
-				// Measured down from chunkHeight: with chunkHeight 128 and pingJitter 400, the
+				// Measured down from chunkHeight: with chunkHeight 128 and y 400, the
 				// result is 128 - 20.0 = 108.0.
-				return ((Component.world.chunkHeight - (player.pingJitter / 20.0)));
+				return ((Component.world.chunkHeight - (player.y / 20.0)));
 			}
 			i++;
 		}
@@ -4635,9 +4635,9 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
-				return player.authenticated;
+				return player.dimension;
 			}
 			i++;
 		}
@@ -4656,13 +4656,13 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
 				found = true;
 				player.frozen = true; //Freeze player
-				player.velocityX = x; //Set new player position
-				player.velocityY = y; //Set new player position
-				player.onGround = dimension; //Set new dimension
+				player.teleportX = x; //Set new player position
+				player.teleportY = y; //Set new player position
+				player.teleportDimension = dimension; //Set new dimension
 				
 				break;
 			}
@@ -4681,9 +4681,9 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
-				return player.maxHealth;
+				return player.health;
 			}
 			i++;
 		}
@@ -4700,7 +4700,7 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
 				found = true;
 				
@@ -4714,13 +4714,13 @@ public class Chunk2 {
 					health2 = 0;
 				}
 				
-				player.maxHealth = health2;
+				player.health = health2;
 				
 				//Reset state when health reaches 0
-				if(player.maxHealth == 0)
+				if(player.health == 0)
 				{
-					player.selectedSlot = -1;
-					player.viewDistance = Tier.none;
+					player.attackerKind = -1;
+					player.damageType = Tier.none;
 				}
 				
 				//Update
@@ -4728,7 +4728,7 @@ public class Chunk2 {
 				{
 					// Failures to resolve or send are swallowed. The new health stays stored even
 					// if the client never receives it.
-					Component.sendPacket("!~~HealthSet~~! " + player.maxHealth, InetAddress.getByName(player.username), player.slot);
+					Component.sendPacket("!~~HealthSet~~! " + player.health, InetAddress.getByName(player.ip), player.port);
 				} catch(Exception e)
 				{
 					//Do nothing
@@ -4751,9 +4751,9 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
-				return player.level;
+				return player.strength;
 			}
 			i++;
 		}
@@ -4770,7 +4770,7 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
 				found = true;
 				
@@ -4784,13 +4784,13 @@ public class Chunk2 {
 					strength2 = 0;
 				}
 				
-				player.level = strength2;
+				player.strength = strength2;
 				
 				//Update
 				try
 				{
 					// As in setPlayerHealth, send failures are ignored after the value is stored.
-					Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+					Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 				} catch(Exception e)
 				{
 					//Do nothing
@@ -4813,7 +4813,7 @@ public class Chunk2 {
 		while(i < Component.players.size())
 		{
 			PlayerState player = Component.players.get(i);
-			if(playerName.equalsIgnoreCase(player.address))
+			if(playerName.equalsIgnoreCase(player.username))
 			{
 				try
 				{
@@ -4824,55 +4824,55 @@ public class Chunk2 {
 					//Check if one exists to add to
 					boolean added = false;
 					int same = 0; //If set to 1 - don't add another slot
-					for(int j = 0; j < player.chunkCache.length; j++)
+					for(int j = 0; j < player.inventorySlots.length; j++)
 					{
 						// Matching is by array identity, so the slot type must be the same Blocks
 						// array that blockToArray returns. The first match gets the amount added
 						// with no cap, and a negative amount lowers the stack.
-						if(player.chunkCache[j].type == blockType)
+						if(player.inventorySlots[j].type == blockType)
 						{
 							added = true;
 							same = 1;
-							player.hotbarItems[j] += amount; //Add to existing stack
+							player.inventoryCounts[j] += amount; //Add to existing stack
 							
 							break;
 						}
 					}
 					
 					//If none exist, add new stack
-					for(int j = 0; j < player.chunkCache.length; j++)
+					for(int j = 0; j < player.inventorySlots.length; j++)
 					{
 						// Runs only when no existing stack matched and takes the first AIR slot;
 						// air itself is never placed. If every slot is taken, nothing changes and
 						// false is returned, but the inventory is still sent.
-						if(player.chunkCache[j].type == Blocks.AIR && blockType != Blocks.AIR && same == 0)
+						if(player.inventorySlots[j].type == Blocks.AIR && blockType != Blocks.AIR && same == 0)
 						{
 							added = true;
-							player.chunkCache[j].type = blockType; //Add block
-							player.hotbarItems[j] = amount;
+							player.inventorySlots[j].type = blockType; //Add block
+							player.inventoryCounts[j] = amount;
 							
 							break;
 						}
 					}
 					
 					//Send added block
-					String items = "!~~Inventory~~! " + player.hotbarItems[0];
-					for(int k = 1; k < player.hotbarItems.length; k++)
+					String items = "!~~Inventory~~! " + player.inventoryCounts[0];
+					for(int k = 1; k < player.inventoryCounts.length; k++)
 					{
-						items += (", " + player.hotbarItems[k]);
+						items += (", " + player.inventoryCounts[k]);
 					}
 					
 					//What inventory item is in what slot
-					items += ("|" + Blocks.getName(player.chunkCache[0].type));
-					for(int k = 1; k < player.chunkCache.length; k++)
+					items += ("|" + Blocks.getName(player.inventorySlots[0].type));
+					for(int k = 1; k < player.inventorySlots.length; k++)
 					{
-						items += (", " + Blocks.getName(player.chunkCache[k].type));
+						items += (", " + Blocks.getName(player.inventorySlots[k].type));
 					}
 					
 					// The message is the counts separated by ", ", then "|", then the block names
-					// in the same slot order. Both arrays need at least one entry, and hotbarItems
-					// must be at least as long as chunkCache.
-					Component.sendPacket(items, InetAddress.getByName(player.username), player.slot); //Send!
+					// in the same slot order. Both arrays need at least one entry, and inventoryCounts
+					// must be at least as long as inventorySlots.
+					Component.sendPacket(items, InetAddress.getByName(player.ip), player.port); //Send!
 					
 					return added; //Exit with result
 				} catch(UnknownHostException e)
@@ -4887,7 +4887,7 @@ public class Chunk2 {
 	}
 
 /*
- * Static helpers that find online players by matching the given name against PlayerState.address,
+ * Static helpers that find online players by matching the given name against PlayerState.username,
  * ignoring case, and keep the admin, ban and whitelist text files in the working directory up to
  * date.
  */
@@ -4897,39 +4897,39 @@ public class Chunk2 {
    */
   public static void setBlockInSlot(String name, int slot, Block block, int amount) {
    
-        // The loop has no break, so every online entry whose address matches gets the slot update
+        // The loop has no break, so every online entry whose username matches gets the slot update
         // and its own inventory packet.
         boolean found = false;
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
-            if ((name.equalsIgnoreCase(pc.address))) {
+            if ((name.equalsIgnoreCase(pc.username))) {
                 found = true;
                 try {
                     // Only hotbar slots 0 to 7 are accepted, and the bounds check runs only after
                     // a name matches, so an unknown player gets IllegalStateException even when
                     // the slot is invalid.
                     if (slot >= 0 && slot < 8) {
-                        pc.chunkCache[slot].type = Chunk2.blockToArray(block);
-                        pc.hotbarItems[slot] = amount;
+                        pc.inventorySlots[slot].type = Chunk2.blockToArray(block);
+                        pc.inventoryCounts[slot] = amount;
                         
-                        // Amounts come first, separated by ", ". For example, hotbarItems {5, 0,
+                        // Amounts come first, separated by ", ". For example, inventoryCounts {5, 0,
                         // 3} gives "!~~Inventory~~! 5, 0, 3".
-                        String C = "!~~Inventory~~! " + pc.hotbarItems[0];
-                        for (int i = 1; i < (pc.hotbarItems).length; i++) {
-					         C += ", " + pc.hotbarItems[i];
+                        String C = "!~~Inventory~~! " + pc.inventoryCounts[0];
+                        for (int i = 1; i < (pc.inventoryCounts).length; i++) {
+					         C += ", " + pc.inventoryCounts[i];
                          }
                          // The encoded blocks follow after a single "|", in the same slot order as
                          // the amounts, so the whole inventory goes out and not just the changed
                          // slot.
-                         C += "|" + Blocks.getName(pc.chunkCache[0].type);
-                         for (int i = 1; i < (pc.chunkCache).length; i++) {
-					         C += ", " + Blocks.getName(pc.chunkCache[i].type);
+                         C += "|" + Blocks.getName(pc.inventorySlots[0].type);
+                         for (int i = 1; i < (pc.inventorySlots).length; i++) {
+					         C += ", " + Blocks.getName(pc.inventorySlots[i].type);
                          }
                          
-                         // The packet goes to the host resolved from pc.username on port pc.slot.
+                         // The packet goes to the host resolved from pc.ip on port pc.port.
                          // If resolution fails, the UnknownHostException is rethrown as
                          // IllegalStateException.
-                         Component.sendPacket(C, InetAddress.getByName(pc.username), pc.slot);
+                         Component.sendPacket(C, InetAddress.getByName(pc.ip), pc.port);
                     }
                     else {
                         throw new IllegalArgumentException("Cannot set block in slot for player as the slot is out of bounds");
@@ -4945,16 +4945,16 @@ public class Chunk2 {
         }
     }
   /**
-   * Returns the block for the first online player whose address matches, ignoring case. Slot must
+   * Returns the block for the first online player whose username matches, ignoring case. Slot must
    * be 0 to 7.
    */
   public static Block getBlockInSlot(String name, int slot) {
    
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
-            if ((name.equalsIgnoreCase(pc.address))) {
+            if ((name.equalsIgnoreCase(pc.username))) {
                 if (slot >= 0 && slot < 8) {
-                    return Chunk2.arrayToBlock(pc.chunkCache[slot].type);
+                    return Chunk2.arrayToBlock(pc.inventorySlots[slot].type);
                 }
                 else {
                     throw new IllegalArgumentException("Cannot get block in slot from player as the slot is out of bounds");
@@ -4969,9 +4969,9 @@ public class Chunk2 {
     public static int getAmountInSlot(String name, int slot) {
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
-            if ((name.equalsIgnoreCase(pc.address))) {
+            if ((name.equalsIgnoreCase(pc.username))) {
                 if (slot >= 0 && slot < 8) {
-                    return pc.hotbarItems[slot];
+                    return pc.inventoryCounts[slot];
                 }
                 else {
                     throw new IllegalArgumentException("Cannot get amount in slot from player as the slot is out of bounds");
@@ -4989,7 +4989,7 @@ public class Chunk2 {
         boolean found = false;
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
-            if ((name.equalsIgnoreCase(pc.address))) {
+            if ((name.equalsIgnoreCase(pc.username))) {
                 found = true;
                 try {
                     Component.sendMessage(message, pc);
@@ -5014,10 +5014,10 @@ public class Chunk2 {
     public static boolean isAdmin(String name) {
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
-            // For an online player, the in-memory invulnerable flag is the answer and the admin
+            // For an online player, the in-memory admin flag is the answer and the admin
             // file is not read.
-            if ((name.equalsIgnoreCase(pc.address))) {
-                return pc.invulnerable;
+            if ((name.equalsIgnoreCase(pc.username))) {
+                return pc.admin;
             }
         }
         // For offline names, each line of the file is compared ignoring case. A missing or
@@ -5053,7 +5053,7 @@ public class Chunk2 {
         boolean found = false;
         for (int j = 0; j < Component.players.size(); j++) {
             final PlayerState pc = Component.players.get(j);
-            if (!(name.equalsIgnoreCase(pc.address))) {
+            if (!(name.equalsIgnoreCase(pc.username))) {
                 continue;
             }
             found = true;
@@ -5065,7 +5065,7 @@ public class Chunk2 {
                     try {
                         String entry;
                         while ((entry = reader.readLine()) != null) {
-                            if (entry.equalsIgnoreCase(pc.address)) {
+                            if (entry.equalsIgnoreCase(pc.username)) {
                                 contains = true;
                             }
                         }
@@ -5083,15 +5083,15 @@ public class Chunk2 {
                         writer = new BufferedWriter(new FileWriter("./ServerAdminList.txt", true));
                         // Each entry is newline terminated, and the removal branches depend on
                         // that when they match a whole line toDelete + '\n'.
-                        writer.write(pc.address + '\n');
+                        writer.write(pc.username + '\n');
                         try {
                             // The flag is set before the Permissions packet is built, so the
                             // packet carries the new value. Send failures are ignored because the
                             // file is already written by then.
-                            pc.invulnerable = true;
+                            pc.admin = true;
                             final String msg = "!~~Msg~~! You are now an admin";
-                            Component.sendPacket(msg, InetAddress.getByName(pc.username), pc.slot);
-                            Component.sendPacket("!~~Permissions~~! " + Component.players.get(j).invulnerable, InetAddress.getByName(Component.players.get(j).username), Component.players.get(j).slot);
+                            Component.sendPacket(msg, InetAddress.getByName(pc.ip), pc.port);
+                            Component.sendPacket("!~~Permissions~~! " + Component.players.get(j).admin, InetAddress.getByName(Component.players.get(j).ip), Component.players.get(j).port);
                         }
                         catch (Exception ex4) {}
                     }
@@ -5108,7 +5108,7 @@ public class Chunk2 {
             } 
             else {
                 String newList = "";
-                String toDelete = pc.address;
+                String toDelete = pc.username;
                 boolean contains = false;
                 File adminList = new File("./ServerAdminList.txt");
                 try {
@@ -5116,7 +5116,7 @@ public class Chunk2 {
                     try {
                         String entry;
                         while ((entry = reader.readLine()) != null) {
-                            if (entry.equalsIgnoreCase(pc.address)) {
+                            if (entry.equalsIgnoreCase(pc.username)) {
                                 // toDelete takes the casing stored in the file, so the replacement
                                 // below matches the line as written even when the given name
                                 // differs in case.
@@ -5139,10 +5139,10 @@ public class Chunk2 {
                         // with the matching entry cut out.
                         writer.write(newList.replaceAll("(?m)^" + Pattern.quote(toDelete) + "\n", ""));
                         try {
-                            pc.invulnerable = false;
+                            pc.admin = false;
                             final String msg = "!~~Msg~~! You are no longer an admin";
-                            Component.sendPacket(msg, InetAddress.getByName(pc.username), pc.slot);
-                            Component.sendPacket("!~~Permissions~~! " + Component.players.get(j).invulnerable, InetAddress.getByName(Component.players.get(j).username), Component.players.get(j).slot);
+                            Component.sendPacket(msg, InetAddress.getByName(pc.ip), pc.port);
+                            Component.sendPacket("!~~Permissions~~! " + Component.players.get(j).admin, InetAddress.getByName(Component.players.get(j).ip), Component.players.get(j).port);
                         }
                         catch (Exception ex8) {}
                     }
@@ -5279,7 +5279,7 @@ public class Chunk2 {
         boolean b = false;
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
-            if (!banned || !(name.equalsIgnoreCase(pc.address))) {
+            if (!banned || !(name.equalsIgnoreCase(pc.username))) {
                 continue;
             }
             b = true;
@@ -5290,7 +5290,7 @@ public class Chunk2 {
                 try {
                     String entry;
                     while ((entry = reader.readLine()) != null) {
-                        if (entry.equalsIgnoreCase(pc.address)) {
+                        if (entry.equalsIgnoreCase(pc.username)) {
                             contains = true;
                         }
                     }
@@ -5304,22 +5304,22 @@ public class Chunk2 {
                 BufferedWriter writer = null;
                 try {
                     writer = new BufferedWriter(new FileWriter("./ServerBanList.txt", true));
-                    writer.write(pc.address + '\n');
+                    writer.write(pc.username + '\n');
                     try {
                         // An online player is kicked once when banned
-                        if (pc.hidden == false) {
-                            pc.hidden = true;
-                            ServerEventDispatcher.dispatchLeave(pc.address, true, "Banned");
+                        if (pc.leaving == false) {
+                            pc.leaving = true;
+                            ServerEventDispatcher.dispatchLeave(pc.username, true, "Banned");
                                                 
 	                        // Session length in minutes is taken before the player is removed. For
 	                        // example, 90,000 ms gives 1.5.
 	                        double timePlayed = (System.currentTimeMillis() - pc.connectTime) / 60000.0;
 	                        // The Banned packet is sent while pc still holds its address and port,
 	                        // before it is dropped from the players list.
-	                        Component.sendPacket("!~~Banned~~!", InetAddress.getByName(pc.username), pc.slot);
-	                        ServerLogger.logInfo(pc.address + " quit the server: Banned");
-	                        Component.broadcast("!~~Msg~~! " + pc.address + " left the server!");
-	                        Component.savePlayerData(pc.address, false);
+	                        Component.sendPacket("!~~Banned~~!", InetAddress.getByName(pc.ip), pc.port);
+	                        ServerLogger.logInfo(pc.username + " quit the server: Banned");
+	                        Component.broadcast("!~~Msg~~! " + pc.username + " left the server!");
+	                        Component.savePlayerData(pc.username, false);
 	                        // The loop breaks right after this removal, so removing from
 	                        // Component.players during the indexed loop does not skip any entries.
 	                        Component.players.remove(pc);
@@ -5333,7 +5333,7 @@ public class Chunk2 {
 	                        // the banned player.
 	                        String total = "!~~PlayerList~~! ";
 	                        for (int i = 0; i < Component.players.size(); ++i) {
-	                            total += Component.players.get(i).address + ", ";
+	                            total += Component.players.get(i).username + ", ";
 	                        }
 	                        // Drops the final ", " left by the loop.
 	                        total = Component.removeTrailing(total, ", ");
@@ -5485,7 +5485,7 @@ public class Chunk2 {
 
 /*
  * The static methods here act on Component.players and on list files under the working
- * directory. Players are matched by address, ignoring case.
+ * directory. Players are matched by username, ignoring case.
  */
   /**
    * Adds a player to or removes a player from the whitelist
@@ -5495,7 +5495,7 @@ public class Chunk2 {
     boolean r = false;
     for (int i = 0; i < Component.players.size(); i++) {
       PlayerState p = Component.players.get(i);
-      if (player.equalsIgnoreCase(p.address)) {
+      if (player.equalsIgnoreCase(p.username)) {
         r = true;
         // An online player is always added, whatever v was passed. Only names that are not online
         // can be removed.
@@ -5503,12 +5503,12 @@ public class Chunk2 {
         boolean c = false;
         //Check whether the online player is already whitelisted
         try {
-          // If the file is missing or unreadable, c stays false and the address is appended.
+          // If the file is missing or unreadable, c stays false and the name is appended.
           // Appending with FileWriter creates the file.
           try (BufferedReader br = new BufferedReader(new FileReader("./ServerWhitelist.txt"))) {
             String line;
             while ((line = br.readLine()) != null) {
-              if (line.equalsIgnoreCase(p.address) == true) {
+              if (line.equalsIgnoreCase(p.username) == true) {
                 c = true;
               }
             }
@@ -5519,7 +5519,7 @@ public class Chunk2 {
           BufferedWriter bw = null;
           try {
             bw = new BufferedWriter(new FileWriter("./ServerWhitelist.txt", true));
-            bw.write(p.address + "\n");
+            bw.write(p.username + "\n");
           } catch (IOException e) {
           } finally {
             if (bw != null) {
@@ -5626,25 +5626,25 @@ public class Chunk2 {
 	  }
 	  for(int i = 0; i < Component.players.size(); i++) {
 	     PlayerState p = Component.players.get(i);
-	     if(player.equalsIgnoreCase(p.address)) {
+	     if(player.equalsIgnoreCase(p.username)) {
 	        r = true;
-	        // hidden stops a second kick or transfer of the same player while their leave is in
+	        // leaving stops a second kick or transfer of the same player while their leave is in
 	        // progress.
-	        if(p.hidden)throw new IllegalStateException("Cannot kick player as they are already in the process of leaving");
+	        if(p.leaving)throw new IllegalStateException("Cannot kick player as they are already in the process of leaving");
 	        try {
 	           //Mark the player as leaving
-	           p.hidden = true;
+	           p.leaving = true;
 	           //Fire the leave event and log
-	           ServerEventDispatcher.dispatchLeave(p.address, true,rs);
+	           ServerEventDispatcher.dispatchLeave(p.username, true,rs);
 	           // Every get(i) must come before the remove below, which shifts later entries down.
 	           // Example: connected 90,000 ms ago gives 1.5 minutes.
 	           double c = (System.currentTimeMillis()-Component.players.get(i).connectTime)/60000.0;
-	           // If the username cannot be resolved as a host, the catch below rethrows. The
-	           // player then stays in the list with hidden already set.
-	           Component.sendPacket("!~~Kicked~~! "+rs,InetAddress.getByName(Component.players.get(i).username),Component.players.get(i).slot);
-	           Component.logger.logInfo(Component.players.get(i).address+" quit the server: "+rs);
-	           Component.broadcast("!~~Msg~~! "+Component.players.get(i).address+" left the server!");
-	           Component.savePlayerData(Component.players.get(i).address, false);
+	           // If the ip cannot be resolved as a host, the catch below rethrows. The
+	           // player then stays in the list with leaving already set.
+	           Component.sendPacket("!~~Kicked~~! "+rs,InetAddress.getByName(Component.players.get(i).ip),Component.players.get(i).port);
+	           Component.logger.logInfo(Component.players.get(i).username+" quit the server: "+rs);
+	           Component.broadcast("!~~Msg~~! "+Component.players.get(i).username+" left the server!");
+	           Component.savePlayerData(Component.players.get(i).username, false);
 	           Component.players.remove(Component.players.get(i));
 	           // Groups thousands, e.g. 1234 prints as "1,234" with the locale's separator.
 	           DecimalFormat df = new DecimalFormat("#,###");
@@ -5654,7 +5654,7 @@ public class Chunk2 {
 	           String p3 = "!~~PlayerList~~! ";
 	           // Built after the removal, so the leaving player is not in the list sent to others.
 	           for(int i2 = 0; i2 < Component.players.size(); i2++) {
-	              p3+=Component.players.get(i2).address+", ";
+	              p3+=Component.players.get(i2).username+", ";
 	           }
 	           //Delete last ",".
 	           p3 = Component.removeTrailing(p3, ", ");
@@ -5684,22 +5684,22 @@ public class Chunk2 {
      boolean r = false;
      for(int i = 0; i < Component.players.size(); i++) {
         PlayerState p = Component.players.get(i);
-        if(player.equalsIgnoreCase(p.address)) {
+        if(player.equalsIgnoreCase(p.username)) {
            r = true;
-           // Same guard as in kickPlayer, shared through the hidden flag.
-           if(p.hidden)throw new IllegalStateException("Cannot transfer player as they are already in the process of leaving");
+           // Same guard as in kickPlayer, shared through the leaving flag.
+           if(p.leaving)throw new IllegalStateException("Cannot transfer player as they are already in the process of leaving");
            try {
               //Mark the player as leaving
-              p.hidden = true;
+              p.leaving = true;
               //Fire the leave event and log
-              ServerEventDispatcher.dispatchLeave(p.address, true,"Transferred to "+host+":"+port);
+              ServerEventDispatcher.dispatchLeave(p.username, true,"Transferred to "+host+":"+port);
               // Read before the remove below, like in kickPlayer.
               double c = (System.currentTimeMillis()-Component.players.get(i).connectTime)/60000.0;
               // The client is sent host:port rather than a kick reason.
-              Component.sendPacket("!~~Transfer~~! "+host+":"+port,InetAddress.getByName(Component.players.get(i).username),Component.players.get(i).slot);
-              Component.logger.logInfo(Component.players.get(i).address+" quit the server: Transferred to "+host+":"+port);
-              Component.broadcast("!~~Msg~~! "+Component.players.get(i).address+" left the server!");
-              Component.savePlayerData(Component.players.get(i).address, false);
+              Component.sendPacket("!~~Transfer~~! "+host+":"+port,InetAddress.getByName(Component.players.get(i).ip),Component.players.get(i).port);
+              Component.logger.logInfo(Component.players.get(i).username+" quit the server: Transferred to "+host+":"+port);
+              Component.broadcast("!~~Msg~~! "+Component.players.get(i).username+" left the server!");
+              Component.savePlayerData(Component.players.get(i).username, false);
               Component.players.remove(Component.players.get(i));
               DecimalFormat df = new DecimalFormat("#,###");
               if(!Component.headless)Component.playerCountLabel.setText("Players Connected: "+df.format(Component.players.size())+"/"+Component.maxPlayers);
@@ -5707,7 +5707,7 @@ public class Chunk2 {
               //Tell all the clients the player list
               String p2 = "!~~PlayerList~~! ";
               for(int i2 = 0; i2 < Component.players.size(); i2++) {
-                 p2+=Component.players.get(i2).address+", ";
+                 p2+=Component.players.get(i2).username+", ";
               }
               //Delete last ",".
               p2 = Component.removeTrailing(p2, ", ");
@@ -5732,12 +5732,12 @@ public class Chunk2 {
      boolean r = false;
      for(int i = 0; i < Component.players.size(); i++) {
         PlayerState p = Component.players.get(i);
-        if(player.equalsIgnoreCase(p.address)) {
+        if(player.equalsIgnoreCase(p.username)) {
            r = true;
            long c1 = System.currentTimeMillis();
            //Save the player
            double c = (c1-p.connectTime)/60000.0;
-           Component.savePlayerData(p.address, false);
+           Component.savePlayerData(p.username, false);
            Component.totalPlayMinutes+=c;
            // Resetting connectTime means a later save or kick counts only the time since this
            // save, so minutes are not added twice.
@@ -5745,7 +5745,7 @@ public class Chunk2 {
            Component.save();
         }
      }
-     // There is no break, so every entry with a matching address is saved. Throws only when none
+     // There is no break, so every entry with a matching username is saved. Throws only when none
      // matched.
      if(r==false) {
         throw new IllegalStateException("Cannot save player data as they are not online");
@@ -5769,7 +5769,7 @@ public class Chunk2 {
      //Search players online
      for(int i = 0; i < Component.players.size(); i++) {
         // Online players are added first. Their files are skipped below so no name appears twice.
-        r.add(Players.getPlayer(Component.players.get(i).address));
+        r.add(Players.getPlayer(Component.players.get(i).username));
      }
      //Search other players
      if (dir.isDirectory()) {
@@ -5785,7 +5785,7 @@ public class Chunk2 {
               for(int i2 = 0; i2 < Component.players.size(); i2++) {
                  PlayerState p = Component.players.get(i2);
                  // File names are compared ignoring case, like addresses elsewhere in this class.
-                 if(p.address.equalsIgnoreCase(fn)) {
+                 if(p.username.equalsIgnoreCase(fn)) {
                     s = true;
                  }
               }
@@ -5805,7 +5805,7 @@ public class Chunk2 {
      ArrayList<Player> r = new ArrayList<Player>();
      //Search players online
      for(int i = 0; i < Component.players.size(); i++) {
-        r.add(Players.getPlayer(Component.players.get(i).address));
+        r.add(Players.getPlayer(Component.players.get(i).username));
      }
      return r;
   }

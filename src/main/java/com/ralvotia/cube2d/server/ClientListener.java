@@ -206,13 +206,13 @@ public final class ClientListener extends Thread {
 											// becomes "3.14".
 											for (int pingIndex = 0; pingIndex < Component.players.size(); pingIndex++) {
 												PlayerState p = Component.players.get(pingIndex);
-												if (p.address.equalsIgnoreCase(Component.clientKey(
+												if (p.username.equalsIgnoreCase(Component.clientKey(
 														Component.packet.getAddress().getHostAddress(),
 														Component.packet.getPort()))) {
 													String tickTime = String.format("%.2f",
 															Component.averageTickTime); // Average tick time
 													Component.sendPacket("!~~Pong~~! " + ping + ", " + tickTime,
-															InetAddress.getByName(p.username), p.slot);
+															InetAddress.getByName(p.ip), p.port);
 													break;
 												}
 											}

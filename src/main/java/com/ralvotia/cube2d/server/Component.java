@@ -280,23 +280,23 @@ public final class Component {
 		world.loadNearbyEndChunks();
 		for(int i = 0; i < players.size(); i++) {
 			PlayerState p = players.get(i);
-			// WorldManager.isColliding marks a player who touched lava in inWater.
-			if(p.inWater) {
-				p.inWater = false;
+			// WorldManager.isColliding marks a player who touched lava in touchedLava.
+			if(p.touchedLava) {
+				p.touchedLava = false;
 				DeathHandler.damage(1, Tier.low, p);
 			}
-			// It also marks in muted a player whose portal entry no listener cancelled. A portal
+			// It also marks in enteredPortal a player whose portal entry no listener cancelled. A portal
 			// leads from the End to the world spawn, where a respawn puts a player, and into the
 			// End onto its spawn platform, standing on the bedrock at column 1, row 50.
-			if(p.muted) {
-				p.muted = false;
-				if(portalsEnabled && p.authenticated) Chunk2.setPlayerPosition(p.address, WorldManager.spawnX, WorldManager.chunkHeight - DeathHandler.spawnY(), false);
-				else if(portalsEnabled) Chunk2.setPlayerPosition(p.address, 1, WorldManager.chunkHeight - 48, true);
+			if(p.enteredPortal) {
+				p.enteredPortal = false;
+				if(portalsEnabled && p.dimension) Chunk2.setPlayerPosition(p.username, WorldManager.spawnX, WorldManager.chunkHeight - DeathHandler.spawnY(), false);
+				else if(portalsEnabled) Chunk2.setPlayerPosition(p.username, 1, WorldManager.chunkHeight - 48, true);
 			}
-			if(p.flying && p.maxHealth <= 0) {
-				ServerEventDispatcher.dispatchPlayerDeath(p.address, deathCause(p.viewDistance), p.selectedSlot == 1 ? p.attackerId : 0, p.viewDistance == Tier.highest ? p.displayName : "");
+			if(p.loggedIn && p.health <= 0) {
+				ServerEventDispatcher.dispatchPlayerDeath(p.username, deathCause(p.damageType), p.attackerKind == 1 ? p.attackerId : 0, p.damageType == Tier.highest ? p.attackerName : "");
 				DeathHandler.handleDeath(p);
-			} else if(p.flying && p.maxHealth < 100 && tick % 40 == 0 && !ServerEventDispatcher.dispatchPlayerHeal(p.address, 1)) {
+			} else if(p.loggedIn && p.health < 100 && tick % 40 == 0 && !ServerEventDispatcher.dispatchPlayerHeal(p.username, 1)) {
 				DeathHandler.heal(1, p);
 			}
 			if(p.frozen) {
@@ -309,7 +309,7 @@ public final class Component {
 		}
 	}
 
-	/** The death cause of a damage type stored in viewDistance (Tier). */
+	/** The death cause of a damage type stored in damageType (Tier). */
 	private static PlayerDeathEvent.DeathCause deathCause(int type) {
 		if(type == Tier.lowest || type == Tier.high) return PlayerDeathEvent.DeathCause.ENTITY_ATTACK;
 		if(type == Tier.low) return PlayerDeathEvent.DeathCause.LAVA;
@@ -319,22 +319,22 @@ public final class Component {
 	}
 
 	/**
-	 * Carries out a pending teleport: velocityX/velocityY hold the target in blocks (y upward) and
-	 * onGround the target dimension.
+	 * Carries out a pending teleport: teleportX/teleportY hold the target in blocks (y upward) and
+	 * teleportDimension the target dimension.
 	 */
 	private static void teleport(PlayerState p) {
 		p.frozen = false;
-		if(ServerEventDispatcher.dispatchPlayerTeleport(p.address, PlayerTeleportEvent.TeleportCause.PLUGIN, p.velocityX, p.velocityY, p.onGround)) {
+		if(ServerEventDispatcher.dispatchPlayerTeleport(p.username, PlayerTeleportEvent.TeleportCause.PLUGIN, p.teleportX, p.teleportY, p.teleportDimension)) {
 			return;
 		}
-		p.ping = (int) Math.floor(p.velocityX * Blocks.size);
-		p.pingJitter = (int) Math.floor((WorldManager.chunkHeight - p.velocityY) * Blocks.size);
-		if(p.authenticated != p.onGround) {
-			p.authenticated = p.onGround;
-			ServerEventDispatcher.dispatchDimensionChange(p.address, p.authenticated);
-			sendPacket("!~~Dimension~~! " + p.authenticated, p);
+		p.x = (int) Math.floor(p.teleportX * Blocks.size);
+		p.y = (int) Math.floor((WorldManager.chunkHeight - p.teleportY) * Blocks.size);
+		if(p.dimension != p.teleportDimension) {
+			p.dimension = p.teleportDimension;
+			ServerEventDispatcher.dispatchDimensionChange(p.username, p.dimension);
+			sendPacket("!~~Dimension~~! " + p.dimension, p);
 		}
-		sendPosition(p.ping, p.pingJitter, p);
+		sendPosition(p.x, p.y, p);
 	}
 
 	/** Saves the world, players and statistics, disables the plugins and ends the program. */
@@ -374,7 +374,7 @@ public final class Component {
 	private static PlayerState playerAt(String ip, int port) {
 		for(int i = 0; i < players.size(); i++) {
 			PlayerState p = players.get(i);
-			if(p.username.equals(ip) && p.slot == port) return p;
+			if(p.ip.equals(ip) && p.port == port) return p;
 		}
 		return null;
 	}
@@ -387,7 +387,7 @@ public final class Component {
 	 */
 	public static String clientKey(String ip, int port) {
 		PlayerState p = playerAt(ip, port);
-		return p == null ? "" : p.address;
+		return p == null ? "" : p.username;
 	}
 
 	/** A request with one payload; the join request (0) has none. */
@@ -477,7 +477,7 @@ public final class Component {
 
 	private static void sendPacket(String message, PlayerState p) {
 		try {
-			sendPacket(message, InetAddress.getByName(p.username), p.slot);
+			sendPacket(message, InetAddress.getByName(p.ip), p.port);
 		} catch(Exception e) {
 			//nop
 		}
@@ -551,20 +551,20 @@ public final class Component {
 	public static void savePlayerData(String name, boolean console) {
 		for(int i = 0; i < players.size(); i++) {
 			PlayerState p = players.get(i);
-			if(!p.address.equalsIgnoreCase(name)) continue;
+			if(!p.username.equalsIgnoreCase(name)) continue;
 			File dir = new File("./Players");
 			dir.mkdirs();
 			File old = findPlayerFile(dir, name);
 			if(old != null) old.delete();
 			StringBuilder counts = new StringBuilder();
 			StringBuilder blocks = new StringBuilder();
-			for(int s = 0; s < p.hotbarItems.length; s++) {
-				counts.append(s == 0 ? "" : ", ").append(p.hotbarItems[s]);
-				blocks.append(s == 0 ? "" : ", ").append(Blocks.getName(p.chunkCache[s].type));
+			for(int s = 0; s < p.inventoryCounts.length; s++) {
+				counts.append(s == 0 ? "" : ", ").append(p.inventoryCounts[s]);
+				blocks.append(s == 0 ? "" : ", ").append(Blocks.getName(p.inventorySlots[s].type));
 			}
-			try(BufferedWriter w = new BufferedWriter(new FileWriter(new File(dir, p.address + ".dat")))) {
-				w.write("Health: " + p.maxHealth + "\nStrength: " + p.level + "\nXP: 0\nX: " + (p.ping - 25.5) / 20.0
-						+ "\nY: " + (47 - (p.pingJitter + 0.5) / 20.0) + "\nDimension: " + p.authenticated + "\n" + counts + "|" + blocks + "\n");
+			try(BufferedWriter w = new BufferedWriter(new FileWriter(new File(dir, p.username + ".dat")))) {
+				w.write("Health: " + p.health + "\nStrength: " + p.strength + "\nXP: 0\nX: " + (p.x - 25.5) / 20.0
+						+ "\nY: " + (47 - (p.y + 0.5) / 20.0) + "\nDimension: " + p.dimension + "\n" + counts + "|" + blocks + "\n");
 			} catch(Exception e) {
 				logger.logError("Couldn't save player data of " + name + ": " + e);
 			}
@@ -574,9 +574,9 @@ public final class Component {
 	/** Kicks a player with a reason, as the server. */
 	public static void kick(PlayerState p, String reason) {
 		try {
-			Chunk2.kickPlayer(p.address, reason);
+			Chunk2.kickPlayer(p.username, reason);
 		} catch(Exception e) {
-			logger.logError("Couldn't kick " + p.address + ": " + e.getMessage());
+			logger.logError("Couldn't kick " + p.username + ": " + e.getMessage());
 		}
 	}
 
@@ -782,7 +782,7 @@ public final class Component {
 	public static void refreshPlayerList() {
 		if(headless) return;
 		ArrayList<String> names = new ArrayList<>();
-		for(int i = 0; i < players.size(); i++) names.add(players.get(i).address);
+		for(int i = 0; i < players.size(); i++) names.add(players.get(i).username);
 		SwingUtilities.invokeLater(() -> {
 			playerListModel.clear();
 			names.forEach(playerListModel::addElement);

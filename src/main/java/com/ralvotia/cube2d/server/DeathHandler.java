@@ -6,7 +6,7 @@ import java.net.InetAddress;
 public final class DeathHandler {
 	
 	/**
-	 * Indexed by the damage type stored in viewDistance; %attacker% becomes displayName.
+	 * Indexed by the damage type stored in damageType; %attacker% becomes attackerName.
 	 */
 	private static String[] deathMessages = { //Death messages
 		" died.",
@@ -22,33 +22,33 @@ public final class DeathHandler {
 	 * @param p Player to run on. 
 	 */
 	public static void handleDeath(PlayerState p) {
-		// Does nothing unless p.flying is set.
-		if(p.flying) {
+		// Does nothing unless p.loggedIn is set.
+		if(p.loggedIn) {
 			//Player is dead
 			int newYSpawn = spawnY();
 			try {
-				Component.sendPacket("!~~Death~~!", InetAddress.getByName(p.username), p.slot);
+				Component.sendPacket("!~~Death~~!", InetAddress.getByName(p.ip), p.port);
 			} catch(Exception e) { }
 			try {
 				Component.sendPosition(WorldManager.spawnX * Blocks.blockSize, newYSpawn * Blocks.blockSize, p);
 			} catch(Exception e) { }
-			// Assumes chunkCache is at least as long as hotbarItems.
-			for(int hotbar = 0; hotbar < p.hotbarItems.length; hotbar++) { //Clear Users Hotbar
-				p.chunkCache[hotbar].type = Blocks.air;
-				p.hotbarItems[hotbar] = 0;
+			// Assumes inventorySlots is at least as long as inventoryCounts.
+			for(int hotbar = 0; hotbar < p.inventoryCounts.length; hotbar++) { //Clear Users Hotbar
+				p.inventorySlots[hotbar].type = Blocks.air;
+				p.inventoryCounts[hotbar] = 0;
 			}
-			p.level = 0;
-			p.maxHealth = 100; //Fully heal player
-			p.ping = WorldManager.spawnX * Blocks.blockSize;
-			p.pingJitter = newYSpawn * Blocks.blockSize;
-			p.authenticated = false;
+			p.strength = 0;
+			p.health = 100; //Fully heal player
+			p.x = WorldManager.spawnX * Blocks.blockSize;
+			p.y = newYSpawn * Blocks.blockSize;
+			p.dimension = false;
 			p.banned = false;
 			p.op = false;
-			ServerEventDispatcher.dispatchDimensionChange(p.address, p.authenticated); //Dispatch dimension change!
+			ServerEventDispatcher.dispatchDimensionChange(p.username, p.dimension); //Dispatch dimension change!
 			try {
 				// Damage types outside the table send no message.
-				if(p.viewDistance >= 0 && p.viewDistance < deathMessages.length) { 
-					Component.broadcast("!~~Msg~~! "+p.address+deathMessages[p.viewDistance].replaceAll("%attacker%", p.displayName));
+				if(p.damageType >= 0 && p.damageType < deathMessages.length) { 
+					Component.broadcast("!~~Msg~~! "+p.username+deathMessages[p.damageType].replaceAll("%attacker%", p.attackerName));
 				}
 			} catch(Exception e) {
 			}
@@ -106,10 +106,10 @@ public final class DeathHandler {
 	 */
 	public static void heal(int value, PlayerState p) {
 		// Raises health by value, capped at 100, and sends only when it changed.
-		if(p.maxHealth < 100) {
-			p.maxHealth = Math.min(100, p.maxHealth + value);
+		if(p.health < 100) {
+			p.health = Math.min(100, p.health + value);
 			try {
-				Component.sendPacket("!~~HealthSet~~! " + p.maxHealth, InetAddress.getByName(p.username), p.slot);
+				Component.sendPacket("!~~HealthSet~~! " + p.health, InetAddress.getByName(p.ip), p.port);
 			} catch(Exception e) {
 			}
 		}
@@ -117,12 +117,12 @@ public final class DeathHandler {
 	
 	public static void damage(int damage, int type, PlayerState p) {
 		// No effect once health is 0. Clamped at 0, e.g. 30 minus 50 gives 0.
-		if(p.maxHealth > 0) {
-			p.maxHealth-=damage;
-			p.viewDistance = type;
-			if(p.maxHealth < 0) p.maxHealth = 0;
+		if(p.health > 0) {
+			p.health-=damage;
+			p.damageType = type;
+			if(p.health < 0) p.health = 0;
 			try {
-				Component.sendPacket("!~~HealthSet~~! " + p.maxHealth, InetAddress.getByName(p.username), p.slot);
+				Component.sendPacket("!~~HealthSet~~! " + p.health, InetAddress.getByName(p.ip), p.port);
 			} catch(Exception e) {
 			}
 		}

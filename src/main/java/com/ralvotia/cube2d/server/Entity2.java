@@ -27,14 +27,14 @@ public abstract class Entity2 {
 	
 	/**
 	 * Tells whether a player's centre is within range blocks of this entity's centre on both
-	 * axes. A player is 1 x 2 blocks with its top-left corner at (ping, pingJitter).
+	 * axes. A player is 1 x 2 blocks with its top-left corner at (x, y).
 	 * @param player Player to check
 	 * @param range Distance in blocks
 	 * @return True when the player is in range
 	 */
-	protected boolean a_inRange(PlayerState player, int range) {
-		double dx = (player.ping + Blocks.size / 2.0) - (posX + width / 2.0);
-		double dy = (player.pingJitter + Blocks.size) - (posY + height / 2.0);
+	protected boolean inRange(PlayerState player, int range) {
+		double dx = (player.x + Blocks.size / 2.0) - (posX + width / 2.0);
+		double dy = (player.y + Blocks.size) - (posY + height / 2.0);
 		return Math.abs(dx) <= range * Blocks.size && Math.abs(dy) <= range * Blocks.size;
 	}
 }

@@ -236,23 +236,23 @@ public class Monster extends Entity2 {
 						for(int i = 0; i < Component.players.size(); i++) {
 							PlayerState player = Component.players.get(i);
 
-							// killerName is matched case-insensitively against player.address,
-							// while the send target comes from player.username.
-							if (player.address.equalsIgnoreCase(killerName)) {
+							// killerName is matched case-insensitively against player.username,
+							// while the send target comes from player.ip.
+							if (player.username.equalsIgnoreCase(killerName)) {
 								// Strength reward of 95..105, capped at 500. A cancelled plugin
-								// event leaves level unchanged and sends nothing.
+								// event leaves strength unchanged and sends nothing.
 								int add = new Random().nextInt(11) + 95;
 
-								boolean cancel = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + add);
+								boolean cancel = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + add);
 
 								if (!cancel) {
-									player.level += add;
+									player.strength += add;
 
-									if (player.level > 500) {
-										player.level = 500;
+									if (player.strength > 500) {
+										player.strength = 500;
 									}
 
-									Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+									Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 								}
 
 								break;
@@ -261,10 +261,10 @@ public class Monster extends Entity2 {
 						
 						for(int i = 0; i < Component.players.size(); i++) {
 							PlayerState player = Component.players.get(i);
-							// Only players whose authenticated flag equals this boss's secondLayer
+							// Only players whose dimension flag equals this boss's secondLayer
 							// get the death sound.
-							if (player.authenticated == secondLayer) {
-								Component.sendPacket("!~~BossDeathSound~~!", InetAddress.getByName(player.username), player.slot);
+							if (player.dimension == secondLayer) {
+								Component.sendPacket("!~~BossDeathSound~~!", InetAddress.getByName(player.ip), player.port);
 							}
 						}
 					}
@@ -285,20 +285,20 @@ public class Monster extends Entity2 {
 						for(int i = 0; i < Component.players.size(); i++) {
 							PlayerState player = Component.players.get(i);
 
-							if (player.address.equalsIgnoreCase(killerName)) {
+							if (player.username.equalsIgnoreCase(killerName)) {
 								// Strength reward of 20..25, capped at 500.
 								int add = new Random().nextInt(6) + 20;
 
-								boolean cancel = ServerEventDispatcher.dispatchStrengthChange(player.address, player.level + add);
+								boolean cancel = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + add);
 
 								if (!cancel) {
-									player.level += add;
+									player.strength += add;
 
-									if (player.level > 500) {
-										player.level = 500;
+									if (player.strength > 500) {
+										player.strength = 500;
 									}
 
-									Component.sendPacket("!~~Strength~~! " + player.level, InetAddress.getByName(player.username), player.slot);
+									Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
 								}
 								
 								// One-in-three drop chance. The drop stacks onto an existing slot,
@@ -307,19 +307,19 @@ public class Monster extends Entity2 {
 								if (new Random().nextInt(3) == 0) {
 									boolean found = false;
 
-									for(int p = 0; p < player.chunkCache.length; p++) {
-										if (player.chunkCache[p].type == Blocks.corruptionDrop) {
+									for(int p = 0; p < player.inventorySlots.length; p++) {
+										if (player.inventorySlots[p].type == Blocks.corruptionDrop) {
 											found = true;
-											player.hotbarItems[p]++;
+											player.inventoryCounts[p]++;
 											break;
 										}
 									}
 
 									if (found == false) {
-										for(int p = 0; p < player.chunkCache.length; p++) {
-											if (player.chunkCache[p].type == Blocks.air) {
-												player.chunkCache[p].type = Blocks.corruptionDrop;
-												player.hotbarItems[p] = 1;
+										for(int p = 0; p < player.inventorySlots.length; p++) {
+											if (player.inventorySlots[p].type == Blocks.air) {
+												player.inventorySlots[p].type = Blocks.corruptionDrop;
+												player.inventoryCounts[p] = 1;
 												break;
 											}
 										}
@@ -327,19 +327,19 @@ public class Monster extends Entity2 {
 									
 									// Inventory message: all counts comma-separated, then "|",
 									// then the block names in the same slot order.
-									String layout = "!~~Inventory~~! " + Component.players.get(i).hotbarItems[0];
+									String layout = "!~~Inventory~~! " + Component.players.get(i).inventoryCounts[0];
 
-									for(int p = 1; p < Component.players.get(i).hotbarItems.length; p++) {
-										layout += ", " + Component.players.get(i).hotbarItems[p];
+									for(int p = 1; p < Component.players.get(i).inventoryCounts.length; p++) {
+										layout += ", " + Component.players.get(i).inventoryCounts[p];
 									}
 
-									layout += "|" + Blocks.getName(Component.players.get(i).chunkCache[0].type);
+									layout += "|" + Blocks.getName(Component.players.get(i).inventorySlots[0].type);
 
-									for(int p = 1; p < Component.players.get(i).chunkCache.length; p++) {
-										layout += ", " + Blocks.getName(Component.players.get(i).chunkCache[p].type);
+									for(int p = 1; p < Component.players.get(i).inventorySlots.length; p++) {
+										layout += ", " + Blocks.getName(Component.players.get(i).inventorySlots[p].type);
 									}
 
-									Component.sendPacket(layout, InetAddress.getByName(Component.players.get(i).username), Component.players.get(i).slot);
+									Component.sendPacket(layout, InetAddress.getByName(Component.players.get(i).ip), Component.players.get(i).port);
 								}
 
 								break;
@@ -537,18 +537,18 @@ public class Monster extends Entity2 {
 				}
 			}
 			else if (type == Blocks.endBoss || type == Blocks.corruptionBoss) {
-				// Bosses re-aim with 1/25 chance per tick by comparing posX with nearest.ping.
+				// Bosses re-aim with 1/25 chance per tick by comparing posX with nearest.x.
 				// When no player is returned, they wander like other mobs.
 				final PlayerState nearest = Component.world.nearestSpawner((int)posX, secondLayer);
 				if (nearest != null) {
-					targetName = nearest.address;
+					targetName = nearest.username;
 
 					int moveRandom = new Random().nextInt(25);
 					if (moveRandom <= 0) {
 						moving = true;
 
 						try {
-							if ((int)posX - nearest.ping > 0) {
+							if ((int)posX - nearest.x > 0) {
 								velocityX = -speed;
 							}
 							else {
@@ -607,22 +607,22 @@ public class Monster extends Entity2 {
 					PlayerState player = Component.players.get(i);
 
 					// End Boss contact damage is 5 per 100 ms within range 3, with the cooldown
-					// stamped in lastTickTime.
-					if (player.flying && player.authenticated == secondLayer && a_inRange(player, 3)) {
-						double timePassed = System.currentTimeMillis() - player.lastTickTime;
+					// stamped in lastEndBossHitTime.
+					if (player.loggedIn && player.dimension == secondLayer && inRange(player, 3)) {
+						double timePassed = System.currentTimeMillis() - player.lastEndBossHitTime;
 						if (timePassed > 100) {
 
-							boolean cancel = ServerEventDispatcher.dispatchPlayerDamage(player.address, 5, PlayerDamageEvent.DamageCause.ENTITY_ATTACK, entityId, "");
+							boolean cancel = ServerEventDispatcher.dispatchPlayerDamage(player.username, 5, PlayerDamageEvent.DamageCause.ENTITY_ATTACK, entityId, "");
 							
 							if (cancel) {
 								
 							}
 							else {
 								player.attackerId = entityId;
-								player.selectedSlot = 1;
+								player.attackerKind = 1;
 
 								Component.combat.damage(5, Tier.lowest, player);
-								player.lastTickTime = System.currentTimeMillis();
+								player.lastEndBossHitTime = System.currentTimeMillis();
 							}
 						}
 					}
@@ -636,22 +636,22 @@ public class Monster extends Entity2 {
 					PlayerState player = Component.players.get(i);
 
 					// Corruption Boss contact damage is 4 per 250 ms within range 2, with the
-					// cooldown stamped in lastLoginTime.
-					if (player.flying && player.authenticated == secondLayer && a_inRange(player, 2)) {
-						double timePassed = System.currentTimeMillis() - player.lastLoginTime;
+					// cooldown stamped in lastCorruptionBossHitTime.
+					if (player.loggedIn && player.dimension == secondLayer && inRange(player, 2)) {
+						double timePassed = System.currentTimeMillis() - player.lastCorruptionBossHitTime;
 						if (timePassed > 250) {
 
-							boolean cancel = ServerEventDispatcher.dispatchPlayerDamage(player.address, 4, PlayerDamageEvent.DamageCause.ENTITY_ATTACK, entityId, "");
+							boolean cancel = ServerEventDispatcher.dispatchPlayerDamage(player.username, 4, PlayerDamageEvent.DamageCause.ENTITY_ATTACK, entityId, "");
 							
 							if (cancel) {
 								
 							}
 							else {
 								player.attackerId = entityId;
-								player.selectedSlot = 1;
+								player.attackerKind = 1;
 
 								Component.combat.damage(4, Tier.high, player);
-								player.lastLoginTime = System.currentTimeMillis();
+								player.lastCorruptionBossHitTime = System.currentTimeMillis();
 							}
 						}
 					}

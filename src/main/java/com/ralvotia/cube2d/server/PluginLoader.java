@@ -174,7 +174,7 @@ public final class PluginLoader {
 	/** Runs a plugin command for a player, who is its sender. */
 	public void runCommand(CommandEntry command, String[] args, PlayerState player) {
 		try {
-			command.command.onCommand(Players.getPlayer(player.address), args);
+			command.command.onCommand(Players.getPlayer(player.username), args);
 		} catch(Throwable t) {
 			ServerLogger.logError("Cannot run command " + command.name + ":");
 			t.printStackTrace();

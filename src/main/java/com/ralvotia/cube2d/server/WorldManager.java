@@ -1011,8 +1011,8 @@ public final class WorldManager {
 	}
 
 	/**
-	 * Keeps overworld chunks near players loaded. For each player with authenticated false, it
-	 * takes the chunks holding ping - 40 and ping + 40 plus two chunks on either side of each,
+	 * Keeps overworld chunks near players loaded. For each player with dimension false, it
+	 * takes the chunks holding x - 40 and x + 40 plus two chunks on either side of each,
 	 * without duplicates. Example: if both values fall in chunk 5, chunks 3..7 are kept.
 	 */
 	public final void loadNearbyOverworldChunks() {
@@ -1021,11 +1021,11 @@ public final class WorldManager {
 
 		for (int i = 0; i < Component.players.size(); i ++){
 			PlayerState p = Component.players.get(i);
-			if(!p.authenticated){
+			if(!p.dimension){
 
 				for (int qq = -2; qq < 3; qq++){
 
-					int targetChunk = (int)Math.floor(Math.floor((p.ping-40) / ((double) chunkWidth * Blocks.size)))+qq;
+					int targetChunk = (int)Math.floor(Math.floor((p.x-40) / ((double) chunkWidth * Blocks.size)))+qq;
 					boolean exists = false;
 
 					for (int qq2 = 0; qq2 < chunksToLoad.size(); qq2++){
@@ -1041,7 +1041,7 @@ public final class WorldManager {
 
 				for (int qq = -2; qq < 3; qq++){
 
-					int targetChunk = (int)Math.floor(Math.floor((p.ping+40) / ((double) chunkWidth * Blocks.size)))+qq;
+					int targetChunk = (int)Math.floor(Math.floor((p.x+40) / ((double) chunkWidth * Blocks.size)))+qq;
 					boolean exists = false;
 
 					for (int qq2 = 0; qq2 < chunksToLoad.size(); qq2++){
@@ -1108,7 +1108,7 @@ public final class WorldManager {
 	}
 
 	/**
-	 * Same as loadNearbyOverworldChunks, but driven by players with authenticated true.
+	 * Same as loadNearbyOverworldChunks, but driven by players with dimension true.
 	 */
 	public final void loadNearbyEndChunks() {
 
@@ -1116,11 +1116,11 @@ public final class WorldManager {
 
 		for (int i = 0; i < Component.players.size(); i ++){
 			PlayerState p = Component.players.get(i);
-			if(p.authenticated){
+			if(p.dimension){
 
 				for (int qq = -2; qq < 3; qq++){
 
-					int targetChunk = (int)Math.floor(Math.floor((p.ping-40) / ((double) chunkWidth * Blocks.size)))+qq;
+					int targetChunk = (int)Math.floor(Math.floor((p.x-40) / ((double) chunkWidth * Blocks.size)))+qq;
 					boolean exists = false;
 
 					for (int qq2 = 0; qq2 < chunksToLoad.size(); qq2++){
@@ -1136,7 +1136,7 @@ public final class WorldManager {
 
 				for (int qq = -2; qq < 3; qq++){
 
-					int targetChunk = (int)Math.floor(Math.floor((p.ping+40) / ((double) chunkWidth * Blocks.size)))+qq;
+					int targetChunk = (int)Math.floor(Math.floor((p.x+40) / ((double) chunkWidth * Blocks.size)))+qq;
 					boolean exists = false;
 
 					for (int qq2 = 0; qq2 < chunksToLoad.size(); qq2++){
@@ -2985,7 +2985,7 @@ public final class WorldManager {
 	}
 
 	/**
-	 * Returns the player whose authenticated flag equals banned and whose ping is closest to the
+	 * Returns the player whose dimension flag equals banned and whose x is closest to the
 	 * given ping. The first such player wins ties, and null is returned when no player matches.
 	 */
 	public static PlayerState nearestSpawner(int ping, boolean banned){
@@ -2994,9 +2994,9 @@ public final class WorldManager {
 		
 		for (int i = 0; i < Component.players.size(); i ++){
 			PlayerState j = Component.players.get(i);
-			if(j.authenticated == banned){
-				if(Math.abs(j.ping - ping) < lastNear){
-					lastNear = Math.abs(j.ping - ping);
+			if(j.dimension == banned){
+				if(Math.abs(j.x - ping) < lastNear){
+					lastNear = Math.abs(j.x - ping);
 					nearest = j;
 				}
 			}
@@ -3566,7 +3566,7 @@ public final class WorldManager {
 
 								if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
 									if(c.blocks[xxl][yy].type == Blocks.lava){
-										us.inWater = true;
+										us.touchedLava = true;
 									}
 								}
 
@@ -3574,11 +3574,11 @@ public final class WorldManager {
 									if(c.blocks[xxl][yy].type == Blocks.portal){
 										// The row is flipped to an upward y. dispatchPortalEntry
 										// returns true when a listener cancelled the entry, so
-										// us.muted marks an entry that went through, and the
+										// us.enteredPortal marks an entry that went through, and the
 										// tick takes the player to the other dimension.
-										boolean allowed = ServerEventDispatcher.dispatchPortalEntry(us.address, xx, chunkHeight - 1 - yy, endDim);
+										boolean allowed = ServerEventDispatcher.dispatchPortalEntry(us.username, xx, chunkHeight - 1 - yy, endDim);
 										if(!allowed){
-											us.muted = true;
+											us.enteredPortal = true;
 										}
 									}
 								}
@@ -3628,15 +3628,15 @@ public final class WorldManager {
 
 								if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
 									if(c.blocks[xxl][yy].type == Blocks.lava){
-										us.inWater = true;
+										us.touchedLava = true;
 									}
 								}
 
 								if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
 									if(c.blocks[xxl][yy].type == Blocks.portal){
-										boolean allowed = ServerEventDispatcher.dispatchPortalEntry(us.address, xx, chunkHeight - 1 - yy, endDim);
+										boolean allowed = ServerEventDispatcher.dispatchPortalEntry(us.username, xx, chunkHeight - 1 - yy, endDim);
 										if(!allowed){
-											us.muted = true;
+											us.enteredPortal = true;
 										}
 									}
 								}

@@ -77,14 +77,14 @@ class Chunk2SlipTest {
 			WorldManager.overworldChunks.add(c);
 		}
 		player = new PlayerState();
-		player.username = "127.0.0.1";
-		player.slot = 9;
-		player.address = "bob";
-		player.flying = true;
-		player.invulnerable = true;
-		player.ping = 50 * 20 - 10;
-		player.pingJitter = 60 * 20 - 20;
-		for(int i = 0; i < player.chunkCache.length; i++) player.chunkCache[i] = new BlockState(new Rectangle(), Blocks.air);
+		player.ip = "127.0.0.1";
+		player.port = 9;
+		player.username = "bob";
+		player.loggedIn = true;
+		player.admin = true;
+		player.x = 50 * 20 - 10;
+		player.y = 60 * 20 - 20;
+		for(int i = 0; i < player.inventorySlots.length; i++) player.inventorySlots[i] = new BlockState(new Rectangle(), Blocks.air);
 	}
 
 	private static void set(int x, int row, int[] type) {
@@ -107,8 +107,8 @@ class Chunk2SlipTest {
 	@Test
 	void signTextIsKeptUnderItsWorldColumn() {
 		// A sign placed and then edited by a player
-		player.chunkCache[0].type = Blocks.SIGN;
-		player.hotbarItems[0] = 1;
+		player.inventorySlots[0].type = Blocks.SIGN;
+		player.inventoryCounts[0] = 1;
 		Chunk2.handleBlockPlace("52, 60: 0", player);
 		Chunk2.editSign("52, 60: hello", player);
 		assertEquals("hello", World.getSign(52, WorldManager.chunkHeight - 1 - 60, false));
