@@ -128,8 +128,8 @@ public class Configuration {
 				Map <String, String> merge = new HashMap<>();
 				merge.putAll(dataDefault);
 				merge.putAll(data);
-				for(Map.Entry<String, String> put: merge.entrySet()) {
-					writer.write(put.getKey() + "=" + put.getValue());
+				for(Map.Entry<String, String> entry: merge.entrySet()) {
+					writer.write(entry.getKey() + "=" + entry.getValue());
 					writer.newLine();
 				}
 				writer.close();
@@ -235,9 +235,9 @@ public class Configuration {
 		save();
 	}
 	private String getOrDefault(String key) {
-		String get = data.get(key);
-		if(get != null) {
-			return get;
+		String value = data.get(key);
+		if(value != null) {
+			return value;
 		}else {
 			return dataDefault.get(key);
 		}
@@ -360,13 +360,13 @@ public class Configuration {
 		Map<String, String> merge = new HashMap<>();
 		merge.putAll(dataDefault);
 		merge.putAll(data);
-		String[] put = new String[merge.entrySet().size()];
+		String[] keys = new String[merge.entrySet().size()];
 		int count = 0;
-		for(Map.Entry<String, String> put2: merge.entrySet()) {
-			put[count] = put2.getKey();
+		for(Map.Entry<String, String> entry: merge.entrySet()) {
+			keys[count] = entry.getKey();
 			count++;
 		}
-		return put;
+		return keys;
 	}
 	/**
 	 * Checks if a key is set

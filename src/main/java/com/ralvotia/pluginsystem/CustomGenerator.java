@@ -22,11 +22,11 @@ public abstract class CustomGenerator {
 	public Block[][] generate(Block[][] world, long seed) {return world;}
 	/**
 	 * Returns the Y coordinate for the world generator, which is the given one unchanged
-	 * @param x Y coordinate of the position
+	 * @param y Y coordinate of the position
 	 * @return Y coordinate for {@link #generate(Block[][], long) world generator}
 	 */
 	@Deprecated
-	public int getY(int x) {return x;}
+	public int getY(int y) {return y;}
 	/**
 	 * Returns the offsetted X coordinate for a relative X coordinate in the world
 	 * @param x X coordinate of the position

@@ -8,9 +8,9 @@ import com.ralvotia.cube2d.server.ServerLogger;
  * to the main Cube2D logger, prefixed with the plugin name
  */
 public class Logger {
-	private PluginJava pluginClass = null;
-	protected Logger(PluginJava pluginClass) {
-		this.pluginClass = pluginClass;
+	private PluginJava plugin = null;
+	protected Logger(PluginJava plugin) {
+		this.plugin = plugin;
 	}
 	/**
 	 * Logs text information through the server logger.
@@ -21,7 +21,7 @@ public class Logger {
 		if(msg == null) {
 			throw new IllegalArgumentException("message cannot be null");
 		}else {
-			ServerLogger.logInfo("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logInfo("(" + Component.pluginLoader.getPluginName(plugin) + ") " + msg);
 		}
 	}
 	/**
@@ -33,7 +33,7 @@ public class Logger {
 		if(msg == null) {
 			throw new IllegalArgumentException("message cannot be null");
 		}else {
-			ServerLogger.logWarning("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logWarning("(" + Component.pluginLoader.getPluginName(plugin) + ") " + msg);
 		}
 	}
 	/**
@@ -49,7 +49,7 @@ public class Logger {
 		}else if(exception == null) {
 			throw new IllegalArgumentException("exception cannot be null");
 		}else {
-			ServerLogger.logWarning("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logWarning("(" + Component.pluginLoader.getPluginName(plugin) + ") " + msg);
 			exception.printStackTrace(System.out);
 		}
 	}
@@ -62,7 +62,7 @@ public class Logger {
 		if(msg == null) {
 			throw new IllegalArgumentException("message cannot be null");
 		}else {
-			ServerLogger.logError("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logError("(" + Component.pluginLoader.getPluginName(plugin) + ") " + msg);
 		}
 	}
 	/**
@@ -78,7 +78,7 @@ public class Logger {
 		}else if(exception == null) {
 			throw new IllegalArgumentException("exception cannot be null");
 		}else {
-			ServerLogger.logError("(" + Component.pluginLoader.getPluginName(pluginClass) + ") " + msg);
+			ServerLogger.logError("(" + Component.pluginLoader.getPluginName(plugin) + ") " + msg);
 			exception.printStackTrace();
 		}
 	}

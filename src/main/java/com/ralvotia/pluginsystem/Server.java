@@ -99,12 +99,12 @@ public class Server {
 		if(message == null) {
 			throw new IllegalArgumentException("message cannot be null");
 		}
-		String newmessage = message;
-		boolean dispatch = ServerEventDispatcher.dispatchBroadcast((newmessage = message.replaceAll("!", "")));
+		String strippedMessage = message;
+		boolean cancelled = ServerEventDispatcher.dispatchBroadcast((strippedMessage = message.replaceAll("!", "")));
 		// Clients get the prefixed message only when dispatchBroadcast returns false. The second
-		// replaceAll finds nothing, because newmessage is already stripped.
-		if(dispatch == false) {
-			Component.broadcast("!~~Msg~~! (Broadcast) " + newmessage.replaceAll("!", ""));
+		// replaceAll finds nothing, because strippedMessage is already stripped.
+		if(cancelled == false) {
+			Component.broadcast("!~~Msg~~! (Broadcast) " + strippedMessage.replaceAll("!", ""));
 		}
 	}
 	

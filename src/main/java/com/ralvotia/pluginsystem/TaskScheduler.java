@@ -36,21 +36,21 @@ public abstract class TaskScheduler implements Runnable {
 	/**
 	 * The plugin is required as owner; the delay is passed through without any range check.
 	 */
-	public void runLater(PluginJava plugin, int tapsLaterUntilRunning) {
+	public void runLater(PluginJava plugin, int ticksUntilRunning) {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		Component.pluginLoader.runLater(this, plugin, tapsLaterUntilRunning);
+		Component.pluginLoader.runLater(this, plugin, ticksUntilRunning);
 	}
 	
 	/**
 	 * Both delays are forwarded unchecked; only the owning plugin is validated.
 	 */
-	public void runTimer(PluginJava plugin, int tapsLaterUntilFirstRun, int ticksUntilRepeating) {
+	public void runTimer(PluginJava plugin, int ticksUntilFirstRun, int ticksUntilRepeating) {
 		if(plugin == null) {
 			throw new IllegalArgumentException("plugin cannot be null");
 		}
-		Component.pluginLoader.runTimer(this, plugin, tapsLaterUntilFirstRun, ticksUntilRepeating);
+		Component.pluginLoader.runTimer(this, plugin, ticksUntilFirstRun, ticksUntilRepeating);
 	}
 	
 	

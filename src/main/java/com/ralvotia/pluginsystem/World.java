@@ -109,8 +109,8 @@ public class World {
 	 * Both branches restart the weather counter. Rain lasts 10000 to 24999 and dry weather 80000
 	 * to 179999, in the units weatherTicks counts.
 	 */
-	public static void setRaining(boolean bool) {
-		if(bool == true) { // Start raining
+	public static void setRaining(boolean raining) {
+		if(raining == true) { // Start raining
 			Component.weatherTicks = 0;
 			Component.weatherDuration = 10000 + new Random().nextInt(15000);
 			Component.raining = true;
@@ -150,8 +150,8 @@ public class World {
 		return WorldManager.bossDefeated;
 	}
 	
-	public static void setEndBossDefeated(boolean boo) {
-		WorldManager.bossDefeated = boo;
+	public static void setEndBossDefeated(boolean defeated) {
+		WorldManager.bossDefeated = defeated;
 	}
 	
 	
@@ -170,8 +170,8 @@ public class World {
 	
 	
 	
-	public static void setExitPortalActive(boolean bool) {
-		Chunk2.printBlocks(bool);
+	public static void setExitPortalActive(boolean active) {
+		Chunk2.setExitPortalActive(active);
 	}
 	
 	
