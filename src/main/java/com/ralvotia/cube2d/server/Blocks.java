@@ -33,16 +33,12 @@ public final class Blocks {
 	public static final int blockSize = size;
 	
 	/**
-	 * Number of inventory slots of a player; equals PlayerState.inventoryCounts.length.
-	 */
-	public static final int chunkCount = 8;
-	
-	/**
 	 * Layout of the inventory slot rectangles made at login: slotCount slots of slotSize px in one
 	 * row centred on x 0, slotGap px apart and raised slotOffset px above y 0. The server only
-	 * reads the slots' types, so these only give the rectangles a shape.
+	 * reads the slots' types, so these only give the rectangles a shape. slotCount is the number
+	 * of inventory slots of a player and equals PlayerState.inventoryCounts.length.
 	 */
-	public static final int slotCount = chunkCount;
+	public static final int slotCount = 8;
 	public static final int slotSize = 40;
 	public static final int slotGap = 4;
 	public static final int slotOffset = 10;

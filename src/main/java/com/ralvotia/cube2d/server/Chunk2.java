@@ -174,7 +174,7 @@ public class Chunk2 {
 				
 				String authError = ServerEventDispatcher.dispatchPreJoin(username, InetAddress.getByName(ip), port);
 				
-				// An empty string from checkLogin means the login is accepted.
+				// An empty string from dispatchPreJoin means the login is accepted.
 				if(!authError.isEmpty()){
 					if(System.currentTimeMillis() - Component.lastDenyTime > 250){
 						Component.lastDenyTime = System.currentTimeMillis();
@@ -581,9 +581,9 @@ public class Chunk2 {
 									// of 256, row 0 becomes 255. Nothing is sent unless flag 0 is
 									// false. Flag 1 then chooses between consuming an item and
 									// restoring the old blocks.
-									boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
-									if(!authenticated[0]) {
-										if(authenticated[1]) {
+									boolean[] response = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
+									if(!response[0]) {
+										if(response[1]) {
 											player.inventoryCounts[slot]--;
 											// An emptied slot is reset to AIR, so the count and
 											// the item type stay consistent.
@@ -615,9 +615,9 @@ public class Chunk2 {
 									if(chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.AIR
 											|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.WATER
 											|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.LAVA) {
-										boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
-										if(!authenticated[0]) {
-											if(authenticated[1]) {
+										boolean[] response = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
+										if(!response[0]) {
+											if(response[1]) {
 												player.inventoryCounts[slot]--;
 												if(player.inventoryCounts[slot] == 0) player.inventorySlots[slot].type = Blocks.AIR;
 												Component.broadcast("!~~Block~~! " + pos[0] + ", " + pos[1] + ", " + player.dimension + ": " + id);
@@ -649,9 +649,9 @@ public class Chunk2 {
 							if(chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.AIR
 									|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.WATER
 									|| chunk.blocks[x][Integer.parseInt(pos[1])].type == Blocks.LAVA) {
-								boolean[] authenticated = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
-								if(!authenticated[0]) {
-									if(authenticated[1]) {
+								boolean[] response = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
+								if(!response[0]) {
+									if(response[1]) {
 										// The spawn block records its position in signX and signY
 										// and the world flag in signDimension. It also sets editingSign.
 										if(player.inventorySlots[slot].type == Blocks.SPAWN_BLOCK) {
@@ -706,11 +706,11 @@ public class Chunk2 {
 				String[] block = message.replaceAll("\\:.*", "").split(", ");
 				int srcX = Integer.parseInt(block[0]);
 				int srcY = Integer.parseInt(block[1]);
-				int ping = (int)(Math.floor((player.x + 10D)/Blocks.blockSize));
-				int jitter = (int)(Math.floor((player.y + 20D)/Blocks.blockSize));
+				int playerX = (int)(Math.floor((player.x + 10D)/Blocks.blockSize));
+				int playerY = (int)(Math.floor((player.y + 20D)/Blocks.blockSize));
 				int slot = Integer.parseInt(message.split(": ")[1]);
 
-				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight && slot >= 0 && slot < 8) {
+				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight && slot >= 0 && slot < Blocks.slotCount) {
 					ArrayList<Chunk2> chunks = null;
 					if(!player.dimension) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
 					for(int i = 0;i<chunks.size();i++) {
@@ -722,24 +722,24 @@ public class Chunk2 {
 						if(chunk2 == chunk.chunkX) {
 							int blockX = (Integer.parseInt(block[0])%WorldManager.chunkWidth + WorldManager.chunkWidth)%WorldManager.chunkWidth;
 							if(Component.editingAllowed || player.admin) {
-								if(srcX >= ping-5 && srcX <= ping+5 && srcY >= jitter-5 && srcY <= jitter+5) {
+								if(srcX >= playerX-5 && srcX <= playerX+5 && srcY >= playerY-5 && srcY <= playerY+5) {
 									if(chunk.blocks[blockX][srcY].type != Blocks.BEDROCK && chunk.blocks[blockX][srcY].type != Blocks.WATER && chunk.blocks[blockX][srcY].type != Blocks.LAVA && chunk.blocks[blockX][srcY].type != Blocks.PORTAL && chunk.blocks[blockX][srcY].type != Blocks.BARRIER && chunk.blocks[blockX][srcY].type != Blocks.CLOUD && chunk.blocks[blockX][srcY].type != Blocks.AIR) {
 										boolean[] response = ServerEventDispatcher.dispatchBlockBreak(player.username, srcX, WorldManager.chunkHeight-1-srcY, player.dimension, arrayToBlock(chunk.blocks[blockX][srcY].type));
 										if(!response[0] && response[1]) {
-											int[] wep = chunk.blocks[blockX][srcY].type;
-											if(chunk.blocks[blockX][srcY].type == Blocks.DOOR_TOP) wep = Blocks.DOOR;
+											int[] dropType = chunk.blocks[blockX][srcY].type;
+											if(chunk.blocks[blockX][srcY].type == Blocks.DOOR_TOP) dropType = Blocks.DOOR;
 											boolean add = false;
 											for(int k = 0; k < player.inventorySlots.length; k++) {
-												if(player.inventorySlots[k].type == wep) {
+												if(player.inventorySlots[k].type == dropType) {
 													add = true;
 		    										player.inventoryCounts[k] = player.inventoryCounts[k] + 1;
 													break;
 												}
 											}
 											for(int k = 0; k < player.inventorySlots.length; k++) {
-												if(player.inventorySlots[k].type == Blocks.AIR && wep != Blocks.BEDROCK && wep != Blocks.WATER && wep != Blocks.LAVA && wep != Blocks.PORTAL && wep != Blocks.BARRIER && wep != Blocks.CLOUD && wep != Blocks.AIR) {
+												if(player.inventorySlots[k].type == Blocks.AIR && dropType != Blocks.BEDROCK && dropType != Blocks.WATER && dropType != Blocks.LAVA && dropType != Blocks.PORTAL && dropType != Blocks.BARRIER && dropType != Blocks.CLOUD && dropType != Blocks.AIR) {
 													if(add == false) {
-														player.inventorySlots[k].type = wep;
+														player.inventorySlots[k].type = dropType;
 														player.inventoryCounts[k] = 1;
 														break;
 													}
@@ -759,8 +759,8 @@ public class Chunk2 {
 											if(chunk.blocks[blockX][srcY].type == Blocks.STONE) {
 												if(new Random().nextInt(2) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
-													if(!invalid2) {
+													boolean cancelled = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
+													if(!cancelled) {
 														player.strength += i2;
 														if(player.strength > 500) player.strength = 500;
 														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
@@ -768,8 +768,8 @@ public class Chunk2 {
 												}
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.LOG) {
 												if(new Random().nextInt(4) == 0) {
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + 1);
-													if(!invalid2) {
+													boolean cancelled = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + 1);
+													if(!cancelled) {
 														player.strength += 1;
 														if(player.strength > 500) player.strength = 500;
 														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
@@ -777,8 +777,8 @@ public class Chunk2 {
 												}
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.PLANKS) {
 												if(new Random().nextInt(4) == 0) {
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + 1);
-													if(!invalid2) {
+													boolean cancelled = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + 1);
+													if(!cancelled) {
 														player.strength += 1;
 														if(player.strength > 500) player.strength = 500;
 														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
@@ -787,8 +787,8 @@ public class Chunk2 {
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.COAL_ORE) {
 												if(new Random().nextInt(3) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
-													if(!invalid2) {
+													boolean cancelled = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
+													if(!cancelled) {
 														player.strength += i2;
 														if(player.strength > 500) player.strength = 500;
 														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
@@ -797,8 +797,8 @@ public class Chunk2 {
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.COBBLESTONE) {
 												if(new Random().nextInt(2) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
-													if(!invalid2) {
+													boolean cancelled = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
+													if(!cancelled) {
 														player.strength += i2;
 														if(player.strength > 500) player.strength = 500;
 														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
@@ -807,8 +807,8 @@ public class Chunk2 {
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.IRON_ORE) {
 												if(new Random().nextInt(3) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
-													if(!invalid2) {
+													boolean cancelled = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
+													if(!cancelled) {
 														player.strength += i2;
 														if(player.strength > 500) player.strength = 500;
 														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
@@ -817,8 +817,8 @@ public class Chunk2 {
 											}else if(chunk.blocks[blockX][srcY].type == Blocks.GOLD_ORE) {
 												if(new Random().nextInt(3) == 0) {
 													int i2 = new Random().nextInt(2)+1;
-													boolean invalid2 = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
-													if(!invalid2) {
+													boolean cancelled = ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength + i2);
+													if(!cancelled) {
 														player.strength += i2;
 														if(player.strength > 500) player.strength = 500;
 														Component.sendPacket("!~~Strength~~! " + player.strength, InetAddress.getByName(player.ip), player.port);
@@ -878,11 +878,11 @@ public class Chunk2 {
 				String[] block = message.replaceAll("\\:.*", "").split(", ");
 				int srcX = Integer.parseInt(block[0]);
 				int srcY = Integer.parseInt(block[1]);
-				int ping = (int)(Math.floor((player.x + 10D)/Blocks.blockSize));
-				int jitter = (int)(Math.floor((player.y + 20D)/Blocks.blockSize));
+				int playerX = (int)(Math.floor((player.x + 10D)/Blocks.blockSize));
+				int playerY = (int)(Math.floor((player.y + 20D)/Blocks.blockSize));
 				int slot = Integer.parseInt(message.split(": ")[1]);
 
-				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight && slot >= 0 && slot < 8) {
+				if(srcX >= -50000000 && srcX < 50000000 && srcY >= 0 && srcY < WorldManager.chunkHeight && slot >= 0 && slot < Blocks.slotCount) {
 					ArrayList<Chunk2> chunks = null;
 					if(!player.dimension) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
 					for(int i = 0;i<chunks.size();i++) {
@@ -893,7 +893,7 @@ public class Chunk2 {
 						if(chunk2 == chunk.chunkX) {
 							int blockX = (Integer.parseInt(block[0])%WorldManager.chunkWidth + WorldManager.chunkWidth)%WorldManager.chunkWidth;
 							if(Component.editingAllowed || player.admin) {
-								if(srcX >= ping-5 && srcX <= ping+5 && srcY >= jitter-5 && srcY <= jitter+5) {
+								if(srcX >= playerX-5 && srcX <= playerX+5 && srcY >= playerY-5 && srcY <= playerY+5) {
 									if(chunk.blocks[blockX][srcY].type == Blocks.WORKBENCH) {
 										boolean response = ServerEventDispatcher.dispatchBlockInteract(player.username, srcX, WorldManager.chunkHeight-1-srcY, player.dimension, arrayToBlock(Blocks.WORKBENCH));
 										if(!response) {
@@ -937,50 +937,50 @@ public class Chunk2 {
 											if(System.currentTimeMillis() - player.lastChestLootTime >= 60000) {
 												player.lastChestLootTime = System.currentTimeMillis();
 
-												int[] wep = null;
+												int[] lootType = null;
 												int amt = 0;
 												int rand = new Random().nextInt(9);
 												if(rand == 0) {
-													wep = Blocks.APPLE;
+													lootType = Blocks.APPLE;
 													amt = new Random().nextInt(2)+1;
 												}else if(rand == 1) {
-													wep = Blocks.SIGN;
+													lootType = Blocks.SIGN;
 													amt = new Random().nextInt(3)+1;
 												}else if(rand == 2) {
-													wep = Blocks.SAPLING;
+													lootType = Blocks.SAPLING;
 													amt = new Random().nextInt(3)+1;
 												}else if(rand == 3) {
-													wep = Blocks.WORKBENCH;
+													lootType = Blocks.WORKBENCH;
 													amt = new Random().nextInt(2)+1;
 												}else if(rand == 4) {
-													wep = Blocks.FURNACE;
+													lootType = Blocks.FURNACE;
 													amt = new Random().nextInt(2)+1;
 												}else if(rand == 5) {
-													wep = Blocks.TORCH;
+													lootType = Blocks.TORCH;
 													amt = new Random().nextInt(8)+1;
 												}else if(rand == 6) {
-													wep = Blocks.COAL_ORE;
+													lootType = Blocks.COAL_ORE;
 													amt = new Random().nextInt(6)+1;
 												}else if(rand == 7) {
-													wep = Blocks.DOOR;
+													lootType = Blocks.DOOR;
 													amt = new Random().nextInt(3)+1;
 												}else if(rand == 8) {
 													int rand2 = new Random().nextInt(100);
 													if(rand2 <= 25) {
-														wep = Blocks.DIAMOND;
+														lootType = Blocks.DIAMOND;
 														amt = 1;
 													}else{
-														wep = Blocks.GOLD_ORE;
+														lootType = Blocks.GOLD_ORE;
 														amt = new Random().nextInt(2)+1;
 													}
 												}else{
-													wep = Blocks.WORKBENCH;
+													lootType = Blocks.WORKBENCH;
 													amt = new Random().nextInt(2)+1;
 												}
 
 												boolean add = false;
 												for(int k = 0; k < player.inventorySlots.length; k++) {
-													if(player.inventorySlots[k].type == wep) {
+													if(player.inventorySlots[k].type == lootType) {
 														add = true;
 			    										player.inventoryCounts[k] = player.inventoryCounts[k] + amt;
 														break;
@@ -989,7 +989,7 @@ public class Chunk2 {
 												if(add == false) {
 													for(int k = 0; k < player.inventorySlots.length; k++) {
 														if(player.inventorySlots[k].type == Blocks.AIR) {
-															player.inventorySlots[k].type = wep;
+															player.inventorySlots[k].type = lootType;
 															player.inventoryCounts[k] = amt;
 															break;
 														}
@@ -1120,27 +1120,27 @@ public class Chunk2 {
 	 * Handles a client request of the form "x, y" (anything from the first colon on is dropped) to
 	 * set off the dynamite at that cell. Failures are logged, never thrown.
 	 */
-	public static void explodeDynamite(String message, PlayerState login) {
+	public static void explodeDynamite(String message, PlayerState player) {
 		try {
 			
 			// Stamped on every request, including those rejected below.
-			login.lastPacketTime=System.currentTimeMillis();
+			player.lastPacketTime=System.currentTimeMillis();
 			
-			if(!login.loggedIn)return;
+			if(!player.loggedIn)return;
 			message=message.replaceAll("\\:.*", "");
-			String[] xz=(message).split(", ");
-			int x=Integer.parseInt(xz[0]);
-			int y=Integer.parseInt(xz[1]);
+			String[] pos=(message).split(", ");
+			int x=Integer.parseInt(pos[0]);
+			int y=Integer.parseInt(pos[1]);
 			// Player block position in the same grid as x and y. The +10 and +20 are added before
 			// dividing by Blocks.size.
-			int playerX=(int) Math.floor((login.x+10.0)/Blocks.size);
-			int playerY=(int) Math.floor((login.y+20.0)/Blocks.size);
+			int playerX=(int) Math.floor((player.x+10.0)/Blocks.size);
+			int playerY=(int) Math.floor((player.y+20.0)/Blocks.size);
 			if(x<-50000000 || x>=50000000 || y<0 || y>=WorldManager.chunkHeight)return;
 			
 			ArrayList chunks;
-			// The chunk list depends on login.dimension. Both the lookup and the broadcasts
+			// The chunk list depends on player.dimension. Both the lookup and the broadcasts
 			// use this flag.
-			if(!login.dimension) {
+			if(!player.dimension) {
 				chunks=WorldManager.overworldChunks;
 			}else {
 				chunks=WorldManager.endChunks;
@@ -1153,8 +1153,8 @@ public class Chunk2 {
 				Chunk2 chunk=(Chunk2) chunks.get(i2);
 			
 			// shift non-positive columns so that truncating division acts as floor division
-			int chunkX=Integer.parseInt(xz[0]);
-			if(Integer.parseInt(xz[0]) <= 0) {
+			int chunkX=Integer.parseInt(pos[0]);
+			if(Integer.parseInt(pos[0]) <= 0) {
 				chunkX-=(WorldManager.chunkWidth-1);
 			}
 			// Example with a width of 16: x = -1 becomes -16 and x = -16 becomes -31, so both fall
@@ -1163,26 +1163,26 @@ public class Chunk2 {
 			
 			// Double modulo keeps the column in [0, chunkWidth) for negative x. With a width of
 			// 16, -1 maps to 15.
-			int localX=(Integer.parseInt(xz[0]) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+			int localX=(Integer.parseInt(pos[0]) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 			
 			if(chunk.blocks[localX][y].type!=Blocks.DYNAMITE)return;
 			
 			// Rebroadcasting the current block lets clients undo their local edit.
-			if(!Component.editingAllowed&&login.admin==false) {
-				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": "+Blocks.getName(Blocks.DYNAMITE));
+			if(!Component.editingAllowed&&player.admin==false) {
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(player.dimension)+": "+Blocks.getName(Blocks.DYNAMITE));
 				return;
 				}
 			// The reach check is a square of ±5 blocks around the player on each axis, not a
 			// circle.
 			if(x < playerX-5||x>playerX+5||y<playerY-5||y>playerY+5) {
-				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": "+Blocks.getName(Blocks.DYNAMITE));
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(player.dimension)+": "+Blocks.getName(Blocks.DYNAMITE));
 				return;
 			}
 			if(Component.explosivesEnabled) {
 				// The row is passed flipped (chunkHeight-1-y). A true result aborts before
 				// anything changes.
-				boolean banned=ServerEventDispatcher.dispatchDynamiteExplode(login.username, x, WorldManager.chunkHeight-1-y, login.dimension);
-				if(banned)return;
+				boolean cancelled=ServerEventDispatcher.dispatchDynamiteExplode(player.username, x, WorldManager.chunkHeight-1-y, player.dimension);
+				if(cancelled)return;
 				// The dynamite is cleared before the blast.
 				chunk.blocks[localX][y].type=Blocks.AIR;
 				
@@ -1195,10 +1195,10 @@ public class Chunk2 {
 					for(int ay=0;ay<9;ay++) {
 						double distance=Math.sqrt((ay-4)*(ay-4)+(ax-4)*(ax-4));
 						if(distance <= 4.35) {
-							int finalx=x+ ((int)ax-4);
+							int finalx=x+ (ax-4);
 						if(finalx < -50000000 || finalx >=50000000)continue;
-						bx =(int) Math.floor(ax - (int) 4);
-						by =(int) Math.floor(ay - (int) 4);
+						bx =(int) Math.floor(ax - 4);
+						by =(int) Math.floor(ay - 4);
 						// Errors for one cell are swallowed so the rest of the blast still runs.
 						try {
 							if(!(y+by >= WorldManager.chunkHeight || y+by < 0)) {
@@ -1206,24 +1206,24 @@ public class Chunk2 {
 								// searched. If it isn't loaded, those cells are left alone.
 								if(localX+bx > 15) {
 									for(int i=0;i<chunks.size();i++) {
-										Chunk2 c4=(Chunk2) chunks.get(i);
-										if(chunk.chunkX+1 == c4.chunkX) {
+										Chunk2 neighbor=(Chunk2) chunks.get(i);
+										if(chunk.chunkX+1 == neighbor.chunkX) {
 											// Unbreakable, explosion-proof and indestructible
 											// blocks survive.
-											if(!(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.UNBREAKABLE) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.EXPLOSION_PROOF) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.INDESTRUCTIBLE)) {
-												c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type=Blocks.AIR;
-												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": air");
+											if(!(neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.UNBREAKABLE) && !(neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.EXPLOSION_PROOF) && !(neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.INDESTRUCTIBLE)) {
+												neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type=Blocks.AIR;
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+player.dimension+": air");
 											}
 										}
 									}
 										
 								}else if(localX+bx<0) {
 									for(int i=0;i<chunks.size();i++) {
-										Chunk2 c4=(Chunk2) chunks.get(i);
-										if(chunk.chunkX-1 == c4.chunkX) {
-											if(!(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.UNBREAKABLE) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.EXPLOSION_PROOF) && !(c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.INDESTRUCTIBLE)) {
-												c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type=Blocks.AIR;
-												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": air");
+										Chunk2 neighbor=(Chunk2) chunks.get(i);
+										if(chunk.chunkX-1 == neighbor.chunkX) {
+											if(!(neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.UNBREAKABLE) && !(neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.EXPLOSION_PROOF) && !(neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type==Blocks.INDESTRUCTIBLE)) {
+												neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type=Blocks.AIR;
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+player.dimension+": air");
 											}
 										}
 									}
@@ -1231,7 +1231,7 @@ public class Chunk2 {
 								}else {
 									if(!(chunk.blocks[localX+bx][y+by].type==Blocks.UNBREAKABLE) && !(chunk.blocks[localX+bx][y+by].type==Blocks.EXPLOSION_PROOF) && !(chunk.blocks[localX+bx][y+by].type==Blocks.INDESTRUCTIBLE)) {
 									chunk.blocks[localX+bx][y+by].type=Blocks.AIR;
-									Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": air");
+									Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+player.dimension+": air");
 									}
 								}
 							}
@@ -1241,12 +1241,12 @@ public class Chunk2 {
 					}}}
 			
 			// The sound goes only to the requesting player.
-			Component.sendPacket("!~~ExplodeSound~~!", InetAddress.getByName(login.ip), login.port);
+			Component.sendPacket("!~~ExplodeSound~~!", InetAddress.getByName(player.ip), player.port);
 			return;
 		}else{
 			// With dynamite disabled, only this broadcast is sent; Component.broadcast writes the
 			// air into the loaded chunk.
-			Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": air");
+			Component.broadcast("!~~Block~~! "+x+", "+y+", "+(player.dimension)+": air");
 			return;
 		}
 			}
@@ -1263,23 +1263,23 @@ public class Chunk2 {
 	 * Activates the corruption block at "x, y". The cell below must be grass, and the cells left
 	 * and right must each hold corruption frames at rows y and y+1.
 	 */
-	public static void activateCorruption(String message, PlayerState login) {
+	public static void activateCorruption(String message, PlayerState player) {
 		try {
 			
-			login.lastPacketTime=System.currentTimeMillis();
+			player.lastPacketTime=System.currentTimeMillis();
 			
-			if(!login.loggedIn)return;
+			if(!player.loggedIn)return;
 			
 			message=message.replaceAll("\\:.*", "");
-			String[] xz=(message).split(", ");
-			int x=Integer.parseInt(xz[0]);
-			int y=Integer.parseInt(xz[1]);
-			int playerX=(int) Math.floor((login.x+10.0)/Blocks.size);
-			int playerY=(int) Math.floor((login.y+20.0)/Blocks.size);
+			String[] pos=(message).split(", ");
+			int x=Integer.parseInt(pos[0]);
+			int y=Integer.parseInt(pos[1]);
+			int playerX=(int) Math.floor((player.x+10.0)/Blocks.size);
+			int playerY=(int) Math.floor((player.y+20.0)/Blocks.size);
 			if(x<-50000000 || x>=50000000 || y<0 || y>=WorldManager.chunkHeight)return;
 			
 			ArrayList chunks;
-			if(!login.dimension) {
+			if(!player.dimension) {
 				chunks=WorldManager.overworldChunks;
 			}else {
 				chunks=WorldManager.endChunks;
@@ -1290,31 +1290,31 @@ public class Chunk2 {
 				Chunk2 chunk=(Chunk2) chunks.get(i2);
 			
 			// shift non-positive columns so that truncating division acts as floor division
-			int chunkX=Integer.parseInt(xz[0]);
-			if(Integer.parseInt(xz[0]) <= 0) {
+			int chunkX=Integer.parseInt(pos[0]);
+			if(Integer.parseInt(pos[0]) <= 0) {
 				chunkX-=(WorldManager.chunkWidth-1);
 			}
 			if(Math.floor(chunkX/WorldManager.chunkWidth)!=chunk.chunkX)continue;
 			
-			int localX=(Integer.parseInt(xz[0]) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
+			int localX=(Integer.parseInt(pos[0]) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 			
 			if(chunk.blocks[localX][y].type!=Blocks.CORRUPTION)return;
 			
-			if(!Component.editingAllowed&&login.admin==false) {
+			if(!Component.editingAllowed&&player.admin==false) {
 				
-				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": "+Blocks.getName(Blocks.CORRUPTION));
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(player.dimension)+": "+Blocks.getName(Blocks.CORRUPTION));
 				return;
 				}
 			if(x < playerX-5||x>playerX+5||y<playerY-5||y>playerY+5) {
-				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(login.dimension)+": "+Blocks.getName(Blocks.CORRUPTION));
+				Component.broadcast("!~~Block~~! "+x+", "+y+", "+(player.dimension)+": "+Blocks.getName(Blocks.CORRUPTION));
 				return;
 			}
-			boolean banned=ServerEventDispatcher.dispatchCorruptionActivate(login.username, x, WorldManager.chunkHeight-1-y, login.dimension);
-			if(banned)return;
+			boolean activationCancelled=ServerEventDispatcher.dispatchCorruptionActivate(player.username, x, WorldManager.chunkHeight-1-y, player.dimension);
+			if(activationCancelled)return;
 			
 			boolean grassBelow=false;
-			boolean airOnLeft=false;
-			boolean airOnRight=false;
+			boolean frameOnLeft=false;
+			boolean frameOnRight=false;
 			
 			// The row below must exist. This also keeps the y+1 reads in the neighbour checks in
 			// range.
@@ -1327,51 +1327,51 @@ public class Chunk2 {
 			}
 			
 			for(int i=0;i<chunks.size();i++) {
-				Chunk2 c4=(Chunk2) chunks.get(i);
+				Chunk2 neighbor=(Chunk2) chunks.get(i);
 				int chunkX2=x-1;
 				if(chunkX2 <= 0) {
 					chunkX2-=(WorldManager.chunkWidth-1);
 				}
-				if(Math.floor(chunkX2/WorldManager.chunkWidth)!=c4.chunkX)continue;
+				if(Math.floor(chunkX2/WorldManager.chunkWidth)!=neighbor.chunkX)continue;
 				
 				int px=((x-1) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
-				if(c4.blocks[px][y].type==Blocks.CORRUPTION_FRAME&&c4.blocks[px][y+1].type==Blocks.CORRUPTION_FRAME) {
-					airOnLeft=true;
+				if(neighbor.blocks[px][y].type==Blocks.CORRUPTION_FRAME&&neighbor.blocks[px][y+1].type==Blocks.CORRUPTION_FRAME) {
+					frameOnLeft=true;
 				}
 				// The search stops at the first chunk containing x-1.
 				break;
 			}
 			
 			for(int i=0;i<chunks.size();i++) {
-				Chunk2 c4=(Chunk2) chunks.get(i);
+				Chunk2 neighbor=(Chunk2) chunks.get(i);
 				int chunkX2=x+1;
 				if(chunkX2 <= 0) {
 					chunkX2-=(WorldManager.chunkWidth-1);
 				}
-				if(Math.floor(chunkX2/WorldManager.chunkWidth)!=c4.chunkX)continue;
+				if(Math.floor(chunkX2/WorldManager.chunkWidth)!=neighbor.chunkX)continue;
 				
 				int px=((x+1) % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
-				if(c4.blocks[px][y].type==Blocks.CORRUPTION_FRAME&&c4.blocks[px][y+1].type==Blocks.CORRUPTION_FRAME) {
-					airOnRight=true;
+				if(neighbor.blocks[px][y].type==Blocks.CORRUPTION_FRAME&&neighbor.blocks[px][y+1].type==Blocks.CORRUPTION_FRAME) {
+					frameOnRight=true;
 				}
 				break;
 			}
 			
-			if(!grassBelow||!airOnLeft||!airOnRight)return;
+			if(!grassBelow||!frameOnLeft||!frameOnRight)return;
 			
 			// Gives 4, 5 or 6.
-			int effectDuration=new Random().nextInt(3)+4;
+			int strengthGain=new Random().nextInt(3)+4;
 			
 			// The uncapped new strength is checked first. Only if that is not cancelled is the strength
 			// raised and clamped to 500.
-			boolean s=ServerEventDispatcher.dispatchStrengthChange(login.username, login.strength+effectDuration);
+			boolean strengthCancelled=ServerEventDispatcher.dispatchStrengthChange(player.username, player.strength+strengthGain);
 			
-			if(!s) {
-			login.strength+=effectDuration;
-			if(login.strength > 500) {
-				login.strength=500;
+			if(!strengthCancelled) {
+			player.strength+=strengthGain;
+			if(player.strength > 500) {
+				player.strength=500;
 			}
-			Component.sendPacket("!~~Strength~~! "+login.strength, InetAddress.getByName(login.ip), login.port);
+			Component.sendPacket("!~~Strength~~! "+player.strength, InetAddress.getByName(player.ip), player.port);
 			}
 			
 			int bx=0;
@@ -1384,19 +1384,19 @@ public class Chunk2 {
 				for(int ay=0;ay<25;ay++) {
 					double distance=Math.sqrt((ay-12)*(ay-12)+(ax-12)*(ax-12));
 					if(distance > 12-(rand.nextDouble() * (1.4+0.25))) continue;
-					int finalx=x+ ((int)ax-12);
+					int finalx=x+ (ax-12);
 					if(finalx < -50000000 || finalx >=50000000)continue;
-					bx =(int) Math.floor(ax - (int) 12);
-					by =(int) Math.floor(ay - (int) 12);
+					bx =(int) Math.floor(ax - 12);
+					by =(int) Math.floor(ay - 12);
 					try {
 						// Skips the activated cell and the one below it, which are set explicitly
 						// after the loop.
 						if(!(y+by >= WorldManager.chunkHeight || y+by < 0)&&!(x+bx==x&&y+by>=y&&y+by<=y+1)) {
 							if(localX+bx > 15) {
 								for(int i=0;i<chunks.size();i++) {
-									Chunk2 c4=(Chunk2) chunks.get(i);
-									if(chunk.chunkX+1 == c4.chunkX) {
-										int[] n2=c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type;
+									Chunk2 neighbor=(Chunk2) chunks.get(i);
+									if(chunk.chunkX+1 == neighbor.chunkX) {
+										int[] n2=neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type;
 										// Besides the blast-proof types, corruption-related blocks
 										// are also spared.
 										if(!(n2==Blocks.UNBREAKABLE) && !(n2==Blocks.EXPLOSION_PROOF) && !(n2==Blocks.INDESTRUCTIBLE) && !(n2==Blocks.CORRUPTION_PROOF) && !(n2==Blocks.CORRUPTION_FRAME) && !(n2==Blocks.CORRUPTION) && !(n2==Blocks.ACTIVE_CORRUPTION)) {
@@ -1405,10 +1405,10 @@ public class Chunk2 {
 											// 7.75 to 10.35. These changes are only broadcast;
 											// Component.broadcast writes them into the chunks.
 											if(n2!=Blocks.AIR) {
-												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+player.dimension+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
 											}else {
 												if(distance <= 10.35-rand.nextDouble() && distance > 8.75-rand.nextDouble()) {
-													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
+													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+player.dimension+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
 												}
 											}
 										}
@@ -1417,15 +1417,15 @@ public class Chunk2 {
 									
 							}else if(localX+bx<0) {
 								for(int i=0;i<chunks.size();i++) {
-									Chunk2 c4=(Chunk2) chunks.get(i);
-									if(chunk.chunkX-1 == c4.chunkX) {
-										int[] n2=c4.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type;
+									Chunk2 neighbor=(Chunk2) chunks.get(i);
+									if(chunk.chunkX-1 == neighbor.chunkX) {
+										int[] n2=neighbor.blocks[(((localX+bx) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth][y+by].type;
 										if(!(n2==Blocks.UNBREAKABLE) && !(n2==Blocks.EXPLOSION_PROOF) && !(n2==Blocks.INDESTRUCTIBLE) && !(n2==Blocks.CORRUPTION_PROOF) && !(n2==Blocks.CORRUPTION_FRAME) && !(n2==Blocks.CORRUPTION) && !(n2==Blocks.ACTIVE_CORRUPTION)) {
 											if(n2!=Blocks.AIR) {
-												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
+												Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+player.dimension+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
 											}else {
 												if(distance <= 10.35-rand.nextDouble() && distance > 8.75-rand.nextDouble()) {
-													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
+													Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+player.dimension+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
 												}
 											}
 										}
@@ -1436,10 +1436,10 @@ public class Chunk2 {
 								int[] n2=chunk.blocks[localX+bx][y+by].type;
 								if(!(n2==Blocks.UNBREAKABLE) && !(n2==Blocks.EXPLOSION_PROOF) && !(n2==Blocks.INDESTRUCTIBLE) && !(n2==Blocks.CORRUPTION_PROOF) && !(n2==Blocks.CORRUPTION_FRAME) && !(n2==Blocks.CORRUPTION) && !(n2==Blocks.ACTIVE_CORRUPTION)) {
 									if(n2!=Blocks.AIR) {
-										Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
+										Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+player.dimension+": "+Blocks.getName(Blocks.CORRUPTED_BLOCK)+"*");
 									}else {
 										if(distance <= 10.35-rand.nextDouble() && distance > 8.75-rand.nextDouble()) {
-											Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+login.dimension+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
+											Component.broadcast("!~~Block~~! "+(finalx)+", "+(y+by)+", "+player.dimension+": "+Blocks.getName(Blocks.CORRUPTION_FRAME)+"*");
 										}
 									}
 								}
@@ -1450,14 +1450,14 @@ public class Chunk2 {
 				}
 			}
 			
-			Component.broadcast("!~~Block~~! "+x+", "+y+", "+login.dimension+": "+Blocks.getName(Blocks.ACTIVE_CORRUPTION));
+			Component.broadcast("!~~Block~~! "+x+", "+y+", "+player.dimension+": "+Blocks.getName(Blocks.ACTIVE_CORRUPTION));
 			if(y+1<WorldManager.chunkHeight) {
-				Component.broadcast("!~~Block~~! "+x+", "+(y+1)+", "+login.dimension+": "+Blocks.getName(Blocks.GRASS));
+				Component.broadcast("!~~Block~~! "+x+", "+(y+1)+", "+player.dimension+": "+Blocks.getName(Blocks.GRASS));
 			}
 			
 			// The entity is placed in pixel units two rows above the target and is one block wide
 			// and two tall (size<<1).
-			WorldManager.spawnEntity(x*Blocks.size,(y-2)*Blocks.size, Blocks.size, Blocks.size<<1, Blocks.CORRUPTION_ENTITY, new Random().nextInt(), login.dimension);
+			WorldManager.spawnEntity(x*Blocks.size,(y-2)*Blocks.size, Blocks.size, Blocks.size<<1, Blocks.CORRUPTION_ENTITY, new Random().nextInt(), player.dimension);
 			return;
 		}
 	}catch(Exception e) {
@@ -1473,17 +1473,16 @@ public class Chunk2 {
 		try {
 			ps.lastPacketTime = System.currentTimeMillis();
 			if (ps.loggedIn) {
-				String data2 = data;
-				int x1 = (int) Math.floor(((double) Integer.parseInt(data.split(", ")[0]) / Blocks.blockSize));
-				int y1 = (int) Math.floor(((double) Integer.parseInt(data.split(", ")[1]) / Blocks.blockSize));
+				int targetCol = (int) Math.floor(((double) Integer.parseInt(data.split(", ")[0]) / Blocks.blockSize));
+				int targetRow = (int) Math.floor(((double) Integer.parseInt(data.split(", ")[1]) / Blocks.blockSize));
 
-				int x2 = (int) Math.floor(((double) ps.x + 10) / Blocks.blockSize);
-				int y2 = (int) Math.floor(((double) ps.y + 20) / Blocks.blockSize);
+				int playerX = (int) Math.floor(((double) ps.x + 10) / Blocks.blockSize);
+				int playerY = (int) Math.floor(((double) ps.y + 20) / Blocks.blockSize);
 
 				int x = Integer.parseInt(data.split(", ")[0]);
 				int y = Integer.parseInt(data.split(", ")[1]);
-				if (x1 >= x2-5 && x1 <= x2 + 5) {
-					if (y1 >= y2-5 && y1 <= y2 + 5) {
+				if (targetCol >= playerX-5 && targetCol <= playerX + 5) {
+					if (targetRow >= playerY-5 && targetRow <= playerY + 5) {
 						if (Component.pveEnabled) {
 							for(int i = 0; i < Component.monsters.size(); i++) {
 								Monster monsterInfo = Component.monsters.get(i);
@@ -1608,21 +1607,20 @@ public class Chunk2 {
 		try {
 			ps.lastPacketTime = System.currentTimeMillis();
 			if (!ps.loggedIn) {
-				boolean ok = false;
-				String input = data;
-				String output = md5Hex(data);
-				String fetched = "NonExist";
+				boolean registered = false;
+				String passwordHash = md5Hex(data);
+				String storedHash = "NonExist";
 				try {
-					fetched = Component.authStore.getPassword(ps.username);
+					storedHash = Component.authStore.getPassword(ps.username);
 				} catch (Exception e1) {}
 				
-				if (!fetched.equals("NonExist")) {
-					ok = true;
+				if (!storedHash.equals("NonExist")) {
+					registered = true;
 				}
 				
-				if (ok) {
-					if (output != null) {
-						if (output.equals(fetched)) {
+				if (registered) {
+					if (passwordHash != null) {
+						if (passwordHash.equals(storedHash)) {
 							ps.loggedIn = true;
 							Component.sendPacket("!~~Authed~~!", InetAddress.getByName(ps.ip), ps.port);
 							Component.broadcast("!~~Msg~~! " + ps.username + " logged in.");
@@ -1637,11 +1635,11 @@ public class Chunk2 {
 					}
 				} else {
 					try {
-						if (output != null) {
+						if (passwordHash != null) {
 							PreparedStatement insert = Component.connection.prepareStatement("INSERT INTO AUTHDATA (USERNAME,PASSWORD) VALUES (?, ?)");
 							Component.statement = insert;
 							insert.setString(1, ps.username);
-							insert.setString(2, output);
+							insert.setString(2, passwordHash);
 							insert.executeUpdate();
 							Component.statement.close();
 							ps.loggedIn = true;
@@ -1691,16 +1689,16 @@ public class Chunk2 {
 					int freePosX = ps.x;
 					int freePosY = ps.y;
 					if (ps.x - x > 160 || ps.x - x < -160 || ps.y - y > 160 || ps.y - y < -160) {
-						Component.logger.logWarning(ps.username + " moved at a high velocity (" + (double) (-(ps.x - x)) / (double) Blocks.blockSize + "," + (double) (ps.y - y) / (double) Blocks.blockSize + ")!");
+						Component.logger.logWarning(ps.username + " moved at a high velocity (" + (double) (-(ps.x - x)) / Blocks.blockSize + "," + (double) (ps.y - y) / Blocks.blockSize + ")!");
 					}
 					Component.sendPosition(freePosX, freePosY, ps);
 					return;
 				}	
 				
-				boolean f0 = false;
-				boolean f1 = false;
-				boolean f2 = false;
-				boolean f4 = false;
+				boolean blockedRight = false;
+				boolean blockedLeft = false;
+				boolean blockedUp = false;
+				boolean blockedDown = false;
 				
 				int xdiff = ps.x - x;
 				int ydiff = ps.y - y;
@@ -1710,37 +1708,37 @@ public class Chunk2 {
 				
 				// step towards the target and keep the last position without a collision
 				for(int i = 0; i < maxLength; i++) {
-					int incrX = ps.x - (int) ((float) (ps.x - x) / (float) maxLength * (float) i);
-					int incrY = ps.y - (int) ((float) (ps.y - y) / (float) maxLength * (float) i);
+					int stepX = ps.x - (int) ((float) (ps.x - x) / (float) maxLength * (float) i);
+					int stepY = ps.y - (int) ((float) (ps.y - y) / (float) maxLength * (float) i);
 					if (xdiff != 0) {
 						if (xdiff >= 0) {
-							if (Component.world.isColliding((int) ((float) incrX+3), (int) ((float) incrY+3), ps.dimension, ps)) f1 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+20)), ps.dimension, ps)) f1 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+37)), ps.dimension, ps)) f1 = true;
-							else f1 = false;
+							if (Component.world.isColliding((int) ((float) stepX+3), (int) ((float) stepY+3), ps.dimension, ps)) blockedLeft = true;
+							else if (Component.world.isColliding((int) ((float) stepX+3), ((int) ((float) stepY+20)), ps.dimension, ps)) blockedLeft = true;
+							else if (Component.world.isColliding((int) ((float) stepX+3), ((int) ((float) stepY+37)), ps.dimension, ps)) blockedLeft = true;
+							else blockedLeft = false;
 						} else {
-							if (Component.world.isColliding((int) ((float) incrX+17), (int) ((float) incrY+3), ps.dimension, ps)) f0 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+20)), ps.dimension, ps)) f0 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+37)), ps.dimension, ps)) f0 = true;
-							else f0 = false;
+							if (Component.world.isColliding((int) ((float) stepX+17), (int) ((float) stepY+3), ps.dimension, ps)) blockedRight = true;
+							else if (Component.world.isColliding((int) ((float) stepX+17), ((int) ((float) stepY+20)), ps.dimension, ps)) blockedRight = true;
+							else if (Component.world.isColliding((int) ((float) stepX+17), ((int) ((float) stepY+37)), ps.dimension, ps)) blockedRight = true;
+							else blockedRight = false;
 						}
 					}
 					
 					if (ydiff != 0) {
 						if (ydiff >= 0) {
-							if (Component.world.isColliding((int) ((float) incrX+3), (int) ((float) incrY+3), ps.dimension, ps)) f2 = true;
-							else if (Component.world.isColliding((int) ((float) incrX + 17), ((int) ((float) incrY+3)), ps.dimension, ps)) f2 = true;
-							else f2 = false;
+							if (Component.world.isColliding((int) ((float) stepX+3), (int) ((float) stepY+3), ps.dimension, ps)) blockedUp = true;
+							else if (Component.world.isColliding((int) ((float) stepX + 17), ((int) ((float) stepY+3)), ps.dimension, ps)) blockedUp = true;
+							else blockedUp = false;
 						} else {
-							if (Component.world.isColliding((int) ((float) incrX+3), ((int) ((float) incrY+37)), ps.dimension, ps)) f4 = true;
-							else if (Component.world.isColliding((int) ((float) incrX+17), ((int) ((float) incrY+37)), ps.dimension, ps)) f4 = true;
-							else f4 = false;
+							if (Component.world.isColliding((int) ((float) stepX+3), ((int) ((float) stepY+37)), ps.dimension, ps)) blockedDown = true;
+							else if (Component.world.isColliding((int) ((float) stepX+17), ((int) ((float) stepY+37)), ps.dimension, ps)) blockedDown = true;
+							else blockedDown = false;
 						}
 					}
 					
-					if (f1 || f2 || f0 || f4) break;
-					freePosX = incrX;
-					freePosY = incrY;
+					if (blockedLeft || blockedUp || blockedRight || blockedDown) break;
+					freePosX = stepX;
+					freePosY = stepY;
 				}
 				
 				if (xdiff != 0 || ydiff != 0) {
@@ -1752,8 +1750,8 @@ public class Chunk2 {
 					}
 				}
 				
-				if (f1 || f2 || f0 || f4) {
-					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.username, (double) freePosX / 20.0, Component.world.chunkHeight - (double) freePosY / 20.0);
+				if (blockedLeft || blockedUp || blockedRight || blockedDown) {
+					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.username, (double) freePosX / Blocks.blockSize, Component.world.chunkHeight - (double) freePosY / Blocks.blockSize);
 					if (!cancelled) {
 						ps.x = freePosX;
 						ps.y = freePosY;
@@ -1762,7 +1760,7 @@ public class Chunk2 {
 						return;
 					}
 				} else {
-					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.username, (double) x / 20.0, Component.world.chunkHeight - (double) y / 20.0);
+					boolean cancelled = ServerEventDispatcher.dispatchPlayerMove(ps.username, (double) x / Blocks.blockSize, Component.world.chunkHeight - (double) y / Blocks.blockSize);
 					if (!cancelled) {
 						ps.x = x;
 						ps.y = y;
@@ -2299,17 +2297,17 @@ public class Chunk2 {
         // quit
         try {
             player.lastPacketTime = System.currentTimeMillis();
-            boolean ec = true;
+            boolean notListed = true;
             // Membership is checked by reference. After the removal further down, a repeated quit
             // for the same object returns early, so the leave event and messages are sent once.
             for (int i = 0; i < Component.players.size(); i++) {
                 if (Component.players.get(i) == player) {
-                    ec = false;
+                    notListed = false;
                     break;
                 }
             }
             // only players still in the list are processed
-            if (ec)
+            if (notListed)
                 return;
             player.leaving = true;
             // The return value is ignored, so a listener cannot cancel a quit.
@@ -2364,55 +2362,55 @@ public class Chunk2 {
         // throws and is handled by the catch below.
         Component.sendPacket("!~~Analytics1~~! " + Component.joinCount + ", " + (int)Math.floor(Component.analyticsAverage) + ", " + Component.countPlayerFiles(new File("./Players")), InetAddress.getByName(playerState.ip), playerState.port);
         int i1;
-        int i2;
+        int day;
         // Four weeks of daily values, one message per week
         for (int i = 3; i >= 0; i--)
         {
-          String a1 = "!~~Analytics2~~! " + i + ": ";
+          String message = "!~~Analytics2~~! " + i + ": ";
           for (i1 = 6; i1 >= 0; i1--)
           {
-            int n = 0;
+            int count = 0;
             // Day index is milliseconds since the epoch divided by a day, so UTC days. With today
             // at 20000, message 3 covers days 19973 to 19979 and message 0 covers 19994 to 20000,
             // oldest first.
-            i2 = (int)(System.currentTimeMillis() / 86400000L) - (i1 + i * 7);
+            day = (int)(System.currentTimeMillis() / 86400000L) - (i1 + i * 7);
             // Days with no entry stay 0. If a day appears more than once, the last entry in the
             // list wins.
             for (int n2 = 0; n2 < Component.joinChart.size(); n2++)
             {
-              int[] arr = (int[])Component.joinChart.get(n2);
-              if (i2 == arr[0]) {
-                n = arr[1];
+              int[] arr = Component.joinChart.get(n2);
+              if (day == arr[0]) {
+                count = arr[1];
               }
             }
-            a1 = a1 + i2 + "," + n + ",";
+            message = message + day + "," + count + ",";
           }
-          if (a1.length() - 1 >= 0) {
+          if (message.length() - 1 >= 0) {
             // Drops the trailing comma left by the last day.
-            a1 = a1.substring(0, a1.length() - 1);
+            message = message.substring(0, message.length() - 1);
           }
-          Component.sendPacket(a1, InetAddress.getByName(playerState.ip), playerState.port);
+          Component.sendPacket(message, InetAddress.getByName(playerState.ip), playerState.port);
         }
         for (int i = 3; i >= 0; i--)
         {
-          String a1 = "!~~Analytics3~~! " + i + ": ";
+          String message = "!~~Analytics3~~! " + i + ": ";
           for (i1 = 6; i1 >= 0; i1--)
           {
-            int n = 0;
-            i2 = (int)(System.currentTimeMillis() / 86400000L) - (i1 + i * 7);
+            int count = 0;
+            day = (int)(System.currentTimeMillis() / 86400000L) - (i1 + i * 7);
             for (int n2 = 0; n2 < Component.uniqueChart.size(); n2++)
             {
-              int[] arr = (int[])Component.uniqueChart.get(n2);
-              if (i2 == arr[0]) {
-                n = arr[1];
+              int[] arr = Component.uniqueChart.get(n2);
+              if (day == arr[0]) {
+                count = arr[1];
               }
             }
-            a1 = a1 + i2 + "," + n + ",";
+            message = message + day + "," + count + ",";
           }
-          if (a1.length() - 1 >= 0) {
-            a1 = a1.substring(0, a1.length() - 1);
+          if (message.length() - 1 >= 0) {
+            message = message.substring(0, message.length() - 1);
           }
-          Component.sendPacket(a1, InetAddress.getByName(playerState.ip), playerState.port);
+          Component.sendPacket(message, InetAddress.getByName(playerState.ip), playerState.port);
         }
       }
       else
@@ -2440,126 +2438,126 @@ public class Chunk2 {
       playerState.lastPacketTime = System.currentTimeMillis();
       // This flag picks the world: true reads endChunks, false reads overworldChunks. It is also
       // echoed in each strip message.
-      boolean flag = playerState.dimension;
+      boolean inEnd = playerState.dimension;
       // A non-numeric request throws NumberFormatException, which ends up in the rate-limited log
       // below.
-      int n2 = Integer.parseInt(str);
-      // n3 and n4 are the chunk indices for x - 20 and x + 20. With x 100 and size 20:
+      int requestedChunk = Integer.parseInt(str);
+      // leftChunk and rightChunk are the chunk indices for x - 20 and x + 20. With x 100 and size 20:
       // floor(80 / 320) = 0 and floor(120 / 320) = 0, so chunks -2 to 2 are accepted. floor rounds
       // negative positions downward rather than toward zero.
-      int n3 = (int)Math.floor(Math.floor((playerState.x - 20) / (16.0D * Blocks.size)));
-      int n4 = (int)Math.floor(Math.floor((playerState.x + 20) / (16.0D * Blocks.size)));
+      int leftChunk = (int)Math.floor(Math.floor((playerState.x - 20) / (16.0D * Blocks.size)));
+      int rightChunk = (int)Math.floor(Math.floor((playerState.x + 20) / (16.0D * Blocks.size)));
       // Only chunks within two chunks of either edge of the player are sent
-      if ((n2 == n3 + 2) || (n2 == n3 + 1) || (n2 == n3) || (n2 == n3 - 1) || (n2 == n3 - 2) || (n2 == n4 + 2) || (n2 == n4 + 1) || (n2 == n4) || (n2 == n4 - 1) || (n2 == n4 - 2)) {
-        if (!flag)
+      if ((requestedChunk == leftChunk + 2) || (requestedChunk == leftChunk + 1) || (requestedChunk == leftChunk) || (requestedChunk == leftChunk - 1) || (requestedChunk == leftChunk - 2) || (requestedChunk == rightChunk + 2) || (requestedChunk == rightChunk + 1) || (requestedChunk == rightChunk) || (requestedChunk == rightChunk - 1) || (requestedChunk == rightChunk - 2)) {
+        if (!inEnd)
         {
           int n = 0;
           // If no loaded chunk has this index, nothing is sent.
           while (n < WorldManager.overworldChunks.size())
           {
-            Chunk2 y = (Chunk2)WorldManager.overworldChunks.get(n);
-            if (y.chunkX == n2)
+            Chunk2 chunk = WorldManager.overworldChunks.get(n);
+            if (chunk.chunkX == requestedChunk)
             {
               // Each column is sent as one character per block followed by its height
               for (int i = 0; i < WorldManager.chunkWidth; i++)
               {
                 // World column is the local column plus chunk index times width. With width 16,
                 // chunk -2, column 3 gives -29.
-                String n5 = "!~~ChunkStrip~~! " + (i + n2 * WorldManager.chunkWidth) + ", " + flag + ": ";
+                String strip = "!~~ChunkStrip~~! " + (i + requestedChunk * WorldManager.chunkWidth) + ", " + inEnd + ": ";
                 // The row count is taken from column 0, so every column must be the same length.
-                for (int a7 = 0; a7 < y.blocks[0].length; a7++) {
-                  if (y.blocks[i][a7].type == Blocks.BLOCK_0) {
-                    n5 += "0";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_1) {
-                    n5 += "1";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_2) {
-                    n5 += "2";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_3) {
-                    n5 += "3";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_4) {
-                    n5 += "4";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_5) {
-                    n5 += "5";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_6) {
-                    n5 += "6";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_7) {
-                    n5 += "7";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_8) {
-                    n5 += "8";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_9) {
-                    n5 += "9";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_A) {
-                    n5 += "A";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_B) {
-                    n5 += "B";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_C) {
-                    n5 += "C";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_D) {
-                    n5 += "D";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_E) {
-                    n5 += "E";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_F) {
-                    n5 += "F";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_G) {
-                    n5 += "G";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_H) {
-                    n5 += "H";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_I) {
-                    n5 += "I";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_J) {
-                    n5 += "J";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_K) {
-                    n5 += "K";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_L) {
-                    n5 += "L";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_M) {
-                    n5 += "M";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_N) {
-                    n5 += "N";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_O) {
-                    n5 += "O";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_P) {
-                    n5 += "P";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_Q) {
-                    n5 += "Q";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_R) {
-                    n5 += "R";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_S) {
-                    n5 += "S";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_T) {
-                    n5 += "T";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_U) {
-                    n5 += "U";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_V) {
-                    n5 += "V";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_W) {
-                    n5 += "W";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_X) {
-                    n5 += "X";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_Y) {
-                    n5 += "Y";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_A) {
-                    n5 += "a";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_B) {
-                    n5 += "b";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_C) {
-                    n5 += "c";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_D) {
-                    n5 += "d";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_E) {
-                    n5 += "e";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_F) {
-                    n5 += "f";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_G) {
-                    n5 += "g";
-                  } else if (y.blocks[i][a7].type == Blocks.BLOCK_LOWER_H) {
-                    n5 += "h";
+                for (int row = 0; row < chunk.blocks[0].length; row++) {
+                  if (chunk.blocks[i][row].type == Blocks.BLOCK_0) {
+                    strip += "0";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_1) {
+                    strip += "1";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_2) {
+                    strip += "2";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_3) {
+                    strip += "3";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_4) {
+                    strip += "4";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_5) {
+                    strip += "5";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_6) {
+                    strip += "6";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_7) {
+                    strip += "7";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_8) {
+                    strip += "8";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_9) {
+                    strip += "9";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_A) {
+                    strip += "A";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_B) {
+                    strip += "B";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_C) {
+                    strip += "C";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_D) {
+                    strip += "D";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_E) {
+                    strip += "E";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_F) {
+                    strip += "F";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_G) {
+                    strip += "G";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_H) {
+                    strip += "H";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_I) {
+                    strip += "I";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_J) {
+                    strip += "J";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_K) {
+                    strip += "K";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_L) {
+                    strip += "L";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_M) {
+                    strip += "M";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_N) {
+                    strip += "N";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_O) {
+                    strip += "O";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_P) {
+                    strip += "P";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_Q) {
+                    strip += "Q";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_R) {
+                    strip += "R";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_S) {
+                    strip += "S";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_T) {
+                    strip += "T";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_U) {
+                    strip += "U";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_V) {
+                    strip += "V";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_W) {
+                    strip += "W";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_X) {
+                    strip += "X";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_Y) {
+                    strip += "Y";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_A) {
+                    strip += "a";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_B) {
+                    strip += "b";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_C) {
+                    strip += "c";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_D) {
+                    strip += "d";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_E) {
+                    strip += "e";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_F) {
+                    strip += "f";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_G) {
+                    strip += "g";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_H) {
+                    strip += "h";
                   } else {
                     // Any type not listed above is sent as Z.
-                    n5 += "Z";
+                    strip += "Z";
                   }
                 }
-                Component.sendPacket(n5 + String.valueOf(y.heights[i]), InetAddress.getByName(playerState.ip), playerState.port);
+                Component.sendPacket(strip + String.valueOf(chunk.heights[i]), InetAddress.getByName(playerState.ip), playerState.port);
               }
               // Only the first matching chunk is sent.
               return;
@@ -2572,104 +2570,104 @@ public class Chunk2 {
           int n = 0;
           while (n < WorldManager.endChunks.size())
           {
-            Chunk2 y = (Chunk2)WorldManager.endChunks.get(n);
-            if (y.chunkX == n2)
+            Chunk2 chunk = WorldManager.endChunks.get(n);
+            if (chunk.chunkX == requestedChunk)
             {
               for (int i = 0; i < WorldManager.chunkWidth; i++)
               {
-                String n5 = "!~~ChunkStrip~~! " + (i + n2 * WorldManager.chunkWidth) + ", " + flag + ": ";
-                for (int a8 = 0; a8 < y.blocks[0].length; a8++) {
-                  if (y.blocks[i][a8].type == Blocks.BLOCK_0) {
-                    n5 += "0";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_1) {
-                    n5 += "1";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_2) {
-                    n5 += "2";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_3) {
-                    n5 += "3";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_4) {
-                    n5 += "4";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_5) {
-                    n5 += "5";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_6) {
-                    n5 += "6";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_7) {
-                    n5 += "7";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_8) {
-                    n5 += "8";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_9) {
-                    n5 += "9";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_A) {
-                    n5 += "A";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_B) {
-                    n5 += "B";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_C) {
-                    n5 += "C";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_D) {
-                    n5 += "D";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_E) {
-                    n5 += "E";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_F) {
-                    n5 += "F";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_G) {
-                    n5 += "G";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_H) {
-                    n5 += "H";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_I) {
-                    n5 += "I";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_J) {
-                    n5 += "J";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_K) {
-                    n5 += "K";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_L) {
-                    n5 += "L";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_M) {
-                    n5 += "M";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_N) {
-                    n5 += "N";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_O) {
-                    n5 += "O";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_P) {
-                    n5 += "P";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_Q) {
-                    n5 += "Q";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_R) {
-                    n5 += "R";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_S) {
-                    n5 += "S";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_T) {
-                    n5 += "T";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_U) {
-                    n5 += "U";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_V) {
-                    n5 += "V";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_W) {
-                    n5 += "W";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_X) {
-                    n5 += "X";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_Y) {
-                    n5 += "Y";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_A) {
-                    n5 += "a";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_B) {
-                    n5 += "b";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_C) {
-                    n5 += "c";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_D) {
-                    n5 += "d";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_E) {
-                    n5 += "e";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_F) {
-                    n5 += "f";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_G) {
-                    n5 += "g";
-                  } else if (y.blocks[i][a8].type == Blocks.BLOCK_LOWER_H) {
-                    n5 += "h";
+                String strip = "!~~ChunkStrip~~! " + (i + requestedChunk * WorldManager.chunkWidth) + ", " + inEnd + ": ";
+                for (int row = 0; row < chunk.blocks[0].length; row++) {
+                  if (chunk.blocks[i][row].type == Blocks.BLOCK_0) {
+                    strip += "0";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_1) {
+                    strip += "1";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_2) {
+                    strip += "2";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_3) {
+                    strip += "3";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_4) {
+                    strip += "4";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_5) {
+                    strip += "5";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_6) {
+                    strip += "6";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_7) {
+                    strip += "7";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_8) {
+                    strip += "8";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_9) {
+                    strip += "9";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_A) {
+                    strip += "A";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_B) {
+                    strip += "B";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_C) {
+                    strip += "C";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_D) {
+                    strip += "D";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_E) {
+                    strip += "E";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_F) {
+                    strip += "F";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_G) {
+                    strip += "G";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_H) {
+                    strip += "H";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_I) {
+                    strip += "I";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_J) {
+                    strip += "J";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_K) {
+                    strip += "K";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_L) {
+                    strip += "L";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_M) {
+                    strip += "M";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_N) {
+                    strip += "N";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_O) {
+                    strip += "O";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_P) {
+                    strip += "P";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_Q) {
+                    strip += "Q";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_R) {
+                    strip += "R";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_S) {
+                    strip += "S";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_T) {
+                    strip += "T";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_U) {
+                    strip += "U";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_V) {
+                    strip += "V";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_W) {
+                    strip += "W";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_X) {
+                    strip += "X";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_Y) {
+                    strip += "Y";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_A) {
+                    strip += "a";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_B) {
+                    strip += "b";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_C) {
+                    strip += "c";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_D) {
+                    strip += "d";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_E) {
+                    strip += "e";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_F) {
+                    strip += "f";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_G) {
+                    strip += "g";
+                  } else if (chunk.blocks[i][row].type == Blocks.BLOCK_LOWER_H) {
+                    strip += "h";
                   } else {
-                    n5 += "Z";
+                    strip += "Z";
                   }
                 }
-                Component.sendPacket(n5 + String.valueOf(y.heights[i]), InetAddress.getByName(playerState.ip), playerState.port);
+                Component.sendPacket(strip + String.valueOf(chunk.heights[i]), InetAddress.getByName(playerState.ip), playerState.port);
               }
               return;
             }
@@ -2692,17 +2690,17 @@ public class Chunk2 {
   Chunk2() {}
   
   /**
-   * Reports whether a chunk with index n is in the chosen world's list. flag true means the end
+   * Reports whether a chunk with index chunkIndex is in the chosen world's list. inEnd true means the end
    * list.
    */
-  public static boolean isLoaded(int n, boolean flag)
+  public static boolean isLoaded(int chunkIndex, boolean inEnd)
   {
-    if (!flag)
+    if (!inEnd)
     {
       for (int i = 0; i < WorldManager.overworldChunks.size(); i++)
       {
-        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(i);
-        if (chunk.chunkX == n) {
+        Chunk2 chunk = WorldManager.overworldChunks.get(i);
+        if (chunk.chunkX == chunkIndex) {
           return true;
         }
       }
@@ -2710,8 +2708,8 @@ public class Chunk2 {
     }
     for (int i = 0; i < WorldManager.endChunks.size(); i++)
     {
-      Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(i);
-      if (chunk.chunkX == n) {
+      Chunk2 chunk = WorldManager.endChunks.get(i);
+      if (chunk.chunkX == chunkIndex) {
         return true;
       }
     }
@@ -2722,17 +2720,17 @@ public class Chunk2 {
    * Loads the chunk if it is absent. If it is present, both flags are cleared instead, which
    * undoes an earlier unloadChunk mark.
    */
-  public static void loadChunk(int chunkX, boolean flag)
+  public static void loadChunk(int chunkX, boolean inEnd)
   {
-    if (!flag)
+    if (!inEnd)
     {
-      boolean flag1 = false;
+      boolean found = false;
       for (int x = 0; x < WorldManager.overworldChunks.size(); x++)
       {
-        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(x);
+        Chunk2 chunk = WorldManager.overworldChunks.get(x);
         if (chunk.chunkX == chunkX)
         {
-          flag1 = true;
+          found = true;
           if (chunk.dirty) {
             chunk.dirty = false;
           }
@@ -2742,7 +2740,7 @@ public class Chunk2 {
           break;
         }
       }
-      if (!flag1) {
+      if (!found) {
         // Called only when no chunk with this index is already in the list, so the list never gets
         // a duplicate from this method.
         Component.world.loadChunk(chunkX, false, false, false);
@@ -2750,13 +2748,13 @@ public class Chunk2 {
     }
     else
     {
-      boolean flag1 = false;
+      boolean found = false;
       for (int x = 0; x < WorldManager.endChunks.size(); x++)
       {
-        Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(x);
+        Chunk2 chunk = WorldManager.endChunks.get(x);
         if (chunk.chunkX == chunkX)
         {
-          flag1 = true;
+          found = true;
           if (chunk.dirty) {
             chunk.dirty = false;
           }
@@ -2766,7 +2764,7 @@ public class Chunk2 {
           break;
         }
       }
-      if (!flag1) {
+      if (!found) {
         Component.world.loadChunk(chunkX, true, false, false);
       }
     }
@@ -2782,7 +2780,7 @@ public class Chunk2 {
     if (!end) {
       for (int i = 0; i < WorldManager.overworldChunks.size(); i++)
       {
-        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(i);
+        Chunk2 chunk = WorldManager.overworldChunks.get(i);
         if (chunk.chunkX == chunkX)
         {
           flag1 = true;
@@ -2795,7 +2793,7 @@ public class Chunk2 {
     } else {
       for (int i = 0; i < WorldManager.endChunks.size(); i++)
       {
-        Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(i);
+        Chunk2 chunk = WorldManager.endChunks.get(i);
         if (chunk.chunkX == chunkX)
         {
           flag1 = true;
@@ -2821,7 +2819,7 @@ public class Chunk2 {
     {
       for (int i = 0; i < WorldManager.overworldChunks.size(); i++)
       {
-        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(i);
+        Chunk2 chunk = WorldManager.overworldChunks.get(i);
         if (chunk.chunkX == chunkX) {
           return chunk.dirty;
         }
@@ -2831,7 +2829,7 @@ public class Chunk2 {
     {
       for (int i = 0; i < WorldManager.endChunks.size(); i++)
       {
-        Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(i);
+        Chunk2 chunk = WorldManager.endChunks.get(i);
         if (chunk.chunkX == chunkX) {
           return chunk.dirty;
         }
@@ -2841,20 +2839,20 @@ public class Chunk2 {
   }
   
   /**
-   * y is the column inside the chunk, from 0 to chunkWidth - 1. x counts down from the top, so the
-   * row is chunkHeight - 1 - x. With height 128, x 0 is row 127 and x 127 is row 0.
+   * x is the column inside the chunk, from 0 to chunkWidth - 1. y is the height above the bottom, so the
+   * row is chunkHeight - 1 - y. With height 128, y 0 is row 127 and y 127 is row 0.
    */
-  public static void setBlock(int n, boolean end, int y, int x, Block block)
+  public static void setBlock(int chunkIndex, boolean end, int x, int y, Block block)
   {
-    boolean flag1 = false;
+    boolean found = false;
     // Bounds are checked before the chunk lookup, so a bad position throws
     // IllegalArgumentException even when the chunk is not loaded.
-    if ((y < 0) || (y >= WorldManager.chunkWidth)) {
+    if ((x < 0) || (x >= WorldManager.chunkWidth)) {
       throw new IllegalArgumentException("Position is outside chunk bounds");
     }
-    // The second test can never be true for x >= 0. The first one rejects any x above chunkHeight
+    // The second test can never be true for y >= 0. The first one rejects any y above chunkHeight
     // - 1.
-    if ((WorldManager.chunkHeight - 1 - x < 0) || (WorldManager.chunkHeight - 1 - x >= WorldManager.chunkHeight)) {
+    if ((WorldManager.chunkHeight - 1 - y < 0) || (WorldManager.chunkHeight - 1 - y >= WorldManager.chunkHeight)) {
       throw new IllegalArgumentException("Position is outside chunk bounds");
     }
     // The block is converted once, and the same array is stored and then encoded for the
@@ -2863,32 +2861,32 @@ public class Chunk2 {
     if (!end) {
       for (int k = 0; k < WorldManager.overworldChunks.size(); k++)
       {
-        Chunk2 chunk = (Chunk2)WorldManager.overworldChunks.get(k);
-        if (chunk.chunkX == n)
+        Chunk2 chunk = WorldManager.overworldChunks.get(k);
+        if (chunk.chunkX == chunkIndex)
         {
-          flag1 = true;
-          chunk.blocks[y][(WorldManager.chunkHeight - 1 - x)].type = state;
+          found = true;
+          chunk.blocks[x][(WorldManager.chunkHeight - 1 - y)].type = state;
           break;
         }
       }
     } else {
       for (int k = 0; k < WorldManager.endChunks.size(); k++)
       {
-        Chunk2 chunk = (Chunk2)WorldManager.endChunks.get(k);
-        if (chunk.chunkX == n)
+        Chunk2 chunk = WorldManager.endChunks.get(k);
+        if (chunk.chunkX == chunkIndex)
         {
-          flag1 = true;
-          chunk.blocks[y][(WorldManager.chunkHeight - 1 - x)].type = state;
+          found = true;
+          chunk.blocks[x][(WorldManager.chunkHeight - 1 - y)].type = state;
           break;
         }
       }
     }
-    if (flag1) {
+    if (found) {
       try
       {
-        // The message carries the world column and the row index, not x. A failed broadcast is
+        // The message carries the world column and the row index, not y. A failed broadcast is
         // ignored, and the block stays changed on the server.
-        Component.broadcast("!~~Block~~! " + (y + n * WorldManager.chunkWidth) + ", " + (WorldManager.chunkHeight - 1 - x) + ", " + end + ": " + Blocks.getName(state));
+        Component.broadcast("!~~Block~~! " + (x + chunkIndex * WorldManager.chunkWidth) + ", " + (WorldManager.chunkHeight - 1 - y) + ", " + end + ": " + Blocks.getName(state));
       }
       catch (Exception localException) {}
     } else {
@@ -2918,17 +2916,16 @@ public class Chunk2 {
                 // This equals 0 <= y < chunkHeight. With chunkHeight 128, y = 0 maps to row 127
                 // and y = 127 maps to row 0.
                 if (WorldManager.chunkHeight - 1 - y >= 0 && WorldManager.chunkHeight - 1 - y < WorldManager.chunkHeight) break heightCheck;
-                final IllegalArgumentException exception;
-                throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+                throw new IllegalArgumentException("Position is outside chunk bounds");
             }
             if (!inEnd) {
                 int index = 0;
                 // Linear scan that stops at the first chunk whose chunkX matches.
                 while (index < WorldManager.overworldChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        blockData = chunk.blocks[x][WorldManager.chunkHeight - 1 - y].type;
                         break;
                     }
                     ++index;
@@ -2937,24 +2934,21 @@ public class Chunk2 {
             else {
                 int index = 0;
                 while (index < WorldManager.endChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        blockData = chunk.blocks[x][WorldManager.chunkHeight - 1 - y].type;
                         break;
                     }
                     ++index;
                 }
             }
             if (!loaded) {
-                final IllegalStateException exception;
-                throw exception = new IllegalStateException("Cannot get block in chunk as the chunk is not loaded");
+                throw new IllegalStateException("Cannot get block in chunk as the chunk is not loaded");
             }
-            Block block;
-            return block = arrayToBlock(blockData);
+            return arrayToBlock(blockData);
         }
-        final IllegalArgumentException exception;
-        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+        throw new IllegalArgumentException("Position is outside chunk bounds");
     }
 
     /**
@@ -2968,16 +2962,15 @@ public class Chunk2 {
         if (x >= 0 && x < WorldManager.chunkWidth) {
             heightCheck: {
                 if (WorldManager.chunkHeight - 1 - y >= 0 && WorldManager.chunkHeight - 1 - y < WorldManager.chunkHeight) break heightCheck;
-                final IllegalArgumentException exception;
-                throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+                throw new IllegalArgumentException("Position is outside chunk bounds");
             }
             if (!inEnd) {
                 int index = 0;
                 while (index < WorldManager.overworldChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        blockData = chunk.blocks[x][WorldManager.chunkHeight - 1 - y].type;
                         break;
                     }
                     ++index;
@@ -2986,18 +2979,17 @@ public class Chunk2 {
             else {
                 int index = 0;
                 while (index < WorldManager.endChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        blockData = chunk.blocks[x][WorldManager.chunkHeight - 1 - y].type;
                         break;
                     }
                     ++index;
                 }
             }
             if (!loaded) {
-                final IllegalStateException exception;
-                throw exception = new IllegalStateException("Cannot set sign text in chunk as the chunk is not loaded");
+                throw new IllegalStateException("Cannot set sign text in chunk as the chunk is not loaded");
             }
             // This is a reference comparison. It passes only when the stored array is the
             // Blocks.sign instance itself, not an equal copy.
@@ -3016,8 +3008,7 @@ public class Chunk2 {
                 }
             }
             catch (Exception ex) {
-                final ServerLogger logger = Component.logger;
-                logger.logWarning("Cannot remove sign data from cache");
+                Component.logger.logWarning("Cannot remove sign data from cache");
                 if (!text.isEmpty()) {
                     WorldManager.signs.add(String.valueOf(x + chunkIndex * WorldManager.chunkWidth) + ", " + (WorldManager.chunkHeight - 1 - y - 39) + ", " + inEnd + ": " + text);
                 }
@@ -3028,8 +3019,7 @@ public class Chunk2 {
             }
             return;
         }
-        final IllegalArgumentException exception;
-        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+        throw new IllegalArgumentException("Position is outside chunk bounds");
     }
 
     /**
@@ -3043,16 +3033,15 @@ public class Chunk2 {
         if (x >= 0 && x < WorldManager.chunkWidth) {
             heightCheck: {
                 if (WorldManager.chunkHeight - 1 - y >= 0 && WorldManager.chunkHeight - 1 - y < WorldManager.chunkHeight) break heightCheck;
-                final IllegalArgumentException exception;
-                throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+                throw new IllegalArgumentException("Position is outside chunk bounds");
             }
             if (!inEnd) {
                 int index = 0;
                 while (index < WorldManager.overworldChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        blockData = chunk.blocks[x][WorldManager.chunkHeight - 1 - y].type;
                         break;
                     }
                     ++index;
@@ -3061,23 +3050,22 @@ public class Chunk2 {
             else {
                 int index = 0;
                 while (index < WorldManager.endChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        blockData = value.blocks[x][WorldManager.chunkHeight - 1 - y].type;
+                        blockData = chunk.blocks[x][WorldManager.chunkHeight - 1 - y].type;
                         break;
                     }
                     ++index;
                 }
             }
             if (!loaded) {
-                final IllegalStateException exception;
-                throw exception = new IllegalStateException("Cannot get sign text in chunk as the chunk is not loaded");
+                throw new IllegalStateException("Cannot get sign text in chunk as the chunk is not loaded");
             }
             if (blockData != Blocks.sign) {
                 throw new IllegalArgumentException("Cannot get sign text for a non-sign block");
             }
-            String string = "";
+            String text = "";
             for (int signIndex = 0; signIndex < WorldManager.signs.size(); ++signIndex) {
                 try {
                     final String entry = WorldManager.signs.get(signIndex);
@@ -3087,18 +3075,16 @@ public class Chunk2 {
                     // Adds back the 39 that the setters subtract, so an entry written as "5, 61,
                     // false" matches row 100.
                     if (x + chunkIndex * WorldManager.chunkWidth == Integer.parseInt(position[0]) && WorldManager.chunkHeight - 1 - y == Integer.parseInt(position[1]) + 39 && inEnd == Boolean.parseBoolean(position[2])) {
-                        string = split[1];
+                        text = split[1];
                         break;
                     }
                 }
                 catch (Exception ex) {
                 }
             }
-            String result;
-            return result = string;
+            return text;
         }
-        final IllegalArgumentException exception;
-        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+        throw new IllegalArgumentException("Position is outside chunk bounds");
     }
 
     /**
@@ -3136,10 +3122,10 @@ public class Chunk2 {
             if (!inEnd) {
                 int index = 0;
                 while (index < WorldManager.overworldChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        value.heights[x] = biomeId;
+                        chunk.heights[x] = biomeId;
                         break;
                     }
                     ++index;
@@ -3148,23 +3134,21 @@ public class Chunk2 {
             else {
                 int index = 0;
                 while (index < WorldManager.endChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        value.heights[x] = biomeId;
+                        chunk.heights[x] = biomeId;
                         break;
                     }
                     ++index;
                 }
             }
             if (!loaded) {
-                final IllegalStateException exception;
-                throw exception = new IllegalStateException("Cannot set biome in chunk as the chunk is not loaded");
+                throw new IllegalStateException("Cannot set biome in chunk as the chunk is not loaded");
             }
             return;
         }
-        final IllegalArgumentException exception;
-        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+        throw new IllegalArgumentException("Position is outside chunk bounds");
     }
 
     /**
@@ -3179,10 +3163,10 @@ public class Chunk2 {
             if (!inEnd) {
                 int index = 0;
                 while (index < WorldManager.overworldChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        biomeId = value.heights[x];
+                        biomeId = chunk.heights[x];
                         break;
                     }
                     ++index;
@@ -3191,18 +3175,17 @@ public class Chunk2 {
             else {
                 int index = 0;
                 while (index < WorldManager.endChunks.size()) {
-                    final Chunk2 value;
-                    if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+                    final Chunk2 chunk;
+                    if ((chunk = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        biomeId = value.heights[x];
+                        biomeId = chunk.heights[x];
                         break;
                     }
                     ++index;
                 }
             }
             if (!loaded) {
-                final IllegalStateException exception;
-                throw exception = new IllegalStateException("Cannot get biome in chunk as the chunk is not loaded");
+                throw new IllegalStateException("Cannot get biome in chunk as the chunk is not loaded");
             }
             Biome biome;
             if (biomeId == 0) {
@@ -3228,8 +3211,7 @@ public class Chunk2 {
             }
             return biome;
         }
-        final IllegalArgumentException exception;
-        throw exception = new IllegalArgumentException("Position is outside chunk bounds");
+        throw new IllegalArgumentException("Position is outside chunk bounds");
     }
 
     /**
@@ -3240,15 +3222,15 @@ public class Chunk2 {
     public static ArrayList<Entity> getEntities(final int chunkIndex, final boolean inEnd) {
 		if (! inEnd) {
 			for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
-				final Chunk2 value;
-				if ((value = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
+				final Chunk2 chunk;
+				if ((chunk = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
 					final ArrayList list = new ArrayList();
 					for (int entityIndex = 0; entityIndex < Component.monsters.size(); ++entityIndex) {
 						final Monster entityData;
 						// secondLayer is compared with inEnd, so in this branch only entities with
 						// secondLayer false are taken.
 						if ((entityData = Component.monsters.get(entityIndex)).secondLayer == inEnd) {
-							if (value.chunkX == (int)Math.floor(entityData.posX / (WorldManager.chunkWidth * Blocks.size))) {
+							if (chunk.chunkX == (int)Math.floor(entityData.posX / (WorldManager.chunkWidth * Blocks.size))) {
 								list.add(Entities.getEntity(entityData.entityId));
 							}
 						}
@@ -3258,13 +3240,13 @@ public class Chunk2 {
 			}
 		} else {
 			for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
-				final Chunk2 value;
-				if ((value = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
+				final Chunk2 chunk;
+				if ((chunk = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
 					final ArrayList list = new ArrayList();
 					for (int entityIndex = 0; entityIndex < Component.monsters.size(); ++entityIndex) {
 						final Monster entityData;
 						if ((entityData = Component.monsters.get(entityIndex)).secondLayer == inEnd) {
-							if (value.chunkX == (int)Math.floor(entityData.posX / (WorldManager.chunkWidth * Blocks.size))) {
+							if (chunk.chunkX == (int)Math.floor(entityData.posX / (WorldManager.chunkWidth * Blocks.size))) {
 								list.add(Entities.getEntity(entityData.entityId));
 							}
 						}
@@ -3327,11 +3309,11 @@ public class Chunk2 {
 
     /**
      * Loads the chunk under the spawn point first, then spawns and looks the entity up by the same
-     * random id. The chunk index uses x * 20.0, the same scale as the spawn position passed below.
+     * random id. The chunk index uses x * Blocks.size, the same scale as the spawn position passed below.
      */
     public static Entity spawnEntity(final double x, final double y, final boolean inEnd, final EntityTypes entityTypes) {
         if (!inEnd) {
-            final int chunkIndex = (int)Math.floor(x * 20.0 / (WorldManager.chunkWidth * Blocks.size));
+            final int chunkIndex = (int)Math.floor(x * Blocks.size / (WorldManager.chunkWidth * Blocks.size));
             boolean loaded = false;
             for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
                 if (WorldManager.overworldChunks.get(index).chunkX == chunkIndex) {
@@ -3344,7 +3326,7 @@ public class Chunk2 {
             }
         }
         else {
-            final int chunkIndex = (int)Math.floor(x * 20.0 / (WorldManager.chunkWidth * Blocks.size));
+            final int chunkIndex = (int)Math.floor(x * Blocks.size / (WorldManager.chunkWidth * Blocks.size));
             boolean loaded = false;
             for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
                 if (WorldManager.endChunks.get(index).chunkX == chunkIndex) {
@@ -3356,35 +3338,35 @@ public class Chunk2 {
                 Component.world.loadChunk(chunkIndex, true, false, true);
             }
         }
-        final int nextInt = new Random().nextInt();
+        final int entityId = new Random().nextInt();
         if (entityTypes == EntityTypes.SLIME) {
             // y is flipped like block rows: the spawn y is (chunkHeight - y) * 20. With
             // chunkHeight 128 and y = 100 it is 560.
-            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size, Blocks.size, Blocks.slimeType, nextInt, inEnd);
-            return Entities.getEntity(nextInt);
+            Component.world.spawnEntity((int)(x * Blocks.size), (int)(-(y - WorldManager.chunkHeight) * Blocks.size), Blocks.size, Blocks.size, Blocks.slimeType, entityId, inEnd);
+            return Entities.getEntity(entityId);
         }
         if (entityTypes == EntityTypes.COW) {
             // size << 1 doubles the block size, so this type is two tiles wide and two tiles
             // tall.
-            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size << 1, Blocks.size << 1, Blocks.cowType, nextInt, inEnd);
-            return Entities.getEntity(nextInt);
+            Component.world.spawnEntity((int)(x * Blocks.size), (int)(-(y - WorldManager.chunkHeight) * Blocks.size), Blocks.size << 1, Blocks.size << 1, Blocks.cowType, entityId, inEnd);
+            return Entities.getEntity(entityId);
         }
         if (entityTypes == EntityTypes.END_BOSS) {
-            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size << 1, Blocks.size << 1, Blocks.endBossType, nextInt, inEnd);
-            return Entities.getEntity(nextInt);
+            Component.world.spawnEntity((int)(x * Blocks.size), (int)(-(y - WorldManager.chunkHeight) * Blocks.size), Blocks.size << 1, Blocks.size << 1, Blocks.endBossType, entityId, inEnd);
+            return Entities.getEntity(entityId);
         }
         if (entityTypes == EntityTypes.SHEEP) {
-            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size << 1, Blocks.size << 1, Blocks.sheepType, nextInt, inEnd);
-            return Entities.getEntity(nextInt);
+            Component.world.spawnEntity((int)(x * Blocks.size), (int)(-(y - WorldManager.chunkHeight) * Blocks.size), Blocks.size << 1, Blocks.size << 1, Blocks.sheepType, entityId, inEnd);
+            return Entities.getEntity(entityId);
         }
         if (entityTypes == EntityTypes.PIG) {
-            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size << 1, Blocks.size << 1, Blocks.pigType, nextInt, inEnd);
-            return Entities.getEntity(nextInt);
+            Component.world.spawnEntity((int)(x * Blocks.size), (int)(-(y - WorldManager.chunkHeight) * Blocks.size), Blocks.size << 1, Blocks.size << 1, Blocks.pigType, entityId, inEnd);
+            return Entities.getEntity(entityId);
         }
         if (entityTypes == EntityTypes.CORRUPTION_BOSS) {
             // One tile wide and two tiles tall, unlike the other large types.
-            Component.world.spawnEntity((int)(x * 20.0), (int)(-(y - WorldManager.chunkHeight) * 20.0), Blocks.size, Blocks.size << 1, Blocks.corruptionBossType, nextInt, inEnd);
-            return Entities.getEntity(nextInt);
+            Component.world.spawnEntity((int)(x * Blocks.size), (int)(-(y - WorldManager.chunkHeight) * Blocks.size), Blocks.size, Blocks.size << 1, Blocks.corruptionBossType, entityId, inEnd);
+            return Entities.getEntity(entityId);
         }
         // Reached for any EntityTypes value not handled above.
         throw new IllegalStateException("Cannot spawn mob with type UNKNOWN");
@@ -3421,13 +3403,13 @@ public class Chunk2 {
             // Scans the list again after a possible load. If no chunk matches even then, the write
             // is skipped without an error.
             for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
-                final Chunk2 value = WorldManager.overworldChunks.get(index);
+                final Chunk2 chunk = WorldManager.overworldChunks.get(index);
                 // Math.floor of an int quotient changes nothing, so this is a plain equality test
                 // on the chunk index.
-                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == chunk.chunkX) {
                     // Always gives a local column in 0 to chunkWidth - 1. With chunkWidth 16, x =
                     // -1 gives 15 and x = 17 gives 1.
-                    value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type = blockData;
+                    chunk.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type = blockData;
                     break;
                 }
             }
@@ -3448,9 +3430,9 @@ public class Chunk2 {
                 Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, true, false, true);
             }
             for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
-                final Chunk2 value = WorldManager.endChunks.get(index);
-                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
-                    value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type = blockData;
+                final Chunk2 chunk = WorldManager.endChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == chunk.chunkX) {
+                    chunk.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type = blockData;
                     break;
                 }
             }
@@ -3488,9 +3470,9 @@ public class Chunk2 {
                 Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, false, false, true);
             }
             for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
-                final Chunk2 value = WorldManager.overworldChunks.get(index);
-                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
-                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                final Chunk2 chunk = WorldManager.overworldChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == chunk.chunkX) {
+                    blockData = chunk.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
                     break;
                 }
             }
@@ -3511,15 +3493,14 @@ public class Chunk2 {
                 Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, true, false, true);
             }
             for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
-                final Chunk2 value = WorldManager.endChunks.get(index);
-                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
-                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                final Chunk2 chunk = WorldManager.endChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == chunk.chunkX) {
+                    blockData = chunk.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
                     break;
                 }
             }
         }
-        Block block;
-        return block = arrayToBlock(blockData);
+        return arrayToBlock(blockData);
     }
 
     /**
@@ -3548,9 +3529,9 @@ public class Chunk2 {
                 Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, false, false, true);
             }
             for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
-                final Chunk2 value = WorldManager.overworldChunks.get(index);
-                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
-                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                final Chunk2 chunk = WorldManager.overworldChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == chunk.chunkX) {
+                    blockData = chunk.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
                     break;
                 }
             }
@@ -3571,9 +3552,9 @@ public class Chunk2 {
                 Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, true, false, true);
             }
             for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
-                final Chunk2 value = WorldManager.endChunks.get(index);
-                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
-                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                final Chunk2 chunk = WorldManager.endChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == chunk.chunkX) {
+                    blockData = chunk.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
                     break;
                 }
             }
@@ -3628,9 +3609,9 @@ public class Chunk2 {
                 Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, false, false, true);
             }
             for (int index = 0; index < WorldManager.overworldChunks.size(); ++index) {
-                final Chunk2 value = WorldManager.overworldChunks.get(index);
-                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
-                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                final Chunk2 chunk = WorldManager.overworldChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == chunk.chunkX) {
+                    blockData = chunk.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
                     break;
                 }
             }
@@ -3651,9 +3632,9 @@ public class Chunk2 {
                 Component.world.loadChunk(shiftedX / WorldManager.chunkWidth, true, false, true);
             }
             for (int index = 0; index < WorldManager.endChunks.size(); ++index) {
-                final Chunk2 value = WorldManager.endChunks.get(index);
-                if (Math.floor(shiftedX / WorldManager.chunkWidth) == value.chunkX) {
-                    blockData = value.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
+                final Chunk2 chunk = WorldManager.endChunks.get(index);
+                if (Math.floor(shiftedX / WorldManager.chunkWidth) == chunk.chunkX) {
+                    blockData = chunk.blocks[(x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth][WorldManager.chunkHeight - 1 - y].type;
                     break;
                 }
             }
@@ -3661,22 +3642,21 @@ public class Chunk2 {
         if (blockData != Blocks.sign) {
             throw new IllegalArgumentException("Cannot get sign text for a non-sign block");
         }
-        String string = "";
+        String text = "";
         for (int signIndex = 0; signIndex < WorldManager.signs.size(); ++signIndex) {
             try {
                 final String entry = WorldManager.signs.get(signIndex);
                 final String[] split = entry.split(": ", 2);
                 final String[] position = split[0].split(", ");
                 if (x == Integer.parseInt(position[0]) && WorldManager.chunkHeight - 1 - y == Integer.parseInt(position[1]) + 39 && inEnd == Boolean.parseBoolean(position[2])) {
-                    string = split[1];
+                    text = split[1];
                     break;
                 }
             }
             catch (Exception ex) {
             }
         }
-        String result;
-        return result = string;
+        return text;
     }
 
 /*
@@ -3684,13 +3664,13 @@ public class Chunk2 {
  * blocks and per-column biome codes.
  */
 	/**
-	 * Stores a biome code 0 to 5 in heights for the column at world x. A type of false selects
+	 * Stores a biome code 0 to 5 in heights for the column at world x. inEnd false selects
 	 * overworld chunks and true selects end chunks. The chunk is loaded if needed and left loaded
 	 * afterwards.
 	 */
-	public static void setBiome(int x, boolean type, Biome biome)
+	public static void setBiome(int x, boolean inEnd, Biome biome)
 	{
-		int biome1;
+		int biomeId;
 		
 		//This is what each value means:
 		//0: Forest
@@ -3703,27 +3683,27 @@ public class Chunk2 {
 		//Parse biome
 		if(biome == Biome.FOREST)
 		{
-			biome1 = 0;
+			biomeId = 0;
 		}
 		else if(biome == Biome.DESERT)
 		{
-			biome1 = 1;
+			biomeId = 1;
 		}
 		else if(biome == Biome.SNOWY_TUNDRA)
 		{
-			biome1 = 2;
+			biomeId = 2;
 		}
 		else if(biome == Biome.END)
 		{
-			biome1 = 3;
+			biomeId = 3;
 		}
 		else if(biome == Biome.OCEAN)
 		{
-			biome1 = 4;
+			biomeId = 4;
 		}
 		else if(biome == Biome.GRASSLAND)
 		{
-			biome1 = 5;
+			biomeId = 5;
 		}
 		else
 		{
@@ -3732,25 +3712,25 @@ public class Chunk2 {
 		}
 		
 		//Handle type
-		if(!type)
+		if(!inEnd)
 		{
 			boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
 			
 			//Get the chunk it is on
-			int x1 = x; //So the value can be changed
+			int shiftedX = x; //So the value can be changed
 			if(x <= 0)
 			{
 				// For x at or below zero, subtracting chunkWidth - 1 makes the truncating division
 				// below round toward negative infinity. With chunkWidth 16: x = -1 gives -16 / 16
 				// = -1, x = -16 gives -31 / 16 = -1, x = -17 gives -32 / 16 = -2, and x = 0 gives
 				// -15 / 16 = 0.
-				x1 -= (Component.world.chunkWidth - 1);
+				shiftedX -= (Component.world.chunkWidth - 1);
 			}
 			
 			//Load chunk
 			for(int i = 0; i < Component.world.overworldChunks.size(); i++)
 			{
-				if(Component.world.overworldChunks.get(i).chunkX == (int)(x1 / Component.world.chunkWidth))
+				if(Component.world.overworldChunks.get(i).chunkX == (int)(shiftedX / Component.world.chunkWidth))
 				{
 					loaded = true;
 					break;
@@ -3758,7 +3738,7 @@ public class Chunk2 {
 			}
 			if(!loaded)
 			{
-				Component.world.loadChunk((int)x1 / Component.world.chunkWidth, false, false, true);
+				Component.world.loadChunk((int)shiftedX / Component.world.chunkWidth, false, false, true);
 			}
 			
 			//Set biome
@@ -3767,13 +3747,13 @@ public class Chunk2 {
 				Chunk2 chunk = Component.world.overworldChunks.get(i);
 				// If the chunk is still not in the list after loading, no column is changed and
 				// the call returns silently.
-				if(Math.floor(x1 / Component.world.chunkWidth) == chunk.chunkX)
+				if(Math.floor(shiftedX / Component.world.chunkWidth) == chunk.chunkX)
 				{
-					int x2 = x % Component.world.chunkWidth;
+					int localX = x % Component.world.chunkWidth;
 					// Java's % keeps the sign of x, so -1 % 16 is -1; adding the width and taking
 					// % again gives column 15, so the index is always 0 to chunkWidth - 1.
-					x2 = (x2 + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
-					chunk.heights[(int)x2] = biome1; //Change biome
+					localX = (localX + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
+					chunk.heights[(int)localX] = biomeId; //Change biome
 					break;
 				}
 			}
@@ -3783,16 +3763,16 @@ public class Chunk2 {
 			boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
 			
 			//Get the chunk it is on
-			int x1 = x; //So the value can be changed
+			int shiftedX = x; //So the value can be changed
 			if(x <= 0)
 			{
-				x1 -= (Component.world.chunkWidth - 1);
+				shiftedX -= (Component.world.chunkWidth - 1);
 			}
 			
 			//Load chunk
 			for(int i = 0; i < Component.world.endChunks.size(); i++)
 			{
-				if(Component.world.endChunks.get(i).chunkX == (int)(x1 / Component.world.chunkWidth))
+				if(Component.world.endChunks.get(i).chunkX == (int)(shiftedX / Component.world.chunkWidth))
 				{
 					loaded = true;
 					break;
@@ -3800,18 +3780,18 @@ public class Chunk2 {
 			}
 			if(!loaded)
 			{
-				Component.world.loadChunk((int)x1 / Component.world.chunkWidth, true, false, true);
+				Component.world.loadChunk((int)shiftedX / Component.world.chunkWidth, true, false, true);
 			}
 			
 			//Set biome
 			for(int i = 0; i < Component.world.endChunks.size(); i++)
 			{
 				Chunk2 chunk = Component.world.endChunks.get(i);
-				if(Math.floor(x1 / Component.world.chunkWidth) == chunk.chunkX)
+				if(Math.floor(shiftedX / Component.world.chunkWidth) == chunk.chunkX)
 				{
-					int x2 = x % Component.world.chunkWidth;
-					x2 = (x2 + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
-					chunk.heights[(int)x2] = biome1; //Change biome
+					int localX = x % Component.world.chunkWidth;
+					localX = (localX + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
+					chunk.heights[(int)localX] = biomeId; //Change biome
 					break;
 				}
 			}
@@ -3819,30 +3799,30 @@ public class Chunk2 {
 	}
 	
 	/**
-	 * Reads the code written by setBiome, with type choosing the dimension as there. Codes outside
+	 * Reads the code written by setBiome, with inEnd choosing the dimension as there. Codes outside
 	 * 0 to 5 give UNKNOWN_TYPE rather than an exception.
 	 */
-	public static Biome getBiome(int x, boolean type)
+	public static Biome getBiome(int x, boolean inEnd)
 	{
 		Biome biome = null;
-		int biome1 = -1; //-1 Means fault / not extracted
+		int biomeId = -1; //-1 Means fault / not extracted
 		
 		//Handle type
-		if(!type)
+		if(!inEnd)
 		{
 			boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
 			
 			//Get the chunk it is on
-			int x1 = x; //So the value can be changed
+			int shiftedX = x; //So the value can be changed
 			if(x <= 0)
 			{
-				x1 -= (Component.world.chunkWidth - 1);
+				shiftedX -= (Component.world.chunkWidth - 1);
 			}
 			
 			//Load chunk
 			for(int i = 0; i < Component.world.overworldChunks.size(); i++)
 			{
-				if(Component.world.overworldChunks.get(i).chunkX == (int)(x1 / Component.world.chunkWidth))
+				if(Component.world.overworldChunks.get(i).chunkX == (int)(shiftedX / Component.world.chunkWidth))
 				{
 					loaded = true;
 					break;
@@ -3850,19 +3830,19 @@ public class Chunk2 {
 			}
 			if(!loaded)
 			{
-				Component.world.loadChunk((int)x1 / Component.world.chunkWidth, false, false, true);
+				Component.world.loadChunk((int)shiftedX / Component.world.chunkWidth, false, false, true);
 			}
 			
 			//Get biome
 			for(int i = 0; i < Component.world.overworldChunks.size(); i++)
 			{
 				Chunk2 chunk = Component.world.overworldChunks.get(i);
-				// If no chunk matches, biome1 stays -1 and UNKNOWN_TYPE is returned.
-				if(Math.floor(x1 / Component.world.chunkWidth) == chunk.chunkX)
+				// If no chunk matches, biomeId stays -1 and UNKNOWN_TYPE is returned.
+				if(Math.floor(shiftedX / Component.world.chunkWidth) == chunk.chunkX)
 				{
-					int x2 = x % Component.world.chunkWidth;
-					x2 = (x2 + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
-					biome1 = (int)chunk.heights[(int)x2]; //Extract biome as int
+					int localX = x % Component.world.chunkWidth;
+					localX = (localX + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
+					biomeId = (int)chunk.heights[(int)localX]; //Extract biome as int
 					break;
 				}
 			}
@@ -3872,16 +3852,16 @@ public class Chunk2 {
 			boolean loaded = false; //A flag to see if the chunk is loaded; if it isn't, it will be loaded
 			
 			//Get the chunk it is on
-			int x1 = x; //So the value can be changed
+			int shiftedX = x; //So the value can be changed
 			if(x <= 0)
 			{
-				x1 -= (Component.world.chunkWidth - 1);
+				shiftedX -= (Component.world.chunkWidth - 1);
 			}
 			
 			//Load chunk
 			for(int i = 0; i < Component.world.endChunks.size(); i++)
 			{
-				if(Component.world.endChunks.get(i).chunkX == (int)(x1 / Component.world.chunkWidth))
+				if(Component.world.endChunks.get(i).chunkX == (int)(shiftedX / Component.world.chunkWidth))
 				{
 					loaded = true;
 					break;
@@ -3889,18 +3869,18 @@ public class Chunk2 {
 			}
 			if(!loaded)
 			{
-				Component.world.loadChunk((int)x1 / Component.world.chunkWidth, true, false, true);
+				Component.world.loadChunk((int)shiftedX / Component.world.chunkWidth, true, false, true);
 			}
 			
 			//Get biome
 			for(int i = 0; i < Component.world.endChunks.size(); i++)
 			{
 				Chunk2 chunk = Component.world.endChunks.get(i);
-				if(Math.floor(x1 / Component.world.chunkWidth) == chunk.chunkX)
+				if(Math.floor(shiftedX / Component.world.chunkWidth) == chunk.chunkX)
 				{
-					int x2 = x % Component.world.chunkWidth;
-					x2 = (x2 + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
-					biome1 = (int)chunk.heights[(int)x2]; //Extract biome as int
+					int localX = x % Component.world.chunkWidth;
+					localX = (localX + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
+					biomeId = (int)chunk.heights[(int)localX]; //Extract biome as int
 					break;
 				}
 			}
@@ -3914,27 +3894,27 @@ public class Chunk2 {
 		//4: Ocean
 		//5: Grassland
 				
-		if(biome1 == 0)
+		if(biomeId == 0)
 		{
 			biome = Biome.FOREST;
 		}
-		else if(biome1 == 1)
+		else if(biomeId == 1)
 		{
 			biome = Biome.DESERT;
 		}
-		else if(biome1 == 2)
+		else if(biomeId == 2)
 		{
 			biome = Biome.SNOWY_TUNDRA;
 		}
-		else if(biome1 == 3)
+		else if(biomeId == 3)
 		{
 			biome = Biome.END;
 		}
-		else if(biome1 == 4)
+		else if(biomeId == 4)
 		{
 			biome = Biome.OCEAN;
 		}
-		else if(biome1 == 5)
+		else if(biomeId == 5)
 		{
 			biome = Biome.GRASSLAND;
 		}
@@ -3947,10 +3927,10 @@ public class Chunk2 {
 	}
 	
 	//Broadcasts block states around the spawn of the end chunk 0
-	public static void printBlocks(boolean requiresGen)
+	public static void setExitPortalActive(boolean active)
 	{
-		// When generation is required, only ensureSpawnChunk runs and nothing is broadcast.
-		if(requiresGen)
+		// When the portal is active, ensureSpawnChunk resends the platform with its portal cells.
+		if(active)
 		{
 			Component.world.ensureSpawnChunk();
 			return;
@@ -4549,8 +4529,7 @@ public class Chunk2 {
 		}
 		
 		//Not found? Search for data save files
-		File data = new File("./Players");
-		return Component.findPlayerName(data, name);
+		return Component.findPlayerName(new File("./Players"), name);
 	}
 	
 	public static InetAddress getPlayerAddress(String playerName)
@@ -4694,7 +4673,7 @@ public class Chunk2 {
 	public static void setPlayerHealth(String playerName, int health)
 	{
 		boolean found = false;
-		int health2 = health; //Clamped to 0..100
+		int clampedHealth = health; //Clamped to 0..100
 		
 		int i = 0;
 		while(i < Component.players.size())
@@ -4707,14 +4686,14 @@ public class Chunk2 {
 				// Clamping: 150 stores 100 and -5 stores 0.
 				if(health > 100)
 				{
-					health2 = 100;
+					clampedHealth = 100;
 				}
 				if(health < 0)
 				{
-					health2 = 0;
+					clampedHealth = 0;
 				}
 				
-				player.health = health2;
+				player.health = clampedHealth;
 				
 				//Reset state when health reaches 0
 				if(player.health == 0)
@@ -4764,7 +4743,7 @@ public class Chunk2 {
 	public static void setPlayerStrength(String playerName, int strength)
 	{
 		boolean found = false;
-		int strength2 = strength; //Clamped to 0..500
+		int clampedStrength = strength; //Clamped to 0..500
 		
 		int i = 0;
 		while(i < Component.players.size())
@@ -4777,14 +4756,14 @@ public class Chunk2 {
 				// Same clamping as for health: 600 stores 500 and -1 stores 0.
 				if(strength > 500)
 				{
-					strength2 = 500;
+					clampedStrength = 500;
 				}
 				if(strength < 0)
 				{
-					strength2 = 0;
+					clampedStrength = 0;
 				}
 				
-				player.strength = strength2;
+				player.strength = clampedStrength;
 				
 				//Update
 				try
@@ -4908,28 +4887,28 @@ public class Chunk2 {
                     // Only hotbar slots 0 to 7 are accepted, and the bounds check runs only after
                     // a name matches, so an unknown player gets IllegalStateException even when
                     // the slot is invalid.
-                    if (slot >= 0 && slot < 8) {
+                    if (slot >= 0 && slot < Blocks.slotCount) {
                         pc.inventorySlots[slot].type = Chunk2.blockToArray(block);
                         pc.inventoryCounts[slot] = amount;
                         
                         // Amounts come first, separated by ", ". For example, inventoryCounts {5, 0,
                         // 3} gives "!~~Inventory~~! 5, 0, 3".
-                        String C = "!~~Inventory~~! " + pc.inventoryCounts[0];
+                        String items = "!~~Inventory~~! " + pc.inventoryCounts[0];
                         for (int i = 1; i < (pc.inventoryCounts).length; i++) {
-					         C += ", " + pc.inventoryCounts[i];
+					         items += ", " + pc.inventoryCounts[i];
                          }
                          // The encoded blocks follow after a single "|", in the same slot order as
                          // the amounts, so the whole inventory goes out and not just the changed
                          // slot.
-                         C += "|" + Blocks.getName(pc.inventorySlots[0].type);
+                         items += "|" + Blocks.getName(pc.inventorySlots[0].type);
                          for (int i = 1; i < (pc.inventorySlots).length; i++) {
-					         C += ", " + Blocks.getName(pc.inventorySlots[i].type);
+					         items += ", " + Blocks.getName(pc.inventorySlots[i].type);
                          }
                          
                          // The packet goes to the host resolved from pc.ip on port pc.port.
                          // If resolution fails, the UnknownHostException is rethrown as
                          // IllegalStateException.
-                         Component.sendPacket(C, InetAddress.getByName(pc.ip), pc.port);
+                         Component.sendPacket(items, InetAddress.getByName(pc.ip), pc.port);
                     }
                     else {
                         throw new IllegalArgumentException("Cannot set block in slot for player as the slot is out of bounds");
@@ -4953,7 +4932,7 @@ public class Chunk2 {
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
             if ((name.equalsIgnoreCase(pc.username))) {
-                if (slot >= 0 && slot < 8) {
+                if (slot >= 0 && slot < Blocks.slotCount) {
                     return Chunk2.arrayToBlock(pc.inventorySlots[slot].type);
                 }
                 else {
@@ -4970,7 +4949,7 @@ public class Chunk2 {
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
             if ((name.equalsIgnoreCase(pc.username))) {
-                if (slot >= 0 && slot < 8) {
+                if (slot >= 0 && slot < Blocks.slotCount) {
                     return pc.inventoryCounts[slot];
                 }
                 else {
@@ -5089,8 +5068,7 @@ public class Chunk2 {
                             // packet carries the new value. Send failures are ignored because the
                             // file is already written by then.
                             pc.admin = true;
-                            final String msg = "!~~Msg~~! You are now an admin";
-                            Component.sendPacket(msg, InetAddress.getByName(pc.ip), pc.port);
+                            Component.sendPacket("!~~Msg~~! You are now an admin", InetAddress.getByName(pc.ip), pc.port);
                             Component.sendPacket("!~~Permissions~~! " + Component.players.get(j).admin, InetAddress.getByName(Component.players.get(j).ip), Component.players.get(j).port);
                         }
                         catch (Exception ex4) {}
@@ -5140,8 +5118,7 @@ public class Chunk2 {
                         writer.write(newList.replaceAll("(?m)^" + Pattern.quote(toDelete) + "\n", ""));
                         try {
                             pc.admin = false;
-                            final String msg = "!~~Msg~~! You are no longer an admin";
-                            Component.sendPacket(msg, InetAddress.getByName(pc.ip), pc.port);
+                            Component.sendPacket("!~~Msg~~! You are no longer an admin", InetAddress.getByName(pc.ip), pc.port);
                             Component.sendPacket("!~~Permissions~~! " + Component.players.get(j).admin, InetAddress.getByName(Component.players.get(j).ip), Component.players.get(j).port);
                         }
                         catch (Exception ex8) {}
@@ -5164,7 +5141,7 @@ public class Chunk2 {
         if (!(found)) {
             // The name is resolved through the saved players directory. Whatever findPlayerName
             // returns is what gets written or removed, and no packets are sent.
-            String id = Component.findPlayerName(new File("./Players"), name);
+            String storedName = Component.findPlayerName(new File("./Players"), name);
             if (admin) {
                 boolean contains = false;
                 File adminList = new File("./ServerAdminList.txt");
@@ -5173,7 +5150,7 @@ public class Chunk2 {
                     try {
                         String entry;
                         while ((entry = reader.readLine()) != null) {
-                            if (entry.equalsIgnoreCase(id)) {
+                            if (entry.equalsIgnoreCase(storedName)) {
                                 contains = true;
                             }
                         }
@@ -5187,7 +5164,7 @@ public class Chunk2 {
                     BufferedWriter writer2 = null;
                     try {
                         writer2 = new BufferedWriter(new FileWriter("./ServerAdminList.txt", true));
-                        writer2.write(id + '\n');
+                        writer2.write(storedName + '\n');
                     }
                     catch (IOException ex10) {}
                     finally {
@@ -5202,7 +5179,7 @@ public class Chunk2 {
             }
             else {
                 String newList = "";
-                String toDelete = id;
+                String toDelete = storedName;
                 boolean contains = false;
                 File adminList = new File("./ServerAdminList.txt");
                 try {
@@ -5210,7 +5187,7 @@ public class Chunk2 {
                     try {
                         String entry;
                         while ((entry = reader.readLine()) != null) {
-                            if (entry.equalsIgnoreCase(id)) {
+                            if (entry.equalsIgnoreCase(storedName)) {
                                 toDelete = entry;
                                 contains = true;
                             }
@@ -5276,13 +5253,13 @@ public class Chunk2 {
     public static void setBanned(String name, boolean banned) {
         // A ban of an online match is handled first and then the loop breaks. An unban, or a ban
         // with no online player matching, edits the ban file by the stored player name.
-        boolean b = false;
+        boolean found = false;
         for (int j = 0; j < Component.players.size(); j++) {
             PlayerState pc = Component.players.get(j);
             if (!banned || !(name.equalsIgnoreCase(pc.username))) {
                 continue;
             }
-            b = true;
+            found = true;
             boolean contains = false;
             File banList = new File("./ServerBanList.txt");
             try {
@@ -5331,14 +5308,14 @@ public class Chunk2 {
 	                        Component.refreshPlayerList();
 	                        // Built after the removal, so the broadcast list no longer includes
 	                        // the banned player.
-	                        String total = "!~~PlayerList~~! ";
+	                        String playerList = "!~~PlayerList~~! ";
 	                        for (int i = 0; i < Component.players.size(); ++i) {
-	                            total += Component.players.get(i).username + ", ";
+	                            playerList += Component.players.get(i).username + ", ";
 	                        }
 	                        // Drops the final ", " left by the loop.
-	                        total = Component.removeTrailing(total, ", ");
+	                        playerList = Component.removeTrailing(playerList, ", ");
 	                        
-	                        Component.broadcast(total);
+	                        Component.broadcast(playerList);
 	                        Component.totalPlayMinutes += timePlayed;
 	                        Component.save();
 	                    }
@@ -5365,9 +5342,9 @@ public class Chunk2 {
             
             break;
         }
-        if (!(b)) {
+        if (!(found)) {
             // Offline bans and every unban go through the stored player name and never kick anyone.
-            String id = Component.findPlayerName(new File("./Players"), name);
+            String storedName = Component.findPlayerName(new File("./Players"), name);
             if (banned) {
                 boolean contains = false;
                 File banList = new File("./ServerBanList.txt");
@@ -5376,7 +5353,7 @@ public class Chunk2 {
                     try {
                         String entry;
                         while ((entry = reader.readLine()) != null) {
-                            if (entry.equalsIgnoreCase(id)) {
+                            if (entry.equalsIgnoreCase(storedName)) {
                                 contains = true;
                             }
                         }
@@ -5390,7 +5367,7 @@ public class Chunk2 {
                     BufferedWriter writer2 = null;
                     try {
                         writer2 = new BufferedWriter(new FileWriter("./ServerBanList.txt", true));
-                        writer2.write(id + '\n');
+                        writer2.write(storedName + '\n');
                     }
                     catch (IOException ex12) {}
                     finally {
@@ -5408,7 +5385,7 @@ public class Chunk2 {
             }
             else {
                 String newList = "";
-                String toDelete = id;
+                String toDelete = storedName;
                 boolean contains = false;
                 File banList = new File("./ServerBanList.txt");
                 try {
@@ -5416,7 +5393,7 @@ public class Chunk2 {
                     try {
                         String entry;
                         while ((entry = reader.readLine()) != null) {
-                            if (entry.equalsIgnoreCase(id)) {
+                            if (entry.equalsIgnoreCase(storedName)) {
                                 toDelete = entry;
                                 contains = true;
                             }
@@ -5490,17 +5467,17 @@ public class Chunk2 {
   /**
    * Adds a player to or removes a player from the whitelist
    */
-  public static void setWhitelisted(String player, boolean v) {
+  public static void setWhitelisted(String player, boolean whitelisted) {
     if(!Component.whitelistEnabled)throw new IllegalArgumentException("Cannot set whitelist as it is not enabled on the server");
-    boolean r = false;
+    boolean found = false;
     for (int i = 0; i < Component.players.size(); i++) {
       PlayerState p = Component.players.get(i);
       if (player.equalsIgnoreCase(p.username)) {
-        r = true;
+        found = true;
         // An online player is always added, whatever v was passed. Only names that are not online
         // can be removed.
-        v = true;
-        boolean c = false;
+        whitelisted = true;
+        boolean contains = false;
         //Check whether the online player is already whitelisted
         try {
           // If the file is missing or unreadable, c stays false and the name is appended.
@@ -5509,13 +5486,13 @@ public class Chunk2 {
             String line;
             while ((line = br.readLine()) != null) {
               if (line.equalsIgnoreCase(p.username) == true) {
-                c = true;
+                contains = true;
               }
             }
           }
         } catch (Exception e) {
         }
-        if(!c){
+        if(!contains){
           BufferedWriter bw = null;
           try {
             bw = new BufferedWriter(new FileWriter("./ServerWhitelist.txt", true));
@@ -5535,28 +5512,28 @@ public class Chunk2 {
         break;
       }
     }
-    if (r == false) {
+    if (found == false) {
       //Get player name
-      String pn = Component.findPlayerName(new File("./Players"), player);
-      if (v) {
+      String storedName = Component.findPlayerName(new File("./Players"), player);
+      if (whitelisted) {
         //Check for name whitelisting
-        boolean c = false;
+        boolean contains = false;
         try {
           try (BufferedReader br = new BufferedReader(new FileReader("./ServerWhitelist.txt"))) {
             String line;
             while ((line = br.readLine()) != null) {
-              if (line.equalsIgnoreCase(pn) == true) {
-                c = true;
+              if (line.equalsIgnoreCase(storedName) == true) {
+                contains = true;
               }
             }
           }
         } catch (Exception e) {
         }
-        if(!c){
+        if(!contains){
           BufferedWriter bw = null;
           try {
             bw = new BufferedWriter(new FileWriter("./ServerWhitelist.txt", true));
-            bw.write(pn + "\n");
+            bw.write(storedName + "\n");
           } catch (IOException e) {
           } finally {
             if (bw != null) {
@@ -5569,35 +5546,35 @@ public class Chunk2 {
         }
       } else {
         //Check for name whitelisting
-        String line2 = "";
-        String match = pn;
-        boolean c = false;
+        String newList = "";
+        String match = storedName;
+        boolean contains = false;
         //Remove from whitelist
         try {
           try (BufferedReader br = new BufferedReader(new FileReader("./ServerWhitelist.txt"))) {
             String line;
             while ((line = br.readLine()) != null) {
-              if (line.equalsIgnoreCase(pn) == true) {
+              if (line.equalsIgnoreCase(storedName) == true) {
                 // Keeps the file's own spelling of the last matching line. The regex below
                 // compares case-sensitively, so only lines with exactly that spelling are removed.
                 match = line;
-                c = true;
+                contains = true;
               }
               // Rebuilds the whole file with "\n" endings. The removal regex relies on every line
               // ending in "\n".
-              line2 += line + "\n";
+              newList += line + "\n";
             }
           }
         } catch (Exception e) {
         }
-        if (c) {
+        if (contains) {
           BufferedWriter bw = null;
           try {
             // Overwrites the file. This only runs when a matching line was found, so a missing
             // name leaves the file untouched.
             bw = new BufferedWriter(new FileWriter("./ServerWhitelist.txt", false));
             //Remove only whole lines equal to the name
-            bw.write(line2.replaceAll("(?m)^" + Pattern.quote(match) + "\n", ""));
+            bw.write(newList.replaceAll("(?m)^" + Pattern.quote(match) + "\n", ""));
           } catch (IOException e) {
           } finally {
             if (bw != null) {
@@ -5617,17 +5594,17 @@ public class Chunk2 {
    * Makes a player leave the server
    */
 	public static void kickPlayer(String player,String reason) {
-	  boolean r = false;
-	  String rs = "You have been kicked";
+	  boolean found = false;
+	  String kickReason = "You have been kicked";
 	  // An empty reason falls back to the default text. A null reason throws before any player is
 	  // looked up.
 	  if(!reason.isEmpty()) {
-	     rs = reason;
+	     kickReason = reason;
 	  }
 	  for(int i = 0; i < Component.players.size(); i++) {
 	     PlayerState p = Component.players.get(i);
 	     if(player.equalsIgnoreCase(p.username)) {
-	        r = true;
+	        found = true;
 	        // leaving stops a second kick or transfer of the same player while their leave is in
 	        // progress.
 	        if(p.leaving)throw new IllegalStateException("Cannot kick player as they are already in the process of leaving");
@@ -5635,14 +5612,14 @@ public class Chunk2 {
 	           //Mark the player as leaving
 	           p.leaving = true;
 	           //Fire the leave event and log
-	           ServerEventDispatcher.dispatchLeave(p.username, true,rs);
+	           ServerEventDispatcher.dispatchLeave(p.username, true,kickReason);
 	           // Every get(i) must come before the remove below, which shifts later entries down.
 	           // Example: connected 90,000 ms ago gives 1.5 minutes.
-	           double c = (System.currentTimeMillis()-Component.players.get(i).connectTime)/60000.0;
+	           double minutesPlayed = (System.currentTimeMillis()-Component.players.get(i).connectTime)/60000.0;
 	           // If the ip cannot be resolved as a host, the catch below rethrows. The
 	           // player then stays in the list with leaving already set.
-	           Component.sendPacket("!~~Kicked~~! "+rs,InetAddress.getByName(Component.players.get(i).ip),Component.players.get(i).port);
-	           Component.logger.logInfo(Component.players.get(i).username+" quit the server: "+rs);
+	           Component.sendPacket("!~~Kicked~~! "+kickReason,InetAddress.getByName(Component.players.get(i).ip),Component.players.get(i).port);
+	           Component.logger.logInfo(Component.players.get(i).username+" quit the server: "+kickReason);
 	           Component.broadcast("!~~Msg~~! "+Component.players.get(i).username+" left the server!");
 	           Component.savePlayerData(Component.players.get(i).username, false);
 	           Component.players.remove(Component.players.get(i));
@@ -5651,17 +5628,17 @@ public class Chunk2 {
 	           if(!Component.headless)Component.playerCountLabel.setText("Players Connected: "+df.format(Component.players.size())+"/"+Component.maxPlayers);
 	           Component.refreshPlayerList();
 	           //Tell all the clients the players
-	           String p3 = "!~~PlayerList~~! ";
+	           String playerList = "!~~PlayerList~~! ";
 	           // Built after the removal, so the leaving player is not in the list sent to others.
 	           for(int i2 = 0; i2 < Component.players.size(); i2++) {
-	              p3+=Component.players.get(i2).username+", ";
+	              playerList+=Component.players.get(i2).username+", ";
 	           }
 	           //Delete last ",".
-	           p3 = Component.removeTrailing(p3, ", ");
-	           Component.broadcast(p3);
+	           playerList = Component.removeTrailing(playerList, ", ");
+	           Component.broadcast(playerList);
 	           // Session minutes are only added once the player has been removed and the others
 	           // notified.
-	           Component.totalPlayMinutes+=c;
+	           Component.totalPlayMinutes+=minutesPlayed;
 	           Component.save();
 	        } catch (UnknownHostException e) {
 	           throw new IllegalStateException("Cannot kick player due to unexpected error",e);
@@ -5669,7 +5646,7 @@ public class Chunk2 {
 	        break;
 	     }
 	  }
-	  if(r == false) {
+	  if(found == false) {
 	     throw new IllegalStateException("Cannot kick player as they are not online");
 	  }
 	}
@@ -5681,11 +5658,11 @@ public class Chunk2 {
    * @param port the port of the server to transfer the player to
    */
   public static void transferPlayer(String player,String host,int port) {
-     boolean r = false;
+     boolean found = false;
      for(int i = 0; i < Component.players.size(); i++) {
         PlayerState p = Component.players.get(i);
         if(player.equalsIgnoreCase(p.username)) {
-           r = true;
+           found = true;
            // Same guard as in kickPlayer, shared through the leaving flag.
            if(p.leaving)throw new IllegalStateException("Cannot transfer player as they are already in the process of leaving");
            try {
@@ -5694,7 +5671,7 @@ public class Chunk2 {
               //Fire the leave event and log
               ServerEventDispatcher.dispatchLeave(p.username, true,"Transferred to "+host+":"+port);
               // Read before the remove below, like in kickPlayer.
-              double c = (System.currentTimeMillis()-Component.players.get(i).connectTime)/60000.0;
+              double minutesPlayed = (System.currentTimeMillis()-Component.players.get(i).connectTime)/60000.0;
               // The client is sent host:port rather than a kick reason.
               Component.sendPacket("!~~Transfer~~! "+host+":"+port,InetAddress.getByName(Component.players.get(i).ip),Component.players.get(i).port);
               Component.logger.logInfo(Component.players.get(i).username+" quit the server: Transferred to "+host+":"+port);
@@ -5705,14 +5682,14 @@ public class Chunk2 {
               if(!Component.headless)Component.playerCountLabel.setText("Players Connected: "+df.format(Component.players.size())+"/"+Component.maxPlayers);
               Component.refreshPlayerList();
               //Tell all the clients the player list
-              String p2 = "!~~PlayerList~~! ";
+              String playerList = "!~~PlayerList~~! ";
               for(int i2 = 0; i2 < Component.players.size(); i2++) {
-                 p2+=Component.players.get(i2).username+", ";
+                 playerList+=Component.players.get(i2).username+", ";
               }
               //Delete last ",".
-              p2 = Component.removeTrailing(p2, ", ");
-              Component.broadcast(p2);
-              Component.totalPlayMinutes+=c;
+              playerList = Component.removeTrailing(playerList, ", ");
+              Component.broadcast(playerList);
+              Component.totalPlayMinutes+=minutesPlayed;
               Component.save();
            } catch (UnknownHostException e) {
               throw new IllegalStateException("Cannot kick transferred player due to unexpected error",e);
@@ -5721,7 +5698,7 @@ public class Chunk2 {
         }
         
      }
-     if(!r)throw new IllegalStateException("Cannot kick player as they are not online");
+     if(!found)throw new IllegalStateException("Cannot kick player as they are not online");
   }
 
   /**
@@ -5729,25 +5706,25 @@ public class Chunk2 {
    * @param player the player to save
    */
   public static void savePlayer(String player) {
-     boolean r = false;
+     boolean found = false;
      for(int i = 0; i < Component.players.size(); i++) {
         PlayerState p = Component.players.get(i);
         if(player.equalsIgnoreCase(p.username)) {
-           r = true;
-           long c1 = System.currentTimeMillis();
+           found = true;
+           long now = System.currentTimeMillis();
            //Save the player
-           double c = (c1-p.connectTime)/60000.0;
+           double minutesPlayed = (now-p.connectTime)/60000.0;
            Component.savePlayerData(p.username, false);
-           Component.totalPlayMinutes+=c;
+           Component.totalPlayMinutes+=minutesPlayed;
            // Resetting connectTime means a later save or kick counts only the time since this
            // save, so minutes are not added twice.
-           p.connectTime = c1;
+           p.connectTime = now;
            Component.save();
         }
      }
      // There is no break, so every entry with a matching username is saved. Throws only when none
      // matched.
-     if(r==false) {
+     if(found==false) {
         throw new IllegalStateException("Cannot save player data as they are not online");
      }
   }
@@ -5756,8 +5733,7 @@ public class Chunk2 {
    * Gets the total number of players the server has save data for
    */
   public static int countSavedPlayers() {
-     File dir = new File("./Players");
-     return Component.countPlayerFiles(dir);
+     return Component.countPlayerFiles(new File("./Players"));
   }
 
   /**
@@ -5765,49 +5741,49 @@ public class Chunk2 {
    */
   public static ArrayList<Player> getAllPlayers() {
      File dir = new File("./Players");
-     ArrayList<Player> r = new ArrayList<Player>();
+     ArrayList<Player> result = new ArrayList<Player>();
      //Search players online
      for(int i = 0; i < Component.players.size(); i++) {
         // Online players are added first. Their files are skipped below so no name appears twice.
-        r.add(Players.getPlayer(Component.players.get(i).username));
+        result.add(Players.getPlayer(Component.players.get(i).username));
      }
      //Search other players
      if (dir.isDirectory()) {
         File[] files = dir.listFiles();
         // listFiles returns null on an I/O error. The list then holds only online players.
         if (files == null) {
-           return r;
+           return result;
         }
         for (File file : files) {
            if (file.getName().endsWith(".dat")) {
-              String fn =  Component.removeTrailing(file.getName(), ".dat");
-              boolean s = false;
+              String savedName =  Component.removeTrailing(file.getName(), ".dat");
+              boolean online = false;
               for(int i2 = 0; i2 < Component.players.size(); i2++) {
                  PlayerState p = Component.players.get(i2);
-                 // File names are compared ignoring case, like addresses elsewhere in this class.
-                 if(p.username.equalsIgnoreCase(fn)) {
-                    s = true;
+                 // File names are compared ignoring case, like usernames elsewhere in this class.
+                 if(p.username.equalsIgnoreCase(savedName)) {
+                    online = true;
                  }
               }
-              if(!s) {
-                 r.add(Players.getPlayer(fn));
+              if(!online) {
+                 result.add(Players.getPlayer(savedName));
               }
            }
         }
      }
-     return r;
+     return result;
   }
 
   /**
    * Gets all players that are online
    */
   public static ArrayList<Player> getOnlinePlayers() {
-     ArrayList<Player> r = new ArrayList<Player>();
+     ArrayList<Player> result = new ArrayList<Player>();
      //Search players online
      for(int i = 0; i < Component.players.size(); i++) {
-        r.add(Players.getPlayer(Component.players.get(i).username));
+        result.add(Players.getPlayer(Component.players.get(i).username));
      }
-     return r;
+     return result;
   }
 
   /**
@@ -5832,52 +5808,52 @@ public class Chunk2 {
    * Get a list of all admins.
    */
   public static ArrayList<Player> getAdmins(){
-     ArrayList<Player> a = new ArrayList<Player>();
+     ArrayList<Player> admins = new ArrayList<Player>();
      try {
         // A missing or unreadable file gives an empty or partial list rather than an error. Blank
         // lines are skipped.
         try (BufferedReader br = new BufferedReader(new FileReader("./ServerAdminList.txt"))) {
            String line;
            while ((line = br.readLine()) != null) {
-              if(!line.isEmpty())a.add(Players.getPlayer(line));
+              if(!line.isEmpty())admins.add(Players.getPlayer(line));
            }
         }
      } catch (Exception e) {
      }
-     return a;
+     return admins;
   }
 
   /**
    * Get a list of all banned players.
    */
   public static ArrayList<Player> getBannedPlayers(){
-     ArrayList<Player> b = new ArrayList<Player>();
+     ArrayList<Player> bannedPlayers = new ArrayList<Player>();
      try {
         try (BufferedReader br = new BufferedReader(new FileReader("./ServerBanList.txt"))) {
            String line;
            while ((line = br.readLine()) != null) {
-              if(!line.isEmpty())b.add(Players.getPlayer(line));
+              if(!line.isEmpty())bannedPlayers.add(Players.getPlayer(line));
            }
         }
      } catch (Exception e) {
      }
-     return b;
+     return bannedPlayers;
   }
 
   /**
    * Get a list of all whitelisted players.
    */
   public static ArrayList<Player> getWhitelistedPlayers(){
-     ArrayList<Player> b = new ArrayList<Player>();
+     ArrayList<Player> whitelistedPlayers = new ArrayList<Player>();
      try {
         try (BufferedReader br = new BufferedReader(new FileReader("./ServerWhitelist.txt"))) {
            String line;
            while ((line = br.readLine()) != null) {
-              if(!line.isEmpty())b.add(Players.getPlayer(line));
+              if(!line.isEmpty())whitelistedPlayers.add(Players.getPlayer(line));
            }
         }
      } catch (Exception e) {
      }
-     return b;
+     return whitelistedPlayers;
   }
 }

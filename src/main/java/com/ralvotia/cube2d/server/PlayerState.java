@@ -29,7 +29,7 @@ final class PlayerState {
     public int signY = 0;
     public boolean signDimension = false;
     public int[] inventoryCounts = new int[8];
-    public BlockState[] inventorySlots = new BlockState[Blocks.chunkCount];
+    public BlockState[] inventorySlots = new BlockState[Blocks.slotCount];
     public int health = 100;
     public int strength = 0;
     public int experience = 0;
