@@ -50,8 +50,8 @@ public final class WorldManager {
 	 * Millisecond timestamps of the last fluid and water-lava scans. Because they start at 0, the
 	 * first tickBlockUpdates call runs all three scans.
 	 */
-	private static double waterFlowTick = 0;
-	private static double lastLavaFlowTime = 0, lastSandFallTick = 0;
+	private static double lastWaterFlowTime = 0;
+	private static double lastLavaFlowTime = 0, lastLavaCoolTime = 0;
 	public static List<String> signs = new ArrayList<String>();
 	public static boolean bossDefeated = false;
 	/**
@@ -83,19 +83,19 @@ public final class WorldManager {
 					try{
 						seed = Long.parseLong(line.split(", ")[0]);
 						Component.logger.logInfo("Loaded server seed from disk as: " + seed);
-					}catch (Exception e69){
+					}catch (Exception ignored){
 						
 					}
 					try{
 						Component.serverTime = Double.parseDouble(line.split(", ")[1]);
 						Component.logger.logInfo("Loaded server time from disk as: " + Component.serverTime);
-					}catch (Exception e69){
+					}catch (Exception ignored){
 						
 					}
 					try{
 						Component.raining = Boolean.parseBoolean(line.split(", ")[2]);
 						Component.logger.logInfo("Loaded server rain from disk as: " + Component.raining);
-					}catch (Exception e69){
+					}catch (Exception ignored){
 						
 					}
 					try{
@@ -103,13 +103,13 @@ public final class WorldManager {
 						// that was left at save time.
 						Component.weatherDuration = Integer.parseInt(line.split(", ")[3]);
 						Component.logger.logInfo("Loaded weather change from disk as: " + Component.weatherDuration);
-					}catch (Exception e69){
+					}catch (Exception ignored){
 						
 					}
 					try{
 						bossDefeated = Boolean.parseBoolean(line.split(", ")[4]);
 						Component.logger.logInfo("Loaded boss defeated from disk as: " + bossDefeated);
-					}catch (Exception e69){
+					}catch (Exception ignored){
 						
 					}
 					try{
@@ -118,7 +118,7 @@ public final class WorldManager {
 						spawnX = Integer.parseInt(line.split(", ")[5]);
 						spawnSet = true;
 						Component.logger.logInfo("Loaded spawn position from disk as: " + spawnX);
-					}catch (Exception e69){
+					}catch (Exception ignored){
 						
 					}
 				}
@@ -154,7 +154,7 @@ public final class WorldManager {
 						confirmResult = 1;
 					}
 				}
-			}catch (Exception huh){
+			}catch (Exception ignored){
 				
 			}
 			
@@ -164,41 +164,41 @@ public final class WorldManager {
 				BufferedReader reader2 = new BufferedReader(new FileReader("./ServerWorld/worldsave.dat"));
 				try {
 					ArrayList<String> data = new ArrayList<>();
-					ArrayList<String> data2 = new ArrayList<>();
+					ArrayList<String> blockLines = new ArrayList<>();
 					String biomes = "";
 					String mobs = "none";
-					int cc = 0;
+					int linesTaken = 0;
 					// This is the number of lines per chunk in the legacy file. It is chunkWidth *
 					// 50 (800) for unversioned saves and chunkWidth * chunkHeight (2048) once a
 					// SaveVersion line is seen. All lines are read before grouping, so the
 					// SaveVersion line may appear anywhere.
-					int mx = chunkWidth * 50;
-					// Index of the chunk being assembled. It is written as chunk-(cyflip - 32), so
+					int linesPerChunk = chunkWidth * 50;
+					// Index of the chunk being assembled. It is written as chunk-(legacyChunk - 32), so
 					// legacy chunk 0 becomes chunk -32. At chunkWidth 16 that shift is 512
 					// columns, the same 512 that is subtracted from sign x further down.
-					int cyflip = 0;
+					int legacyChunk = 0;
 					String line = null;
 					while ((line = reader2.readLine()) != null) {
 						
 						// Header lines are pulled out first. Every other line is a block line of
 						// the form "x, y: name".
 						if(line.startsWith("SaveVersion: ")){
-							mx = chunkWidth * chunkHeight;
+							linesPerChunk = chunkWidth * chunkHeight;
 						}else if(line.startsWith("BiomeID: ")){
 							biomes = line.replaceAll(".*\\: ", "");
 						}else if(line.startsWith("Entities: ")){
 							mobs = line.replaceAll(".*\\: ", "");
 						}else{
-							data2.add(line);
+							blockLines.add(line);
 						}
 					}
 					
-					for (String str : data2){
-						// cc counts the lines already taken for this chunk, and the mx-th line
+					for (String str : blockLines){
+						// linesTaken counts the lines already taken for this chunk, and the linesPerChunk-th line
 						// falls through to the else branch and closes the chunk. Block lines after
-						// the last complete group of mx lines are not written.
-						if(cc < mx - 1){
-							cc++;
+						// the last complete group of linesPerChunk lines are not written.
+						if(linesTaken < linesPerChunk - 1){
+							linesTaken++;
 							String part1 = str.replaceAll("\\:.*", "");
 							String part2 = str.replaceAll(".*\\:", "");
 							String[] part3 = part1.split(", ");
@@ -210,20 +210,20 @@ public final class WorldManager {
 							String part2 = str.replaceAll(".*\\:", "");
 							String[] part3 = part1.split(", ");
 							data.add((Integer.parseInt(part3[0]) % chunkWidth) + ", " + part3[1] + ":" + part2 + "\n");
-							cc = 0;
+							linesTaken = 0;
 
-							// This parses as confirmResult != 1 || (-28 <= cyflip - 32 < 28). When
+							// This parses as confirmResult != 1 || (-28 <= legacyChunk - 32 < 28). When
 							// trimming, only chunks -28..27 are written, which drops 4 chunks at
-							// each end (cyflip 0..3 and 60 upward). Skipped chunks still advance
-							// cyflip.
-							if(confirmResult != 1 || cyflip - 32 >= -28 && cyflip - 32 < 28){
-								String[] b2 = null;
-								String[] b3 = null;
+							// each end (legacyChunk 0..3 and 60 upward). Skipped chunks still advance
+							// legacyChunk.
+							if(confirmResult != 1 || legacyChunk - 32 >= -28 && legacyChunk - 32 < 28){
+								String[] biomeValues = null;
+								String[] entityEntries = null;
 								
 								// biomes holds one comma-separated value per global column,
 								// starting at legacy column 0.
 								if(!biomes.isEmpty()){
-									b2 = biomes.split(",");
+									biomeValues = biomes.split(",");
 								}
 								
 								// "none" means no Entities line was found, so no Entities line is
@@ -231,11 +231,11 @@ public final class WorldManager {
 								// and on load that line marks the chunk as already populated.
 								if(!mobs.equalsIgnoreCase("none")){
 									if(mobs.length() == 0){
-										b3 = new String[0];
+										entityEntries = new String[0];
 									}else{
 										// Strips the outer brackets of "[a,...],[b,...]" and
 										// splits between the entries.
-										b3 = mobs.substring(1, mobs.length() - 1).split("\\],\\[");
+										entityEntries = mobs.substring(1, mobs.length() - 1).split("\\],\\[");
 									}
 								}
 
@@ -247,12 +247,12 @@ public final class WorldManager {
 								try {
 									// Overwrites any chunk file with the same number that is
 									// already there.
-									writer = new BufferedWriter(new FileWriter("./ServerWorld/" + subPath + "/chunk-" + (cyflip - 32) + ".dat"));
+									writer = new BufferedWriter(new FileWriter("./ServerWorld/" + subPath + "/chunk-" + (legacyChunk - 32) + ".dat"));
 									
 									// The version header is written only for versioned saves.
 									// Unversioned chunks therefore keep loading with the +39 row
 									// offset in loadChunk.
-									if(mx == chunkWidth * chunkHeight){
+									if(linesPerChunk == chunkWidth * chunkHeight){
 										writer.write("SaveVersion: 1\n");
 									}
 									
@@ -262,18 +262,18 @@ public final class WorldManager {
 									
 									//Save biome data in the last data
 									
-									if(b2 != null){
+									if(biomeValues != null){
 										writer.write("BiomeID: ");
 										for (int qq = 0; qq < chunkWidth; qq ++){
-											// The biome index uses cyflip rather than cyflip - 32,
+											// The biome index uses legacyChunk rather than legacyChunk - 32,
 											// because the biome list starts at legacy column 0.
-											// Columns outside the list get 0. Example: cyflip 2
+											// Columns outside the list get 0. Example: legacyChunk 2
 											// and qq 3 give index 35.
-											if((qq + (cyflip * chunkWidth)) >= 0 && (qq + (cyflip * chunkWidth)) < b2.length){
+											if((qq + (legacyChunk * chunkWidth)) >= 0 && (qq + (legacyChunk * chunkWidth)) < biomeValues.length){
 												if(qq != chunkWidth - 1){
-													writer.write(b2[qq + (cyflip * chunkWidth)] + ",");
+													writer.write(biomeValues[qq + (legacyChunk * chunkWidth)] + ",");
 												}else {
-													writer.write(b2[qq + (cyflip * chunkWidth)]);
+													writer.write(biomeValues[qq + (legacyChunk * chunkWidth)]);
 												}
 											}else{
 												if(qq != chunkWidth - 1){
@@ -286,20 +286,20 @@ public final class WorldManager {
 										writer.write("\n");
 									}
 									
-									if(b3 != null){
+									if(entityEntries != null){
 										
 										writer.write("Entities: ");
 										
 										String eX = "";
-										for (int q = 0; q < b3.length; q++){
+										for (int q = 0; q < entityEntries.length; q++){
 											try{
-												String[] ents = b3[q].split(",");
+												String[] ents = entityEntries[q].split(",");
 												// Assigns the entity to the chunk that its loaded
 												// pixel x falls in. That pixel x is stored x * 20 +
 												// 26, the same transform loadChunk applies, and the
 												// chunk is compared with the renumbered chunk.
 												// Malformed entries print a trace and are skipped.
-												if((int) Math.floor((Double.parseDouble(ents[1]) * 20 + 26) / (chunkWidth * Blocks.size)) == cyflip - 32){
+												if((int) Math.floor((Double.parseDouble(ents[1]) * Blocks.size + 26) / (chunkWidth * Blocks.size)) == legacyChunk - 32){
 													eX += "[" + ents[0] + "," + ents[1] + "," + ents[2] + "," + ents[3] + "," + ents[4] + "," + ents[5] + "],";
 												}
 											}catch (Exception e){
@@ -332,7 +332,7 @@ public final class WorldManager {
 							// data is reused for the next chunk, so it must be cleared after every
 							// chunk, including skipped ones.
 							data.clear();
-							cyflip++;
+							legacyChunk++;
 						}
 					}
 				} finally {
@@ -396,11 +396,11 @@ public final class WorldManager {
 				}else{
 					Component.logger.logError("Cannot remove old save file");
 				}
-			}catch (Exception roflmao){
+			}catch (Exception e){
 				// Any exception during conversion, such as a read failure or a malformed block
 				// line, stops the server instead of continuing with a half-converted world.
 				Component.logger.logFatal("Encountered an exception during conversion, triggering crash to prevent further critcal issues!");
-				Component.reportCrash(roflmao);
+				Component.reportCrash(e);
 			}
 			
 		}else{
@@ -424,30 +424,30 @@ public final class WorldManager {
 				BufferedReader reader2 = new BufferedReader(new FileReader("./ServerWorld/worldsave-end.dat"));
 				try {
 					ArrayList<String> data = new ArrayList<>();
-					ArrayList<String> data2 = new ArrayList<>();
+					ArrayList<String> blockLines = new ArrayList<>();
 					String biomes = "";
 					String mobs = "none";
-					int cc = 0;
-					int mx = chunkWidth * 50;
-					int cyflip = 0;
+					int linesTaken = 0;
+					int linesPerChunk = chunkWidth * 50;
+					int legacyChunk = 0;
 					String line = null;
 					while ((line = reader2.readLine()) != null) {
 						
 						if(line.startsWith("SaveVersion: ")){
-							mx = chunkWidth * chunkHeight;
+							linesPerChunk = chunkWidth * chunkHeight;
 						}else if(line.startsWith("BiomeID: ")){
 							biomes = line.replaceAll(".*\\: ", "");
 						}else if(line.startsWith("Entities: ")){
 							mobs = line.replaceAll(".*\\: ", "");
 						}else {
-							data2.add(line);
+							blockLines.add(line);
 						}
 						
 					}
 					
-					for (String str : data2){
-						if(cc < mx - 1){
-							cc++;
+					for (String str : blockLines){
+						if(linesTaken < linesPerChunk - 1){
+							linesTaken++;
 							String part1 = str.replaceAll("\\:.*", "");
 							String part2 = str.replaceAll(".*\\:", "");
 							String[] part3 = part1.split(", ");
@@ -457,20 +457,20 @@ public final class WorldManager {
 							String part2 = str.replaceAll(".*\\:", "");
 							String[] part3 = part1.split(", ");
 							data.add((Integer.parseInt(part3[0]) % chunkWidth) + ", " + part3[1] + ":" + part2 + "\n");
-							cc = 0;
+							linesTaken = 0;
 							
-							String[] b2 = null;
-							String[] b3 = null;
+							String[] biomeValues = null;
+							String[] entityEntries = null;
 							
 							if(!biomes.isEmpty()){
-								b2 = biomes.split(",");
+								biomeValues = biomes.split(",");
 							}
 							
 							if(!mobs.equalsIgnoreCase("none")){
 								if(mobs.length() == 0){
-									b3 = new String[0];
+									entityEntries = new String[0];
 								}else{
-									b3 = mobs.substring(1, mobs.length() - 1).split("\\],\\[");
+									entityEntries = mobs.substring(1, mobs.length() - 1).split("\\],\\[");
 								}
 							}
 							
@@ -480,9 +480,9 @@ public final class WorldManager {
 							if(!folder.exists()) folder.mkdirs();
 							
 							try {
-								writer = new BufferedWriter(new FileWriter("./ServerWorld/" + subPath + "/chunk-" + (cyflip - 32) + ".dat"));
+								writer = new BufferedWriter(new FileWriter("./ServerWorld/" + subPath + "/chunk-" + (legacyChunk - 32) + ".dat"));
 								
-								if(mx == chunkWidth * chunkHeight){
+								if(linesPerChunk == chunkWidth * chunkHeight){
 									writer.write("SaveVersion: 1\n");
 								}
 								
@@ -492,14 +492,14 @@ public final class WorldManager {
 								
 								//Save biome data in the last data
 								
-								if(b2 != null){
+								if(biomeValues != null){
 									writer.write("BiomeID: ");
 									for (int qq = 0; qq < chunkWidth; qq ++){
-										if((qq + (cyflip * chunkWidth)) >= 0 && (qq + (cyflip * chunkWidth)) < b2.length){
+										if((qq + (legacyChunk * chunkWidth)) >= 0 && (qq + (legacyChunk * chunkWidth)) < biomeValues.length){
 											if(qq != chunkWidth - 1){
-												writer.write(b2[qq + (cyflip * chunkWidth)] + ",");
+												writer.write(biomeValues[qq + (legacyChunk * chunkWidth)] + ",");
 											}else {
-												writer.write(b2[qq + (cyflip * chunkWidth)]);
+												writer.write(biomeValues[qq + (legacyChunk * chunkWidth)]);
 											}
 										}else{
 											if(qq != chunkWidth - 1){
@@ -512,15 +512,15 @@ public final class WorldManager {
 									writer.write("\n");
 								}
 								
-								if(b3 != null){
+								if(entityEntries != null){
 									
 									writer.write("Entities: ");
 									
 									String eX = "";
-									for (int q = 0; q < b3.length; q++){
+									for (int q = 0; q < entityEntries.length; q++){
 										try{
-											String[] ents = b3[q].split(",");
-											if((int) Math.floor((Double.parseDouble(ents[1]) * 20 + 26) / (chunkWidth * Blocks.size)) == cyflip - 32){
+											String[] ents = entityEntries[q].split(",");
+											if((int) Math.floor((Double.parseDouble(ents[1]) * Blocks.size + 26) / (chunkWidth * Blocks.size)) == legacyChunk - 32){
 												eX += "[" + ents[0] + "," + ents[1] + "," + ents[2] + "," + ents[3] + "," + ents[4] + "," + ents[5] + "],";
 											}
 										}catch (Exception e){
@@ -550,7 +550,7 @@ public final class WorldManager {
 							}
 							
 							data.clear();
-							cyflip++;
+							legacyChunk++;
 						}
 					}
 				} finally {
@@ -608,9 +608,9 @@ public final class WorldManager {
 				}else{
 					Component.logger.logError("Cannot remove old save file");
 				}
-			}catch (Exception roflmao){
+			}catch (Exception e){
 				Component.logger.logFatal("Encountered an exception during conversion, triggering crash to prevent further critcal issues!");
-				Component.reportCrash(roflmao);
+				Component.reportCrash(e);
 			}
 			
 		}
@@ -659,9 +659,9 @@ public final class WorldManager {
 			randomX = (new Random().nextInt(max-min)+min);
 			
 			try{
-				double my = (ng.noise((double)(randomX) / 512, -1)+1) * 100 - 50;
+				double biomeNoise = (ng.noise((double)(randomX) / 512, -1)+1) * 100 - 50;
 				
-				if(my <= 46.5){
+				if(biomeNoise <= 46.5){
 					return randomX;
 				}
 			}catch (Exception e){
@@ -679,19 +679,19 @@ public final class WorldManager {
 	 * so the local columns 0..6 sent here are also the world columns.
 	 */
 	public final void ensureSpawnChunk(){
-		boolean hasSpawnX = false;
+		boolean spawnChunkLoaded = false;
 		
 		for (int i = 0; i < endChunks.size(); i ++){
 			// Math.floor(0 / ...) is always 0, so this looks for End chunk 0.
 			if (endChunks.get(i).chunkX == ((int) Math.floor(0/(chunkWidth * Blocks.size)))){
-				hasSpawnX = true;
+				spawnChunkLoaded = true;
 				break;
 			}
 		}
 		
 		// The chunk is loaded with both flags false. loadNearbyEndChunks unloads only chunks with
 		// a flag set, so the explicit unload at the end is what releases it.
-		if(!hasSpawnX) loadChunk(0, true, false, false);
+		if(!spawnChunkLoaded) loadChunk(0, true, false, false);
 		
 		// Resend the spawn platform blocks to clients
 		for (int i = 0; i < endChunks.size(); i ++){
@@ -751,7 +751,7 @@ public final class WorldManager {
 		}
 		
 		// unloadChunk also writes the chunk to disk.
-		if(!hasSpawnX) unloadChunk(0, true);
+		if(!spawnChunkLoaded) unloadChunk(0, true);
 	}
 
 	/**
@@ -785,20 +785,20 @@ public final class WorldManager {
 
 		// Save signs
 		int rand = new Random().nextInt(Integer.MAX_VALUE);
-		BufferedWriter writer55 = null;
+		BufferedWriter signWriter = null;
 		boolean signsFailed = false;
 		try{
 			if(!oldSave || !Component.quietSaves)Component.logger.logInfo("Saving Server signs");
-			writer55 = new BufferedWriter(new FileWriter("./ServerWorld/signdata-" + rand + ".dat"));
+			signWriter = new BufferedWriter(new FileWriter("./ServerWorld/signdata-" + rand + ".dat"));
 			for (int l = 0; l < signs.size(); l ++){
-				writer55.write(signs.get(l)+"\n");
+				signWriter.write(signs.get(l)+"\n");
 			}
 		} catch (IOException e) {
 			signsFailed = true;
 		} finally {
-			if(writer55 != null){
+			if(signWriter != null){
 				try{
-					writer55.close();
+					signWriter.close();
 				} catch (IOException e) {
 					signsFailed = true;
 				}
@@ -835,13 +835,13 @@ public final class WorldManager {
 					}
 				}
 				try{
-					// Lists heights[0..15] by hand. If heights has fewer than 16 entries, the
+					// Lists biomes[0..15] by hand. If biomes has fewer than 16 entries, the
 					// whole BiomeID line is skipped and the chunk loads with biome 0.
-					writer2.write("BiomeID: " + overworldChunks.get(i).heights[0] + "," + overworldChunks.get(i).heights[1] + "," + overworldChunks.get(i).heights[2] + "," + overworldChunks.get(i).heights[3]
-							 + "," + overworldChunks.get(i).heights[4] + "," + overworldChunks.get(i).heights[5] + "," + overworldChunks.get(i).heights[6] + "," + overworldChunks.get(i).heights[7]
-							 + "," + overworldChunks.get(i).heights[8] + "," + overworldChunks.get(i).heights[9] + "," + overworldChunks.get(i).heights[10] + "," + overworldChunks.get(i).heights[11]
-							 + "," + overworldChunks.get(i).heights[12] + "," + overworldChunks.get(i).heights[13] + "," + overworldChunks.get(i).heights[14] + "," + overworldChunks.get(i).heights[15]+"\n");
-				}catch (Exception huh){
+					writer2.write("BiomeID: " + overworldChunks.get(i).biomes[0] + "," + overworldChunks.get(i).biomes[1] + "," + overworldChunks.get(i).biomes[2] + "," + overworldChunks.get(i).biomes[3]
+							 + "," + overworldChunks.get(i).biomes[4] + "," + overworldChunks.get(i).biomes[5] + "," + overworldChunks.get(i).biomes[6] + "," + overworldChunks.get(i).biomes[7]
+							 + "," + overworldChunks.get(i).biomes[8] + "," + overworldChunks.get(i).biomes[9] + "," + overworldChunks.get(i).biomes[10] + "," + overworldChunks.get(i).biomes[11]
+							 + "," + overworldChunks.get(i).biomes[12] + "," + overworldChunks.get(i).biomes[13] + "," + overworldChunks.get(i).biomes[14] + "," + overworldChunks.get(i).biomes[15]+"\n");
+				}catch (Exception ignored){
 				}
 				
 				String eX = "";
@@ -865,8 +865,8 @@ public final class WorldManager {
 								// 47). loadChunk inverts this with posX = x * 20 + 26 and
 								// posY = -(y - 47) * 20. Example: posY 0 is stored as 47
 								// and read back as 0.
-								ins += (e.posX-26)/20 + ",";
-								ins += -((e.posY)/20-47) + ",";
+								ins += (e.posX-26)/Blocks.size + ",";
+								ins += -((e.posY)/Blocks.size-47) + ",";
 								ins += e.health + ",";
 								ins += e.facingLeft + ",";
 								ins += e.entityId;
@@ -891,7 +891,7 @@ public final class WorldManager {
 					// Written even when empty. An Entities line tells loadChunk the chunk has been
 					// populated, which stops boss and mob spawning when it is loaded again.
 					writer2.write("Entities: " + eX + "\n");
-				}catch (Exception huh){
+				}catch (Exception ignored){
 				}
 				
 			} catch (IOException e) {
@@ -938,11 +938,11 @@ public final class WorldManager {
 					}
 				}
 				try{
-					writer2.write("BiomeID: " + endChunks.get(i).heights[0] + "," + endChunks.get(i).heights[1] + "," + endChunks.get(i).heights[2] + "," + endChunks.get(i).heights[3]
-							 + "," + endChunks.get(i).heights[4] + "," + endChunks.get(i).heights[5] + "," + endChunks.get(i).heights[6] + "," + endChunks.get(i).heights[7]
-							 + "," + endChunks.get(i).heights[8] + "," + endChunks.get(i).heights[9] + "," + endChunks.get(i).heights[10] + "," + endChunks.get(i).heights[11]
-							 + "," + endChunks.get(i).heights[12] + "," + endChunks.get(i).heights[13] + "," + endChunks.get(i).heights[14] + "," + endChunks.get(i).heights[15]+"\n");
-				}catch (Exception huh){
+					writer2.write("BiomeID: " + endChunks.get(i).biomes[0] + "," + endChunks.get(i).biomes[1] + "," + endChunks.get(i).biomes[2] + "," + endChunks.get(i).biomes[3]
+							 + "," + endChunks.get(i).biomes[4] + "," + endChunks.get(i).biomes[5] + "," + endChunks.get(i).biomes[6] + "," + endChunks.get(i).biomes[7]
+							 + "," + endChunks.get(i).biomes[8] + "," + endChunks.get(i).biomes[9] + "," + endChunks.get(i).biomes[10] + "," + endChunks.get(i).biomes[11]
+							 + "," + endChunks.get(i).biomes[12] + "," + endChunks.get(i).biomes[13] + "," + endChunks.get(i).biomes[14] + "," + endChunks.get(i).biomes[15]+"\n");
+				}catch (Exception ignored){
 				}
 				
 				String eX = "";
@@ -958,8 +958,8 @@ public final class WorldManager {
 								
 								ins += Blocks.getEntityName(e.type) + ",";
 								
-								ins += (e.posX-26)/20 + ",";
-								ins += -((e.posY)/20-47) + ",";
+								ins += (e.posX-26)/Blocks.size + ",";
+								ins += -((e.posY)/Blocks.size-47) + ",";
 								ins += e.health + ",";
 								ins += e.facingLeft + ",";
 								ins += e.entityId;
@@ -982,7 +982,7 @@ public final class WorldManager {
 				
 				try{
 					writer2.write("Entities: " + eX + "\n");
-				}catch (Exception huh){
+				}catch (Exception ignored){
 				}
 				
 			} catch (IOException e) {
@@ -1064,10 +1064,10 @@ public final class WorldManager {
 				if(overworldChunks.get(i2).chunkX == id){
 					Chunk2 c2 = overworldChunks.get(i2);
 					loaded = true;
-					// A requested chunk that has dirty2 set and dirty clear is switched to dirty.
-					if(!c2.dirty && c2.dirty2){
-						c2.dirty = true;
-						c2.dirty2 = false;
+					// A requested chunk that has unloadRequested set and playerLoaded clear is switched to playerLoaded.
+					if(!c2.playerLoaded && c2.unloadRequested){
+						c2.playerLoaded = true;
+						c2.unloadRequested = false;
 					}
 					break;
 				}
@@ -1078,7 +1078,7 @@ public final class WorldManager {
 			}
 		}
 
-		// Chunks outside the set are unloaded only if dirty or dirty2 is set. Chunks loaded with
+		// Chunks outside the set are unloaded only if playerLoaded or unloadRequested is set. Chunks loaded with
 		// both flags false stay resident here.
 		for (int i = 0; i < overworldChunks.size(); i ++){
 			Chunk2 c2 = overworldChunks.get(i);
@@ -1091,14 +1091,14 @@ public final class WorldManager {
 				}
 			}
 			if(!loaded){
-				if(c2.dirty){
+				if(c2.playerLoaded){
 					final int sizecheck = overworldChunks.size();
 					unloadChunk(c2.chunkX, false);
 					// Steps back one slot only if unloadChunk actually removed an entry, so the
 					// element shifted into slot i is not skipped.
 					if(sizecheck != overworldChunks.size()) i--;
 
-				}else if(c2.dirty2){
+				}else if(c2.unloadRequested){
 					final int sizecheck = overworldChunks.size();
 					unloadChunk(c2.chunkX, false);
 					if(sizecheck != overworldChunks.size()) i--;
@@ -1159,9 +1159,9 @@ public final class WorldManager {
 				if(endChunks.get(i2).chunkX == id){
 					Chunk2 c2 = endChunks.get(i2);
 					loaded = true;
-					if(!c2.dirty && c2.dirty2){
-						c2.dirty = true;
-						c2.dirty2 = false;
+					if(!c2.playerLoaded && c2.unloadRequested){
+						c2.playerLoaded = true;
+						c2.unloadRequested = false;
 					}
 					break;
 				}
@@ -1183,11 +1183,11 @@ public final class WorldManager {
 				}
 			}
 			if(!loaded){
-				if(c2.dirty){
+				if(c2.playerLoaded){
 					final int sizecheck = endChunks.size();
 					unloadChunk(c2.chunkX, true);
 					if(sizecheck != endChunks.size()) i--;
-				}else if(c2.dirty2){
+				}else if(c2.unloadRequested){
 					final int sizecheck = endChunks.size();
 					unloadChunk(c2.chunkX, true);
 					if(sizecheck != endChunks.size()) i--;
@@ -1222,10 +1222,10 @@ public final class WorldManager {
 
 	/**
 	 * Adds the chunk if it is not already loaded: fills it with air, registers it, then reads its
-	 * file or generates it. ma and noGen become dirty and dirty2, which loadNearby uses to decide
-	 * unloading. Nothing happens when the chunk is already loaded.
+	 * file or generates it. The chunk keeps playerLoaded and unloadRequested, which loadNearby uses
+	 * to decide unloading. Nothing happens when the chunk is already loaded.
 	 */
-	public final void loadChunk(int chunk, boolean endDim, boolean ma, boolean noGen){
+	public final void loadChunk(int chunk, boolean endDim, boolean playerLoaded, boolean unloadRequested){
 		boolean has = false;
 		if(!endDim){
 			for (int i = 0; i < overworldChunks.size(); i ++){
@@ -1247,9 +1247,9 @@ public final class WorldManager {
 			Chunk2 c = new Chunk2();
 			c.chunkX = chunk;
 			c.blocks = new BlockState[WorldManager.chunkWidth][chunkHeight];
-			c.heights = new int[chunkWidth];
-			c.dirty = ma;
-			c.dirty2 = noGen;
+			c.biomes = new int[chunkWidth];
+			c.playerLoaded = playerLoaded;
+			c.unloadRequested = unloadRequested;
 			for (int i = 0; i < c.blocks.length; i ++){
 				for (int i2 = 0; i2 < c.blocks[0].length; i2 ++){
 					c.blocks[i][i2] = new BlockState(new Rectangle(i * Blocks.size, i2 * Blocks.size, Blocks.size, Blocks.size), Blocks.air);
@@ -1257,7 +1257,7 @@ public final class WorldManager {
 			}
 
 			for (int i = 0; i < c.blocks.length; i ++){
-				c.heights[i] = 0;
+				c.biomes[i] = 0;
 			}
 
 			//Generate terrain and add entities
@@ -1305,15 +1305,15 @@ public final class WorldManager {
 									try{
 										// 9 and 10 are the lengths of "BiomeID: " and "Entities:
 										// ". Biome values that fail to parse, or that index past
-										// heights, are skipped and leave 0.
+										// biomes, are skipped and leave 0.
 										String b = line.substring(9);
 										
-										String[] b2 = b.split(",");
+										String[] biomeValues = b.split(",");
 										
-										for (int i2 = 0; i2 < b2.length; i2 ++){
+										for (int i2 = 0; i2 < biomeValues.length; i2 ++){
 											try{
-												int biomeID = Integer.parseInt(b2[i2]);
-												c.heights[i2] = biomeID;
+												int biomeID = Integer.parseInt(biomeValues[i2]);
+												c.biomes[i2] = biomeID;
 											}catch (Exception e2){
 												
 											}
@@ -1345,8 +1345,8 @@ public final class WorldManager {
 														
 														// Inverse of the saved form. For example, stored x 0
 														// becomes pixel 26 and stored y 47 becomes pixel 0.
-														double px = Double.parseDouble(propertySet[1])*20+26;
-														double py = -(Double.parseDouble(propertySet[2]) - 47)*20;
+														double px = Double.parseDouble(propertySet[1])*Blocks.size+26;
+														double py = -(Double.parseDouble(propertySet[2]) - 47)*Blocks.size;
 														
 														int w = 0;
 														int h = 0;
@@ -1473,12 +1473,12 @@ public final class WorldManager {
 									try{
 										String b = line.substring(9);
 										
-										String[] b2 = b.split(",");
+										String[] biomeValues = b.split(",");
 										
-										for (int i2 = 0; i2 < b2.length; i2 ++){
+										for (int i2 = 0; i2 < biomeValues.length; i2 ++){
 											try{
-												int biomeID = Integer.parseInt(b2[i2]);
-												c.heights[i2] = biomeID;
+												int biomeID = Integer.parseInt(biomeValues[i2]);
+												c.biomes[i2] = biomeID;
 											}catch (Exception e2){
 												
 											}
@@ -1504,8 +1504,8 @@ public final class WorldManager {
 													if(Blocks.entityFromName(propertySet[0]) != null){
 														int[] type = Blocks.entityFromName(propertySet[0]);
 														
-														double px = Double.parseDouble(propertySet[1])*20+26;
-														double py = -(Double.parseDouble(propertySet[2]) - 47)*20;
+														double px = Double.parseDouble(propertySet[1])*Blocks.size+26;
+														double py = -(Double.parseDouble(propertySet[2]) - 47)*Blocks.size;
 														
 														int w = 0;
 														int h = 0;
@@ -1695,10 +1695,10 @@ public final class WorldManager {
 						// Only spawn if some column has a biome other than 4 or 3
 						boolean canSpawn = false;
 						
-						// heights holds the per-column biome numbers. Chunks made only of biomes 3
+						// biomes holds the per-column biome numbers. Chunks made only of biomes 3
 						// and 4 get no mobs.
 						for (int i2 = 0; i2 < c2.blocks.length; i2 ++){
-							if(c2.heights[i2] != 4 && c2.heights[i2] != 3) canSpawn = true;
+							if(c2.biomes[i2] != 4 && c2.biomes[i2] != 3) canSpawn = true;
 						}
 						
 						if(canSpawn){
@@ -1761,11 +1761,11 @@ public final class WorldManager {
 							}
 						}
 						try{
-							writer2.write("BiomeID: " + overworldChunks.get(chunkn).heights[0] + "," + overworldChunks.get(chunkn).heights[1] + "," + overworldChunks.get(chunkn).heights[2] + "," + overworldChunks.get(chunkn).heights[3]
-									+ "," + overworldChunks.get(chunkn).heights[4] + "," + overworldChunks.get(chunkn).heights[5] + "," + overworldChunks.get(chunkn).heights[6] + "," + overworldChunks.get(chunkn).heights[7]
-									+ "," + overworldChunks.get(chunkn).heights[8] + "," + overworldChunks.get(chunkn).heights[9] + "," + overworldChunks.get(chunkn).heights[10] + "," + overworldChunks.get(chunkn).heights[11]
-									+ "," + overworldChunks.get(chunkn).heights[12] + "," + overworldChunks.get(chunkn).heights[13] + "," + overworldChunks.get(chunkn).heights[14] + "," + overworldChunks.get(chunkn).heights[15]+"\n");
-						}catch (Exception huh){
+							writer2.write("BiomeID: " + overworldChunks.get(chunkn).biomes[0] + "," + overworldChunks.get(chunkn).biomes[1] + "," + overworldChunks.get(chunkn).biomes[2] + "," + overworldChunks.get(chunkn).biomes[3]
+									+ "," + overworldChunks.get(chunkn).biomes[4] + "," + overworldChunks.get(chunkn).biomes[5] + "," + overworldChunks.get(chunkn).biomes[6] + "," + overworldChunks.get(chunkn).biomes[7]
+									+ "," + overworldChunks.get(chunkn).biomes[8] + "," + overworldChunks.get(chunkn).biomes[9] + "," + overworldChunks.get(chunkn).biomes[10] + "," + overworldChunks.get(chunkn).biomes[11]
+									+ "," + overworldChunks.get(chunkn).biomes[12] + "," + overworldChunks.get(chunkn).biomes[13] + "," + overworldChunks.get(chunkn).biomes[14] + "," + overworldChunks.get(chunkn).biomes[15]+"\n");
+						}catch (Exception ignored){
 						}
 						
 						String eX = "";
@@ -1784,8 +1784,8 @@ public final class WorldManager {
 
 										ins += Blocks.getEntityName(e.type) + ",";
 										
-										ins += (e.posX-26)/20 + ",";
-										ins += -((e.posY)/20-47) + ",";
+										ins += (e.posX-26)/Blocks.size + ",";
+										ins += -((e.posY)/Blocks.size-47) + ",";
 										ins += e.health + ",";
 										ins += e.facingLeft + ",";
 										ins += e.entityId;
@@ -1812,7 +1812,7 @@ public final class WorldManager {
 						
 						try{
 							writer2.write("Entities: " + eX + "\n");
-						}catch (Exception huh){
+						}catch (Exception ignored){
 						}
 						
 					} catch (IOException e) {
@@ -1870,11 +1870,11 @@ public final class WorldManager {
 							}
 						}
 						try{
-							writer2.write("BiomeID: " + endChunks.get(chunkn).heights[0] + "," + endChunks.get(chunkn).heights[1] + "," + endChunks.get(chunkn).heights[2] + "," + endChunks.get(chunkn).heights[3]
-									+ "," + endChunks.get(chunkn).heights[4] + "," + endChunks.get(chunkn).heights[5] + "," + endChunks.get(chunkn).heights[6] + "," + endChunks.get(chunkn).heights[7]
-									+ "," + endChunks.get(chunkn).heights[8] + "," + endChunks.get(chunkn).heights[9] + "," + endChunks.get(chunkn).heights[10] + "," + endChunks.get(chunkn).heights[11]
-									+ "," + endChunks.get(chunkn).heights[12] + "," + endChunks.get(chunkn).heights[13] + "," + endChunks.get(chunkn).heights[14] + "," + endChunks.get(chunkn).heights[15]+"\n");
-						}catch (Exception huh){
+							writer2.write("BiomeID: " + endChunks.get(chunkn).biomes[0] + "," + endChunks.get(chunkn).biomes[1] + "," + endChunks.get(chunkn).biomes[2] + "," + endChunks.get(chunkn).biomes[3]
+									+ "," + endChunks.get(chunkn).biomes[4] + "," + endChunks.get(chunkn).biomes[5] + "," + endChunks.get(chunkn).biomes[6] + "," + endChunks.get(chunkn).biomes[7]
+									+ "," + endChunks.get(chunkn).biomes[8] + "," + endChunks.get(chunkn).biomes[9] + "," + endChunks.get(chunkn).biomes[10] + "," + endChunks.get(chunkn).biomes[11]
+									+ "," + endChunks.get(chunkn).biomes[12] + "," + endChunks.get(chunkn).biomes[13] + "," + endChunks.get(chunkn).biomes[14] + "," + endChunks.get(chunkn).biomes[15]+"\n");
+						}catch (Exception ignored){
 						}
 
 						String eX = "";
@@ -1891,8 +1891,8 @@ public final class WorldManager {
 										
 										ins += Blocks.getEntityName(e.type) + ",";
 										
-										ins += (e.posX-26)/20 + ",";
-										ins += -((e.posY)/20-47) + ",";
+										ins += (e.posX-26)/Blocks.size + ",";
+										ins += -((e.posY)/Blocks.size-47) + ",";
 										ins += e.health + ",";
 										ins += e.facingLeft + ",";
 										ins += e.entityId;
@@ -1917,7 +1917,7 @@ public final class WorldManager {
 						
 						try{
 							writer2.write("Entities: " + eX + "\n");
-						}catch (Exception huh){
+						}catch (Exception ignored){
 						}
 						
 					} catch (IOException e) {
@@ -1979,42 +1979,42 @@ public final class WorldManager {
 						// Biome noise for the world column, clamped to 45..55, sets the base
 						// surface row: base = 70 + (h - 50) / 10 * 50. So 45 gives 45, 50 gives 70
 						// and 55 gives 95. A larger row number means lower terrain.
-						double biomaxherehgt = (ng.noise((i3 + (double) chunkid * chunkWidth) / 512, -1) + 1) * 100 - 50;
+						double biomeNoise = (ng.noise((i3 + (double) chunkid * chunkWidth) / 512, -1) + 1) * 100 - 50;
 
-						if (biomaxherehgt < 45.0) {
-							biomaxherehgt = 45;
+						if (biomeNoise < 45.0) {
+							biomeNoise = 45;
 						}
-						if (biomaxherehgt > 55) {
-							biomaxherehgt = 55;
+						if (biomeNoise > 55) {
+							biomeNoise = 55;
 						}
 
-						double biomaxgetxp = biomaxherehgt - 50;
-						double biomaxjky = biomaxgetxp / 10;
-						double biomaxmc = biomaxjky * 50;
-						double biomaxjamc = 70 + biomaxmc;
-						double mnpj = i3 + (double) chunkid * chunkWidth;
+						double biomeOffset = biomeNoise - 50;
+						double biomeScale = biomeOffset / 10;
+						double baseShift = biomeScale * 50;
+						double baseRow = 70 + baseShift;
+						double worldColumn = i3 + (double) chunkid * chunkWidth;
 
-						double scan2 = 0;
+						double detail = 0;
 						// Sixteen octaves of detail, each doubling the frequency and halving the
 						// amplitude. The sum times -15 shifts the surface.
-						for (int scann2 = 0; scann2 < 16; scann2++) {
-							double finale3 = ng.noise((mnpj) / (162.65) * Math.pow(2, scann2), 0) / Math.pow(2, scann2);
-							scan2 = scan2 + finale3;
+						for (int octave = 0; octave < 16; octave++) {
+							double octaveNoise = ng.noise((worldColumn) / (162.65) * Math.pow(2, octave), 0) / Math.pow(2, octave);
+							detail = detail + octaveNoise;
 						}
 
-						double hilly = scan2 * -15;
+						double hilly = detail * -15;
 
-						double wowvalu = (biomaxjamc) + hilly;
+						double surfaceRow = (baseRow) + hilly;
 
 						// The surface row is capped at 105.
-						if (wowvalu > 105) {
-							wowvalu = 105;
+						if (surfaceRow > 105) {
+							surfaceRow = 105;
 						}
 
 						// Rows strictly below the surface row become stone. Rows above it become
 						// water from row 59 down and air higher up, so row 59 is the water line.
 						for (int i4 = 0; i4 < overworldChunks.get(i).blocks[0].length; i4++) {
-							if (i4 > wowvalu) {
+							if (i4 > surfaceRow) {
 								overworldChunks.get(i).blocks[i3][i4].type = Blocks.stone;
 							} else {
 								if (i4 >= 59) {
@@ -2032,33 +2032,33 @@ public final class WorldManager {
 							// same test findSpawnX uses. Otherwise a second noise scaled to 0..100
 							// picks 2 below 15, 1 at 85 and above, 5 from 50 up, and 0 for the
 							// rest.
-							double my = (ng.noise((i3 + (double) chunkid * chunkWidth) / 512, -1)+1) * 100 - 50;
+							double biomeNoise = (ng.noise((i3 + (double) chunkid * chunkWidth) / 512, -1)+1) * 100 - 50;
 
-							if(my > 46.5){
+							if(biomeNoise > 46.5){
 								try {
-									overworldChunks.get(i).heights[i3] = 4;
-								}catch (Exception kj){
+									overworldChunks.get(i).biomes[i3] = 4;
+								}catch (Exception ignored){
 
 								}
 							}else{
 
 								try {
 
-									overworldChunks.get(i).heights[i3] = 0;
+									overworldChunks.get(i).biomes[i3] = 0;
 
-									double my2 = ng.noise((i3+(double)chunkid*chunkWidth)/384, 1);
+									double subBiomeNoise = ng.noise((i3+(double)chunkid*chunkWidth)/384, 1);
 
-									my2 = (my2+1) * 50;
+									subBiomeNoise = (subBiomeNoise+1) * 50;
 
-									if(my2 < 15){
-										overworldChunks.get(i).heights[i3] = 2;
+									if(subBiomeNoise < 15){
+										overworldChunks.get(i).biomes[i3] = 2;
 									}else{
-										if(my2 >= 85){
-											overworldChunks.get(i).heights[i3] = 1;
-										}else if(my2 >= 50){
-											overworldChunks.get(i).heights[i3] = 5;
+										if(subBiomeNoise >= 85){
+											overworldChunks.get(i).biomes[i3] = 1;
+										}else if(subBiomeNoise >= 50){
+											overworldChunks.get(i).biomes[i3] = 5;
 										}else{
-											overworldChunks.get(i).heights[i3] = 0;
+											overworldChunks.get(i).biomes[i3] = 0;
 
 										}
 
@@ -2067,13 +2067,13 @@ public final class WorldManager {
 
 
 
-								}catch (Exception hu){
+								}catch (Exception ignored){
 
 								}
 							}
 
 
-						} catch (Exception fe) {
+						} catch (Exception ignored) {
 
 						}
 
@@ -2090,23 +2090,23 @@ public final class WorldManager {
 							try {
 								// Generate terrain
 
-								boolean blarg = false;
+								boolean surface = false;
 
 								// A stone cell counts as a surface cell when the cell above it is
 								// air or water. Rows 0 and 1 always count.
 								if (i4 - 1 > 0) {
 									if (overworldChunks.get(i).blocks[i3][i4 - 1].type == Blocks.air
 											|| overworldChunks.get(i).blocks[i3][i4 - 1].type == Blocks.water) {
-										blarg = true;
+										surface = true;
 									}
 								} else {
-									blarg = true;
+									surface = true;
 								}
 
-								if(blarg){
+								if(surface){
 
 									if (overworldChunks.get(i).blocks[i3][i4].type == Blocks.stone) {
-										if (overworldChunks.get(i).heights[i3] == 0) {
+										if (overworldChunks.get(i).biomes[i3] == 0) {
 											// Grass goes only above row 60. Deeper surface cells,
 											// which are under water, get dirt.
 											if (i4 < 60) {
@@ -2115,29 +2115,29 @@ public final class WorldManager {
 												overworldChunks.get(i).blocks[i3][i4].type = Blocks.dirt;
 											}
 
-											for (int moss = 1; moss < hillJump + 3; moss++) {
+											for (int depth = 1; depth < hillJump + 3; depth++) {
 												try {
-													if (overworldChunks.get(i).blocks[i3][i4 + moss].type == Blocks.stone) {
+													if (overworldChunks.get(i).blocks[i3][i4 + depth].type == Blocks.stone) {
 														overworldChunks.get(i).blocks[i3][i4
-																+ moss].type = Blocks.dirt;
+																+ depth].type = Blocks.dirt;
 
 													}
 												} catch (Exception e9) {
 												}
 											}
 										}else{
-											if (overworldChunks.get(i).heights[i3] == 5){
+											if (overworldChunks.get(i).biomes[i3] == 5){
 												if (i4 < 60) {
 													overworldChunks.get(i).blocks[i3][i4].type = Blocks.grass;
 												} else {
 													overworldChunks.get(i).blocks[i3][i4].type = Blocks.dirt;
 												}
 
-												for (int moss = 1; moss < hillJump + 3; moss++) {
+												for (int depth = 1; depth < hillJump + 3; depth++) {
 													try {
-														if (overworldChunks.get(i).blocks[i3][i4 + moss].type == Blocks.stone) {
+														if (overworldChunks.get(i).blocks[i3][i4 + depth].type == Blocks.stone) {
 															overworldChunks.get(i).blocks[i3][i4
-																	+ moss].type = Blocks.dirt;
+																	+ depth].type = Blocks.dirt;
 
 														}
 													} catch (Exception e9) {
@@ -2145,22 +2145,22 @@ public final class WorldManager {
 												}
 											}else{
 
-												if (overworldChunks.get(i).heights[i3] == 1){
+												if (overworldChunks.get(i).biomes[i3] == 1){
 
 													overworldChunks.get(i).blocks[i3][i4].type = Blocks.sand;
 
-													for (int moss = 1; moss < hillJump + 3; moss++) {
+													for (int depth = 1; depth < hillJump + 3; depth++) {
 														try {
-															if (overworldChunks.get(i).blocks[i3][i4 + moss].type == Blocks.stone) {
+															if (overworldChunks.get(i).blocks[i3][i4 + depth].type == Blocks.stone) {
 																overworldChunks.get(i).blocks[i3][i4
-																		+ moss].type = Blocks.sand;
+																		+ depth].type = Blocks.sand;
 
 															}
 														} catch (Exception e9) {
 														}
 													}
 
-												}else if (overworldChunks.get(i).heights[i3] == 2){
+												}else if (overworldChunks.get(i).biomes[i3] == 2){
 
 													if (i4 < 60) {
 														overworldChunks.get(i).blocks[i3][i4].type = Blocks.hillGrass;
@@ -2168,18 +2168,18 @@ public final class WorldManager {
 														overworldChunks.get(i).blocks[i3][i4].type = Blocks.dirt;
 													}
 
-													for (int moss = 1; moss < hillJump + 3; moss++) {
+													for (int depth = 1; depth < hillJump + 3; depth++) {
 														try {
-															if (overworldChunks.get(i).blocks[i3][i4 + moss].type == Blocks.stone) {
+															if (overworldChunks.get(i).blocks[i3][i4 + depth].type == Blocks.stone) {
 																overworldChunks.get(i).blocks[i3][i4
-																		+ moss].type = Blocks.dirt;
+																		+ depth].type = Blocks.dirt;
 
 															}
 														} catch (Exception e9) {
 														}
 													}
 
-												}else if (overworldChunks.get(i).heights[i3] == 4){
+												}else if (overworldChunks.get(i).biomes[i3] == 4){
 
 													overworldChunks.get(i).blocks[i3][i4].type = Blocks.sand;
 
@@ -2188,16 +2188,16 @@ public final class WorldManager {
 													// and it is one cell thinner at rows 61 and 62.
 													if(i4 < 63){
 
-														int wowimleme = hillJump + 3;
+														int sandLimit = hillJump + 3;
 														if(i4 >= 61){
-															wowimleme = hillJump + 2;
+															sandLimit = hillJump + 2;
 														}
 
-														for (int moss = 1; moss < wowimleme; moss++) {
+														for (int depth = 1; depth < sandLimit; depth++) {
 															try {
-																if (overworldChunks.get(i).blocks[i3][i4 + moss].type == Blocks.stone) {
+																if (overworldChunks.get(i).blocks[i3][i4 + depth].type == Blocks.stone) {
 																	overworldChunks.get(i).blocks[i3][i4
-																			+ moss].type = Blocks.sand;
+																			+ depth].type = Blocks.sand;
 
 																}
 															} catch (Exception e9) {
@@ -2228,9 +2228,9 @@ public final class WorldManager {
 							// Caves are carved where noise at scale 48 is within ±0.05. Only
 							// stone, dirt, grass and hill grass are carved; sand and water are
 							// left in place.
-							double xy = ng.noise((i3 + (double) chunkid * chunkWidth) / 48, i4 / 48.0);
+							double caveNoise = ng.noise((i3 + (double) chunkid * chunkWidth) / 48, i4 / 48.0);
 
-							if(xy*100 < 5 && xy*100 > -5){
+							if(caveNoise*100 < 5 && caveNoise*100 > -5){
 								if(overworldChunks.get(i).blocks[i3][i4].type == Blocks.stone ||
 										overworldChunks.get(i).blocks[i3][i4].type == Blocks.dirt ||
 										overworldChunks.get(i).blocks[i3][i4].type == Blocks.grass ||
@@ -2250,32 +2250,32 @@ public final class WorldManager {
 
 					// Structures
 
-					int spet = (int)((ng.noise((chunkid * chunkWidth), 5000)+1)/2.0*400);
+					int structureNoise = (int)((ng.noise((chunkid * chunkWidth), 5000)+1)/2.0*400);
 					// A noise value for the first column of a chunk, mapped to 0..400, places a
 					// structure when it falls in 199..201. A structure spans three chunks, so each
 					// chunk checks itself (part 0), its right neighbour (part -1) and its left
 					// neighbour (part 1). The height comes from the centre chunk's noise so that
 					// all three parts line up.
-					int sexi = (int)((ng.noise(((chunkid+1) * chunkWidth), 5000)+1)/2.0*400);
-					int spetNexi = (int)((ng.noise(((chunkid-1) * chunkWidth), 5000)+1)/2.0*400);
+					int rightStructureNoise = (int)((ng.noise(((chunkid+1) * chunkWidth), 5000)+1)/2.0*400);
+					int leftStructureNoise = (int)((ng.noise(((chunkid-1) * chunkWidth), 5000)+1)/2.0*400);
 
 					// Structures and surface features stop at 50,000,000 columns from 0, the same
 					// bound beyond which isColliding reports solid.
 					if((chunkid * chunkWidth) >= -50000000 && (chunkid * chunkWidth) <= 50000000 - chunkWidth){
-						if(spet >= 199 && spet <= 201){
-							int heightmap = (int)(Math.floor((ng.noise(((chunkid) * chunkWidth), -7500)+1)/2.0*20));
+						if(structureNoise >= 199 && structureNoise <= 201){
+							int baseHeight = (int)(Math.floor((ng.noise(((chunkid) * chunkWidth), -7500)+1)/2.0*20));
 							// The third argument is the list index i, not a chunk number.
-							buildStructure(heightmap, 0, i);
+							buildStructure(baseHeight, 0, i);
 						}
 
-						if(sexi >= 199 && sexi <= 201){
-							int heightmap = (int)(Math.floor((ng.noise(((chunkid+1) * chunkWidth), -7500)+1)/2.0*20));
-							buildStructure(heightmap, -1, i);
+						if(rightStructureNoise >= 199 && rightStructureNoise <= 201){
+							int baseHeight = (int)(Math.floor((ng.noise(((chunkid+1) * chunkWidth), -7500)+1)/2.0*20));
+							buildStructure(baseHeight, -1, i);
 						}
 
-						if(spetNexi >= 199 && spetNexi <= 201){
-							int heightmap = (int)(Math.floor((ng.noise(((chunkid-1) * chunkWidth), -7500)+1)/2.0*20));
-							buildStructure(heightmap, 1, i);
+						if(leftStructureNoise >= 199 && leftStructureNoise <= 201){
+							int baseHeight = (int)(Math.floor((ng.noise(((chunkid-1) * chunkWidth), -7500)+1)/2.0*20));
+							buildStructure(baseHeight, 1, i);
 						}
 					}
 
@@ -2294,52 +2294,52 @@ public final class WorldManager {
 										if (i3 != 0 && i3 != chunkWidth - 1){
 											if (overworldChunks.get(i).blocks[i3][i4 + 1].type == Blocks.dirt
 													&& overworldChunks.get(i).blocks[i3][i4].type == Blocks.grass
-													&& overworldChunks.get(i).heights[i3] == 0) {
-												double valu = (ng.noise((i3 + (double) chunkid * chunkWidth) / 1, i4 / 1) + 1) * 50;
-												if (valu <= 20) {
+													&& overworldChunks.get(i).biomes[i3] == 0) {
+												double treeNoise = (ng.noise((i3 + (double) chunkid * chunkWidth) / 1, i4 / 1) + 1) * 50;
+												if (treeNoise <= 20) {
 													// Trunk height is (n + 1) * 5 + 4, so n = 0 gives 9.
 													// The base cell, being grass, becomes dirt, and the
 													// cells above it become log. Leaves replace only
 													// air. A tree reaching past row 0 throws and is left
 													// partly built.
-													int lenghtInside = (int) ((ng.noise((i3 + (double) chunkid * chunkWidth) / 1, -6) + 1) * 5) + 4;
+													int trunkHeight = (int) ((ng.noise((i3 + (double) chunkid * chunkWidth) / 1, -6) + 1) * 5) + 4;
 
-													for (int alskdj = 0; alskdj < lenghtInside; alskdj++) {
-														if (overworldChunks.get(i).blocks[i3][i4 - alskdj].type != Blocks.grass) {
-															overworldChunks.get(i).blocks[i3][i4 - alskdj].type = Blocks.log;
+													for (int trunkCell = 0; trunkCell < trunkHeight; trunkCell++) {
+														if (overworldChunks.get(i).blocks[i3][i4 - trunkCell].type != Blocks.grass) {
+															overworldChunks.get(i).blocks[i3][i4 - trunkCell].type = Blocks.log;
 														} else {
-															overworldChunks.get(i).blocks[i3][i4 - alskdj].type = Blocks.dirt;
+															overworldChunks.get(i).blocks[i3][i4 - trunkCell].type = Blocks.dirt;
 														}
 													}
 
-													if (overworldChunks.get(i).blocks[i3][i4 - lenghtInside].type == Blocks.air) {
-														overworldChunks.get(i).blocks[i3][i4 - lenghtInside].type = Blocks.leaves;
+													if (overworldChunks.get(i).blocks[i3][i4 - trunkHeight].type == Blocks.air) {
+														overworldChunks.get(i).blocks[i3][i4 - trunkHeight].type = Blocks.leaves;
 													}
 
-													if (overworldChunks.get(i).blocks[i3][i4 - lenghtInside - 1].type == Blocks.air) {
-														overworldChunks.get(i).blocks[i3][i4 - lenghtInside - 1].type = Blocks.leaves;
+													if (overworldChunks.get(i).blocks[i3][i4 - trunkHeight - 1].type == Blocks.air) {
+														overworldChunks.get(i).blocks[i3][i4 - trunkHeight - 1].type = Blocks.leaves;
 													}
 
-													if (overworldChunks.get(i).blocks[i3 + 1][i4 - lenghtInside].type == Blocks.air) {
-														overworldChunks.get(i).blocks[i3 + 1][i4 - lenghtInside].type = Blocks.leaves;
+													if (overworldChunks.get(i).blocks[i3 + 1][i4 - trunkHeight].type == Blocks.air) {
+														overworldChunks.get(i).blocks[i3 + 1][i4 - trunkHeight].type = Blocks.leaves;
 													}
 
-													if (overworldChunks.get(i).blocks[i3 - 1][i4 - lenghtInside].type == Blocks.air) {
-														overworldChunks.get(i).blocks[i3 - 1][i4 - lenghtInside].type = Blocks.leaves;
+													if (overworldChunks.get(i).blocks[i3 - 1][i4 - trunkHeight].type == Blocks.air) {
+														overworldChunks.get(i).blocks[i3 - 1][i4 - trunkHeight].type = Blocks.leaves;
 													}
 
-													if (overworldChunks.get(i).blocks[i3 + 1][i4 - lenghtInside + 1].type == Blocks.air) {
-														overworldChunks.get(i).blocks[i3 + 1][i4 - lenghtInside + 1].type = Blocks.leaves;
+													if (overworldChunks.get(i).blocks[i3 + 1][i4 - trunkHeight + 1].type == Blocks.air) {
+														overworldChunks.get(i).blocks[i3 + 1][i4 - trunkHeight + 1].type = Blocks.leaves;
 													}
 
-													if (overworldChunks.get(i).blocks[i3 - 1][i4 - lenghtInside + 1].type == Blocks.air) {
-														overworldChunks.get(i).blocks[i3 - 1][i4 - lenghtInside + 1].type = Blocks.leaves;
+													if (overworldChunks.get(i).blocks[i3 - 1][i4 - trunkHeight + 1].type == Blocks.air) {
+														overworldChunks.get(i).blocks[i3 - 1][i4 - trunkHeight + 1].type = Blocks.leaves;
 													}
 
 												}
 											}
 										}
-									} catch (Exception ieie) {
+									} catch (Exception ignored) {
 
 									}
 
@@ -2356,14 +2356,14 @@ public final class WorldManager {
 												int xx = (int) Math.floor((ng.noise(i3 + (double) chunkid * chunkWidth, -7) + 1) * (chunkWidth/2));
 												int yh = (int) Math.floor(ng.noise(i3 + (double) chunkid * chunkWidth, i4) + 1) + 1;
 												if ((overworldChunks.get(i).blocks[xx][i4].type == Blocks.cactus || overworldChunks.get(i).blocks[xx][i4].type == Blocks.sand)
-														&& overworldChunks.get(i).heights[xx] == 1 && overworldChunks.get(i).blocks[xx][i4 - 1].type == Blocks.air) {
+														&& overworldChunks.get(i).biomes[xx] == 1 && overworldChunks.get(i).blocks[xx][i4 - 1].type == Blocks.air) {
 													for (int j = 1; j < yh+1; j ++){
 														overworldChunks.get(i).blocks[xx][i4-j].type = Blocks.cactus;
 													}
 												}
 											}
 										}
-									} catch (Exception ieie) {
+									} catch (Exception ignored) {
 
 									}
 
@@ -2382,7 +2382,7 @@ public final class WorldManager {
 												}
 											}
 										}
-									} catch (Exception ieie) {
+									} catch (Exception ignored) {
 
 									}
 
@@ -2390,7 +2390,7 @@ public final class WorldManager {
 										// Tall grass and flowers appear only on grass in biome 0.
 										// Tall grass is tried first, and the flower test needs air
 										// above, so a cell that got tall grass gets no flower.
-										if (overworldChunks.get(i).heights[i3] == 0) {
+										if (overworldChunks.get(i).biomes[i3] == 0) {
 											// grass
 
 											if (overworldChunks.get(i).blocks[i3][i4].type == Blocks.grass){
@@ -2412,7 +2412,7 @@ public final class WorldManager {
 											}
 
 										}
-									} catch (Exception ieie) {
+									} catch (Exception ignored) {
 
 									}
 								}
@@ -2445,7 +2445,7 @@ public final class WorldManager {
 							}
 						}
 						
-						blocks = overworldGenerator.generator.generateChunk(blocks, seed, (int)chunkid);
+						blocks = overworldGenerator.generator.generateChunk(blocks, seed, chunkid);
 						
 						for (int i3 = 0; i3 < chunkWidth; i3++) {
 							for (int i4 = 0; i4 < chunkHeight; i4++) {
@@ -2495,7 +2495,7 @@ public final class WorldManager {
 							int ci = (i3 + (chunkid * chunkWidth))+512;
 							
 							if(ci < 0 || ci >= 1024){
-								overworldChunks.get(i).heights[i3] = 4; //Use stock biome code for all biomes outside generated area
+								overworldChunks.get(i).biomes[i3] = 4; //Use stock biome code for all biomes outside generated area
 							}
 						}
 						
@@ -2521,47 +2521,47 @@ public final class WorldManager {
 				if (endChunks.get(i).chunkX == chunkid) {
 					for (int i3 = 0; i3 < endChunks.get(i).blocks.length; i3++) {
 						for (int i4 = 0; i4 < endChunks.get(i).blocks[0].length; i4++) {
-							double xy = ng.noise((i3 + (double) chunkid * chunkWidth) / 96, i4 / 64.0) * 100;
+							double density = ng.noise((i3 + (double) chunkid * chunkWidth) / 96, i4 / 64.0) * 100;
 
-							xy += 50;
+							density += 50;
 
 							// The vertical factor uses h = chunkHeight - row. It peaks at 1 for h
 							// = 40 (row 88), falls linearly towards h = 0 and h = 80, and is 0
 							// from h = 80 (row 48) upward. Example: row 68 gives h 60 and a factor
 							// of 0.5.
-							double y = chunkHeight - i4;
-							if(y < 80){
-								if(y > 40){
-									y = (80 - y)/40;
+							double verticalFactor = chunkHeight - i4;
+							if(verticalFactor < 80){
+								if(verticalFactor > 40){
+									verticalFactor = (80 - verticalFactor)/40;
 								}else{
-									y = y/40;
+									verticalFactor = verticalFactor/40;
 								}
 							}else{
-								y = 0;
+								verticalFactor = 0;
 							}
 
-							double x = 0;
+							double horizontalFactor = 0;
 							// The horizontal factor is 1 at column 0 and falls to 0 at ±120.
 							// Nothing generates beyond that.
 							if(i3 + chunkid * chunkWidth > -120){
 								if(i3 + chunkid * chunkWidth < 120){
 									if(i3 + chunkid * chunkWidth > 0){
-										x = (120.0 - (i3 + chunkid * chunkWidth))/120.0;
+										horizontalFactor = (120.0 - (i3 + chunkid * chunkWidth))/120.0;
 									}else{
-										x = (120.0 + (i3 + chunkid * chunkWidth))/120.0;
+										horizontalFactor = (120.0 + (i3 + chunkid * chunkWidth))/120.0;
 									}
 								}
 							}
 
-							if(xy * y * x > 5){
+							if(density * verticalFactor * horizontalFactor > 5){
 								endChunks.get(i).blocks[i3][i4].type = Blocks.endStone;
 							}
 
 							try {
 								// Every End column gets biome 3.
-								endChunks.get(i).heights[i3] = 3;
+								endChunks.get(i).biomes[i3] = 3;
 
-							} catch (Exception jk) {
+							} catch (Exception ignored) {
 							}
 						}
 					}
@@ -2632,7 +2632,7 @@ public final class WorldManager {
 							}
 						}
 						
-						blocks = endGenerator.generator.generateChunk(blocks, seed, (int)chunkid);
+						blocks = endGenerator.generator.generateChunk(blocks, seed, chunkid);
 						
 						for (int i3 = 0; i3 < chunkWidth; i3++) {
 							for (int i4 = 0; i4 < chunkHeight; i4++) {
@@ -2659,7 +2659,7 @@ public final class WorldManager {
 							int ci = (i3 + (chunkid * chunkWidth))+512;
 							
 							if(ci < 0 || ci >= 1024){
-								endChunks.get(i).heights[i3] = 3; //Use stock biome code for all biomes outside generated area
+								endChunks.get(i).biomes[i3] = 3; //Use stock biome code for all biomes outside generated area
 							}
 						}
 					}
@@ -2688,15 +2688,15 @@ public final class WorldManager {
 				try{
 					if(Component.pluginLoader.started){
 						//Check plugin enabled
-						boolean plug = false;
+						boolean pluginFound = false;
 						for (int eq = 0; eq < Component.pluginLoader.plugins.size(); eq ++){
 							PluginEntry2 pe2 = Component.pluginLoader.plugins.get(eq);
 							if(pe2.plugin == pe.plugin){
-								plug = true;
+								pluginFound = true;
 								if(pe2.enabled == false) throw new IllegalStateException("Plugin of generator is disabled");
 							}
 						}
-						if(!plug){
+						if(!pluginFound){
 							throw new IllegalStateException("Plugin of generator was not found");
 						}else{
 							
@@ -2795,173 +2795,173 @@ public final class WorldManager {
 	}
 
 	/**
-	 * chunkid is an index into overworldChunks, not a chunk number. typen selects the part to
+	 * chunkIndex is an index into overworldChunks, not a chunk number. part selects the part to
 	 * build: 0 is the centre room and tunnels, -1 is the piece in the chunk left of the centre,
 	 * and 1 is the piece in the chunk right of it. Any exception abandons the rest of the
 	 * structure.
 	 */
-	private static void buildStructure(int baseHeight, int typen, int chunkid){
+	private static void buildStructure(int baseHeight, int part, int chunkIndex){
 		try{
 
-			// Uses rows by..by+29. With baseHeight 0..19 that reaches row 118 at most. Cells
+			// Uses rows baseRow..baseRow+29. With baseHeight 0..19 that reaches row 118 at most. Cells
 			// outside the chunk's rows are skipped.
-			int by = baseHeight+70;
+			int baseRow = baseHeight+70;
 
 			for (int i2 = 0; i2 < chunkWidth; i2++){
 				for (int i3 = 0; i3 < 30; i3++){
-					if(typen == 0){
-						if(by+i3 >= 0 && by+i3 < chunkHeight){
+					if(part == 0){
+						if(baseRow+i3 >= 0 && baseRow+i3 < chunkHeight){
 							// Centre room: an end stone frame over columns 3..12 and rows
-							// by+23..by+29, hollow inside, with pillars, torches and an opening at
+							// baseRow+23..baseRow+29, hollow inside, with pillars, torches and an opening at
 							// columns 7..8.
 							if(i3 >= 30-7 && i3 <= 30-1 && i2 >= 3 && i2 <= 12){
 								if(i3 == 29 || i2 == 12 || i3 == 23 || i2 == 3){
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.endStone;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.endStone;
 								}else{
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 								}
 
 								if(i3 == 23 && (i2 == 7 || i2 == 8)){
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 								}
 
 								if(i3 == 28){
 									if(i2 == 6 || i2 == 9){
-										overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.pillar;
+										overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.pillar;
 									}
 
 									if(i2 == 7 || i2 == 8){
-										overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+										overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 									}
 								}
 
 								if(i3 == 27 && (i2 == 6 || i2 == 9)){
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.torch;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.torch;
 								}
 							}
 
 							if(i3 >= 18 && i3 <= 18+4 && i2 == 6){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i3 >= 8 && i3 <= 15 && i2 == 6){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i3 >= 11 && i3 <= 18+4 && i2 == 9){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i2 >= 9 && i2 <= 15 && i3 == 11){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i2 >= 6 && i2 <= 15 && i3 == 8){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i2 >= 7 && i2 <= 15 && i3 == 9){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 
 							if(i2 >= 7 && i2 <= 15 && i3 == 10){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 
 							if(i3 >= 9 && i3 <= 18+4 && i2 == 7){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 
 							if(i3 >= 9 && i3 <= 18+4 && i2 == 8){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 
-							// A tunnel at rows by+15..by+18 runs across columns 0..6. It meets the
+							// A tunnel at rows baseRow+15..baseRow+18 runs across columns 0..6. It meets the
 							// -1 piece, which ends at column 15 on the same rows.
 							if(i2 >= 0 && i2 <= 6 && i3 == 18){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i2 >= 0 && i2 <= 6 && i3 == 18-3){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i2 >= 0 && i2 <= 6 && i3 == 18-1){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 
 							if(i2 >= 0 && i2 <= 6 && i3 == 18-2){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 						}
-					}else if(typen == -1){
-						if(by+i3 >= 0 && by+i3 < chunkHeight){
+					}else if(part == -1){
+						if(baseRow+i3 >= 0 && baseRow+i3 < chunkHeight){
 							// Left piece: an end stone frame over columns 5..14 and rows
-							// by+13..by+20, open at column 14 on rows by+16..by+17 towards the
+							// baseRow+13..baseRow+20, open at column 14 on rows baseRow+16..baseRow+17 towards the
 							// tunnel.
 							if(i3 >= 30-17 && i3 <= 30-10 && i2 >= 5 && i2 <= 14){
 								if(i3 == 20 || i2 == 14 || i3 == 13 || i2 == 5){
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.endStone;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.endStone;
 								}else{
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 								}
 
 								if(i2 == 14 && (i3 == 17 || i3 == 16)){
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 								}
 							}
 
 							if(i2 >= 15 && i2 <= 15 && i3 == 18){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i2 >= 15 && i2 <= 15 && i3 == 15){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i2 >= 15 && i2 <= 15 && i3 == 17){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 
 							if(i2 >= 15 && i2 <= 15 && i3 == 16){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 
 							if(i2 == 6 && i3 == 19){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.boulder;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.boulder;
 							}
 						}
-					}else if(typen == 1){
-						// Right piece: a frame over columns 4..13 and rows by+6..by+13, open at
-						// column 4 on rows by+9..by+10. Columns 0..3 on rows by+8..by+11 join it
+					}else if(part == 1){
+						// Right piece: a frame over columns 4..13 and rows baseRow+6..baseRow+13, open at
+						// column 4 on rows baseRow+9..baseRow+10. Columns 0..3 on rows baseRow+8..baseRow+11 join it
 						// to the centre's passage on rows 8..11, which reaches column 15.
-						if(by+i3 >= 0 && by+i3 < chunkHeight){
+						if(baseRow+i3 >= 0 && baseRow+i3 < chunkHeight){
 							if(i3 >= 30-24 && i3 <= 30-17 && i2 >= 4 && i2 <= 13){
 								if(i3 == 13 || i2 == 13 || i3 == 6 || i2 == 4){
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.endStone;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.endStone;
 								}else{
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 								}
 
 								if(i2 == 4 && (i3 == 10 || i3 == 9)){
-									overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+									overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 								}
 							}
 
 							if(i2 >= 0 && i2 <= 3 && i3 == 11){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i2 >= 0 && i2 <= 3 && i3 == 8){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.dirt;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.dirt;
 							}
 
 							if(i2 >= 0 && i2 <= 3 && i3 == 10){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 
 							if(i2 >= 0 && i2 <= 3 && i3 == 9){
-								overworldChunks.get(chunkid).blocks[i2][i3+by].type = Blocks.air;
+								overworldChunks.get(chunkIndex).blocks[i2][i3+baseRow].type = Blocks.air;
 							}
 						}
 					}
@@ -2985,19 +2985,19 @@ public final class WorldManager {
 	}
 
 	/**
-	 * Returns the player whose dimension flag equals banned and whose x is closest to the
-	 * given ping. The first such player wins ties, and null is returned when no player matches.
+	 * Returns the player whose dimension flag equals endDim and whose x is closest to the
+	 * given x. The first such player wins ties, and null is returned when no player matches.
 	 */
-	public static PlayerState nearestSpawner(int ping, boolean banned){
+	public static PlayerState nearestSpawner(int x, boolean endDim){
 		PlayerState nearest = null;
-		int lastNear = Integer.MAX_VALUE;
+		int nearestDistance = Integer.MAX_VALUE;
 		
 		for (int i = 0; i < Component.players.size(); i ++){
-			PlayerState j = Component.players.get(i);
-			if(j.dimension == banned){
-				if(Math.abs(j.x - ping) < lastNear){
-					lastNear = Math.abs(j.x - ping);
-					nearest = j;
+			PlayerState player = Component.players.get(i);
+			if(player.dimension == endDim){
+				if(Math.abs(player.x - x) < nearestDistance){
+					nearestDistance = Math.abs(player.x - x);
+					nearest = player;
 				}
 			}
 		}
@@ -3020,8 +3020,8 @@ public final class WorldManager {
 			
 			double time = System.currentTimeMillis();
 			
-			if(time - waterFlowTick > 200){
-				waterFlowTick = System.currentTimeMillis();
+			if(time - lastWaterFlowTime > 200){
+				lastWaterFlowTime = System.currentTimeMillis();
 
 				for (int i = 0; i < overworldChunks.size(); i++) {
 					Chunk2 c2 = overworldChunks.get(i);
@@ -3039,7 +3039,7 @@ public final class WorldManager {
 											waterPlacements.add(new int[]{0, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 + 1});
 										}
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Right
 								try{
 									
@@ -3064,7 +3064,7 @@ public final class WorldManager {
 										
 									}
 									
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Left
 								try{
 									if(i2 <= 0){
@@ -3085,7 +3085,7 @@ public final class WorldManager {
 										}
 										
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 							}
 						}
 					}
@@ -3104,7 +3104,7 @@ public final class WorldManager {
 											waterPlacements.add(new int[]{1, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 + 1});
 										}
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Right
 								try{
 									
@@ -3127,7 +3127,7 @@ public final class WorldManager {
 										
 									}
 									
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Left
 								try{
 									if(i2 <= 0){
@@ -3148,7 +3148,7 @@ public final class WorldManager {
 										}
 										
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 							}
 						}
 					}
@@ -3162,22 +3162,22 @@ public final class WorldManager {
 				
 				if (b[0] == 0){
 					// Overworld
-					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.water));
+					boolean cancelled = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.water));
 					// The row is flipped to an upward y for dispatchFluidFlow. The broadcast
 					// happens only when that call returns false, and it uses the array row.
-					if (!valid) {
+					if (!cancelled) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + false + ": " + Blocks.getName(Blocks.water));
 					}
 				}else if (b[0] == 1) {
-					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.water));
-					if (!valid) {
+					boolean cancelled = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.water));
+					if (!cancelled) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + true + ": " + Blocks.getName(Blocks.water));
 					}
 				}
 				
 			}
 			
-		}catch (Exception xdxdxd){}
+		}catch (Exception ignored){}
 
 		// Lava flow
 
@@ -3202,7 +3202,7 @@ public final class WorldManager {
 											lavaPlacements.add(new int[]{0, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 + 1});
 										}
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Right
 								try{
 									
@@ -3224,7 +3224,7 @@ public final class WorldManager {
 										
 									}
 									
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Left
 								try{
 									if(i2 <= 0){
@@ -3244,7 +3244,7 @@ public final class WorldManager {
 										}
 										
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 							}
 						}
 					}
@@ -3263,7 +3263,7 @@ public final class WorldManager {
 											lavaPlacements.add(new int[]{1, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 + 1});
 										}
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Right
 								try{
 									
@@ -3285,7 +3285,7 @@ public final class WorldManager {
 										
 									}
 									
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Left
 								try{
 									if(i2 <= 0){
@@ -3305,7 +3305,7 @@ public final class WorldManager {
 										}
 										
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 							}
 						}
 					}
@@ -3319,32 +3319,32 @@ public final class WorldManager {
 				
 				if (b[0] == 0){
 					// Overworld
-					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.lava));
-					if (!valid) {
+					boolean cancelled = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.lava));
+					if (!cancelled) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + false + ": " + Blocks.getName(Blocks.lava));
 					}
 				}else if (b[0] == 1) {
-					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.lava));
-					if (!valid) {
+					boolean cancelled = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.lava));
+					if (!cancelled) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + true + ": " + Blocks.getName(Blocks.lava));
 					}
 				}
 				
 			}
 			
-		}catch (Exception xdxdxd){}
+		}catch (Exception ignored){}
 		
 		// Lava touching water turns into stone
 		
 		try{
 			
 			// Water next to lava above, below, left or right turns that lava cell into stone.
-			ArrayList<int[]> sandPlacements = new ArrayList<>();
+			ArrayList<int[]> stonePlacements = new ArrayList<>();
 			
 			double time = System.currentTimeMillis();
 			
-			if(time - lastSandFallTick > 50){
-				lastSandFallTick = System.currentTimeMillis();
+			if(time - lastLavaCoolTime > 50){
+				lastLavaCoolTime = System.currentTimeMillis();
 
 				for (int i = 0; i < overworldChunks.size(); i++) {
 					Chunk2 c2 = overworldChunks.get(i);
@@ -3356,19 +3356,19 @@ public final class WorldManager {
 								try{
 									if(i3 + 1 < chunkHeight){
 										if (c2.blocks[i2][i3 + 1].type == Blocks.lava) {
-											sandPlacements.add(new int[]{0, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 + 1});
+											stonePlacements.add(new int[]{0, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 + 1});
 										}
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								
 								// Up
 								try{
 									if(i3 - 1 >= 0){
 										if (c2.blocks[i2][i3 - 1].type == Blocks.lava) {
-											sandPlacements.add(new int[]{0, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 - 1});
+											stonePlacements.add(new int[]{0, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 - 1});
 										}
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								
 								// Right
 								try{
@@ -3378,7 +3378,7 @@ public final class WorldManager {
 											Chunk2 c3 = overworldChunks.get(i4);
 											if (c3.chunkX == c2.chunkX + 1) {
 												if (c3.blocks[0][i3].type == Blocks.lava) {
-													sandPlacements.add(new int[]{0, 0 + (c3.chunkX * WorldManager.chunkWidth), i3});
+													stonePlacements.add(new int[]{0, 0 + (c3.chunkX * WorldManager.chunkWidth), i3});
 												}
 											}
 										}
@@ -3386,12 +3386,12 @@ public final class WorldManager {
 									}else{
 										
 										if (c2.blocks[i2 + 1][i3].type == Blocks.lava) {
-											sandPlacements.add(new int[]{0, i2 + 1 + (c2.chunkX * WorldManager.chunkWidth), i3});
+											stonePlacements.add(new int[]{0, i2 + 1 + (c2.chunkX * WorldManager.chunkWidth), i3});
 										}
 										
 									}
 									
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Left
 								try{
 									if(i2 <= 0){
@@ -3399,7 +3399,7 @@ public final class WorldManager {
 											Chunk2 c3 = overworldChunks.get(i4);
 											if (c3.chunkX == c2.chunkX - 1) {
 												if (c3.blocks[WorldManager.chunkWidth - 1][i3].type == Blocks.lava) {
-													sandPlacements.add(new int[]{0, (WorldManager.chunkWidth - 1) + (c3.chunkX * WorldManager.chunkWidth), i3});
+													stonePlacements.add(new int[]{0, (WorldManager.chunkWidth - 1) + (c3.chunkX * WorldManager.chunkWidth), i3});
 												}
 											}
 										}
@@ -3407,11 +3407,11 @@ public final class WorldManager {
 									}else{
 										
 										if(c2.blocks[i2 - 1][i3].type == Blocks.lava){
-											sandPlacements.add(new int[]{0, i2 - 1 + (c2.chunkX * WorldManager.chunkWidth), i3});
+											stonePlacements.add(new int[]{0, i2 - 1 + (c2.chunkX * WorldManager.chunkWidth), i3});
 										}
 										
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 							}
 						}
 					}
@@ -3427,19 +3427,19 @@ public final class WorldManager {
 								try{
 									if(i3 + 1 < chunkHeight){
 										if (c2.blocks[i2][i3 + 1].type == Blocks.lava) {
-											sandPlacements.add(new int[]{1, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 + 1});
+											stonePlacements.add(new int[]{1, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 + 1});
 										}
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								
 								// Up
 								try{
 									if(i3 - 1 >= 0){
 										if (c2.blocks[i2][i3 - 1].type == Blocks.lava) {
-											sandPlacements.add(new int[]{1, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 - 1});
+											stonePlacements.add(new int[]{1, i2 + (c2.chunkX * WorldManager.chunkWidth), i3 - 1});
 										}
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								
 								// Right
 								try{
@@ -3449,7 +3449,7 @@ public final class WorldManager {
 											Chunk2 c3 = endChunks.get(i4);
 											if (c3.chunkX == c2.chunkX + 1) {
 												if (c3.blocks[0][i3].type == Blocks.lava) {
-													sandPlacements.add(new int[]{1, 0 + (c3.chunkX * WorldManager.chunkWidth), i3});
+													stonePlacements.add(new int[]{1, 0 + (c3.chunkX * WorldManager.chunkWidth), i3});
 												}
 											}
 										}
@@ -3457,12 +3457,12 @@ public final class WorldManager {
 									}else{
 										
 										if (c2.blocks[i2 + 1][i3].type == Blocks.lava) {
-											sandPlacements.add(new int[]{1, i2 + 1 + (c2.chunkX * WorldManager.chunkWidth), i3});
+											stonePlacements.add(new int[]{1, i2 + 1 + (c2.chunkX * WorldManager.chunkWidth), i3});
 										}
 										
 									}
 									
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 								// Left
 								try{
 									if(i2 <= 0){
@@ -3470,7 +3470,7 @@ public final class WorldManager {
 											Chunk2 c3 = endChunks.get(i4);
 											if (c3.chunkX == c2.chunkX - 1) {
 												if (c3.blocks[chunkWidth - 1][i3].type == Blocks.lava) {
-													sandPlacements.add(new int[]{1, (WorldManager.chunkWidth - 1) + (c3.chunkX * WorldManager.chunkWidth), i3});
+													stonePlacements.add(new int[]{1, (WorldManager.chunkWidth - 1) + (c3.chunkX * WorldManager.chunkWidth), i3});
 												}
 											}
 										}
@@ -3478,11 +3478,11 @@ public final class WorldManager {
 									}else{
 										
 										if(c2.blocks[i2 - 1][i3].type == Blocks.lava){
-											sandPlacements.add(new int[]{1, i2 - 1 + (c2.chunkX * WorldManager.chunkWidth), i3});
+											stonePlacements.add(new int[]{1, i2 - 1 + (c2.chunkX * WorldManager.chunkWidth), i3});
 										}
 										
 									}
-								}catch (Exception dawn){}
+								}catch (Exception ignored){}
 							}
 						}
 					}
@@ -3490,26 +3490,26 @@ public final class WorldManager {
 
 			}
 			
-			for (int i = 0; i < sandPlacements.size(); i++){
+			for (int i = 0; i < stonePlacements.size(); i++){
 				
-				int[] b = sandPlacements.get(i);
+				int[] b = stonePlacements.get(i);
 				
 				if (b[0] == 0){
 					// Overworld
-					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.stone));
-					if (!valid) {
+					boolean cancelled = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], false, Chunk2.arrayToBlock(Blocks.stone));
+					if (!cancelled) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + false + ": " + Blocks.getName(Blocks.stone));
 					}
 				}else if (b[0] == 1) {
-					boolean valid = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.stone));
-					if (!valid) {
+					boolean cancelled = ServerEventDispatcher.dispatchFluidFlow(b[1], chunkHeight - 1 - b[2], true, Chunk2.arrayToBlock(Blocks.stone));
+					if (!cancelled) {
 						Component.broadcast("!~~Block~~! " + b[1] + ", " + b[2] + ", " + true + ": " + Blocks.getName(Blocks.stone));
 					}
 				}
 				
 			}
 			
-		}catch (Exception xdxdxd){
+		}catch (Exception ignored){
 		}
 
 	}
@@ -3519,66 +3519,66 @@ public final class WorldManager {
 	 * blocks, and for any column whose chunk is not loaded. Cells above or below the chunk's rows
 	 * count as empty.
 	 */
-	public static boolean isColliding(int xp, int yp, boolean endDim, PlayerState us) {
-		boolean aaa = false;
+	public static boolean isColliding(int xp, int yp, boolean endDim, PlayerState player) {
+		boolean chunkFound = false;
 
-		int xx = (int) Math.floor((double)xp / Blocks.size);
-		int yy = (int) Math.floor((double)yp / Blocks.size);
+		int blockX = (int) Math.floor((double)xp / Blocks.size);
+		int blockY = (int) Math.floor((double)yp / Blocks.size);
 
 		if(!endDim){
 			for (int d = 0; d < overworldChunks.size(); d ++){
 				Chunk2 c = overworldChunks.get(d);
 
-				int xxk = xx;
+				int flooredX = blockX;
 				// Integer division truncates toward zero, so subtracting chunkWidth - 1 from
 				// non-positive columns turns it into floor division. Examples: -1 gives -16 / 16 =
 				// -1, -17 gives -32 / 16 = -2, and 0 gives -15 / 16 = 0.
-				if(xx <= 0){
-					xxk = xx - (chunkWidth-1);
+				if(blockX <= 0){
+					flooredX = blockX - (chunkWidth-1);
 				}
 
-				if(Math.floor(xxk/chunkWidth) == c.chunkX){
-					aaa = true;
+				if(Math.floor(flooredX/chunkWidth) == c.chunkX){
+					chunkFound = true;
 					// Takes the positive remainder, so -1 becomes 15.
-					int xxl = xx % chunkWidth;
-					xxl = (xxl + chunkWidth) % chunkWidth;
+					int localX = blockX % chunkWidth;
+					localX = (localX + chunkWidth) % chunkWidth;
 
-					if(xx >= 50000000 || xx < -50000000){
+					if(blockX >= 50000000 || blockX < -50000000){
 						return true;
 					}else{
 						
 						// The listed types can be passed through. Any other type is solid.
-						if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
-							if(c.blocks[xxl][yy].type != Blocks.air &&
-									c.blocks[xxl][yy].type != Blocks.water &&
-									c.blocks[xxl][yy].type != Blocks.lava &&
-									c.blocks[xxl][yy].type != Blocks.ladder &&
-									c.blocks[xxl][yy].type != Blocks.torch &&
-									c.blocks[xxl][yy].type != Blocks.portal &&
-									c.blocks[xxl][yy].type != Blocks.sign &&
-									c.blocks[xxl][yy].type != Blocks.vine &&
-									c.blocks[xxl][yy].type != Blocks.openDoor &&
-									c.blocks[xxl][yy].type != Blocks.tallGrass &&
-									c.blocks[xxl][yy].type != Blocks.flower
+						if(localX >= 0 && blockY >= 0 && localX < chunkWidth && blockY < chunkHeight){
+							if(c.blocks[localX][blockY].type != Blocks.air &&
+									c.blocks[localX][blockY].type != Blocks.water &&
+									c.blocks[localX][blockY].type != Blocks.lava &&
+									c.blocks[localX][blockY].type != Blocks.ladder &&
+									c.blocks[localX][blockY].type != Blocks.torch &&
+									c.blocks[localX][blockY].type != Blocks.portal &&
+									c.blocks[localX][blockY].type != Blocks.sign &&
+									c.blocks[localX][blockY].type != Blocks.vine &&
+									c.blocks[localX][blockY].type != Blocks.openDoor &&
+									c.blocks[localX][blockY].type != Blocks.tallGrass &&
+									c.blocks[localX][blockY].type != Blocks.flower
 									){
 								return true;
 							}else{
 
-								if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
-									if(c.blocks[xxl][yy].type == Blocks.lava){
-										us.touchedLava = true;
+								if(localX >= 0 && blockY >= 0 && localX < chunkWidth && blockY < chunkHeight){
+									if(c.blocks[localX][blockY].type == Blocks.lava){
+										player.touchedLava = true;
 									}
 								}
 
-								if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
-									if(c.blocks[xxl][yy].type == Blocks.portal){
+								if(localX >= 0 && blockY >= 0 && localX < chunkWidth && blockY < chunkHeight){
+									if(c.blocks[localX][blockY].type == Blocks.portal){
 										// The row is flipped to an upward y. dispatchPortalEntry
 										// returns true when a listener cancelled the entry, so
-										// us.enteredPortal marks an entry that went through, and the
+										// player.enteredPortal marks an entry that went through, and the
 										// tick takes the player to the other dimension.
-										boolean allowed = ServerEventDispatcher.dispatchPortalEntry(us.username, xx, chunkHeight - 1 - yy, endDim);
-										if(!allowed){
-											us.enteredPortal = true;
+										boolean cancelled = ServerEventDispatcher.dispatchPortalEntry(player.username, blockX, chunkHeight - 1 - blockY, endDim);
+										if(!cancelled){
+											player.enteredPortal = true;
 										}
 									}
 								}
@@ -3596,47 +3596,47 @@ public final class WorldManager {
 			for (int d = 0; d < endChunks.size(); d ++){
 				Chunk2 c = endChunks.get(d);
 
-				int xxk = xx;
-				if(xx <= 0){
-					xxk = xx - (chunkWidth-1);
+				int flooredX = blockX;
+				if(blockX <= 0){
+					flooredX = blockX - (chunkWidth-1);
 				}
 
-				if(Math.floor(xxk/chunkWidth) == c.chunkX){
-					aaa = true;
-					int xxl = xx % chunkWidth;
-					xxl = (xxl + chunkWidth) % chunkWidth;
+				if(Math.floor(flooredX/chunkWidth) == c.chunkX){
+					chunkFound = true;
+					int localX = blockX % chunkWidth;
+					localX = (localX + chunkWidth) % chunkWidth;
 
-					if(xx >= 50000000 || xx < -50000000){
+					if(blockX >= 50000000 || blockX < -50000000){
 						return true;
 					}else{
 
-						if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
-							if(c.blocks[xxl][yy].type != Blocks.air &&
-									c.blocks[xxl][yy].type != Blocks.water &&
-									c.blocks[xxl][yy].type != Blocks.lava &&
-									c.blocks[xxl][yy].type != Blocks.ladder &&
-									c.blocks[xxl][yy].type != Blocks.torch &&
-									c.blocks[xxl][yy].type != Blocks.portal &&
-									c.blocks[xxl][yy].type != Blocks.sign &&
-									c.blocks[xxl][yy].type != Blocks.vine &&
-									c.blocks[xxl][yy].type != Blocks.openDoor &&
-									c.blocks[xxl][yy].type != Blocks.tallGrass &&
-									c.blocks[xxl][yy].type != Blocks.flower
+						if(localX >= 0 && blockY >= 0 && localX < chunkWidth && blockY < chunkHeight){
+							if(c.blocks[localX][blockY].type != Blocks.air &&
+									c.blocks[localX][blockY].type != Blocks.water &&
+									c.blocks[localX][blockY].type != Blocks.lava &&
+									c.blocks[localX][blockY].type != Blocks.ladder &&
+									c.blocks[localX][blockY].type != Blocks.torch &&
+									c.blocks[localX][blockY].type != Blocks.portal &&
+									c.blocks[localX][blockY].type != Blocks.sign &&
+									c.blocks[localX][blockY].type != Blocks.vine &&
+									c.blocks[localX][blockY].type != Blocks.openDoor &&
+									c.blocks[localX][blockY].type != Blocks.tallGrass &&
+									c.blocks[localX][blockY].type != Blocks.flower
 									){
 								return true;
 							}else{
 
-								if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
-									if(c.blocks[xxl][yy].type == Blocks.lava){
-										us.touchedLava = true;
+								if(localX >= 0 && blockY >= 0 && localX < chunkWidth && blockY < chunkHeight){
+									if(c.blocks[localX][blockY].type == Blocks.lava){
+										player.touchedLava = true;
 									}
 								}
 
-								if(xxl >= 0 && yy >= 0 && xxl < chunkWidth && yy < chunkHeight){
-									if(c.blocks[xxl][yy].type == Blocks.portal){
-										boolean allowed = ServerEventDispatcher.dispatchPortalEntry(us.username, xx, chunkHeight - 1 - yy, endDim);
-										if(!allowed){
-											us.enteredPortal = true;
+								if(localX >= 0 && blockY >= 0 && localX < chunkWidth && blockY < chunkHeight){
+									if(c.blocks[localX][blockY].type == Blocks.portal){
+										boolean cancelled = ServerEventDispatcher.dispatchPortalEntry(player.username, blockX, chunkHeight - 1 - blockY, endDim);
+										if(!cancelled){
+											player.enteredPortal = true;
 										}
 									}
 								}
@@ -3652,7 +3652,7 @@ public final class WorldManager {
 		}
 
 		// No loaded chunk covers the column, so it is treated as solid.
-		if(!aaa){
+		if(!chunkFound){
 			// Unloaded block
 			return true;
 		}
