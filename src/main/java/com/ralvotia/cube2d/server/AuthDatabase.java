@@ -17,18 +17,18 @@ public final class AuthDatabase {
         try{
             Component.statement = Component.connection.createStatement();
             ResultSet rs = Component.statement.executeQuery("SELECT * FROM AUTHDATA;");
-            int x = 0;
-            String ue = "";
+            int found = 0;
+            String storedName = "";
             password = null;
             while (rs.next()) {
-                ue = rs.getString("username");
-                if (ue.equalsIgnoreCase(username)) {
+                storedName = rs.getString("username");
+                if (storedName.equalsIgnoreCase(username)) {
                     password = rs.getString("password");
-                    x++;
+                    found++;
                     break;
                 }
             }
-            if(x == 0){
+            if(found == 0){
                 rs.close();
                 Component.statement.close();
                 password = "NonExist";

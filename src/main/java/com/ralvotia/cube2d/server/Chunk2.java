@@ -36,8 +36,8 @@ public class Chunk2 {
 
 	int chunkX;
 	public BlockState[][] blocks;
-	public int[] heights;
-	boolean dirty, dirty2;
+	public int[] biomes;
+	boolean playerLoaded, unloadRequested;
 	
 	// Lower-case hex MD5 digest of the string, or null if hashing fails
 	private static String md5Hex(String s){
@@ -197,22 +197,22 @@ public class Chunk2 {
 				
 				boolean alreadyAuthed = false;
 				
-				alreadyAuthed = Component.isAuthenticated(newPlayer.ip);
+				alreadyAuthed = Component.joinedBefore(newPlayer.ip);
 				
 				// An IP that is already authenticated refreshes timestamp on every entry for that
 				// IP. Otherwise one new entry is added.
 				if(alreadyAuthed){
-					for(int i = 0; i < Component.nameTimes.size(); i++){
-						TimedName n = Component.nameTimes.get(i);
-						if(n.name.equals(newPlayer.ip)){
-							Component.nameTimes.get(i).timestamp = System.currentTimeMillis();
+					for(int i = 0; i < Component.joinTimes.size(); i++){
+						TimedName n = Component.joinTimes.get(i);
+						if(n.ip.equals(newPlayer.ip)){
+							Component.joinTimes.get(i).timestamp = System.currentTimeMillis();
 						}
 					}
 				}else{
 					TimedName n = new TimedName();
-					n.name = newPlayer.ip;
+					n.ip = newPlayer.ip;
 					n.timestamp = System.currentTimeMillis();
-					Component.nameTimes.add(n);
+					Component.joinTimes.add(n);
 				}
 				
 				for(int i = 0; i < newPlayer.inventorySlots.length; i++){
@@ -1582,7 +1582,7 @@ public class Chunk2 {
 												peer.attackerName = ps.username;
 												peer.lastAttacker = ps.username;
 												peer.attackerKind = 0;
-												Component.combat.damage(1, Tier.highest, peer);
+												Component.combat.damage(1, Tier.playerAttack, peer);
 											}
 										}
 									}
@@ -2345,7 +2345,7 @@ public class Chunk2 {
     }
 
 /*
- * One chunk of a world, identified by chunkX. blocks is indexed [column][row] and heights holds
+ * One chunk of a world, identified by chunkX. blocks is indexed [column][row] and biomes holds
  * one value per column. Every lookup below is a linear scan of the overworld or end list, and the
  * first chunk with a matching chunkX wins.
  */
@@ -2557,7 +2557,7 @@ public class Chunk2 {
                     strip += "Z";
                   }
                 }
-                Component.sendPacket(strip + String.valueOf(chunk.heights[i]), InetAddress.getByName(playerState.ip), playerState.port);
+                Component.sendPacket(strip + String.valueOf(chunk.biomes[i]), InetAddress.getByName(playerState.ip), playerState.port);
               }
               // Only the first matching chunk is sent.
               return;
@@ -2667,7 +2667,7 @@ public class Chunk2 {
                     strip += "Z";
                   }
                 }
-                Component.sendPacket(strip + String.valueOf(chunk.heights[i]), InetAddress.getByName(playerState.ip), playerState.port);
+                Component.sendPacket(strip + String.valueOf(chunk.biomes[i]), InetAddress.getByName(playerState.ip), playerState.port);
               }
               return;
             }
@@ -2731,11 +2731,11 @@ public class Chunk2 {
         if (chunk.chunkX == chunkX)
         {
           found = true;
-          if (chunk.dirty) {
-            chunk.dirty = false;
+          if (chunk.playerLoaded) {
+            chunk.playerLoaded = false;
           }
-          if (chunk.dirty2) {
-            chunk.dirty2 = false;
+          if (chunk.unloadRequested) {
+            chunk.unloadRequested = false;
           }
           break;
         }
@@ -2755,11 +2755,11 @@ public class Chunk2 {
         if (chunk.chunkX == chunkX)
         {
           found = true;
-          if (chunk.dirty) {
-            chunk.dirty = false;
+          if (chunk.playerLoaded) {
+            chunk.playerLoaded = false;
           }
-          if (chunk.dirty2) {
-            chunk.dirty2 = false;
+          if (chunk.unloadRequested) {
+            chunk.unloadRequested = false;
           }
           break;
         }
@@ -2771,8 +2771,8 @@ public class Chunk2 {
   }
   
   /**
-   * Only marks the chunk with dirty2, and only when dirty is false. The chunk stays in the list.
-   * Throws if it is not loaded.
+   * Only marks the chunk with unloadRequested, and only when playerLoaded is false. The chunk
+   * stays in the list. Throws if it is not loaded.
    */
   public static void unloadChunk(int chunkX, boolean end)
   {
@@ -2784,8 +2784,8 @@ public class Chunk2 {
         if (chunk.chunkX == chunkX)
         {
           flag1 = true;
-          if (!chunk.dirty) {
-            chunk.dirty2 = true;
+          if (!chunk.playerLoaded) {
+            chunk.unloadRequested = true;
           }
           break;
         }
@@ -2797,8 +2797,8 @@ public class Chunk2 {
         if (chunk.chunkX == chunkX)
         {
           flag1 = true;
-          if (!chunk.dirty) {
-            chunk.dirty2 = true;
+          if (!chunk.playerLoaded) {
+            chunk.unloadRequested = true;
           }
           break;
         }
@@ -2810,7 +2810,7 @@ public class Chunk2 {
   }
   
   /**
-   * Returns the chunk's dirty flag, which also decides whether unloadChunk marks it. Throws if the
+   * Returns the chunk's playerLoaded flag, which also decides whether unloadChunk marks it. Throws if the
    * chunk is not loaded.
    */
   public static boolean isPlayerLoaded(int chunkX, boolean end)
@@ -2821,7 +2821,7 @@ public class Chunk2 {
       {
         Chunk2 chunk = WorldManager.overworldChunks.get(i);
         if (chunk.chunkX == chunkX) {
-          return chunk.dirty;
+          return chunk.playerLoaded;
         }
       }
     }
@@ -2831,7 +2831,7 @@ public class Chunk2 {
       {
         Chunk2 chunk = WorldManager.endChunks.get(i);
         if (chunk.chunkX == chunkX) {
-          return chunk.dirty;
+          return chunk.playerLoaded;
         }
       }
     }
@@ -3125,7 +3125,7 @@ public class Chunk2 {
                     final Chunk2 chunk;
                     if ((chunk = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        chunk.heights[x] = biomeId;
+                        chunk.biomes[x] = biomeId;
                         break;
                     }
                     ++index;
@@ -3137,7 +3137,7 @@ public class Chunk2 {
                     final Chunk2 chunk;
                     if ((chunk = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        chunk.heights[x] = biomeId;
+                        chunk.biomes[x] = biomeId;
                         break;
                     }
                     ++index;
@@ -3166,7 +3166,7 @@ public class Chunk2 {
                     final Chunk2 chunk;
                     if ((chunk = WorldManager.overworldChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        biomeId = chunk.heights[x];
+                        biomeId = chunk.biomes[x];
                         break;
                     }
                     ++index;
@@ -3178,7 +3178,7 @@ public class Chunk2 {
                     final Chunk2 chunk;
                     if ((chunk = WorldManager.endChunks.get(index)).chunkX == chunkIndex) {
                         loaded = true;
-                        biomeId = chunk.heights[x];
+                        biomeId = chunk.biomes[x];
                         break;
                     }
                     ++index;
@@ -3664,7 +3664,7 @@ public class Chunk2 {
  * blocks and per-column biome codes.
  */
 	/**
-	 * Stores a biome code 0 to 5 in heights for the column at world x. inEnd false selects
+	 * Stores a biome code 0 to 5 in biomes for the column at world x. inEnd false selects
 	 * overworld chunks and true selects end chunks. The chunk is loaded if needed and left loaded
 	 * afterwards.
 	 */
@@ -3753,7 +3753,7 @@ public class Chunk2 {
 					// Java's % keeps the sign of x, so -1 % 16 is -1; adding the width and taking
 					// % again gives column 15, so the index is always 0 to chunkWidth - 1.
 					localX = (localX + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
-					chunk.heights[(int)localX] = biomeId; //Change biome
+					chunk.biomes[(int)localX] = biomeId; //Change biome
 					break;
 				}
 			}
@@ -3791,7 +3791,7 @@ public class Chunk2 {
 				{
 					int localX = x % Component.world.chunkWidth;
 					localX = (localX + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
-					chunk.heights[(int)localX] = biomeId; //Change biome
+					chunk.biomes[(int)localX] = biomeId; //Change biome
 					break;
 				}
 			}
@@ -3842,7 +3842,7 @@ public class Chunk2 {
 				{
 					int localX = x % Component.world.chunkWidth;
 					localX = (localX + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
-					biomeId = (int)chunk.heights[(int)localX]; //Extract biome as int
+					biomeId = (int)chunk.biomes[(int)localX]; //Extract biome as int
 					break;
 				}
 			}
@@ -3880,7 +3880,7 @@ public class Chunk2 {
 				{
 					int localX = x % Component.world.chunkWidth;
 					localX = (localX + Component.world.chunkWidth) % Component.world.chunkWidth; //Fixes -1 quirk
-					biomeId = (int)chunk.heights[(int)localX]; //Extract biome as int
+					biomeId = (int)chunk.biomes[(int)localX]; //Extract biome as int
 					break;
 				}
 			}

@@ -49,10 +49,10 @@ public final class ClientListener extends Thread {
 					// Framed form "!!^^<first>^^!!<second>"; only the second part has NULs
 					// stripped.
 					if (s.startsWith("!!^^") && s.contains("^^!!")) {
-						int index1 = s.indexOf("^^!!");
+						int markerIndex = s.indexOf("^^!!");
 						// The closing marker must be at index 4 or later. For "!!^^!!x", indexOf
 						// finds it at 2 and substring(4, 2) would throw.
-						if (index1 - 4 >= 0) {
+						if (markerIndex - 4 >= 0) {
 							Component.handleRequest(0, s.substring(4, s.indexOf("^^!!")),
 									s.substring(s.indexOf("^^!!") + 4).replaceAll("\0.*", ""),
 									Component.packet.getAddress().getHostAddress(), Component.packet.getPort());
@@ -200,13 +200,13 @@ public final class ClientListener extends Thread {
 											&& isValid(s.replaceAll("\0.*", "").substring(11))) {
 										int ping = Integer.parseInt(s.replaceAll("\0.*", "").substring(11));
 										try {
-											// Only a sender whose address key matches a player
+											// Only a sender whose ip and port match a player
 											// gets a pong. It echoes the client's number and the
 											// average tick time to two decimals, e.g. 3.14159
 											// becomes "3.14".
 											for (int pingIndex = 0; pingIndex < Component.players.size(); pingIndex++) {
 												PlayerState p = Component.players.get(pingIndex);
-												if (p.username.equalsIgnoreCase(Component.clientKey(
+												if (p.username.equalsIgnoreCase(Component.playerNameAt(
 														Component.packet.getAddress().getHostAddress(),
 														Component.packet.getPort()))) {
 													String tickTime = String.format("%.2f",
@@ -216,7 +216,7 @@ public final class ClientListener extends Thread {
 													break;
 												}
 											}
-										} catch (Exception p) {
+										} catch (Exception e) {
 											// nop
 										}
 									}

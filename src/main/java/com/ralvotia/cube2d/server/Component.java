@@ -85,7 +85,7 @@ public final class Component {
 	// Game state
 	public static ArrayList<PlayerState> players = new ArrayList<>();
 	public static ArrayList<Monster> monsters = new ArrayList<>();
-	public static List<TimedName> nameTimes = new ArrayList<>();
+	public static List<TimedName> joinTimes = new ArrayList<>();
 	public static WorldManager world;
 	public static DeathHandler combat = new DeathHandler();
 	public static PluginLoader pluginLoader = new PluginLoader();
@@ -283,7 +283,7 @@ public final class Component {
 			// WorldManager.isColliding marks a player who touched lava in touchedLava.
 			if(p.touchedLava) {
 				p.touchedLava = false;
-				DeathHandler.damage(1, Tier.low, p);
+				DeathHandler.damage(1, Tier.lava, p);
 			}
 			// It also marks in enteredPortal a player whose portal entry no listener cancelled. A portal
 			// leads from the End to the world spawn, where a respawn puts a player, and into the
@@ -294,7 +294,7 @@ public final class Component {
 				else if(portalsEnabled) Chunk2.setPlayerPosition(p.username, 1, WorldManager.chunkHeight - 48, true);
 			}
 			if(p.loggedIn && p.health <= 0) {
-				ServerEventDispatcher.dispatchPlayerDeath(p.username, deathCause(p.damageType), p.attackerKind == 1 ? p.attackerId : 0, p.damageType == Tier.highest ? p.attackerName : "");
+				ServerEventDispatcher.dispatchPlayerDeath(p.username, deathCause(p.damageType), p.attackerKind == 1 ? p.attackerId : 0, p.damageType == Tier.playerAttack ? p.attackerName : "");
 				DeathHandler.handleDeath(p);
 			} else if(p.loggedIn && p.health < 100 && tick % 40 == 0 && !ServerEventDispatcher.dispatchPlayerHeal(p.username, 1)) {
 				DeathHandler.heal(1, p);
@@ -311,10 +311,10 @@ public final class Component {
 
 	/** The death cause of a damage type stored in damageType (Tier). */
 	private static PlayerDeathEvent.DeathCause deathCause(int type) {
-		if(type == Tier.lowest || type == Tier.high) return PlayerDeathEvent.DeathCause.ENTITY_ATTACK;
-		if(type == Tier.low) return PlayerDeathEvent.DeathCause.LAVA;
-		if(type == Tier.medium) return PlayerDeathEvent.DeathCause.VOID;
-		if(type == Tier.highest) return PlayerDeathEvent.DeathCause.PLAYER_ATTACK;
+		if(type == Tier.endBossAttack || type == Tier.corruptionBossAttack) return PlayerDeathEvent.DeathCause.ENTITY_ATTACK;
+		if(type == Tier.lava) return PlayerDeathEvent.DeathCause.LAVA;
+		if(type == Tier.voidFall) return PlayerDeathEvent.DeathCause.VOID;
+		if(type == Tier.playerAttack) return PlayerDeathEvent.DeathCause.PLAYER_ATTACK;
 		return PlayerDeathEvent.DeathCause.UNKNOWN;
 	}
 
@@ -385,7 +385,7 @@ public final class Component {
 	 * @param port Sender's port
 	 * @return The player's name
 	 */
-	public static String clientKey(String ip, int port) {
+	public static String playerNameAt(String ip, int port) {
 		PlayerState p = playerAt(ip, port);
 		return p == null ? "" : p.username;
 	}
@@ -436,9 +436,9 @@ public final class Component {
 
 	/** True when this IP joined less than a second ago. */
 	public static boolean joinedTooQuickly(String ip) {
-		for(int i = 0; i < nameTimes.size(); i++) {
-			TimedName n = nameTimes.get(i);
-			if(n.name.equals(ip) && System.currentTimeMillis() - n.timestamp < 1000) return true;
+		for(int i = 0; i < joinTimes.size(); i++) {
+			TimedName n = joinTimes.get(i);
+			if(n.ip.equals(ip) && System.currentTimeMillis() - n.timestamp < 1000) return true;
 		}
 		return false;
 	}
@@ -448,10 +448,10 @@ public final class Component {
 		return playerAt(ip, port) != null;
 	}
 
-	/** True when this IP has joined before and has a join time in nameTimes. */
-	public static boolean isAuthenticated(String ip) {
-		for(int i = 0; i < nameTimes.size(); i++) {
-			if(nameTimes.get(i).name.equals(ip)) return true;
+	/** True when this IP has joined before and has a join time in joinTimes. */
+	public static boolean joinedBefore(String ip) {
+		for(int i = 0; i < joinTimes.size(); i++) {
+			if(joinTimes.get(i).ip.equals(ip)) return true;
 		}
 		return false;
 	}
@@ -563,8 +563,8 @@ public final class Component {
 				blocks.append(s == 0 ? "" : ", ").append(Blocks.getName(p.inventorySlots[s].type));
 			}
 			try(BufferedWriter w = new BufferedWriter(new FileWriter(new File(dir, p.username + ".dat")))) {
-				w.write("Health: " + p.health + "\nStrength: " + p.strength + "\nXP: 0\nX: " + (p.x - 25.5) / 20.0
-						+ "\nY: " + (47 - (p.y + 0.5) / 20.0) + "\nDimension: " + p.dimension + "\n" + counts + "|" + blocks + "\n");
+				w.write("Health: " + p.health + "\nStrength: " + p.strength + "\nXP: 0\nX: " + (p.x - 25.5) / Blocks.size
+						+ "\nY: " + (47 - (p.y + 0.5) / Blocks.size) + "\nDimension: " + p.dimension + "\n" + counts + "|" + blocks + "\n");
 			} catch(Exception e) {
 				logger.logError("Couldn't save player data of " + name + ": " + e);
 			}

@@ -19,7 +19,7 @@ public class Monster extends Entity2 {
 	
 	public int[] type;
 	
-	private boolean turning = false;
+	private boolean climbing = false;
 	private boolean moving = false;
 	private boolean falling = false;
 	
@@ -45,16 +45,16 @@ public class Monster extends Entity2 {
 	public int health = maxHealth;
 	
 	private boolean touchingGround = true;
-	private boolean inHazard = false;
+	private boolean inFluid = false;
 	
 	public int entityId;
 	/**
 	 * Caps one climb at 25 ticks: 25 posY units with climbStep 1, or 50 for jumpers.
 	 */
-	private int stuckLimit = 25;
-	private int stuckTicks = 0;
-	public int turnTimer = 0;
-	private boolean turnRight = false;
+	private int maxClimbTicks = 25;
+	private int climbTicks = 0;
+	public int hopTimer = 0;
+	private boolean hopLeft = false;
 	
 	public boolean secondLayer = false;
 	
@@ -74,10 +74,10 @@ public class Monster extends Entity2 {
 	/**
 	 * Bosses get larger health pools here, and jumpers climb twice as fast.
 	 */
-	public Monster(double ax, double ay, int width, int height, int[] ablockId, int pentityId, boolean isSecondLayer) {
-		initBounds(ax, ay, width, height);
-		type = ablockId;
-		entityId = pentityId;
+	public Monster(double x, double y, int width, int height, int[] entityType, int id, boolean isSecondLayer) {
+		initBounds(x, y, width, height);
+		type = entityType;
+		entityId = id;
 		secondLayer = isSecondLayer;
 
 		if (type == Blocks.endBoss) {
@@ -131,7 +131,7 @@ public class Monster extends Entity2 {
 						
 						if (!secondLayer) {
 							// Block column of the boss; the reward is dropped in this column.
-							placeX = (int)(Math.floor((double)posX / (double)Blocks.size));
+							placeX = (int)(Math.floor(posX / Blocks.size));
 							
 							floorX = placeX;
 							// Integer division truncates toward zero, so non-positive columns are
@@ -143,22 +143,22 @@ public class Monster extends Entity2 {
 	
 							// A chunk that was not loaded is loaded only for this lookup and
 							// unloaded again afterwards.
-							boolean adjacentLoaded = false;
+							boolean chunkLoaded = false;
 							for (int i = 0; i < WorldManager.overworldChunks.size(); i++) {
-								Chunk2 chunk1 = (Chunk2)WorldManager.overworldChunks.get(i);
-								if (chunk1.chunkX == floorX / WorldManager.chunkWidth) {
-									adjacentLoaded = true;
+								Chunk2 chunk = WorldManager.overworldChunks.get(i);
+								if (chunk.chunkX == floorX / WorldManager.chunkWidth) {
+									chunkLoaded = true;
 									break;
 								}
 							}
-							if (adjacentLoaded == false) {
+							if (chunkLoaded == false) {
 								Component.world.loadChunk(floorX / WorldManager.chunkWidth, false, false, false);
 							}
 							
 							for (int i = 0; i < WorldManager.overworldChunks.size(); i++) {
-								Chunk2 chunk1 = (Chunk2)WorldManager.overworldChunks.get(i);
+								Chunk2 chunk = WorldManager.overworldChunks.get(i);
 								
-								if (Math.floor(floorX / WorldManager.chunkWidth) == chunk1.chunkX) {
+								if (Math.floor(floorX / WorldManager.chunkWidth) == chunk.chunkX) {
 									// Chunk-local column, always 0..chunkWidth-1; with chunkWidth
 									// 16, column -1 maps to 15.
 									int placeChunkX = (placeX % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
@@ -173,7 +173,7 @@ public class Monster extends Entity2 {
 											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "false" + ": " + Blocks.getName(Blocks.endBossReward));
 				    						break;
 				    					}
-				    					else if (chunk1.blocks[placeChunkX][y + 1].type != Blocks.air) {
+				    					else if (chunk.blocks[placeChunkX][y + 1].type != Blocks.air) {
 											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "false" + ": " + Blocks.getName(Blocks.endBossReward));
 				    						break;
 				    					}
@@ -182,36 +182,36 @@ public class Monster extends Entity2 {
 								}
 							}
 							
-							if (adjacentLoaded == false) {
+							if (chunkLoaded == false) {
 								Component.world.unloadChunk(floorX / WorldManager.chunkWidth, false);
 							}
 							
 						}
 						else {
 							// Same placement as above, but using the end layer's chunks.
-							placeX = (int)(Math.floor((double)posX / (double)Blocks.size));
+							placeX = (int)(Math.floor(posX / Blocks.size));
 							
 							floorX = placeX;
 							if (floorX <= 0) {
 								floorX -= (WorldManager.chunkWidth - 1);
 							}
 	
-							boolean adjacentLoaded = false;
+							boolean chunkLoaded = false;
 							for (int i = 0; i < WorldManager.endChunks.size(); i++) {
-								Chunk2 chunk1 = (Chunk2)WorldManager.endChunks.get(i);
-								if (chunk1.chunkX == floorX / WorldManager.chunkWidth) {
-									adjacentLoaded = true;
+								Chunk2 chunk = WorldManager.endChunks.get(i);
+								if (chunk.chunkX == floorX / WorldManager.chunkWidth) {
+									chunkLoaded = true;
 									break;
 								}
 							}
-							if (adjacentLoaded == false) {
+							if (chunkLoaded == false) {
 								Component.world.loadChunk(floorX / WorldManager.chunkWidth, true, false, false);
 							}
 							
 							for (int i = 0; i < WorldManager.endChunks.size(); i++) {
-								Chunk2 chunk1 = (Chunk2)WorldManager.endChunks.get(i);
+								Chunk2 chunk = WorldManager.endChunks.get(i);
 								
-								if (Math.floor(floorX / WorldManager.chunkWidth) == chunk1.chunkX) {
+								if (Math.floor(floorX / WorldManager.chunkWidth) == chunk.chunkX) {
 									int placeChunkX = (placeX % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 									
 				    				for(int y = 0; y < WorldManager.chunkHeight; y++) {
@@ -219,7 +219,7 @@ public class Monster extends Entity2 {
 											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "true" + ": " + Blocks.getName(Blocks.endBossReward));
 				    						break;
 				    					}
-				    					else if (chunk1.blocks[placeChunkX][y + 1].type != Blocks.air) {
+				    					else if (chunk.blocks[placeChunkX][y + 1].type != Blocks.air) {
 											Component.broadcast("!~~Block~~! " + placeX + ", " + y + ", " + "true" + ": " + Blocks.getName(Blocks.endBossReward));
 				    						break;
 				    					}
@@ -228,7 +228,7 @@ public class Monster extends Entity2 {
 								}
 							}
 							
-							if (adjacentLoaded == false) {
+							if (chunkLoaded == false) {
 								Component.world.unloadChunk(floorX / WorldManager.chunkWidth, true);
 							}
 						}
@@ -365,32 +365,32 @@ public class Monster extends Entity2 {
 				if (!teleportSecondLayer) {
 					// teleportX is in blocks, and times 20 gives posX units. Math.floor on the
 					// division rounds negative positions down to the right chunk index.
-					int floorX = (int)(Math.floor((teleportX * 20.0) / (WorldManager.chunkWidth * Blocks.size)));
+					int floorX = (int)(Math.floor((teleportX * Blocks.size) / (WorldManager.chunkWidth * Blocks.size)));
 					
-					boolean adjacentLoaded = false;
+					boolean chunkLoaded = false;
 					for (int i = 0; i < WorldManager.overworldChunks.size(); i++) {
-						Chunk2 chunk1 = (Chunk2)WorldManager.overworldChunks.get(i);
-						if (chunk1.chunkX == floorX) {
-							adjacentLoaded = true;
+						Chunk2 chunk = WorldManager.overworldChunks.get(i);
+						if (chunk.chunkX == floorX) {
+							chunkLoaded = true;
 							break;
 						}
 					}
-					if (adjacentLoaded == false) {
+					if (chunkLoaded == false) {
 						Component.world.loadChunk(floorX, false, false, true);
 					}
 				}
 				else {
-					int floorX = (int)(Math.floor((teleportX * 20.0) / (WorldManager.chunkWidth * Blocks.size)));
+					int floorX = (int)(Math.floor((teleportX * Blocks.size) / (WorldManager.chunkWidth * Blocks.size)));
 					
-					boolean adjacentLoaded = false;
+					boolean chunkLoaded = false;
 					for (int i = 0; i < WorldManager.endChunks.size(); i++) {
-						Chunk2 chunk1 = (Chunk2)WorldManager.endChunks.get(i);
-						if (chunk1.chunkX == floorX) {
-							adjacentLoaded = true;
+						Chunk2 chunk = WorldManager.endChunks.get(i);
+						if (chunk.chunkX == floorX) {
+							chunkLoaded = true;
 							break;
 						}
 					}
-					if (adjacentLoaded == false) {
+					if (chunkLoaded == false) {
 						Component.world.loadChunk(floorX, true, false, true);
 					}
 				}
@@ -399,10 +399,10 @@ public class Monster extends Entity2 {
 					secondLayer = teleportSecondLayer;
 				}
 				
-				posX = (int)(teleportX * 20.0);
+				posX = (int)(teleportX * Blocks.size);
 				// teleportY counts up from the bottom while posY counts down from the top; a
 				// teleportY equal to chunkHeight gives posY 0.
-				posY = (int)((WorldManager.chunkHeight - teleportY) * 20.0);
+				posY = (int)((WorldManager.chunkHeight - teleportY) * Blocks.size);
 			}
 		}
 
@@ -438,30 +438,30 @@ public class Monster extends Entity2 {
 					if (!secondLayer) {
 						int floorX = (int)(Math.floor(0.0 / (WorldManager.chunkWidth * Blocks.size)));
 						
-						boolean adjacentLoaded = false;
+						boolean chunkLoaded = false;
 						for (int i = 0; i < WorldManager.overworldChunks.size(); i++) {
-							Chunk2 chunk1 = (Chunk2)WorldManager.overworldChunks.get(i);
-							if (chunk1.chunkX == floorX) {
-								adjacentLoaded = true;
+							Chunk2 chunk = WorldManager.overworldChunks.get(i);
+							if (chunk.chunkX == floorX) {
+								chunkLoaded = true;
 								break;
 							}
 						}
-						if (adjacentLoaded == false) {
+						if (chunkLoaded == false) {
 							Component.world.loadChunk(floorX, false, false, true);
 						}
 					}
 					else {
 						int floorX = (int)(Math.floor(0.0 / (WorldManager.chunkWidth * Blocks.size)));
 						
-						boolean adjacentLoaded = false;
+						boolean chunkLoaded = false;
 						for (int i = 0; i < WorldManager.endChunks.size(); i++) {
-							Chunk2 chunk1 = (Chunk2)WorldManager.endChunks.get(i);
-							if (chunk1.chunkX == floorX) {
-								adjacentLoaded = true;
+							Chunk2 chunk = WorldManager.endChunks.get(i);
+							if (chunk.chunkX == floorX) {
+								chunkLoaded = true;
 								break;
 							}
 						}
-						if (adjacentLoaded == false) {
+						if (chunkLoaded == false) {
 							Component.world.loadChunk(floorX, true, false, true);
 						}
 					}
@@ -475,22 +475,22 @@ public class Monster extends Entity2 {
 			}
 		}
 		
-		// Probes the feet row, 2 units in from each side. checkCollision also refreshes inHazard
+		// Probes the feet row, 2 units in from each side. checkCollision also refreshes inFluid
 		// and touchingGround, which the next lines read, so it must run first.
-		if (!turning && !checkCollision(new Point2D.Double(posX + 2, posY + height), new Point2D.Double(posX + width - 2, posY + height))) {
+		if (!climbing && !checkCollision(new Point2D.Double(posX + 2, posY + height), new Point2D.Double(posX + width - 2, posY + height))) {
 			double finalStepSize = stepSize;
 			
 			// touchingGround means water, lava or a climbable block at the feet. A climbable block
 			// stops the fall, while water or lava makes the mob sink at half step.
-			if (touchingGround == true && inHazard == false) {
+			if (touchingGround == true && inFluid == false) {
 				falling = false;
 			}
 			else {
 
-				if (inHazard) {
+				if (inFluid) {
 					
 					// Move events use block coordinates, with y counted up from the bottom.
-					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), WorldManager.chunkHeight - ((posY + finalStepSize / 2) / 20));
+					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / Blocks.size), WorldManager.chunkHeight - ((posY + finalStepSize / 2) / Blocks.size));
 					
 					if (cancel) {
 						
@@ -501,7 +501,7 @@ public class Monster extends Entity2 {
 				}
 				else {
 
-					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), WorldManager.chunkHeight - ((posY + finalStepSize) / 20));
+					boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / Blocks.size), WorldManager.chunkHeight - ((posY + finalStepSize) / Blocks.size));
 					
 					if (cancel) {
 						
@@ -583,12 +583,12 @@ public class Monster extends Entity2 {
 			}
 		}
 
-		// Jumpers move sideways only while climbing, and turnRight selects negative velocity.
+		// Jumpers move sideways only while climbing, and hopLeft selects negative velocity.
 		if (type == Blocks.jumper) {
-			if (turning) {
+			if (climbing) {
 				moving = true;
 
-				if (turnRight) {
+				if (hopLeft) {
 					velocityX = -speed;
 				}
 				else {
@@ -621,7 +621,7 @@ public class Monster extends Entity2 {
 								player.attackerId = entityId;
 								player.attackerKind = 1;
 
-								Component.combat.damage(5, Tier.lowest, player);
+								Component.combat.damage(5, Tier.endBossAttack, player);
 								player.lastEndBossHitTime = System.currentTimeMillis();
 							}
 						}
@@ -650,7 +650,7 @@ public class Monster extends Entity2 {
 								player.attackerId = entityId;
 								player.attackerKind = 1;
 
-								Component.combat.damage(4, Tier.high, player);
+								Component.combat.damage(4, Tier.corruptionBossAttack, player);
 								player.lastCorruptionBossHitTime = System.currentTimeMillis();
 							}
 						}
@@ -679,13 +679,13 @@ public class Monster extends Entity2 {
 			// A grounded non-jumper that hits a wall starts climbing; jumpers climb only on their
 			// timer.
 			if (type != Blocks.jumper && collided && !falling) {
-				turning = true;
+				climbing = true;
 			}
 
 			if (!collided) {
 				double tickSpeed = velocityX;
 
-				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX + tickSpeed) / 20, WorldManager.chunkHeight - (posY / 20));
+				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX + tickSpeed) / Blocks.size, WorldManager.chunkHeight - (posY / Blocks.size));
 				
 				if (cancel) {
 					
@@ -698,29 +698,29 @@ public class Monster extends Entity2 {
 
 		// Every 100 grounded ticks, a jumper picks a random direction and starts climbing.
 		if (type == Blocks.jumper && !falling) {
-			turnTimer++;
+			hopTimer++;
 
-			if (turnTimer >= 100) {
-				turnTimer = 0;
+			if (hopTimer >= 100) {
+				hopTimer = 0;
 
 				if (new Random().nextInt(100) > 50) {
-					turnRight = true;
+					hopLeft = true;
 				}
 				else {
-					turnRight = false;
+					hopLeft = false;
 				}
 
-				turning = true;
+				climbing = true;
 			}
 		}
 
-		if (turning) {
+		if (climbing) {
 			double finalStepSize = climbStep;
-			// The mob rises while the head row is clear and stuckTicks is under stuckLimit. A
+			// The mob rises while the head row is clear and climbTicks is under maxClimbTicks. A
 			// blocked head or the limit ends the climb and resets the counter.
-			if (!checkCollision(new Point2D.Double(posX + 2, posY), new Point2D.Double(posX + width - 2, posY)) && stuckTicks < stuckLimit) {
+			if (!checkCollision(new Point2D.Double(posX + 2, posY), new Point2D.Double(posX + width - 2, posY)) && climbTicks < maxClimbTicks) {
 
-				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / 20), WorldManager.chunkHeight - ((posY - finalStepSize) / 20));
+				boolean cancel = ServerEventDispatcher.dispatchEntityMove(entityId, (posX / Blocks.size), WorldManager.chunkHeight - ((posY - finalStepSize) / Blocks.size));
 				
 				if (cancel) {
 					
@@ -729,29 +729,29 @@ public class Monster extends Entity2 {
 					posY -= finalStepSize;
 				}
 			
-				stuckTicks++;
+				climbTicks++;
 			}
 			else {
-				turning = false;
-				stuckTicks = 0;
+				climbing = false;
+				climbTicks = 0;
 			}
 		}
 	}
 	/**
 	 * Returns true when start or end lies inside a solid block within a 3x3 block window from the
-	 * mob's top-left block. It also applies lava damage and sets inHazard and touchingGround. Any
+	 * mob's top-left block. It also applies lava damage and sets inFluid and touchingGround. Any
 	 * exception returns false. start and end are changed in place.
 	 */
 	private boolean checkCollision(Point2D.Double start, Point2D.Double end) {
 		try {
 			boolean fallingOnGoodBlock = false;
-			boolean inHazard2 = false;
+			boolean fluidAtFeet = false;
 			
-			ArrayList regions;
-			if (!secondLayer) regions = WorldManager.overworldChunks; else regions = WorldManager.endChunks;
+			ArrayList chunks;
+			if (!secondLayer) chunks = WorldManager.overworldChunks; else chunks = WorldManager.endChunks;
 			
-			for (int i = 0; i < regions.size(); i++) {
-				Chunk2 chunk1 = (Chunk2)regions.get(i);
+			for (int i = 0; i < chunks.size(); i++) {
+				Chunk2 chunk = (Chunk2)chunks.get(i);
 				
 				// Wraps x into [0, chunkWidth * Blocks.size); the second modulo turns negatives
 				// positive. With a span of 320, -5 becomes 315. Repeating this for each chunk
@@ -762,8 +762,8 @@ public class Monster extends Entity2 {
 				Point2D.Double startPoint = start;
 				Point2D.Double endPoint = end;
 				
-				for(int x = (int)Math.floor((double)posX / (double)Blocks.size); x < (int)Math.floor((double)posX / (double)Blocks.size + 3); x++) {
-					for(int y = (int)((double)posY / (double)Blocks.size); y < (int)((double)posY / (double)Blocks.size + 3); y++) {
+				for(int x = (int)Math.floor(posX / Blocks.size); x < (int)Math.floor(posX / Blocks.size + 3); x++) {
+					for(int y = (int)(posY / Blocks.size); y < (int)(posY / Blocks.size + 3); y++) {
 						int placeX = x;
 						// Same round-down shift as in the reward code, so placeX / chunkWidth is
 						// the chunk index.
@@ -772,7 +772,7 @@ public class Monster extends Entity2 {
 						// Checks the feet row once per pass, on the window's first two columns:
 						// water or lava marks both hazard and ground, while climbable marks ground
 						// only.
-						if (x == (int)Math.floor((double)posX / (double)Blocks.size) + 2 && y == (int)Math.floor((double)posY / (double)Blocks.size) + (int)((double)height / (double)Blocks.size)) {
+						if (x == (int)Math.floor(posX / Blocks.size) + 2 && y == (int)Math.floor(posY / Blocks.size) + height / Blocks.size) {
 							int leftSideWrapped = (((x - 2) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 							int rightSideWrapped = (((x - 1) % WorldManager.chunkWidth) + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 
@@ -782,7 +782,7 @@ public class Monster extends Entity2 {
 							int leftX = x - 2;
 							if(leftX <= 0) leftX = leftX - (WorldManager.chunkWidth - 1);
 
-							if (Math.floor(leftX / WorldManager.chunkWidth) == chunk1.chunkX) {
+							if (Math.floor(leftX / WorldManager.chunkWidth) == chunk.chunkX) {
 								try {
 									// Columns are limited to ±50,000,000.
 									if (x - 2 < (100000 * 500)
@@ -791,11 +791,11 @@ public class Monster extends Entity2 {
 									&& leftSideWrapped < WorldManager.chunkWidth
 									&& y >= 0
 									&& y < WorldManager.chunkHeight) {
-										if (chunk1.blocks[leftSideWrapped][y].type == Blocks.water || chunk1.blocks[leftSideWrapped][y].type == Blocks.lava) {
-											inHazard2 = true;
+										if (chunk.blocks[leftSideWrapped][y].type == Blocks.water || chunk.blocks[leftSideWrapped][y].type == Blocks.lava) {
+											fluidAtFeet = true;
 											fallingOnGoodBlock = true;
 										}
-										else if (chunk1.blocks[leftSideWrapped][y].type == Blocks.climbable) {
+										else if (chunk.blocks[leftSideWrapped][y].type == Blocks.climbable) {
 											fallingOnGoodBlock = true;
 										}
 									}
@@ -805,17 +805,17 @@ public class Monster extends Entity2 {
 								}
 							}
 
-							if (Math.floor((placeX - 1) / WorldManager.chunkWidth) == chunk1.chunkX) {
+							if (Math.floor((placeX - 1) / WorldManager.chunkWidth) == chunk.chunkX) {
 								if (x - 1 < (100000 * 500) && x - 1 >= (-100000 * 500) && rightSideWrapped >= 0) {
 									try {
 										if (rightSideWrapped < WorldManager.chunkWidth
 										&& y >= 0
 										&& y < WorldManager.chunkHeight) {
-											if (chunk1.blocks[rightSideWrapped][y].type == Blocks.water || chunk1.blocks[rightSideWrapped][y].type == Blocks.lava) {
-												inHazard2 = true;
+											if (chunk.blocks[rightSideWrapped][y].type == Blocks.water || chunk.blocks[rightSideWrapped][y].type == Blocks.lava) {
+												fluidAtFeet = true;
 												fallingOnGoodBlock = true;
 											}
-											else if (chunk1.blocks[rightSideWrapped][y].type == Blocks.climbable) {
+											else if (chunk.blocks[rightSideWrapped][y].type == Blocks.climbable) {
 												fallingOnGoodBlock = true;
 											}
 										}
@@ -827,7 +827,7 @@ public class Monster extends Entity2 {
 							}
 						}
 						
-						if (Math.floor(placeX / WorldManager.chunkWidth) == chunk1.chunkX) {
+						if (Math.floor(placeX / WorldManager.chunkWidth) == chunk.chunkX) {
 							int placeChunkX = (x % WorldManager.chunkWidth + WorldManager.chunkWidth) % WorldManager.chunkWidth;
 
 							try {
@@ -835,21 +835,21 @@ public class Monster extends Entity2 {
 								&& x >= (-100000 * 500)
 								&& placeChunkX >= 0
 								&& y >= 0
-								&& placeChunkX < chunk1.blocks.length
-								&& y < chunk1.blocks[0].length) {
+								&& placeChunkX < chunk.blocks.length
+								&& y < chunk.blocks[0].length) {
 									// Every type not listed here is solid.
-									if (chunk1.blocks[placeChunkX][y].type != Blocks.air
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.water
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.lava
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.walkableBlock
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.crossableBlock
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.corruptionDrop
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.climbable
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.passableBlock
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.openBlock
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.clearBlock
-									&& chunk1.blocks[placeChunkX][y].type != Blocks.freeBlock) {
-										if (chunk1.blocks[placeChunkX][y].contains(startPoint) || chunk1.blocks[placeChunkX][y].contains(endPoint)) {
+									if (chunk.blocks[placeChunkX][y].type != Blocks.air
+									&& chunk.blocks[placeChunkX][y].type != Blocks.water
+									&& chunk.blocks[placeChunkX][y].type != Blocks.lava
+									&& chunk.blocks[placeChunkX][y].type != Blocks.walkableBlock
+									&& chunk.blocks[placeChunkX][y].type != Blocks.crossableBlock
+									&& chunk.blocks[placeChunkX][y].type != Blocks.corruptionDrop
+									&& chunk.blocks[placeChunkX][y].type != Blocks.climbable
+									&& chunk.blocks[placeChunkX][y].type != Blocks.passableBlock
+									&& chunk.blocks[placeChunkX][y].type != Blocks.openBlock
+									&& chunk.blocks[placeChunkX][y].type != Blocks.clearBlock
+									&& chunk.blocks[placeChunkX][y].type != Blocks.freeBlock) {
+										if (chunk.blocks[placeChunkX][y].contains(startPoint) || chunk.blocks[placeChunkX][y].contains(endPoint)) {
 											return true;
 										}
 									}
@@ -858,11 +858,11 @@ public class Monster extends Entity2 {
 									&& x >= (-100000 * 500)
 									&& placeChunkX >= 0
 									&& y >= 0
-									&& placeChunkX < chunk1.blocks.length
-									&& y < chunk1.blocks[0].length) {
+									&& placeChunkX < chunk.blocks.length
+									&& y < chunk.blocks[0].length) {
 										// Lava anywhere in the window hurts, whether or not a
 										// point lies inside it.
-										if (chunk1.blocks[placeChunkX][y].type == Blocks.lava) {
+										if (chunk.blocks[placeChunkX][y].type == Blocks.lava) {
 											if (System.currentTimeMillis() - lastLavaHit > 75) {
 
 												boolean cancel = ServerEventDispatcher.dispatchEntityDamage(entityId, 1, EntityDamageEvent.DamageCause.LAVA, "");
@@ -892,7 +892,7 @@ public class Monster extends Entity2 {
 			
 			// Both flags are overwritten on each call; an early return on a hit leaves them
 			// unchanged.
-			inHazard = inHazard2;
+			inFluid = fluidAtFeet;
 			touchingGround = fallingOnGoodBlock;
 
 			return false;

@@ -75,11 +75,11 @@ public class ServerEventDispatcher {
      * Returns a two-element array: index 0 is whether the break was cancelled, and index 1 is the
      * event's canBuild flag after all listeners ran.
      */
-    public static boolean[] dispatchBlockBreak(String player, int x, int y, boolean isBackgroundLayer, Block block) {
+    public static boolean[] dispatchBlockBreak(String player, int x, int y, boolean inEnd, Block block) {
         // With no started loader or an empty plugin list, no event is built and the result is
         // {false, true}: not cancelled, and building allowed.
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return new boolean[]{false, true};
-        BlockBreakEvent event = new BlockBreakEvent(player, x, y, isBackgroundLayer, block);
+        BlockBreakEvent event = new BlockBreakEvent(player, x, y, inEnd, block);
         // One failing listener does not stop the others. Its Throwable, including Errors, is
         // logged and printed, and any change it made to the event before throwing is kept.
         Component.pluginLoader.plugins.forEach(p -> {
@@ -101,9 +101,9 @@ public class ServerEventDispatcher {
      * Same contract as dispatchBlockBreak: {cancelled, canBuild}, defaulting to {false, true} when
      * nothing is dispatched.
      */
-    public static boolean[] dispatchBlockPlace(String player, int x, int y, boolean isBackgroundLayer, Block block) {
+    public static boolean[] dispatchBlockPlace(String player, int x, int y, boolean inEnd, Block block) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return new boolean[]{false, true};
-        BlockPlaceEvent event = new BlockPlaceEvent(player, x, y, isBackgroundLayer, block);
+        BlockPlaceEvent event = new BlockPlaceEvent(player, x, y, inEnd, block);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -119,9 +119,9 @@ public class ServerEventDispatcher {
      * Returns true only if a listener left the interaction cancelled. Without a started loader or
      * any plugins it returns false.
      */
-    public static boolean dispatchBlockInteract(String player, int x, int y, boolean isBackgroundLayer, Block block) {
+    public static boolean dispatchBlockInteract(String player, int x, int y, boolean inEnd, Block block) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        BlockInteractEvent event = new BlockInteractEvent(player, x, y, isBackgroundLayer, block);
+        BlockInteractEvent event = new BlockInteractEvent(player, x, y, inEnd, block);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -137,9 +137,9 @@ public class ServerEventDispatcher {
      * Returns the cancel state after all listeners ran. With nothing to dispatch it returns false,
      * so the edit goes ahead.
      */
-    public static boolean dispatchSignEdit(String player, int x, int y, boolean isBackgroundLayer, String text) {
+    public static boolean dispatchSignEdit(String player, int x, int y, boolean inEnd, String text) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        SignEditEvent event = new SignEditEvent(player, x, y, isBackgroundLayer, text);
+        SignEditEvent event = new SignEditEvent(player, x, y, inEnd, text);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -155,9 +155,9 @@ public class ServerEventDispatcher {
      * Returns whether a listener cancelled the explosion. It returns false when the loader has not
      * started or no plugins are loaded.
      */
-    public static boolean dispatchDynamiteExplode(String player, int x, int y, boolean isBackgroundLayer) {
+    public static boolean dispatchDynamiteExplode(String player, int x, int y, boolean inEnd) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        DynamiteExplodeEvent event = new DynamiteExplodeEvent(player, x, y, isBackgroundLayer);
+        DynamiteExplodeEvent event = new DynamiteExplodeEvent(player, x, y, inEnd);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -173,9 +173,9 @@ public class ServerEventDispatcher {
      * Returns whether a listener cancelled the activation. It returns false when there is nothing
      * to dispatch.
      */
-    public static boolean dispatchCorruptionActivate(String player, int x, int y, boolean isBackgroundLayer) {
+    public static boolean dispatchCorruptionActivate(String player, int x, int y, boolean inEnd) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        CorruptionActivateEvent event = new CorruptionActivateEvent(player, x, y, isBackgroundLayer);
+        CorruptionActivateEvent event = new CorruptionActivateEvent(player, x, y, inEnd);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -191,9 +191,9 @@ public class ServerEventDispatcher {
      * Fluid flow has no player, so only the position, layer and block reach listeners. Returns the
      * cancel state, or false when nothing is dispatched.
      */
-    public static boolean dispatchFluidFlow(int x, int y, boolean isBackgroundLayer, Block block) {
+    public static boolean dispatchFluidFlow(int x, int y, boolean inEnd, Block block) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        FluidFlowEvent event = new FluidFlowEvent(x, y, isBackgroundLayer, block);
+        FluidFlowEvent event = new FluidFlowEvent(x, y, inEnd, block);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -242,9 +242,9 @@ public class ServerEventDispatcher {
      * Returns whether a listener cancelled the damage. It returns false when the loader has not
      * started or no plugins are loaded.
      */
-    public static boolean dispatchEntityDamage(int uid, int damage, EntityDamageEvent.DamageCause cause, String other) {
+    public static boolean dispatchEntityDamage(int uid, int damage, EntityDamageEvent.DamageCause cause, String attacker) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        EntityDamageEvent event = new EntityDamageEvent(uid, damage, cause, other);
+        EntityDamageEvent event = new EntityDamageEvent(uid, damage, cause, attacker);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -259,9 +259,9 @@ public class ServerEventDispatcher {
     /**
      * Notification only: the death cannot be cancelled through this call.
      */
-    public static void dispatchEntityDeath(int uid, EntityDeathEvent.DeathCause cause, String other) {
+    public static void dispatchEntityDeath(int uid, EntityDeathEvent.DeathCause cause, String killer) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return;
-        EntityDeathEvent event = new EntityDeathEvent(uid, cause, other);
+        EntityDeathEvent event = new EntityDeathEvent(uid, cause, killer);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -307,11 +307,11 @@ public class ServerEventDispatcher {
     }
     /**
      * Returns whether a listener cancelled the teleport. The cause, target position and
-     * setVelocity flag are passed to listeners unchanged.
+     * inEnd flag are passed to listeners unchanged.
      */
-    public static boolean dispatchEntityTeleport(int uid, EntityTeleportEvent.TeleportCause cause, double x, double y, boolean setVelocity) {
+    public static boolean dispatchEntityTeleport(int uid, EntityTeleportEvent.TeleportCause cause, double x, double y, boolean inEnd) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        EntityTeleportEvent event = new EntityTeleportEvent(uid, cause, x, y, setVelocity);
+        EntityTeleportEvent event = new EntityTeleportEvent(uid, cause, x, y, inEnd);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -344,9 +344,9 @@ public class ServerEventDispatcher {
      * Returns whether a listener cancelled the damage. The entity id and the other string are
      * passed through as given.
      */
-    public static boolean dispatchPlayerDamage(String player, int damage, PlayerDamageEvent.DamageCause cause, int entity, String other) {
+    public static boolean dispatchPlayerDamage(String player, int damage, PlayerDamageEvent.DamageCause cause, int entity, String attacker) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        PlayerDamageEvent event = new PlayerDamageEvent(player, damage, cause, entity, other);
+        PlayerDamageEvent event = new PlayerDamageEvent(player, damage, cause, entity, attacker);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -361,9 +361,9 @@ public class ServerEventDispatcher {
     /**
      * Notification only: the death cannot be cancelled through this call.
      */
-    public static void dispatchPlayerDeath(String player, PlayerDeathEvent.DeathCause cause, int entity, String other) {
+    public static void dispatchPlayerDeath(String player, PlayerDeathEvent.DeathCause cause, int entity, String killer) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return;
-        PlayerDeathEvent event = new PlayerDeathEvent(player, cause, entity, other);
+        PlayerDeathEvent event = new PlayerDeathEvent(player, cause, entity, killer);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -396,9 +396,9 @@ public class ServerEventDispatcher {
      * Returns whether a listener cancelled the teleport. It returns false when the loader has not
      * started or no plugins are loaded.
      */
-    public static boolean dispatchPlayerTeleport(String player, PlayerTeleportEvent.TeleportCause cause, double x, double y, boolean setVelocity) {
+    public static boolean dispatchPlayerTeleport(String player, PlayerTeleportEvent.TeleportCause cause, double x, double y, boolean inEnd) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        PlayerTeleportEvent event = new PlayerTeleportEvent(player, cause, x, y, setVelocity);
+        PlayerTeleportEvent event = new PlayerTeleportEvent(player, cause, x, y, inEnd);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -432,9 +432,9 @@ public class ServerEventDispatcher {
      * Returns whether a listener cancelled the portal entry. It returns false when nothing is
      * dispatched.
      */
-    public static boolean dispatchPortalEntry(String player, int x, int y, boolean isBackgroundLayer) {
+    public static boolean dispatchPortalEntry(String player, int x, int y, boolean inEnd) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return false;
-        PortalEntryEvent event = new PortalEntryEvent(player, x, y, isBackgroundLayer);
+        PortalEntryEvent event = new PortalEntryEvent(player, x, y, inEnd);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -447,11 +447,11 @@ public class ServerEventDispatcher {
         return event.isCancelled();
     }
     /**
-     * Notification only; chunksReloaded is passed to listeners as given.
+     * Notification only; inEnd is passed to listeners as given.
      */
-    public static void dispatchDimensionChange(String player, boolean chunksReloaded) {
+    public static void dispatchDimensionChange(String player, boolean inEnd) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return;
-        DimensionChangeEvent event = new DimensionChangeEvent(player, chunksReloaded);
+        DimensionChangeEvent event = new DimensionChangeEvent(player, inEnd);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -518,11 +518,11 @@ public class ServerEventDispatcher {
         });
     }
     /**
-     * Notification only. The muted flag is passed through and not read back.
+     * Notification only. The newRegistration flag is passed through and not read back.
      */
-    public static void dispatchLogin(String player, boolean muted) {
+    public static void dispatchLogin(String player, boolean newRegistration) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return;
-        LoginEvent event = new LoginEvent(player, muted);
+        LoginEvent event = new LoginEvent(player, newRegistration);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -534,11 +534,11 @@ public class ServerEventDispatcher {
         });
     }
     /**
-     * Notification only. The muted flag and reason are passed through as given.
+     * Notification only. The kicked flag and reason are passed through as given.
      */
-    public static void dispatchLeave(String player, boolean muted, String reason) {
+    public static void dispatchLeave(String player, boolean kicked, String reason) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return;
-        LeaveEvent event = new LeaveEvent(player, muted, reason);
+        LeaveEvent event = new LeaveEvent(player, kicked, reason);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -602,11 +602,11 @@ public class ServerEventDispatcher {
         });
     }
     /**
-     * Only a single chunk coordinate and the isPlayer flag reach listeners. Notification only.
+     * Only a single chunk coordinate and the inEnd flag reach listeners. Notification only.
      */
-    public static void dispatchChunkLoad(int chunkX, boolean isPlayer) {
+    public static void dispatchChunkLoad(int chunkX, boolean inEnd) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return;
-        ChunkLoadEvent event = new ChunkLoadEvent(chunkX, isPlayer);
+        ChunkLoadEvent event = new ChunkLoadEvent(chunkX, inEnd);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;
@@ -620,9 +620,9 @@ public class ServerEventDispatcher {
     /**
      * Notification only; it has the same arguments as dispatchChunkLoad.
      */
-    public static void dispatchChunkUnload(int chunkX, boolean isPlayer) {
+    public static void dispatchChunkUnload(int chunkX, boolean inEnd) {
         if (!Component.pluginLoader.started || Component.pluginLoader.plugins.isEmpty()) return;
-        ChunkUnloadEvent event = new ChunkUnloadEvent(chunkX, isPlayer);
+        ChunkUnloadEvent event = new ChunkUnloadEvent(chunkX, inEnd);
         Component.pluginLoader.plugins.forEach(p -> {
             try {
                 if (!p.enabled || p.listener == null) return;

@@ -17,8 +17,8 @@ public final class ServerLogger {
 	 * thread-safe and several threads log.
 	 */
 	public static void logError(String message) {
-		DateFormat rotateDate = new SimpleDateFormat("dd-MM-yy");
-		if(!rotateDate.format(Component.logRedirector.getStartDate()).equalsIgnoreCase(rotateDate.format(new Date()))) {
+		DateFormat dayFormat = new SimpleDateFormat("dd-MM-yy");
+		if(!dayFormat.format(Component.logRedirector.getStartDate()).equalsIgnoreCase(dayFormat.format(new Date()))) {
 			Component.logRedirector.rotateLog();
 		}
 		long date = System.currentTimeMillis();
@@ -32,8 +32,8 @@ public final class ServerLogger {
 	 * Same rotation as logError; warnings and info go to System.out, both teed into one file.
 	 */
 	public static void logWarning(String message) {
-		DateFormat rotateDate = new SimpleDateFormat("dd-MM-yy");
-		if(!rotateDate.format(Component.logRedirector.getStartDate()).equalsIgnoreCase(rotateDate.format(new Date()))) {
+		DateFormat dayFormat = new SimpleDateFormat("dd-MM-yy");
+		if(!dayFormat.format(Component.logRedirector.getStartDate()).equalsIgnoreCase(dayFormat.format(new Date()))) {
 			Component.logRedirector.rotateLog();
 		}
 		long date = System.currentTimeMillis();
@@ -43,8 +43,8 @@ public final class ServerLogger {
 	}
 	
 	public static void logInfo(String message) {
-		DateFormat rotateDate = new SimpleDateFormat("dd-MM-yy");
-		if(!rotateDate.format(Component.logRedirector.getStartDate()).equalsIgnoreCase(rotateDate.format(new Date()))) {
+		DateFormat dayFormat = new SimpleDateFormat("dd-MM-yy");
+		if(!dayFormat.format(Component.logRedirector.getStartDate()).equalsIgnoreCase(dayFormat.format(new Date()))) {
 			Component.logRedirector.rotateLog();
 		}
 		long date = System.currentTimeMillis();
@@ -54,8 +54,8 @@ public final class ServerLogger {
 	}
 	
 	public static void logFatal(String message) {
-		DateFormat rotateDate = new SimpleDateFormat("dd-MM-yy");
-		if(!rotateDate.format(Component.logRedirector.getStartDate()).equalsIgnoreCase(rotateDate.format(new Date()))) {
+		DateFormat dayFormat = new SimpleDateFormat("dd-MM-yy");
+		if(!dayFormat.format(Component.logRedirector.getStartDate()).equalsIgnoreCase(dayFormat.format(new Date()))) {
 			Component.logRedirector.rotateLog();
 		}
 		long date = System.currentTimeMillis();

@@ -31,9 +31,9 @@ public final class TeePrintStream extends PrintStream
     }
 
     @Override
-    public final void write(byte[] arrayOfByte, int offset, int length) {
-        super.write(arrayOfByte, offset, length);
-        this.mirror.write(arrayOfByte, offset, length);
+    public final void write(byte[] b, int offset, int length) {
+        super.write(b, offset, length);
+        this.mirror.write(b, offset, length);
     }
 
     @Override

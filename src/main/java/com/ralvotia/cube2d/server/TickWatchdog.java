@@ -15,15 +15,15 @@ public final class TickWatchdog implements Runnable {
 		while(Component.running) {
 			double currentTime = System.currentTimeMillis();
 			// Milliseconds since the last tick, checked every five seconds.
-			double threshold = currentTime - Component.lastTickTime;
-			if(threshold > 1000) Component.logger.logWarning("Server is overloaded or did your time change! Running "+threshold+"ms behind.");
+			double behind = currentTime - Component.lastTickTime;
+			if(behind > 1000) Component.logger.logWarning("Server is overloaded or did your time change! Running "+behind+"ms behind.");
 			// A clock set backwards gives a negative gap; clamping keeps the crash check from
 			// firing.
-			if(threshold < 0) {
+			if(behind < 0) {
 				Component.logger.logWarning("Time went Backwards");
-				threshold = 0;
+				behind = 0;
 			}
-			if(threshold > 60000 && Component.watchdogEnabled) {
+			if(behind > 60000 && Component.watchdogEnabled) {
 				Component.logger.logFatal("(Cube2D Watchdog) Server Tick taken 60 seconds, expected 0.05! Logging as a Crash");
 				IllegalArgumentException exception = new IllegalArgumentException("Server was running too slow");
 				try {

@@ -1,23 +1,24 @@
 package com.ralvotia.cube2d.server;
 
 /**
- * Damage tier constants passed to combat.damage, from none (0) up to highest (5).
+ * Causes of a player's damage, passed to combat.damage and kept in PlayerState.damageType; each
+ * indexes DeathHandler's death messages.
  */
 public final class Tier
 {
-    public static int highest;
-    public static int high;
-    public static int medium;
-    public static int low;
-    public static int lowest;
+    public static int playerAttack;
+    public static int corruptionBossAttack;
+    public static int voidFall;
+    public static int lava;
+    public static int endBossAttack;
     public static int none;
 
     static {
-        highest = 5;
-        high = 4;
-        medium = 3;
-        low = 2;
-        lowest = 1;
+        playerAttack = 5;
+        corruptionBossAttack = 4;
+        voidFall = 3;
+        lava = 2;
+        endBossAttack = 1;
         none = 0;
     }
 }

@@ -1,14 +1,14 @@
 package com.ralvotia.cube2d.server;
 
 /**
- * A name paired with its creation time in milliseconds; the name starts empty.
+ * An IP paired with its join time in milliseconds; the IP starts empty.
  */
 final class TimedName {
-    public String name;
+    public String ip;
     public long timestamp;
 
     TimedName() {
-        this.name = "";
+        this.ip = "";
         this.timestamp = System.currentTimeMillis();
     }
 }

@@ -69,7 +69,7 @@ class Chunk2SlipTest {
 		for(int x : new int[] {-1, 0, 3}) {
 			Chunk2 c = new Chunk2();
 			c.chunkX = x;
-			c.heights = new int[WorldManager.chunkWidth];
+			c.biomes = new int[WorldManager.chunkWidth];
 			c.blocks = new BlockState[WorldManager.chunkWidth][WorldManager.chunkHeight];
 			for(int i = 0; i < c.blocks.length; i++) {
 				for(int j = 0; j < c.blocks[0].length; j++) c.blocks[i][j] = new BlockState(new Rectangle(i * 20, j * 20, 20, 20), Blocks.air);
