@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5-12: moving, loading chunks and changing the world, from a player standing at column 8. */
+/** Moving, loading chunks and changing the world, from a player standing at column 8. */
 class BlockTest extends GameTest {
 	@Test
 	void moveIsKeptOrCorrected() throws Exception {

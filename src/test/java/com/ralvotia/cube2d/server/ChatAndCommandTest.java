@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14, 15 and 17: the character, chat and commands, and the analytics; alice is an admin. */
+/** The character, chat and commands, and the analytics; alice is an admin. */
 class ChatAndCommandTest extends GameTest {
 	/** Sends a chat line, then waits out the 500 ms a player must leave between lines. */
 	static void chat(TestClient c, String text) throws Exception {

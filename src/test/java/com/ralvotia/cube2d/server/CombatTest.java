@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: attacks kill a mob and a player, who respawns, health comes back over time and lava hurts. */
+/** Attacks kill a mob and a player, who respawns, health comes back over time and lava hurts. */
 class CombatTest extends GameTest {
 	@Test
 	void attacksKillAMobAndAPlayerWhoRespawnsAndHealthComesBack() throws Exception {

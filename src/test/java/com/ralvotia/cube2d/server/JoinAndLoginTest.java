@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 4 and 16: joining and its refusals, registering and logging in, leaving and coming back. */
+/** Joining and its refusals, registering and logging in, leaving and coming back. */
 class JoinAndLoginTest extends GameTest {
 	static final String header = "!!^^" + Component.kickPrefix + "^^!!";
 

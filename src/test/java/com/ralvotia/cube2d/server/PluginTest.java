@@ -22,7 +22,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 20-28: the plugin of src/test/resources/testplugin is compiled and packed here, loaded by
+ * The plugin of src/test/resources/testplugin is compiled and packed here, loaded by
  * one server run, and driven by Alice's chat commands; each part logs what the API gave it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: a portal block leads into the End, the open exit portal back to the spawn, unless portals are off. */
+/** A portal block leads into the End, the open exit portal back to the spawn, unless portals are off. */
 class PortalTest extends GameTest {
 	@Test
 	void aPortalLeadsOntoTheEndPlatformAndTheExitPortalBackToTheSpawn() throws Exception {

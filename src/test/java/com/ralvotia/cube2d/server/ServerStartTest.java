@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 2: the program starts in an empty directory, answers queries and pings, and stops. */
+/** The program starts in an empty directory, answers queries and pings, and stops. */
 class ServerStartTest {
 	@TempDir
 	Path dir;

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19: the status window shows the players and bans the selected one (runs under Xvfb). */
+/** The status window shows the players and bans the selected one (runs under Xvfb). */
 class WindowTest {
 
 	@Test

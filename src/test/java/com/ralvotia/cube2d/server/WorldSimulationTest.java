@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 18, in-process: the world is generated, saved, read back and simulated by WorldManager and Monster. */
+/** In-process: the world is generated, saved, read back and simulated by WorldManager and Monster. */
 class WorldSimulationTest {
 
 	@BeforeAll

@@ -21,8 +21,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The mended slips of Chunk2 and Monster (GAPS §3): in-process, and /tp through the program. */
-class Chunk2SlipTest {
+/** Faults once found in Chunk2 and Monster: in-process, and /tp through the program. */
+class Chunk2RegressionTest {
 	/** Events a listening plugin received, each cancelled so that nothing else happens. */
 	static final List<Object> events = new ArrayList<>();
 	PlayerState player;
