@@ -49,7 +49,6 @@ public final class Blocks {
 	
 	public static final int[] AIR = block("air");
 	public static final int[] air = AIR;
-	public static final int[] emptyState = AIR;
 	
 	public static final int[] STONE = block("stone");
 	public static final int[] stone = STONE;
@@ -103,8 +102,6 @@ public final class Blocks {
 	 */
 	public static final int[] SIGN = block("sign");
 	public static final int[] sign = SIGN;
-	public static final int[] SPAWN_BLOCK = SIGN;
-	public static final int[] crossableBlock = SIGN;
 	
 	public static final int[] CHEST = block("chest");
 	
@@ -112,11 +109,9 @@ public final class Blocks {
 	 * Surface of the Tundra biome.
 	 */
 	public static final int[] SNOWY_GRASS = block("snowy_grass");
-	public static final int[] hillGrass = SNOWY_GRASS;
 	
 	public static final int[] TORCH = block("torch");
 	public static final int[] torch = TORCH;
-	public static final int[] walkableBlock = TORCH;
 	
 	/**
 	 * The portal: passable, fires the portal entry event, cannot be broken by hand nor by
@@ -140,21 +135,13 @@ public final class Blocks {
 	 * Wool is the Sheep's loot: white usually, black rarely, each other colour 1 time in 40.
 	 */
 	public static final int[] WHITE_WOOL = block("white_wool");
-	public static final int[] commonDrops = WHITE_WOOL;
 	public static final int[] BLACK_WOOL = block("black_wool");
-	public static final int[] rareDrop = BLACK_WOOL;
 	public static final int[] BLUE_WOOL = block("blue_wool");
-	public static final int[] drop1 = BLUE_WOOL;
 	public static final int[] GREEN_WOOL = block("green_wool");
-	public static final int[] drop2 = GREEN_WOOL;
 	public static final int[] RED_WOOL = block("red_wool");
-	public static final int[] drop3 = RED_WOOL;
 	public static final int[] PURPLE_WOOL = block("purple_wool");
-	public static final int[] drop4 = PURPLE_WOOL;
 	public static final int[] YELLOW_WOOL = block("yellow_wool");
-	public static final int[] drop5 = YELLOW_WOOL;
 	public static final int[] LIGHT_WOOL = block("light_wool");
-	public static final int[] drop6 = LIGHT_WOOL;
 	
 	public static final int[] ICE = block("ice");
 	
@@ -171,11 +158,8 @@ public final class Blocks {
 	 * The two passable plants the generator puts on Forest grass.
 	 */
 	public static final int[] RED_FLOWER = block("red_flower");
-	public static final int[] tallGrass = RED_FLOWER;
-	public static final int[] clearBlock = RED_FLOWER;
 	public static final int[] YELLOW_FLOWER = block("yellow_flower");
 	public static final int[] flower = YELLOW_FLOWER;
-	public static final int[] freeBlock = YELLOW_FLOWER;
 	
 	/**
 	 * The End island, and the walls of the generated structures.
@@ -201,13 +185,9 @@ public final class Blocks {
 	 */
 	public static final int[] DOOR_TOP = block("door_top");
 	public static final int[] TALL_BLOCK_PART = DOOR_TOP;
-	public static final int[] vine = DOOR_TOP;
-	public static final int[] passableBlock = DOOR_TOP;
 	public static final int[] DOOR_BOTTOM = block("door_bottom");
 	public static final int[] DOOR = DOOR_BOTTOM;
 	public static final int[] TALL_BLOCK = DOOR_BOTTOM;
-	public static final int[] openDoor = DOOR_BOTTOM;
-	public static final int[] openBlock = DOOR_BOTTOM;
 	
 	/*
 	 * Types the plugin API has no Block for.
@@ -349,7 +329,6 @@ public final class Blocks {
 	 */
 	public static final int[] PIG = entity("pig");
 	public static final int[] pigType = PIG;
-	public static final int[] hostileMob = PIG;
 	
 	/**
 	 * 1 x 2, 500 health; spawned by activating a corruption.

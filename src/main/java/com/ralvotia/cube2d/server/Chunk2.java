@@ -652,9 +652,9 @@ public class Chunk2 {
 								boolean[] response = ServerEventDispatcher.dispatchBlockPlace(player.username, targetX, WorldManager.chunkHeight - 1 - targetY, player.dimension, arrayToBlock(player.inventorySlots[slot].type));
 								if(!response[0]) {
 									if(response[1]) {
-										// The spawn block records its position in signX and signY
+										// A placed sign records its position in signX and signY
 										// and the world flag in signDimension. It also sets editingSign.
-										if(player.inventorySlots[slot].type == Blocks.SPAWN_BLOCK) {
+										if(player.inventorySlots[slot].type == Blocks.SIGN) {
 											player.editingSign = true;
 											player.signX = Integer.parseInt(pos[0]);
 											player.signY = Integer.parseInt(pos[1]);
@@ -1508,18 +1508,18 @@ public class Chunk2 {
 												
 												if (monsterInfo.type == Blocks.lootMonster) {
 													// roll a drop: 4 in 40 rare, 1 in 40 for each of the six others, common otherwise
-													int[] loot = Blocks.commonDrops;
+													int[] loot = Blocks.WHITE_WOOL;
 													Random rand = new Random();
 													int drop = rand.nextInt(40);
 													if (drop == 0 || drop == 1 || drop == 2 || drop == 3) {
-														loot = Blocks.rareDrop;
+														loot = Blocks.BLACK_WOOL;
 													}
-													else if (drop == 4) loot = Blocks.drop1;
-													else if (drop == 5) loot = Blocks.drop2;
-													else if (drop == 6) loot = Blocks.drop3;
-													else if (drop == 7) loot = Blocks.drop4;
-													else if (drop == 8) loot = Blocks.drop5;
-													else if (drop == 9) loot = Blocks.drop6;
+													else if (drop == 4) loot = Blocks.BLUE_WOOL;
+													else if (drop == 5) loot = Blocks.GREEN_WOOL;
+													else if (drop == 6) loot = Blocks.RED_WOOL;
+													else if (drop == 7) loot = Blocks.PURPLE_WOOL;
+													else if (drop == 8) loot = Blocks.YELLOW_WOOL;
+													else if (drop == 9) loot = Blocks.LIGHT_WOOL;
 													
 													boolean shouldAdd = true;
 													for(int i2 = 0; i2 < ps.inventorySlots.length; i2++) {
@@ -1532,7 +1532,7 @@ public class Chunk2 {
 													
 													if (shouldAdd) {
 														for(int i2 = 0; i2 < ps.inventorySlots.length; i2++) {
-															if (ps.inventorySlots[i2].type == Blocks.emptyState) {
+															if (ps.inventorySlots[i2].type == Blocks.AIR) {
 																ps.inventorySlots[i2].type = loot;
 																ps.inventoryCounts[i2] = 1;
 																break;

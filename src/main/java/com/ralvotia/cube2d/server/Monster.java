@@ -841,14 +841,14 @@ public class Monster extends Entity2 {
 									if (chunk.blocks[placeChunkX][y].type != Blocks.air
 									&& chunk.blocks[placeChunkX][y].type != Blocks.water
 									&& chunk.blocks[placeChunkX][y].type != Blocks.lava
-									&& chunk.blocks[placeChunkX][y].type != Blocks.walkableBlock
-									&& chunk.blocks[placeChunkX][y].type != Blocks.crossableBlock
+									&& chunk.blocks[placeChunkX][y].type != Blocks.TORCH
+									&& chunk.blocks[placeChunkX][y].type != Blocks.SIGN
 									&& chunk.blocks[placeChunkX][y].type != Blocks.corruptionDrop
 									&& chunk.blocks[placeChunkX][y].type != Blocks.climbable
-									&& chunk.blocks[placeChunkX][y].type != Blocks.passableBlock
-									&& chunk.blocks[placeChunkX][y].type != Blocks.openBlock
-									&& chunk.blocks[placeChunkX][y].type != Blocks.clearBlock
-									&& chunk.blocks[placeChunkX][y].type != Blocks.freeBlock) {
+									&& chunk.blocks[placeChunkX][y].type != Blocks.DOOR_TOP
+									&& chunk.blocks[placeChunkX][y].type != Blocks.DOOR_BOTTOM
+									&& chunk.blocks[placeChunkX][y].type != Blocks.RED_FLOWER
+									&& chunk.blocks[placeChunkX][y].type != Blocks.YELLOW_FLOWER) {
 										if (chunk.blocks[placeChunkX][y].contains(startPoint) || chunk.blocks[placeChunkX][y].contains(endPoint)) {
 											return true;
 										}

@@ -1366,7 +1366,7 @@ public final class WorldManager {
 														}else if(type == Blocks.neutralMob){
 															w = (Blocks.size*2);
 															h = (Blocks.size*2);
-														}else if(type == Blocks.hostileMob){
+														}else if(type == Blocks.PIG){
 															w = (Blocks.size*2);
 															h = (Blocks.size*2);
 														}else if(type == Blocks.tallMob){
@@ -1522,7 +1522,7 @@ public final class WorldManager {
 														}else if(type == Blocks.neutralMob){
 															w = (Blocks.size*2);
 															h = (Blocks.size*2);
-														}else if(type == Blocks.hostileMob){
+														}else if(type == Blocks.PIG){
 															w = (Blocks.size*2);
 															h = (Blocks.size*2);
 														}else if(type == Blocks.tallMob){
@@ -1715,7 +1715,7 @@ public final class WorldManager {
 
 							int am2 = new Random().nextInt(2);
 							for (int i2 = 0; i2 < am2; i2++) {
-								spawnEntity(x3 * Blocks.size + (chunk * chunkWidth * Blocks.size), y3 * Blocks.size, Blocks.size * 2, Blocks.size * 2, Blocks.hostileMob, new Random().nextInt(), false);
+								spawnEntity(x3 * Blocks.size + (chunk * chunkWidth * Blocks.size), y3 * Blocks.size, Blocks.size * 2, Blocks.size * 2, Blocks.PIG, new Random().nextInt(), false);
 							}
 
 							int am3 = new Random().nextInt(2);
@@ -2163,7 +2163,7 @@ public final class WorldManager {
 												}else if (overworldChunks.get(i).biomes[i3] == 2){
 
 													if (i4 < 60) {
-														overworldChunks.get(i).blocks[i3][i4].type = Blocks.hillGrass;
+														overworldChunks.get(i).blocks[i3][i4].type = Blocks.SNOWY_GRASS;
 													} else {
 														overworldChunks.get(i).blocks[i3][i4].type = Blocks.dirt;
 													}
@@ -2234,7 +2234,7 @@ public final class WorldManager {
 								if(overworldChunks.get(i).blocks[i3][i4].type == Blocks.stone ||
 										overworldChunks.get(i).blocks[i3][i4].type == Blocks.dirt ||
 										overworldChunks.get(i).blocks[i3][i4].type == Blocks.grass ||
-										overworldChunks.get(i).blocks[i3][i4].type == Blocks.hillGrass){
+										overworldChunks.get(i).blocks[i3][i4].type == Blocks.SNOWY_GRASS){
 									// Carved cells at row 118 and below become lava instead of
 									// air.
 									if(i4 >= 118){
@@ -2397,7 +2397,7 @@ public final class WorldManager {
 												double val = (ng.noise(i3+(double)chunkid*chunkWidth, i4+1000)+1)/2*100;
 												if(val <= 25){
 													if (overworldChunks.get(i).blocks[i3][i4 - 1].type == Blocks.air){
-														overworldChunks.get(i).blocks[i3][i4 - 1].type = Blocks.tallGrass;
+														overworldChunks.get(i).blocks[i3][i4 - 1].type = Blocks.RED_FLOWER;
 													}
 												}
 											}
@@ -3556,9 +3556,9 @@ public final class WorldManager {
 									c.blocks[localX][blockY].type != Blocks.torch &&
 									c.blocks[localX][blockY].type != Blocks.portal &&
 									c.blocks[localX][blockY].type != Blocks.sign &&
-									c.blocks[localX][blockY].type != Blocks.vine &&
-									c.blocks[localX][blockY].type != Blocks.openDoor &&
-									c.blocks[localX][blockY].type != Blocks.tallGrass &&
+									c.blocks[localX][blockY].type != Blocks.DOOR_TOP &&
+									c.blocks[localX][blockY].type != Blocks.DOOR_BOTTOM &&
+									c.blocks[localX][blockY].type != Blocks.RED_FLOWER &&
 									c.blocks[localX][blockY].type != Blocks.flower
 									){
 								return true;
@@ -3618,9 +3618,9 @@ public final class WorldManager {
 									c.blocks[localX][blockY].type != Blocks.torch &&
 									c.blocks[localX][blockY].type != Blocks.portal &&
 									c.blocks[localX][blockY].type != Blocks.sign &&
-									c.blocks[localX][blockY].type != Blocks.vine &&
-									c.blocks[localX][blockY].type != Blocks.openDoor &&
-									c.blocks[localX][blockY].type != Blocks.tallGrass &&
+									c.blocks[localX][blockY].type != Blocks.DOOR_TOP &&
+									c.blocks[localX][blockY].type != Blocks.DOOR_BOTTOM &&
+									c.blocks[localX][blockY].type != Blocks.RED_FLOWER &&
 									c.blocks[localX][blockY].type != Blocks.flower
 									){
 								return true;
