@@ -195,13 +195,13 @@ public class Chunk2 {
 				newPlayer.connectTime = System.currentTimeMillis();
 				newPlayer.lastPacketTime = System.currentTimeMillis();
 				
-				boolean alreadyAuthed = false;
+				boolean joinedBefore = false;
 				
-				alreadyAuthed = Component.joinedBefore(newPlayer.ip);
+				joinedBefore = Component.joinedBefore(newPlayer.ip);
 				
-				// An IP that is already authenticated refreshes timestamp on every entry for that
+				// An IP that has joined before refreshes timestamp on every entry for that
 				// IP. Otherwise one new entry is added.
-				if(alreadyAuthed){
+				if(joinedBefore){
 					for(int i = 0; i < Component.joinTimes.size(); i++){
 						TimedName n = Component.joinTimes.get(i);
 						if(n.ip.equals(newPlayer.ip)){

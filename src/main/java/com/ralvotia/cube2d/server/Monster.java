@@ -44,7 +44,7 @@ public class Monster extends Entity2 {
 	public int maxHealth = 100;
 	public int health = maxHealth;
 	
-	private boolean touchingGround = true;
+	private boolean onFluidOrLadder = true;
 	private boolean inFluid = false;
 	
 	public int entityId;
@@ -476,13 +476,13 @@ public class Monster extends Entity2 {
 		}
 		
 		// Probes the feet row, 2 units in from each side. checkCollision also refreshes inFluid
-		// and touchingGround, which the next lines read, so it must run first.
+		// and onFluidOrLadder, which the next lines read, so it must run first.
 		if (!climbing && !checkCollision(new Point2D.Double(posX + 2, posY + height), new Point2D.Double(posX + width - 2, posY + height))) {
 			double finalStepSize = stepSize;
 			
-			// touchingGround means water, lava or a climbable block at the feet. A climbable block
+			// With water, lava or a climbable block at the feet, a climbable block
 			// stops the fall, while water or lava makes the mob sink at half step.
-			if (touchingGround == true && inFluid == false) {
+			if (onFluidOrLadder == true && inFluid == false) {
 				falling = false;
 			}
 			else {
@@ -739,7 +739,7 @@ public class Monster extends Entity2 {
 	}
 	/**
 	 * Returns true when start or end lies inside a solid block within a 3x3 block window from the
-	 * mob's top-left block. It also applies lava damage and sets inFluid and touchingGround. Any
+	 * mob's top-left block. It also applies lava damage and sets inFluid and onFluidOrLadder. Any
 	 * exception returns false. start and end are changed in place.
 	 */
 	private boolean checkCollision(Point2D.Double start, Point2D.Double end) {
@@ -893,7 +893,7 @@ public class Monster extends Entity2 {
 			// Both flags are overwritten on each call; an early return on a hit leaves them
 			// unchanged.
 			inFluid = fluidAtFeet;
-			touchingGround = fallingOnGoodBlock;
+			onFluidOrLadder = fallingOnGoodBlock;
 
 			return false;
 		}

@@ -1312,8 +1312,7 @@ public final class WorldManager {
 										
 										for (int i2 = 0; i2 < biomeValues.length; i2 ++){
 											try{
-												int biomeID = Integer.parseInt(biomeValues[i2]);
-												c.biomes[i2] = biomeID;
+												c.biomes[i2] = Integer.parseInt(biomeValues[i2]);
 											}catch (Exception e2){
 												
 											}
@@ -1477,8 +1476,7 @@ public final class WorldManager {
 										
 										for (int i2 = 0; i2 < biomeValues.length; i2 ++){
 											try{
-												int biomeID = Integer.parseInt(biomeValues[i2]);
-												c.biomes[i2] = biomeID;
+												c.biomes[i2] = Integer.parseInt(biomeValues[i2]);
 											}catch (Exception e2){
 												
 											}
@@ -2976,9 +2974,7 @@ public final class WorldManager {
 	 * Adds the entity and reports it as spawned. endDim is passed on to Region.
 	 */
 	public static void spawnEntity(double x, double y, int w, int h, int[] type, int id, boolean endDim){
-		Region e2 = new Region(x, y, w, h, type, id, endDim);
-
-		Component.monsters.add(e2);
+		Component.monsters.add(new Region(x, y, w, h, type, id, endDim));
 		
 		ServerEventDispatcher.dispatchEntitySpawn(id);
 
